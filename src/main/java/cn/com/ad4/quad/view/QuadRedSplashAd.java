@@ -1,0 +1,451 @@
+package cn.com.ad4.quad.view;
+
+import android.Manifest;
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.support.v4.content.ContextCompat;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import cn.com.ad4.quad.base.AdRequestManager;
+import cn.com.ad4.quad.listener.AdClickListener;
+import cn.com.ad4.quad.listener.AdRequestListener;
+import cn.com.ad4.quad.listener.QuadRedSplashAdLoadListener;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class QuadRedSplashAd extends RelativeLayout {
+    private WebView webView;
+    private Activity activity;
+    private static QuadRedSplashAdLoadListener loadListener = null;
+    private int clickCount;
+    private int pressX, pressY, releaseX, releaseY;
+    private int actionType;
+    JSONObject currentAd;
+    private JSONArray qList;
+    private String channelCode;
+    private int showState = 0, state = 0;
+    private Boolean htmlLoaded = false;
+    private Boolean clickReported = false;
+    private JSONObject response = null;
+    String userAgent = "";
+    private int requestCount = 0;
+    private String adSpaceId;
+    private Boolean firstReady = true;
+
+    public QuadRedSplashAd(Activity context) {
+        super(context);
+        this.activity = context;
+    }
+
+    public void onCreate(final Boolean test, String ad_s_id, String ad_o_id, String appKey,
+                         String cat_id, float longitude, float latitude, int network, final QuadRedSplashAdLoadListener listener) {
+        loadListener = listener;
+        userAgent = AdRequestManager.getWebUserAgent(activity);
+        adSpaceId = cat_id;
+        final AdRequestListener requestListener;
+        requestListener = new AdRequestListener() {
+
+            @Override
+            public void onResponse(JSONObject res) {
+                response = res;
+                requestCount = 0;
+                int status_code = 0;
+                try {
+                    status_code = response.getInt("code");
+                    qList = response.optJSONArray("q");
+                } catch (JSONException e) {
+                }
+
+                if (status_code == 200) {
+                    clickCount = response.optInt("clk");
+                    state = 1;
+                    try {
+                        JSONArray ads = response.getJSONArray("ads");
+                        currentAd = ads.getJSONObject(0);
+                        clickCount = response.optInt("clk");
+                        actionType = currentAd.optInt("action_type");
+                        JSONArray lr = currentAd.optJSONArray("load_report");
+                        if (lr != null) {
+                            for (int i = 0; i < lr.length(); i++) {
+                                new QuadRedSplashAd$3(QuadRedSplashAd.this, lr, i).start();
+                            }
+                        }
+                        String html = currentAd.optString("html");
+                        if (html.equals("")) {
+                            if (adSpaceId.equals("1751204")) {
+                                String imgUrl = currentAd.optString("landing_url");
+                                loadContent(imgUrl, "");
+                            } else {
+                                JSONArray img_ary = currentAd.optJSONArray("image_url");
+                                loadContent(img_ary.getString(0), "");
+                            }
+                        } else {
+                            loadContent("", html);
+                        }
+                    } catch (JSONException e) {
+                    }
+                } else if (status_code == 0) {
+                    channelCode = qList.optJSONObject(0).optInt("c") + "";
+                    if (channelCode.equals("360")) {
+                        state = 3;
+                    } else if (channelCode.equals("99")) {
+                        state = 4;
+                    }
+                } else {
+                    listener.onAdFailed(204, "暂无广告");
+                }
+                requestCount += 1;
+            }
+
+            @Override
+            public void onError(int errorCode, String info) {
+                listener.onAdFailed(errorCode, info);
+            }
+        };
+        new AdRequestManager(activity, test, userAgent, appKey, cat_id, longitude, latitude, network, requestListener).requestAd();
+    }
+
+    private void handleClick(final Activity activity, final String px0, final String py0, final String px1, final String py1) {
+        try {
+            if (state == 1) {
+                if (!clickReported) {
+                    final JSONArray cr = currentAd.getJSONArray("click_report");
+                    if (cr.length() > 0) {
+                        for (int i = 0; i < cr.length(); i++) {
+                            final int index = i;
+                            new Thread() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        AdRequestManager.pingUrl(cr.getString(index).
+                                                replaceAll("A_CLK_PNT_DOWN_X", px0).
+                                                replaceAll("A_CLK_PNT_DOWN_Y", py0).
+                                                replaceAll("A_CLK_PNT_UP_X", px1).
+                                                replaceAll("A_CLK_PNT_UP_Y", py1), userAgent);
+                                    } catch (JSONException e) {
+                                    }
+                                }
+                            }.start();
+                        }
+                    }
+                    clickReported = true;
+                }
+                if (!htmlLoaded) {
+                    if (actionType == 0) {
+                        AdClickHandler ach = new AdClickHandler();
+                        String targetUrl = currentAd.getString("landing_url");
+                        String deeplink = currentAd.optString("deeplink_url");
+                        JSONArray deeplink_report = currentAd.optJSONArray("deeplink_report");
+                        targetUrl = targetUrl.
+                                replaceAll("A_CLK_PNT_DOWN_X", px0).
+                                replaceAll("A_CLK_PNT_DOWN_Y", py0).
+                                replaceAll("A_CLK_PNT_UP_X", px1).
+                                replaceAll("A_CLK_PNT_UP_Y", py1);
+                        ach.openAd(activity, userAgent, deeplink, targetUrl, deeplink_report, px0, py0, px1, py1, new AdClickListener() {
+                            @Override
+                            public void onResult(Boolean result) {
+                                result.booleanValue();
+                            }
+
+                            @Override
+                            public void onFinish(Boolean result) {
+                            }
+                        });
+                    } else if (actionType == 1) {
+                        if (currentAd.optString("req_download_url").equals("")) {
+                            AdRequestManager.startDownload(activity, currentAd, userAgent, "", "");
+                        } else {
+                            new QuadRedSplashAd$7(this, px0, py0, px1, py1, activity).start();
+                        }
+                    }
+                }
+            }
+        } catch (JSONException e) {
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        try {
+            if (showState != 1) {
+                if (state == 1) {
+                    JSONArray sr = currentAd.getJSONArray("show_report");
+                    for (int i = 0; i < sr.length(); i++) {
+                        new QuadRedSplashAd$4(this, sr, i).start();
+                    }
+
+                }
+                showState = 1;
+            }
+        } catch (JSONException e) {
+        }
+        loadListener.onAdShowed();
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+
+        if (event.getAction() == 0) {
+            pressX = (int) event.getX();
+            pressY = (int) event.getY();
+        }
+        if (event.getAction() == 1) {
+            releaseX = (int) event.getX();
+            releaseY = (int) event.getY();
+        }
+        if (releaseX > 0) {
+            handleClick(activity, "" + pressX, "" + pressY, "" + releaseX, "" + releaseY);
+        }
+        return super.onTouchEvent(event);
+    }
+
+    public void setSplash(Boolean splash) {
+
+    }
+
+    private static String cssStringEscape(String value) {
+        StringBuilder sb = new StringBuilder(value.length());
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            if (c < 0x20 || c == 0x7F || c == '\\' || c == '\'' || c == '"' || c == '(' || c == ')'
+                    || c == '<' || c == '>' || c == '&') {
+                sb.append('\\').append(Integer.toHexString(c)).append(' ');
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+
+    private void loadContent(String ic, String html) {
+        webView = new WebView(activity);
+        webView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        WebSettings webSettings = webView.getSettings();
+        webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+        webSettings.setUseWideViewPort(true);
+        webSettings.setLoadWithOverviewMode(true);
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setAllowFileAccess(false);
+        webSettings.setBuiltInZoomControls(false);
+        webSettings.setSupportZoom(false);
+        webSettings.setLayoutAlgorithm(android.webkit.WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+        DisplayMetrics metrics = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        int mDensity = metrics.densityDpi;
+        if (mDensity == 240) {
+            webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
+        } else if (mDensity == 160) {
+            webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
+        } else if (mDensity == 120) {
+            webSettings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
+        } else if (mDensity == 320) {
+            webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
+        } else if (mDensity == 213) {
+            webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
+        } else {
+            webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
+        }
+        // Ad space "1751204" loads the landing URL directly; others show the image as a page background
+        String mHtml = "";
+        if (html.equals("")) {
+            if (this.adSpaceId.equals("1751204")) {
+                mHtml = ic;
+            } else {
+                mHtml = "<!DOCTYPE html>" +
+                        "<html>" +
+                        "<head>" +
+                        "<meta charset=\"utf-8\">" +
+                        "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, maximum-scale=1.0, user-scalable=no\">" +
+                        "<style type=\"text/css\">html,body{overflow:hidden;width:100%;height:100%;margin:0;padding:0;}body{background-size:cover;background-position:center;background-repeat:no-repeat;}" +
+                        "</style></head><body style=\"background-image:url('" + cssStringEscape(ic) + "')\"></body></html>";
+            }
+        } else {
+            mHtml = html;
+            htmlLoaded = true;
+        }
+        if (this.adSpaceId.equals("1751204")) {
+            webView.loadUrl(mHtml);
+            webView.setWebViewClient(new WebViewClient() {
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
+
+                    if (url.startsWith("http://") || url.startsWith("https://")) {
+                        if (actionType != 0) {
+                            if (actionType == 1) {
+                                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                                    webView.loadUrl(url);
+                                } else {
+                                    AdRequestManager.startDownload(activity, currentAd, userAgent, "", "");
+                                }
+                            }
+                        } else {
+                            webView.loadUrl(url);
+                        }
+                        return true;
+                    } else {
+                        return false;
+                    }
+                }
+
+                @TargetApi(14)
+                @Override
+                public void onPageFinished(WebView view, String url) {
+                    super.onPageFinished(view, url);
+                    ObjectAnimator oa = ObjectAnimator.ofFloat(webView, View.ALPHA, 0.5f, 1.0f);
+                    oa.setDuration(100);
+                    oa.addListener(new Animator.AnimatorListener() {
+                        @Override
+                        public void onAnimationStart(Animator animator) {
+
+                        }
+
+                        @Override
+                        public void onAnimationEnd(Animator animator) {
+                        }
+
+                        @Override
+                        public void onAnimationCancel(Animator animator) {
+                        }
+
+                        @Override
+                        public void onAnimationRepeat(Animator animator) {
+                        }
+                    });
+                    oa.start();
+                }
+            });
+        } else {
+            webView.loadDataWithBaseURL("about:blank", mHtml, "text/html", "utf-8", null);
+            webView.setWebViewClient(new WebViewClient() {
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                    boolean result = false;
+                    if(url.startsWith("http://") || url.startsWith("https://")) {
+                        view.stopLoading();
+                        if (actionType != 0 && (actionType != 1
+                                || ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
+                            if (actionType == 1) {
+                                AdRequestManager.startDownload(activity, currentAd, userAgent, "", "");
+                            }
+                        } else {
+                            AdClickHandler cah = new AdClickHandler();
+                            JSONArray deeplink_report = currentAd.optJSONArray("deeplink_report");
+                            cah.openAd(activity, userAgent, null, url, deeplink_report, "", "", "", "", new AdClickListener() {
+                                @Override
+                                public void onResult(Boolean result) {
+
+                                }
+                                @Override
+                                public void onFinish(Boolean result) {
+
+                                }
+                            });
+                        }
+                        result = true;
+                        return result;
+                    }
+                    return result;
+                }
+
+                @TargetApi(14)
+                @Override
+                public void onPageFinished(WebView view, String url) {
+                    super.onPageFinished(view, url);
+                    ObjectAnimator oa = ObjectAnimator.ofFloat(webView, View.ALPHA, 0.5f, 1.0f);
+                    oa.setDuration(100);
+                    oa.addListener(new Animator.AnimatorListener() {
+                        @Override
+                        public void onAnimationStart(Animator animator) {
+
+                        }
+
+                        @Override
+                        public void onAnimationEnd(Animator animator) {
+                        }
+
+                        @Override
+                        public void onAnimationCancel(Animator animator) {
+                        }
+
+                        @Override
+                        public void onAnimationRepeat(Animator animator) {
+                        }
+                    });
+                    oa.start();
+                }
+            });
+        }
+
+        webView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onProgressChanged(WebView view, int newProgress) {
+                if (newProgress == 100 && firstReady) {
+                    QuadRedSplashAd.this.setVisibility(VISIBLE);
+                    loadListener.onAdReady(QuadRedSplashAd.this, clickCount);
+                    firstReady = false;
+                }
+            }
+        });
+        LayoutParams w_params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        w_params.setMargins(0, 10, 10, 0);
+        w_params.addRule(ALIGN_PARENT_LEFT);
+        String loadMark = "广告";
+        TextView mark = new TextView(activity);
+        LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        lp.setMargins(10, 10, 0, 0);
+        lp.addRule(ALIGN_PARENT_LEFT);
+        mark.setLayoutParams(lp);
+        mark.setTextColor(0xFFFFFFFF);
+        mark.setPadding(8, 3, 8, 3);
+        mark.setBackgroundColor(0x95999999);
+        mark.setText(loadMark);
+        mark.setTextSize(12);
+        this.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        this.addView(webView);
+        this.addView(mark, lp);
+        webView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                int action = event.getAction();
+                if (action == 0) {
+                    pressX = (int) event.getX();
+                    pressY = (int) event.getY();
+                }
+                if (action == 1) {
+                    releaseX = (int) event.getX();
+                    releaseY = (int) event.getY();
+                    if (releaseX > 0 && releaseY > 0) {
+                        handleClick(activity, "" + pressX, "" + pressY, "" + releaseX, "" + releaseY);
+                        if (loadListener != null) {
+                            loadListener.onAdClick();
+                        }
+                        releaseX = 0;
+                        releaseY = 0;
+                    }
+                }
+
+                return false;
+            }
+        });
+    }
+
+}
