@@ -54,7 +54,7 @@ public class ApprenticeActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.activity_apprentice);
         initViews();
     }
@@ -161,7 +161,7 @@ public class ApprenticeActivity extends BaseActivity implements View.OnClickList
                         result = new ApprenticeGold();
                         result.setCode(40000);
                     }
-                    EventBus.getDefault().d(result);
+                    EventBus.getDefault().post(result);
                 }
             });
         }
@@ -208,7 +208,7 @@ public class ApprenticeActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -64,7 +64,7 @@ public class BrowseIncomeActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_browse_balance);
         initViews();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void initViews() {
@@ -112,7 +112,7 @@ public class BrowseIncomeActivity extends BaseActivity implements View.OnClickLi
                 if (result == null) {
                     result = new BrowseIncomeInfo();
                 }
-                EventBus.getDefault().d(result);
+                EventBus.getDefault().post(result);
             }
         });
     }
@@ -139,7 +139,7 @@ public class BrowseIncomeActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -208,7 +208,7 @@ public class BrowseIncomeActivity extends BaseActivity implements View.OnClickLi
 
                     double showHeight = showWidth * 0.0;
 
-                    options.o().f(R.mipmap.banner_zwt).h(R.mipmap.banner_zwt).override((int) showWidth, (int) showHeight);
+                    options.fitCenter().placeholder(R.mipmap.banner_zwt).error(R.mipmap.banner_zwt).override((int) showWidth, (int) showHeight);
                     Glide.with(getApplicationContext()).load(adImageUrl).apply(options).into(adImage);
                     adName.setText(adTitle);
 

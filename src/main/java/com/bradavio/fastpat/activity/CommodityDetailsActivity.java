@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -145,7 +145,7 @@ public class CommodityDetailsActivity extends BaseActivity {
                     banner.setIndicatorGravity(6);
                     banner.start();
                     RequestOptions options = new RequestOptions();
-                    options.o().f(R.mipmap.mcommodity_zwt).h(R.mipmap.mcommodity_zwt);
+                    options.fitCenter().placeholder(R.mipmap.mcommodity_zwt).error(R.mipmap.mcommodity_zwt);
                     String html="";
                     if (detailInfo.getData().getArticle().getIs_tmall() == 0) {
                         Glide.with(getApplicationContext()).load(R.mipmap.tb).apply(options).into(shopLogo);
@@ -473,7 +473,7 @@ public class CommodityDetailsActivity extends BaseActivity {
     private GoldTimerManager progressView;//倒计时
 
     @Override
-    protected void onCreate(@ae Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.commodity_details);
         EventBus.getDefault().register(this);
@@ -758,7 +758,7 @@ public class CommodityDetailsActivity extends BaseActivity {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         if (Util.isOnMainThread() && !this.isFinishing()) {
-            Glide.a(this).c();
+            Glide.with(this).pauseRequests();
         }
         if (loadingDialog != null) {
             loadingDialog.dismiss();

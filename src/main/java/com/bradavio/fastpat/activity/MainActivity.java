@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.ai;
+import android.support.annotation.RequiresApi;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -22,8 +22,8 @@ import android.widget.Toast;
 
 import com.alibaba.sdk.android.push.CommonCallback;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.g.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.util.Util;
 import com.bradavio.fastpat.R;
 import com.bradavio.fastpat.adapter.HomePagerAdapter;
 import com.bradavio.fastpat.api.DataLoader;
@@ -57,8 +57,8 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -95,10 +95,10 @@ public class MainActivity extends BaseActivity {
   };
 
   @Override
-  @ai(b = 21)
+  @RequiresApi(api = 21)
   protected void onCreate(Bundle savedInstance) {
     super.onCreate(savedInstance);
-    c.a().a(this);
+    EventBus.getDefault().register(this);
     setContentView(R.layout.activity_main);
 
     initViews();
@@ -195,7 +195,7 @@ public class MainActivity extends BaseActivity {
 
         if (mineInfo != null && position == 3) {
           mineInfo.setCode(2001);
-          c.a().d(mineInfo);
+          EventBus.getDefault().post(mineInfo);
         }
         tabHost.setCurrentTab(position);
       }
@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity {
     }
   };
 
-  @l(a = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onReceiveMsg(GoldTimerEvent event) {
     if (!event.tag.equals(tag)) {
       return;
@@ -223,12 +223,12 @@ public class MainActivity extends BaseActivity {
     }
   }
 
-  @l(a = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onReceiveMsg(MainTabEvent event) {
     viewPager.setCurrentItem(event.tab);
   }
 
-  @l(a = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onReceiveMsg(BrowseCount doResult) {
     if (doResult.getCode() == 200) {
       SharePreferenceManager.INSTANCE.saveInt("browseCount", doResult.getTimes());
@@ -245,7 +245,7 @@ public class MainActivity extends BaseActivity {
 
   }
 
-  @l(a = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onResponseMsg(CommitGoldResult doResult) {
     if (!doResult.getDes().equals("browse")) return;
     if (!doResult.getTag().equals(tag)) {
@@ -376,7 +376,7 @@ public class MainActivity extends BaseActivity {
           public void handleResponse(String msg, String errMsg) {
             VersionInfo doResult = JsonUtils.fromJson(msg, VersionInfo.class);
             if (doResult == null) doResult = new VersionInfo();
-            c.a().d(doResult);
+            EventBus.getDefault().post(doResult);
 
           }
         });
@@ -384,7 +384,7 @@ public class MainActivity extends BaseActivity {
     }
   }
 
-  @l(a = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onReceiveMsg(final VersionInfo versionInfo) {
     if (AppPrefs.getVersion().compareTo(versionInfo.getVer()) < 0) {
       if (versionInfo.getForce() == 1) {
@@ -438,9 +438,9 @@ public class MainActivity extends BaseActivity {
       Toast.makeText(getApplicationContext(), "\u518d\u6309\u4e00\u6b21\u9000\u51fa\u7a0b\u5e8f", Toast.LENGTH_SHORT).show();
       lastBackPressTime = System.currentTimeMillis();
     } else {
-      c.a().c(this);
-      if (k.c() && !isFinishing())
-        c_2.a(this).c();
+      EventBus.getDefault().unregister(this);
+      if (Util.isOnMainThread() && !isFinishing())
+        Glide.with(this).pauseRequests();
 
       //清除设备浏览数
       SharePreferenceManager.INSTANCE.remove("browseCount");
@@ -486,7 +486,7 @@ public class MainActivity extends BaseActivity {
 
       ShareCodeInfo shareCodeInfo = new ShareCodeInfo();
       shareCodeInfo.setCode(200);
-      c.a().d(shareCodeInfo);
+      EventBus.getDefault().post(shareCodeInfo);
     } else if (requestCode == 10010 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
       boolean b = getPackageManager().canRequestPackageInstalls();

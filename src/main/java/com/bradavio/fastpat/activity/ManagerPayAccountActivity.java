@@ -1,7 +1,7 @@
 package com.bradavio.fastpat.activity;
 
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -26,8 +26,8 @@ import java.util.Map;
 import okhttp3.Callback;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class ManagerPayAccountActivity extends BaseActivity implements View.OnClickListener {
 
@@ -40,9 +40,9 @@ public class ManagerPayAccountActivity extends BaseActivity implements View.OnCl
     protected static final String alipayIdKey = "alipay_id";
 
     @Override
-    protected void onCreate(@ae Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.activity_manager_pay_account);
         initViews();
     }
@@ -98,7 +98,7 @@ public class ManagerPayAccountActivity extends BaseActivity implements View.OnCl
                 response.setCode(40000);
             }
             response.setDes("change_alipay");
-            c.a().d(response);
+            EventBus.getDefault().post(response);
 
         }
     };
@@ -106,10 +106,10 @@ public class ManagerPayAccountActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @l(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMsg(ResponseState response) {
         if (!response.getDes().contains("change_alipay")) {
             return;
@@ -128,7 +128,7 @@ public class ManagerPayAccountActivity extends BaseActivity implements View.OnCl
         }
     }
 
-    @l(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMsg(AliPayInfo aliPayInfo) {
 
         AliPayInfo.AliPay alipayInfo = aliPayInfo.getData();

@@ -32,7 +32,7 @@ import cn.jzvd.JZVideoPlayer;
 import cn.jzvd.JZVideoPlayerStandard;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.g.k;
+import com.bumptech.glide.util.Util;
 import com.bumptech.glide.request.RequestOptions;
 import com.bradavio.fastpat.R;
 import com.bradavio.fastpat.adapter.VideoRelateAdapter;
@@ -171,15 +171,15 @@ public class VIdeoDetailActivity extends BaseActivity {
                 videoDescView.setText(videoDesc);
 
                 videoPlayer.setUp(videoDetail.getData().getCdn_url(), 0, "");
-                if (k.c()) {
+                if (Util.isOnMainThread()) {
                    Glide.with(getApplicationContext()).load(videoImageUrl)
-                        .into(videoPlayer. au);
+                        .into(videoPlayer.thumbImageView);
                    Glide.with(getApplicationContext()).load(authorIconUrl)
                             .into(authorIconView);
                 }
                 coverView.setVisibility(View.GONE);
                 videoTitleView.setText(authorName);
-                videoPlayer.J.performClick();
+                videoPlayer.startButton.performClick();
                 autoPlayEnabled = true;
                 JZVideoPlayerStandard.setJzUserAction(new PlayerEventListener());
             } else if(msg.what == 2){
@@ -188,7 +188,7 @@ public class VIdeoDetailActivity extends BaseActivity {
                 // skipped. The touch listener below is still attached.
                 if(!topAdImageUrl.equals("")){
                     RequestOptions options = new RequestOptions();
-                    if(k.c()){
+                    if(Util.isOnMainThread()){
                         RequestOptions options1 = new RequestOptions();
                         String density = DeviceUtils.getDensity(VIdeoDetailActivity.this);
                         // An empty density falls back to 1. At width 1080 and density 3: realWidth
@@ -199,7 +199,7 @@ public class VIdeoDetailActivity extends BaseActivity {
                         double realWidth = (double)width - 16 * densit;
 
                         int height = (int) (realWidth * 720 / 1280);
-                        options1.o().f(R.mipmap.banner_zwt).h(R.mipmap.banner_zwt).override((int)realWidth,(int)height);
+                        options1.fitCenter().placeholder(R.mipmap.banner_zwt).error(R.mipmap.banner_zwt).override((int)realWidth,(int)height);
                         Glide.with(getApplicationContext()).load(topAdImageUrl).apply(options1)
                                 .into(topAdImageView);
                     }
@@ -267,7 +267,7 @@ public class VIdeoDetailActivity extends BaseActivity {
             }else if(msg.what == 8){
                 bottomAdLayout.setVisibility(View.VISIBLE);
                 RequestOptions option_0 = new RequestOptions();
-                option_0.o().f(R.mipmap.banner_zwt).h(R.mipmap.banner_zwt).override((int)adImageWidth,(int)adImageHeight);
+                option_0.fitCenter().placeholder(R.mipmap.banner_zwt).error(R.mipmap.banner_zwt).override((int)adImageWidth,(int)adImageHeight);
                 Glide.with(getApplicationContext()).load(bottomAdImageUrl).apply(option_0).into(bottomAdImageView);
                 bottomAdTitleView.setText(bottomAdTitle);
                 bottomAdLayout.setOnTouchListener(new View.OnTouchListener() {
@@ -321,7 +321,7 @@ public class VIdeoDetailActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.videodetaillayout);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         Intent intent = getIntent();
         videoId = intent.getStringExtra("id");
         videoDesc = intent.getStringExtra("desc");
@@ -504,7 +504,7 @@ public class VIdeoDetailActivity extends BaseActivity {
                    // loading is performed. It happens once, until the player listener sets
                    // autoPlayEnabled again.
                    if(autoPlayEnabled && videoPlayer != null){
-                       videoPlayer.J.performClick();
+                       videoPlayer.startButton.performClick();
                        autoPlayEnabled = false;
 
                    }
@@ -686,7 +686,7 @@ public class VIdeoDetailActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (JZVideoPlayer.b()) {
+        if (JZVideoPlayer.backPress()) {
             return;
         }
         super.onBackPressed();
@@ -706,7 +706,7 @@ public class VIdeoDetailActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        JZVideoPlayer.a();
+        JZVideoPlayer.releaseAllVideos();
 
         // The gold timer is stopped only when a token is stored. Otherwise its running state is
         // left as it was.
@@ -823,7 +823,7 @@ public class VIdeoDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -875,17 +875,17 @@ public class VIdeoDetailActivity extends BaseActivity {
 
 
     // Starts or stops the gold timer according to the player's user actions
-    class PlayerEventListener implements cn.jzvd.f {
+    class PlayerEventListener implements cn.jzvd.JZUserAction {
 
         @Override
-        public void a(int type, Object url, int screen, Object... objects) {
+        public void onEvent(int type, Object url, int screen, Object... objects) {
             switch (type) {
                 case 0:
                     goldProgressView.setRunning(true);
                     // The tag equals TAG, so this activity's own GoldTimerEvent subscriber also
                     // receives this event.
                     pendingGoldEvent = new GoldTimerEvent("OtherCommodity", true, VIdeoDetailActivity.this.getClass().getSimpleName());
-                    EventBus.getDefault().d(pendingGoldEvent);
+                    EventBus.getDefault().post(pendingGoldEvent);
                     break;
                 case 1:
                     Log.i("USER_EVENT", "ON_CLICK_START_ERROR title is : "

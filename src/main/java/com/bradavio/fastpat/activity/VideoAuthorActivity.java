@@ -93,8 +93,8 @@ public class VideoAuthorActivity extends BaseActivity {
             if (msg.what == 1) {
                 loadingView.setVisibility(View.GONE);
                 RequestOptions options = new RequestOptions();
-                options.o().f(R.mipmap.mcommodity_zwt).
-                        h(R.mipmap.mcommodity_zwt);
+                options.fitCenter().placeholder(R.mipmap.mcommodity_zwt).
+                        error(R.mipmap.mcommodity_zwt);
                 Glide.with(VideoAuthorActivity.this.getApplicationContext())
                         .load(videoInfo.getData().getAuthorInfo().getAvatar())
                         .apply(options).into(avatarView);
@@ -182,7 +182,7 @@ public class VideoAuthorActivity extends BaseActivity {
     protected void onCreate (@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.videoprotallayout);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         authorUid = getIntent().getStringExtra("uid");
         initViews();
     }
@@ -496,10 +496,10 @@ public class VideoAuthorActivity extends BaseActivity {
     @Override
     protected void onDestroy () {
         super.onDestroy();
-        EventBus.getDefault().c(this);
-        if (Util.c()) {
+        EventBus.getDefault().unregister(this);
+        if (Util.isOnMainThread()) {
             if (!this.isFinishing()) {
-                Glide.with(this).c();
+                Glide.with(this).pauseRequests();
             }
         }
 

@@ -2,7 +2,7 @@ package com.bradavio.fastpat.activity;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -25,8 +25,8 @@ import com.bradavio.fastpat.view.GoldTimerManager;
 import com.bradavio.fastpat.view.ScrollWebView;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class WebActivity extends BaseActivity implements View.OnClickListener {
     private String title;
@@ -44,10 +44,10 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     private String pageType = "";
 
     @Override
-    protected void onCreate(@ae Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_message);
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         initView();
     }
 
@@ -168,7 +168,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         progressController.setRunning(true);
     }
 
-    @l(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMsg(BrowseCount count) {
         if (count.getCode() == 200)
             progressController.setEarnedCount(count.getTimes());
@@ -177,7 +177,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    @l(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onResponseMsg(CommitGoldResult result) {
         if (result.getCode() == 200 && result.getDes().equals("native4")) {
             DialogUtils.showGetGoldDialog(WebActivity.this, Integer.valueOf(AppPrefs.getCoin()), AppPrefs.getIncomeTypeName(2));
@@ -197,6 +197,6 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

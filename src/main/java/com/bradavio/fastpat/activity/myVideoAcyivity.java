@@ -1,7 +1,7 @@
 package com.bradavio.fastpat.activity;
 
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -15,7 +15,7 @@ public class myVideoAcyivity extends BaseActivity {
     private ImageView backImage;
 
     @Override
-    protected void onCreate(@ae Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.myvideolayout);
         initPlayer();
@@ -25,8 +25,8 @@ public class myVideoAcyivity extends BaseActivity {
         videoPlayer = (JZVideoPlayerStandard) findViewById(R.id.myvideoplayer);
         videoPlayer.setUp("http://backend.example/video/video.mp4"
                 , 2, "");
-        videoPlayer.J.performClick();
-        videoPlayer.aq.setOnClickListener(new View.OnClickListener() {
+        videoPlayer.startButton.performClick();
+        videoPlayer.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -36,7 +36,7 @@ public class myVideoAcyivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (!JZVideoPlayer.b()) {
+        if (!JZVideoPlayer.backPress()) {
             super.onBackPressed();
         }
     }
@@ -44,7 +44,7 @@ public class myVideoAcyivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        JZVideoPlayer.a();
+        JZVideoPlayer.releaseAllVideos();
     }
 
 

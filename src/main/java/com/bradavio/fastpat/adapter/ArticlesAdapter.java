@@ -108,9 +108,9 @@ public class ArticlesAdapter extends BaseLoadMoreAdapter {
         if (!(holder instanceof HeaderHolder)) {
             if (holder instanceof CommodityHolder) {
                 RequestOptions options = new RequestOptions();
-                options.o()
-                        .f(R.mipmap.mcommodity_zwt)
-                        .h(R.mipmap.mcommodity_zwt);
+                options.fitCenter()
+                        .placeholder(R.mipmap.mcommodity_zwt)
+                        .error(R.mipmap.mcommodity_zwt);
 
                 Glide.with(context)
                         .load(articles.get(0).getRelate_brand().get(position).getCover())
@@ -165,9 +165,9 @@ public class ArticlesAdapter extends BaseLoadMoreAdapter {
                 }
             } else if (holder instanceof ArticleSpecialHolder) {
                 RequestOptions options = new RequestOptions();
-                options.m()
-                        .f(R.mipmap.commodity_zwt)
-                        .h(R.mipmap.commodity_zwt);
+                options.centerCrop()
+                        .placeholder(R.mipmap.commodity_zwt)
+                        .error(R.mipmap.commodity_zwt);
 
                 Glide.with(context)
                         .load(articles.get(0).getData().get(position).getCover())

@@ -72,7 +72,7 @@ public class BrandAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         RequestOptions requestOptions = new RequestOptions();
-        requestOptions.m().f(R.mipmap.commodity_hzwt).h(R.mipmap.commodity_hzwt);
+        requestOptions.centerCrop().placeholder(R.mipmap.commodity_hzwt).error(R.mipmap.commodity_hzwt);
         // With a null context, the image load is skipped but the texts are still bound.
         if (context != null) {
             Glide.with(context).load(items.get(position).getCover()).into(((BrandViewHolder) holder).imageView);

@@ -34,9 +34,9 @@ public class ClassifySecAdapter extends RecyclerView.Adapter {
         // The options are built once and shared by every row. classify_default is passed to both f
         // and h.
         requestOptions = new RequestOptions();
-        requestOptions.o()
-                .f(R.mipmap.classify_default)
-                .h(R.mipmap.classify_default);
+        requestOptions.fitCenter()
+                .placeholder(R.mipmap.classify_default)
+                .error(R.mipmap.classify_default);
     }
 
     public void setListener(ClassifyItemClickListener listener) {

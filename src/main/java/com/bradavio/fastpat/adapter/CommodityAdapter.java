@@ -138,13 +138,13 @@ public class CommodityAdapter extends BaseLoadMoreAdapter {
             if (holder.getItemViewType() == TYPE_COMMODITY) {
 
                 RequestOptions options = new RequestOptions();
-                options.o().f(R.mipmap.mcommodity_zwt).h(R.mipmap.mcommodity_zwt);
+                options.fitCenter().placeholder(R.mipmap.mcommodity_zwt).error(R.mipmap.mcommodity_zwt);
 
                 // Without a context only the image load is skipped; the text fields are still
                 // bound.
                 if (context != null) {
-                    Glide.c(context).a(items.get(position).getCover())
-                            .a(options).a(((CommodityHolder) holder).coverImage);
+                    Glide.with(context).load(items.get(position).getCover())
+                            .apply(options).into(((CommodityHolder) holder).coverImage);
                 }
 
                 ((CommodityHolder) holder).timeText.setText("" + items.get(position).getPrice_text());
@@ -250,11 +250,11 @@ public class CommodityAdapter extends BaseLoadMoreAdapter {
 
             } else if (holder.getItemViewType() == TYPE_NATIVE) {
                 RequestOptions options = new RequestOptions();
-                options.o().f(R.mipmap.mcommodity_zwt).h(R.mipmap.mcommodity_zwt);
+                options.fitCenter().placeholder(R.mipmap.mcommodity_zwt).error(R.mipmap.mcommodity_zwt);
 
                 if (context != null) {
-                    Glide.c(context).a(items.get(position).getUrl())
-                            .a(options).a(((NativeHolder) holder).imageView);
+                    Glide.with(context).load(items.get(position).getUrl())
+                            .apply(options).into(((NativeHolder) holder).imageView);
                 }
 
                 ((NativeHolder) holder).nameText.setText("" + items.get(position).getSubtitle());

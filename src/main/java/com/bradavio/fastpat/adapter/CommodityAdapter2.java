@@ -56,7 +56,7 @@ public class CommodityAdapter2 extends BaseLoadMoreAdapter {
     public void bindContentViewHolder(final ViewHolder holder, final int position) {
         if (holder instanceof CommodityViewHolder) {
             RequestOptions mrequestOptions = new RequestOptions();
-            mrequestOptions.o().f(R.mipmap.mcommodity_zwt).h(R.mipmap.mcommodity_zwt);
+            mrequestOptions.fitCenter().placeholder(R.mipmap.mcommodity_zwt).error(R.mipmap.mcommodity_zwt);
             Glide.with(context).load(items.get(position).getCover()).apply(mrequestOptions).into(((CommodityViewHolder) holder).image);
             String html;
             if (items.get(position).getIs_tmall()==0){

@@ -106,8 +106,8 @@ public class CommodityAdapter3 extends BaseLoadMoreAdapter {
 
             if (holder instanceof NewestHolder) {
                 RequestOptions requestOptions = new RequestOptions();
-                requestOptions.o().f(R.mipmap.mcommodity_zwt).h(R.mipmap.mcommodity_zwt);
-                Glide.c(context).a(items.get(position).getCover()).a(requestOptions).a(((NewestHolder) holder).coverView);
+                requestOptions.fitCenter().placeholder(R.mipmap.mcommodity_zwt).error(R.mipmap.mcommodity_zwt);
+                Glide.with(context).load(items.get(position).getCover()).apply(requestOptions).into(((NewestHolder) holder).coverView);
 
                 // The name is HTML with an img tag whose src is the drawable resource id written
                 // as decimal text. The ImageGetter parses it back with Integer.parseInt, so src
@@ -182,8 +182,8 @@ public class CommodityAdapter3 extends BaseLoadMoreAdapter {
                 });
             } else if (holder instanceof NativeHolder) {
                 RequestOptions requestOptions = new RequestOptions();
-                requestOptions.o().f(R.mipmap.mcommodity_zwt).h(R.mipmap.mcommodity_zwt);
-                Glide.c(context).a(items.get(position).getUrl()).a(requestOptions).a(((NativeHolder) holder).coverView);
+                requestOptions.fitCenter().placeholder(R.mipmap.mcommodity_zwt).error(R.mipmap.mcommodity_zwt);
+                Glide.with(context).load(items.get(position).getUrl()).apply(requestOptions).into(((NativeHolder) holder).coverView);
                 ((NativeHolder) holder).nameView.setText(items.get(position).getSubtitle() + "");
                 String commodityName = "<img src='" + R.mipmap.red + "'> " + items.get(position).getTitle();
                 ((NativeHolder) holder).timeView.setText(Html.fromHtml(commodityName, new Html.ImageGetter() {

@@ -40,9 +40,9 @@ public class CommodityDetailAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         RequestOptions options = new RequestOptions();
-        options.m()
-                .f(R.mipmap.commodity_hzwt)
-                .h(R.mipmap.commodity_hzwt);
+        options.centerCrop()
+                .placeholder(R.mipmap.commodity_hzwt)
+                .error(R.mipmap.commodity_hzwt);
         String img = details.getData().getImg().get(position);
         // Glide is tied to the context. Loading into a reused view replaces that view's earlier
         // request.

@@ -45,7 +45,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
         this.context = context;
 
         requestOptions = new RequestOptions();
-        requestOptions.o().f(R.mipmap.mcommodity_zwt).h(R.mipmap.mcommodity_zwt);
+        requestOptions.fitCenter().placeholder(R.mipmap.mcommodity_zwt).error(R.mipmap.mcommodity_zwt);
     }
 
     public void setOnFavoriteClickListener(OnFavoriteClickListener listener) {
@@ -74,9 +74,9 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
             final MyFavoriteInfo.DataBean item = items.get(position);
 
             RequestOptions options = new RequestOptions();
-            options.o().f(R.mipmap.mcommodity_zwt).h(R.mipmap.mcommodity_zwt);
-            Glide.c(context).a(item.getCover())
-                    .a(options).a(((FavoriteHolder) viewHolder).coverImage);
+            options.fitCenter().placeholder(R.mipmap.mcommodity_zwt).error(R.mipmap.mcommodity_zwt);
+            Glide.with(context).load(item.getCover())
+                    .apply(options).into(((FavoriteHolder) viewHolder).coverImage);
 
             // An empty url or an album flag of 1 shows the coupon and price layout. Any other item
             // shows only its subtitle and title. Visibility is reset in both branches because

@@ -71,8 +71,8 @@ public class FreeShippingAdapter extends PageGridView.PageGridAdapter<RecyclerVi
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         RequestOptions requestOptions = new RequestOptions();
-        requestOptions.m().f(R.mipmap.commodity_hzwt).h(R.mipmap.commodity_hzwt);
-        Glide.c(context).a(data.getFree_shipping_data().get(position).getCover()).a(((FreeShippingHolder) holder).coverView);
+        requestOptions.centerCrop().placeholder(R.mipmap.commodity_hzwt).error(R.mipmap.commodity_hzwt);
+        Glide.with(context).load(data.getFree_shipping_data().get(position).getCover()).into(((FreeShippingHolder) holder).coverView);
         ((FreeShippingHolder) holder).titleView.setText(data.getFree_shipping_data().get(position).getTitle() + "");
 
         // is_album 0 shows the after-coupon price and the struck-through original price; 1 shows

@@ -105,7 +105,7 @@ public class HomeCommodityAdapter extends BaseLoadMoreAdapter {
         if (holder.getItemViewType() != TYPE_FOOTER) {
             if (holder.getItemViewType() == TYPE_COMMODITY) {
                 RequestOptions mrequestOptions = new RequestOptions();
-                mrequestOptions.o().f(R.mipmap.mcommodity_zwt).h(R.mipmap.mcommodity_zwt);
+                mrequestOptions.fitCenter().placeholder(R.mipmap.mcommodity_zwt).error(R.mipmap.mcommodity_zwt);
                 // Glide.with needs a non-null context; without one the image view keeps whatever
                 // it showed before.
                 if (context != null) {
@@ -218,7 +218,7 @@ public class HomeCommodityAdapter extends BaseLoadMoreAdapter {
             }
             else if (holder.getItemViewType() == TYPE_NATIVE){
                 RequestOptions mrequestOptions = new RequestOptions();
-                mrequestOptions.o().f(R.mipmap.mcommodity_zwt).h(R.mipmap.mcommodity_zwt);
+                mrequestOptions.fitCenter().placeholder(R.mipmap.mcommodity_zwt).error(R.mipmap.mcommodity_zwt);
                 Glide.with(context).load(commodities.get(position).getUrl()).apply(mrequestOptions).into(((NativeViewHolder) holder).image);
                 ((NativeViewHolder) holder).nameText.setText(commodities.get(position).getSubtitle()+"");
                 String html = "<img src='2130903042'> " + commodities.get(position).getTitle();

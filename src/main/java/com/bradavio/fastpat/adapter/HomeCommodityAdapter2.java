@@ -83,7 +83,7 @@ public class HomeCommodityAdapter2 extends RecyclerView.Adapter {
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         if(holder.getItemViewType()==TYPE_NEWEST){
             RequestOptions options = new RequestOptions();
-            options.m().f(R.mipmap.mcommodity_zwt).h(R.mipmap.mcommodity_zwt);
+            options.centerCrop().placeholder(R.mipmap.mcommodity_zwt).error(R.mipmap.mcommodity_zwt);
             Glide.with(context).load(items.get(position).getCover()).apply(options).into(((HomeNewestViewHolder) holder).imageView);
 
             (( HomeNewestViewHolder)holder).titleView.setText(""+items.get(position).getTitle());
@@ -126,7 +126,7 @@ public class HomeCommodityAdapter2 extends RecyclerView.Adapter {
 
         }else{
             RequestOptions options = new RequestOptions();
-            options.m().f(R.mipmap.mcommodity_zwt).h(R.mipmap.mcommodity_zwt);
+            options.centerCrop().placeholder(R.mipmap.mcommodity_zwt).error(R.mipmap.mcommodity_zwt);
             Glide.with(context).load(items.get(position).getUrl()).apply(options).into(((HomeNativeViewHolder) holder).imageView);
 
             (( HomeNativeViewHolder)holder).titleView.setText(""+items.get(position).getTitle());

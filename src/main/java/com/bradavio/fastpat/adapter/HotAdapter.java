@@ -100,7 +100,7 @@ public class HotAdapter extends PageGridView.PageGridAdapter<RecyclerView.ViewHo
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         RequestOptions requestOptions = new RequestOptions();
-        requestOptions.o().f(R.mipmap.commodity_hzwt).h(R.mipmap.commodity_hzwt);
+        requestOptions.fitCenter().placeholder(R.mipmap.commodity_hzwt).error(R.mipmap.commodity_hzwt);
         Glide.with(context).load(data.getHot().get(position).getCover()).into(((HotViewHolder)holder).imageView);
         ((HotViewHolder)holder).titleView.setText(""+data.getHot().get(position).getTitle());
         // When is_album is 0, the cell shows the after-coupon price and the struck-through

@@ -45,7 +45,7 @@ public class IconGridAdapter extends BaseAdapter {
         // an earlier cell's image while loading.
         view = View.inflate(context, R.layout.home_newest_griditem, null);
         ImageView imageView = (ImageView) view.findViewById(R.id.lable_img);
-        Glide.c(context).a(info.getData().getFuncIcon().get(position).getIcon()).a(imageView);
+        Glide.with(context).load(info.getData().getFuncIcon().get(position).getIcon()).into(imageView);
         return view;
     }
 }

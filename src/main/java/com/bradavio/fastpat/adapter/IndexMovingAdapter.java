@@ -73,8 +73,8 @@ public class IndexMovingAdapter extends PageGridView.PageGridAdapter<RecyclerVie
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         RequestOptions requestOptions = new RequestOptions();
-        requestOptions.o().f(R.mipmap.commodity_hzwt).h(R.mipmap.commodity_hzwt);
-        Glide.c(context).a(data.getPpyx().get(position).getCover()).a(((IndexMovingHolder) holder).coverView);
+        requestOptions.fitCenter().placeholder(R.mipmap.commodity_hzwt).error(R.mipmap.commodity_hzwt);
+        Glide.with(context).load(data.getPpyx().get(position).getCover()).into(((IndexMovingHolder) holder).coverView);
         ((IndexMovingHolder) holder).titleView.setText(data.getPpyx().get(position).getTitle() + "");
 
         // is_album 0 shows the after-coupon price and the struck-through original price; 1 shows

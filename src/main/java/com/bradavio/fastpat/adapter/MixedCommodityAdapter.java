@@ -175,7 +175,7 @@ public class MixedCommodityAdapter extends BaseLoadMoreAdapter {
             return;
         } else if (holder instanceof NewestViewHolder) {
             RequestOptions options = new RequestOptions();
-            options.o().f(R.mipmap.mcommodity_zwt).h(R.mipmap.mcommodity_zwt);
+            options.fitCenter().placeholder(R.mipmap.mcommodity_zwt).error(R.mipmap.mcommodity_zwt);
             if (context != null) {
                 Glide.with(context).load(items.get(position).getCover()).apply(options).into(((NewestViewHolder) holder).imageView);
             }
@@ -307,7 +307,7 @@ public class MixedCommodityAdapter extends BaseLoadMoreAdapter {
 
         } else if (holder instanceof NativeViewHolder) {
             RequestOptions options = new RequestOptions();
-            options.o().f(R.mipmap.banner_zwt).h(R.mipmap.banner_zwt);
+            options.fitCenter().placeholder(R.mipmap.banner_zwt).error(R.mipmap.banner_zwt);
             if (context!=null){
                 Glide.with(context).load(items.get(position).getUrl()).apply(options).into(((NativeViewHolder) holder).imageView);
 

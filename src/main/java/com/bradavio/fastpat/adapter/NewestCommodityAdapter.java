@@ -32,7 +32,7 @@ public class NewestCommodityAdapter extends BaseLoadMoreAdapter {
         // One options object is built here and reused for every cover load.
         imageOptions = new RequestOptions();
         this.activity = activity;
-        imageOptions.f(R.mipmap.banner_zwt).h(R.mipmap.banner_zwt);
+        imageOptions.placeholder(R.mipmap.banner_zwt).error(R.mipmap.banner_zwt);
     }
 
     @Override

@@ -100,7 +100,7 @@ public class RankingAdapter extends PageGridView.PageGridAdapter<RecyclerView.Vi
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         RequestOptions requestOptions = new RequestOptions();
-        requestOptions.m().f(R.mipmap.commodity_hzwt).h(R.mipmap.commodity_hzwt);
+        requestOptions.centerCrop().placeholder(R.mipmap.commodity_hzwt).error(R.mipmap.commodity_hzwt);
         Glide.with(context).load(data.getRanking_data().get(position).getCover()).into(((RankingViewHolder)holder).imageView);
         ((RankingViewHolder)holder).titleView.setText(""+data.getRanking_data().get(position).getTitle());
         // When is_album is 0, the cell shows the after-coupon price and the struck-through

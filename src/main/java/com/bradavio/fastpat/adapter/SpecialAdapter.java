@@ -90,7 +90,7 @@ public class SpecialAdapter extends BaseLoadMoreAdapter {
         if (!(holder instanceof HeaderHolder)) {
             if (holder instanceof ItemHolder) {
                 RequestOptions options = new RequestOptions();
-                options.m().f(R.mipmap.commodity_zwt).h(R.mipmap.commodity_zwt);
+                options.centerCrop().placeholder(R.mipmap.commodity_zwt).error(R.mipmap.commodity_zwt);
                 Glide.with(context).load(items.get(position).getCover())
                         .apply(options)
                         .into(((ItemHolder) holder).imageView);

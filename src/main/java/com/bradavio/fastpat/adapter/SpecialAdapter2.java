@@ -64,9 +64,9 @@ public class SpecialAdapter2 extends BaseLoadMoreAdapter{
     public void bindContentViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof SpecialItemHolder) {
             RequestOptions options = new RequestOptions();
-            options.m()
-                    .f(R.mipmap.commodity_zwt)
-                    .h(R.mipmap.commodity_zwt);
+            options.centerCrop()
+                    .placeholder(R.mipmap.commodity_zwt)
+                    .error(R.mipmap.commodity_zwt);
 
             Glide.with(context)
                     .load(items.get(position).getCover())

@@ -91,7 +91,7 @@ public class SpecialAdapter3 extends BaseLoadMoreAdapter {
     public void bindContentViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof SpecialViewHolder) {
             RequestOptions requestOptions = new RequestOptions();
-            requestOptions.m().f(R.mipmap.commodity_zwt).h(R.mipmap.commodity_zwt);
+            requestOptions.centerCrop().placeholder(R.mipmap.commodity_zwt).error(R.mipmap.commodity_zwt);
             Glide.with(context).load(items.get(position).getCover()).apply(requestOptions).into(((SpecialViewHolder) holder).imageView);
             //显示天猫或淘宝图标
             Bitmap b;

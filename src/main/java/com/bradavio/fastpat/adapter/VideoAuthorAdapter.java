@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.bradavio.fastpat.R;
 import com.bradavio.fastpat.model.VideoauthorInfo;
 import com.bradavio.fastpat.utils.DeviceUtils;
@@ -29,7 +29,7 @@ public class VideoAuthorAdapter extends BaseLoadMoreAdapter {
     private VideoItemTouchListener touchListener;
     private View footerView;
     private Activity activity;
-    private com.bumptech.glide.request.f requestOptions;
+    private com.bumptech.glide.request.RequestOptions requestOptions;
     public static final int TYPE_ITEM = 0;
     public static final int TYPE_HEADER = 1;
     private Activity context;
@@ -82,8 +82,8 @@ public class VideoAuthorAdapter extends BaseLoadMoreAdapter {
 
         } else if (holder instanceof VideoItemViewHolder) {
             activity=context;
-            requestOptions= new com.bumptech.glide.request.f();
-            requestOptions.f(R.mipmap.banner_zwt).h((R.mipmap.banner_zwt));
+            requestOptions= new com.bumptech.glide.request.RequestOptions();
+            requestOptions.placeholder(R.mipmap.banner_zwt).error((R.mipmap.banner_zwt));
             // Both sizes are computed only once, on the first video bind, and reused for every
             // later row.
             if(itemHeight==0) {
@@ -99,14 +99,14 @@ public class VideoAuthorAdapter extends BaseLoadMoreAdapter {
                 //图片是 720 1280
                 itemHeight = itemWidth * 720 / 1280;
             }
-            requestOptions.o().f(R.mipmap.banner_zwt).h((R.mipmap.banner_zwt)).b((int)itemWidth,
+            requestOptions.fitCenter().placeholder(R.mipmap.banner_zwt).error((R.mipmap.banner_zwt)).override((int)itemWidth,
                     (int)itemHeight);
 
-            c_2.a(((VideoItemViewHolder) holder).avatarView).a(videos.get(position).getAuthor().getAvatar()).a(((VideoItemViewHolder) holder).avatarView);
+            Glide.with(((VideoItemViewHolder) holder).avatarView).load(videos.get(position).getAuthor().getAvatar()).into(((VideoItemViewHolder) holder).avatarView);
             ((VideoItemViewHolder) holder).titleView.setText(videos.get(position).getAuthor().getName());
             ((VideoItemViewHolder) holder).detailView.setText(DeviceUtils.toHalfWidth(videos.get(position).getTitle()));
 
-            c_2.a(((VideoItemViewHolder) holder).coverView).a(videos.get(position).getCover()).a(requestOptions).a(((VideoItemViewHolder) holder).coverView);
+            Glide.with(((VideoItemViewHolder) holder).coverView).load(videos.get(position).getCover()).apply(requestOptions).into(((VideoItemViewHolder) holder).coverView);
             // Ad entries hide the play icon and the duration
             if (videos.get(position).getId().equals("广告")) {
                 ((VideoItemViewHolder) holder).suspendIcon.setVisibility(View.GONE);

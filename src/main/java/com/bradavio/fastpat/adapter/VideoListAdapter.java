@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.bradavio.fastpat.R;
 import com.bradavio.fastpat.activity.VideoAuthorActivity;
 import com.bradavio.fastpat.model.VideoListInfo;
@@ -31,7 +31,7 @@ public class VideoListAdapter extends BaseLoadMoreAdapter {
     private List<VideoListInfo.DataBean.ListBean> videos;
     private VideoListTouchListener touchListener;
     private Activity activity;
-    private com.bumptech.glide.request.f requestOptions;
+    private com.bumptech.glide.request.RequestOptions requestOptions;
     private int upX = 0;
     private int upY = 0;
     private int downX = 0;
@@ -46,10 +46,10 @@ public class VideoListAdapter extends BaseLoadMoreAdapter {
     public VideoListAdapter(Activity context, List<VideoListInfo.DataBean.ListBean> videoViewData) {
         super(context);
         this.videos = videoViewData;
-        requestOptions= new com.bumptech.glide.request.f();
+        requestOptions= new com.bumptech.glide.request.RequestOptions();
         activity=context;
 
-        requestOptions.f(R.mipmap.banner_zwt).h(R.mipmap.banner_zwt);
+        requestOptions.placeholder(R.mipmap.banner_zwt).error(R.mipmap.banner_zwt);
 
         String density = DeviceUtils.getDensity(activity);
         // An empty density string is read as 1. Other non-numeric text throws
@@ -83,14 +83,14 @@ public class VideoListAdapter extends BaseLoadMoreAdapter {
         if (holder instanceof VideoListViewHolder) {
             // This single options object, made in the constructor, is resized on every bind. Every
             // row's cover load uses it.
-            requestOptions.o().f(R.mipmap.banner_zwt).h((R.mipmap.banner_zwt)).b((int)itemWidth,
+            requestOptions.fitCenter().placeholder(R.mipmap.banner_zwt).error((R.mipmap.banner_zwt)).override((int)itemWidth,
                     (int)itemHeight);
-            c_2.a(((VideoListViewHolder) holder).avatarView).a(videos.get(position).getAuthor().getAvatar()).a(((VideoListViewHolder) holder).avatarView);
+            Glide.with(((VideoListViewHolder) holder).avatarView).load(videos.get(position).getAuthor().getAvatar()).into(((VideoListViewHolder) holder).avatarView);
             ((VideoListViewHolder) holder).titleView.setText(videos.get(position).getAuthor().getName());
             ((VideoListViewHolder) holder).detailView.setText(DeviceUtils.toHalfWidth(videos.get(position).getTitle()));
             ((VideoListViewHolder) holder).playCountView.setText(videos.get(position).getPlayCnt() + "次");
 
-            c_2.a(((VideoListViewHolder) holder).coverView).a(videos.get(position).getCover()).a(requestOptions).a(((VideoListViewHolder) holder).coverView);
+            Glide.with(((VideoListViewHolder) holder).coverView).load(videos.get(position).getCover()).apply(requestOptions).into(((VideoListViewHolder) holder).coverView);
             // Ad entries hide the play icon and the duration
             if (videos.get(position).getId().equals("广告")) {
                 ((VideoListViewHolder) holder).suspendIcon.setVisibility(View.GONE);

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.bradavio.fastpat.R;
 import com.bradavio.fastpat.activity.VideoAuthorActivity;
 import com.bradavio.fastpat.model.VideoRelateInfo;
@@ -32,7 +32,7 @@ public class VideoRelateAdapter extends BaseLoadMoreAdapter {
     private VideoRelateTouchListener touchListener;
     private View footerView;
     private Activity activity;
-    private com.bumptech.glide.request.f requestOptions;
+    private com.bumptech.glide.request.RequestOptions requestOptions;
     public static final int TYPE_ITEM = 0;
     public static final int TYPE_HEADER = 1;
     private Activity context;
@@ -85,8 +85,8 @@ public class VideoRelateAdapter extends BaseLoadMoreAdapter {
 
         } else if (holder instanceof VideoRelateViewHolder) {
             activity=context;
-            requestOptions= new com.bumptech.glide.request.f();
-            requestOptions.f(R.mipmap.banner_zwt).h((R.mipmap.banner_zwt));
+            requestOptions= new com.bumptech.glide.request.RequestOptions();
+            requestOptions.placeholder(R.mipmap.banner_zwt).error((R.mipmap.banner_zwt));
             // The item size stays 0 until the first video row binds. After that it is computed
             // once and reused.
             if(itemHeight==0) {
@@ -102,14 +102,14 @@ public class VideoRelateAdapter extends BaseLoadMoreAdapter {
                 //图片是 720 1280
                 itemHeight = itemWidth * 720 / 1280;
             }
-            requestOptions.o().f(R.mipmap.banner_zwt).h((R.mipmap.banner_zwt)).b((int)itemWidth,
+            requestOptions.fitCenter().placeholder(R.mipmap.banner_zwt).error((R.mipmap.banner_zwt)).override((int)itemWidth,
                     (int)itemHeight);
 
-            c_2.a(((VideoRelateViewHolder) holder).avatarView).a(videos.get(position).getAuthor().getAvatar()).a(((VideoRelateViewHolder) holder).avatarView);
+            Glide.with(((VideoRelateViewHolder) holder).avatarView).load(videos.get(position).getAuthor().getAvatar()).into(((VideoRelateViewHolder) holder).avatarView);
             ((VideoRelateViewHolder) holder).titleView.setText(videos.get(position).getAuthor().getName());
             ((VideoRelateViewHolder) holder).detailView.setText(DeviceUtils.toHalfWidth(videos.get(position).getTitle()));
 
-            c_2.a(((VideoRelateViewHolder) holder).coverView).a(videos.get(position).getCover()).a(requestOptions).a(((VideoRelateViewHolder) holder).coverView);
+            Glide.with(((VideoRelateViewHolder) holder).coverView).load(videos.get(position).getCover()).apply(requestOptions).into(((VideoRelateViewHolder) holder).coverView);
             // Ad entries hide the play icon and the duration
             if (videos.get(position).getId().equals("广告")) {
                 ((VideoRelateViewHolder) holder).suspendIcon.setVisibility(View.GONE);

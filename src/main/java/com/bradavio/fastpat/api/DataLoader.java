@@ -16,7 +16,7 @@ import com.bradavio.fastpat.utils.LogUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class DataLoader {
 
@@ -30,7 +30,7 @@ public class DataLoader {
                     aliPayInfo = new AliPayInfo();
                     aliPayInfo.setCode(40000);
                 }
-                c.a().d(aliPayInfo);
+                EventBus.getDefault().post(aliPayInfo);
             }
         });
     }
@@ -45,7 +45,7 @@ public class DataLoader {
                     coinInfo = new UserCoinInfo();
                     coinInfo.setCode(40000);
                 }
-                c.a().d(coinInfo);
+                EventBus.getDefault().post(coinInfo);
             }
         });
     }
@@ -60,7 +60,7 @@ public class DataLoader {
                     userId = new UserIdInfo();
                     userId.setCode(40000);
                 }
-                c.a().d(userId);
+                EventBus.getDefault().post(userId);
             }
         });
     }
@@ -78,7 +78,7 @@ public class DataLoader {
                     count = new ApprenticeCount();
                     count.setCode(40000);
                 }
-                c.a().d(count);
+                EventBus.getDefault().post(count);
             }
         });
     }
@@ -96,7 +96,7 @@ public class DataLoader {
                     count = new BrowseCount();
                     count.setCode(40000);
                 }
-                c.a().d(count);
+                EventBus.getDefault().post(count);
             }
         });
     }
@@ -115,7 +115,7 @@ public class DataLoader {
                     state.setCode(40000);
                 }
                 state.setDes("updateUser");
-                c.a().d(state);
+                EventBus.getDefault().post(state);
             }
         });
     }
@@ -137,7 +137,7 @@ public class DataLoader {
                     }
                     LogUtils.debug("marlow", "sign :" + JsonUtils.toJson(signMoneys));
                     SharePreferenceManager.INSTANCE.saveString("sign_gold", JsonUtils.toJson(signMoneys));
-                    c.a().d(new SignMoneyEvent("money"));
+                    EventBus.getDefault().post(new SignMoneyEvent("money"));
                 }
             }
         });

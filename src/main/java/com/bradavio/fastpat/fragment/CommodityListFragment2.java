@@ -60,7 +60,7 @@ import java.util.Random;
 import okhttp3.Call;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 
 public class CommodityListFragment2 extends Fragment {
@@ -121,7 +121,7 @@ public class CommodityListFragment2 extends Fragment {
         if (getArguments() != null) {
             tagPosition = (int) getArguments().getSerializable(TAB_KEY);//获取当前位置
         }
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -167,7 +167,7 @@ public class CommodityListFragment2 extends Fragment {
                                     @Override
                                     public void onItemClick(RecyclerView.ViewHolder holder, int position) {
                                         if (commodityData.getRanking_data().get(position).getIs_album() == 1) {
-                                            c.a().d(commodityData.getRanking_data().get(position).getId());
+                                            EventBus.getDefault().post(commodityData.getRanking_data().get(position).getId());
                                             Intent rankingIntent = new Intent(getActivity(), SpecialActivity.class);
                                             rankingIntent.putExtra("special_id", commodityData.getRanking_data().get(position).getId());
                                             rankingIntent.putExtra("special_name", commodityData.getRanking_data().get(position).getTitle());
@@ -185,7 +185,7 @@ public class CommodityListFragment2 extends Fragment {
                                 rankingHeaderView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        c.a().f(indexInfo);
+                                        EventBus.getDefault().postSticky(indexInfo);
                                         Intent rankingIntent = new Intent(getActivity(), HomeLabelActivity.class);
                                         rankingIntent.putExtra("special_name", "排行榜");
                                         rankingIntent.putExtra("tag", tagPosition);
@@ -197,7 +197,7 @@ public class CommodityListFragment2 extends Fragment {
                                     @Override
                                     public void onItemClick(RecyclerView.ViewHolder holder, int position) {
                                         if (commodityData.getFree_shipping_data().get(position).getIs_album() == 1) {
-                                            c.a().d(commodityData.getFree_shipping_data().get(position).getId());
+                                            EventBus.getDefault().post(commodityData.getFree_shipping_data().get(position).getId());
                                             Intent todayIntent = new Intent(getActivity(), SpecialActivity.class);
                                             todayIntent.putExtra("special_id", commodityData.getFree_shipping_data().get(position).getId());
                                             todayIntent.putExtra("special_name", commodityData.getFree_shipping_data().get(position).getTitle());
@@ -214,7 +214,7 @@ public class CommodityListFragment2 extends Fragment {
                                 freeShippingLayout.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        c.a().f(indexInfo);
+                                        EventBus.getDefault().postSticky(indexInfo);
                                         Intent freeShippingIntent = new Intent(getActivity(), HomeLabelActivity.class);
                                         freeShippingIntent.putExtra("special_name", "9.9包邮");
                                         freeShippingIntent.putExtra("tag", tagPosition);
@@ -246,7 +246,7 @@ public class CommodityListFragment2 extends Fragment {
                                 public void onItemTouch(RecyclerView.ViewHolder holder, int upLocationX, int upLocationY, int downLocationX, int downLocationY, int downX1) {
                                     if (commodities.get(upLocationX).getIs_album() == 1) {
                                         if (commodities.get(upLocationX).getUrl().equals("")) {
-                                            c.a().d(commodities.get(upLocationX).getId());
+                                            EventBus.getDefault().post(commodities.get(upLocationX).getId());
                                             Intent intent = new Intent(getActivity(), SpecialActivity.class);
                                             intent.putExtra("special_id", commodities.get(upLocationX).getId());
                                             intent.putExtra("special_name", commodities.get(upLocationX).getTitle());
@@ -304,7 +304,7 @@ public class CommodityListFragment2 extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -409,7 +409,7 @@ public class CommodityListFragment2 extends Fragment {
                 // RecyclerView 已经滚动停止，且用户不再触碰屏幕
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     timerEvent = new GoldTimerEvent("OtherCommodity", true, getActivity().getClass().getSimpleName());
-                    c.a().d(timerEvent);
+                    EventBus.getDefault().post(timerEvent);
                     if (recyclerView.getChildCount() > 0 && !recyclerView.canScrollVertically(1)) {
                         LogUtils.debug("devlog", "coupon list has ended");
                         if (!refreshLayout.isRefreshing() && hasMore) {
@@ -581,12 +581,12 @@ public class CommodityListFragment2 extends Fragment {
                 }
                 commitGoldResult.setDes("native2");
                 commitGoldResult.setGold(Integer.valueOf(AppPrefs.getCoin()));
-                c.a().d(commitGoldResult);
+                EventBus.getDefault().post(commitGoldResult);
             }
         });
     }
 
-    @org.greenrobot.eventbus.l(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onResponseMsg(CommitGoldResult commitGoldResult) {
         if (commitGoldResult.getCode() == 200 && commitGoldResult.getDes().equals("native2")) {
             DialogUtils.showGetGoldDialog(getActivity(), Integer.valueOf(AppPrefs.getCoin()), AppPrefs.getIncomeTypeName(2));
@@ -606,14 +606,14 @@ public class CommodityListFragment2 extends Fragment {
     /**
      * EventBus
      */
-    @org.greenrobot.eventbus.l(a = ThreadMode.MAIN, b = true)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onReceiveMessage(IndexMovingInfo event) {
         indexInfo = event;
     }
 
     private int errorCount = 0;
 
-    @org.greenrobot.eventbus.l(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onExceptionMsg(Exception e) {
         if (errorCount < 1 && getUserVisibleHint()) {
             ToastUtils.showNetworkError(e);

@@ -68,7 +68,7 @@ public class HomeFragment extends Fragment{
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Nullable
@@ -92,7 +92,7 @@ public class HomeFragment extends Fragment{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void initView(View v) {
@@ -243,13 +243,13 @@ public class HomeFragment extends Fragment{
                     articleCats.clear();
                     articleCats.addAll(indexMovingInfo.getData().getArticleCat());
 
-                    EventBus.a().f(indexMovingInfo);
+                    EventBus.getDefault().postSticky(indexMovingInfo);
                     if (sexSwitched == 0) {
                         Message msg = new Message();
                         msg.what = 1;
                         handler.sendMessage(msg);
                     } else {
-                        EventBus.a().d(sexEvent);
+                        EventBus.getDefault().post(sexEvent);
                         Message msg = new Message();
                         msg.what = 2;
                         handler.sendMessage(msg);

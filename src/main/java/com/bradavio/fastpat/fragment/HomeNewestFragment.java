@@ -162,7 +162,7 @@ public class HomeNewestFragment extends Fragment {
         if (getArguments() != null) {
             tabTag = (Integer) getArguments().getSerializable(tabKey);
         }
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         uiHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -182,12 +182,12 @@ public class HomeNewestFragment extends Fragment {
                                 emptyLayout.setVisibility(View.GONE);
 
                                 //配置轮播图
-                                homeBanner.a(new GlideImageLoader());
-                                homeBanner.b(slideUrls);
-                                homeBanner.a(true);
-                                homeBanner.a(bannerIntervalMs);
-                                homeBanner.b(6);
-                                homeBanner.a();
+                                homeBanner.setImageLoader(new GlideImageLoader());
+                                homeBanner.setImages(slideUrls);
+                                homeBanner.setAutoPlay(true);
+                                homeBanner.setDelayTime(bannerIntervalMs);
+                                homeBanner.setIndicatorGravity(6);
+                                homeBanner.start();
                                 //若大或等于4个，固定每行4个，剩余进入第2行
                                 if (indexInfo != null) {
                                     if (indexInfo.getData().getFuncIcon().size() >= 4) {
@@ -239,12 +239,12 @@ public class HomeNewestFragment extends Fragment {
                             if (commodityAdapter != null && rankingAdapter != null && brandAdapter != null) {
                                 emptyLayout.setVisibility(View.GONE);
                                 //View已初始化，重新配置轮播图
-                                homeBanner.a(new GlideImageLoader());
-                                homeBanner.b(slideUrls);
-                                homeBanner.a(true);
-                                homeBanner.a(3000);
-                                homeBanner.b(6);
-                                homeBanner.a();
+                                homeBanner.setImageLoader(new GlideImageLoader());
+                                homeBanner.setImages(slideUrls);
+                                homeBanner.setAutoPlay(true);
+                                homeBanner.setDelayTime(3000);
+                                homeBanner.setIndicatorGravity(6);
+                                homeBanner.start();
                                 rankingAdapter = new HotAdapter(context, indexInfo.getData());
                                 brandAdapter = new IndexMovingAdapter(context, indexInfo.getData());
                                 rankingList.setAdapter(rankingAdapter);
@@ -280,7 +280,7 @@ public class HomeNewestFragment extends Fragment {
                                 public void onItemClick(RecyclerView.ViewHolder holder, int position) {
                                     if (indexInfo.getData().getHot().get(position).getIs_album() == 1) {
                                         //专辑则跳转到对应内容页面
-                                        EventBus.getDefault().d(Integer.valueOf(indexInfo.getData().getHot().get(position).getId()));
+                                        EventBus.getDefault().post(Integer.valueOf(indexInfo.getData().getHot().get(position).getId()));
                                         Intent intent = new Intent(getActivity(), SpecialActivity.class);
                                         intent.putExtra("special_id", indexInfo.getData().getHot().get(position).getId());
                                         intent.putExtra("special_name", indexInfo.getData().getHot().get(position).getTitle());
@@ -305,7 +305,7 @@ public class HomeNewestFragment extends Fragment {
                         brandLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                EventBus.getDefault().f(indexInfo);
+                                EventBus.getDefault().postSticky(indexInfo);
                                 Intent intent = new Intent(getActivity(), HomeLabelActivity.class);
                                 intent.putExtra("special_name", "品牌优选");
                                 intent.putExtra("tag", tabTag);
@@ -318,7 +318,7 @@ public class HomeNewestFragment extends Fragment {
                                 public void onItemClick(RecyclerView.ViewHolder holder, int position) {
                                     if (indexInfo.getData().getPpyx().get(position).getIs_album() == 1) {
                                         //专辑则跳转到对应内容页面
-                                        EventBus.getDefault().d(Integer.valueOf(indexInfo.getData().getPpyx().get(position).getId()));
+                                        EventBus.getDefault().post(Integer.valueOf(indexInfo.getData().getPpyx().get(position).getId()));
                                         Intent intent = new Intent(getActivity(), SpecialActivity.class);
                                         intent.putExtra("special_id", indexInfo.getData().getPpyx().get(position).getId());
                                         intent.putExtra("special_name", indexInfo.getData().getPpyx().get(position).getTitle());
@@ -356,12 +356,12 @@ public class HomeNewestFragment extends Fragment {
                                             startActivity(intent);
                                         } else if (indexInfo.getData().getFuncIcon().get(position).getObj().equals("现金签到")) {
                                             //切换到现金签到页面
-                                            EventBus.getDefault().d(new MainTabEvent(2));
+                                            EventBus.getDefault().post(new MainTabEvent(2));
                                         }
                                     }
                                 } else if (type.equals("album")) {
                                     if (indexInfo != null) {
-                                        EventBus.getDefault().f(indexInfo);
+                                        EventBus.getDefault().postSticky(indexInfo);
                                         Intent intent = new Intent(getActivity(), HomeLabelActivity.class);
                                         intent.putExtra("special_name", indexInfo.getData().getFuncIcon().get(position).getObj());
                                         intent.putExtra("tag", tabTag);
@@ -382,7 +382,7 @@ public class HomeNewestFragment extends Fragment {
                                 public void onItemTouch(RecyclerView.ViewHolder holder, int position, int viewType, int downX, int downY, int upX, int upY) {
                                     if (commodities.get(position).getIs_album() == 1) {
                                         //专辑则跳转到对应内容页面
-                                        EventBus.getDefault().d(Integer.valueOf(commodities.get(position).getId()));
+                                        EventBus.getDefault().post(Integer.valueOf(commodities.get(position).getId()));
                                         Intent intent = new Intent(getActivity(), SpecialActivity.class);
                                         intent.putExtra("special_id", commodities.get(position).getId());
                                         intent.putExtra("special_name", commodities.get(position).getTitle());
@@ -457,7 +457,7 @@ public class HomeNewestFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private View rootView;
@@ -535,9 +535,9 @@ public class HomeNewestFragment extends Fragment {
                 refreshData(true);
             }
         });
-        homeBanner.a(new com.sq.banner.a.b() {
+        homeBanner.setOnBannerListener(new com.sq.banner.listener.BannerClickListener() {
             @Override
-            public void a(int position) {
+            public void onBannerClick(int position) {
                 if (indexInfo != null) {
                     int type = indexInfo.getData().getSlides().get(position).getTz_type();
                     if (type == 1) {
@@ -545,7 +545,7 @@ public class HomeNewestFragment extends Fragment {
                         intent.putExtra("special_name", indexInfo.getData().getSlides().get(position).getTitle());
                         startActivity(intent);
                     } else if (type == 2) {
-                        EventBus.getDefault().f(indexInfo);
+                        EventBus.getDefault().postSticky(indexInfo);
                         Intent intent = new Intent(getActivity(), HomeLabelActivity.class);
                         intent.putExtra("special_name", indexInfo.getData().getSlides().get(position).getTitle());
                         intent.putExtra("tag", tabTag);
@@ -556,7 +556,7 @@ public class HomeNewestFragment extends Fragment {
                         intent.putExtra("url", indexInfo.getData().getSlides().get(position).getH5());
                         startActivity(intent);
                     } else if (type == 4) {
-                        EventBus.getDefault().f(indexInfo);
+                        EventBus.getDefault().postSticky(indexInfo);
                         Intent intent = new Intent(getActivity(), HomeLabelActivity.class);
                         intent.putExtra("special_name", indexInfo.getData().getSlides().get(position).getTitle());
                         intent.putExtra("tag", tabTag);
@@ -612,7 +612,7 @@ public class HomeNewestFragment extends Fragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 goldEvent = new GoldTimerEvent("OtherCommodity", true, getActivity().getClass().getSimpleName());
-                EventBus.getDefault().d(goldEvent);
+                EventBus.getDefault().post(goldEvent);
                 //信息流处理算法
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 lastVisiblePos = layoutManager.findLastVisibleItemPosition();
@@ -788,7 +788,7 @@ public class HomeNewestFragment extends Fragment {
                 }
                 commitGoldResult.setDes("native");
                 commitGoldResult.setGold(Integer.valueOf(AppPrefs.getNativeAdGold()));
-                EventBus.getDefault().d(commitGoldResult);
+                EventBus.getDefault().post(commitGoldResult);
             }
         });
     }

@@ -85,7 +85,7 @@ public class LabelFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
 
@@ -126,7 +126,7 @@ public class LabelFragment extends Fragment {
         brandText.setText((String) getArguments().getSerializable(NAME_KEY));
         backButton.setVisibility(View.GONE);
         JinbiApi.getRequest("http://api.shop.example/indexMovingSimple?sex=" + AppPrefs.getSex(), callback);
-        EventBus.a().f(1);
+        EventBus.getDefault().postSticky(1);
         loadTaskGoldInfo();
 
         searchButton.setOnClickListener(new View.OnClickListener() {
@@ -142,7 +142,7 @@ public class LabelFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -237,7 +237,7 @@ public class LabelFragment extends Fragment {
                     Message message = new Message();
                     message.what = 1;
                     handler.sendMessage(message);
-                    EventBus.a().f(movingInfo);
+                    EventBus.getDefault().postSticky(movingInfo);
                 }
             } catch (NullPointerException e) {
                 Message message = new Message();

@@ -118,8 +118,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                     RequestOptions options = new RequestOptions();
                     // Worked example: width 1080 at density 3 gives 1080 - 90 = 990, and a height
                     // of 720 * 990 / 1280 = 556.875, which is cut to 556.
-                    options.o().f(R.mipmap.banner_zwt)
-                            .h(R.mipmap.banner_zwt).override((int) drawableWidth, (int) (720.0 * drawableWidth / 1280.0));
+                    options.fitCenter().placeholder(R.mipmap.banner_zwt)
+                            .error(R.mipmap.banner_zwt).override((int) drawableWidth, (int) (720.0 * drawableWidth / 1280.0));
                     Glide.with(getActivity())
                             .load(adImageUrl)
                             .apply(options)

@@ -150,7 +150,7 @@ public class OrderListFragment extends Fragment {
             recyclerView.stopScroll();
             orderList.addAll(info.getData().getBill());
         }
-        EventBus.getDefault().d(info);
+        EventBus.getDefault().post(info);
     }
 
     private void stopRefreshing() {

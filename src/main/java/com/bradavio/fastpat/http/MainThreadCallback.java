@@ -77,7 +77,7 @@ public abstract class MainThreadCallback implements Callback {
     public void handleException(Exception e){
         LogUtils.error("harris", "http exception:" + e.getMessage());
         e.printStackTrace();
-        org.greenrobot.eventbus.c.a().d(e);
+        org.greenrobot.eventbus.EventBus.getDefault().post(e);
     }
 
     public abstract void handleResponse(String result, String url);

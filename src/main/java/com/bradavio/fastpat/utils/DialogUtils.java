@@ -142,10 +142,10 @@ public class DialogUtils {
         } else {
             thumb = new UMImage(activity, bitmap);
         }
-        com.umeng.socialize.media.j web = new com.umeng.socialize.media.j(info.getUrl());
-        web.b(info.getTitle());
-        web.a(thumb);
-        web.a(info.getDescribe());
+        com.umeng.socialize.media.UMWeb web = new com.umeng.socialize.media.UMWeb(info.getUrl());
+        web.setTitle(info.getTitle());
+        web.setThumb(thumb);
+        web.setDescription(info.getDescribe());
 
         new ShareAction(activity).withMedia(web)
                 .setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE, SHARE_MEDIA.SINA)

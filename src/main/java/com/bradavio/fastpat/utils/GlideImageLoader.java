@@ -3,7 +3,7 @@ package com.bradavio.fastpat.utils;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.sq.banner.loader.ImageLoader;
 import com.bradavio.fastpat.MagicCouponApplication;
 import com.bradavio.fastpat.R;
@@ -17,25 +17,25 @@ public class GlideImageLoader extends ImageLoader {
 
     @Override
     public void displayImage(Context context, Object path, final ImageView imageView) {
-        final com.bumptech.glide.request.f options = new com.bumptech.glide.request.f();
-        options.o()
-                .f(R.mipmap.banner_zwt)
-                .h(R.mipmap.banner_zwt);
-        c_2.c(MagicCouponApplication.appContext).a(path)
-                .a(options)
-                .a(imageView);
+        final com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
+        options.fitCenter()
+                .placeholder(R.mipmap.banner_zwt)
+                .error(R.mipmap.banner_zwt);
+        Glide.with(MagicCouponApplication.appContext).load(path)
+                .apply(options)
+                .into(imageView);
     }
 
     public static void showImage(Context context, Object path, ImageView imageView) {
-        if(com.bumptech.glide.g.k.c()) {
-            com.bumptech.glide.request.f options = new com.bumptech.glide.request.f();
-            options.o()
-                    .f(R.mipmap.banner_zwt)
-                    .h(R.mipmap.banner_zwt);
+        if(com.bumptech.glide.util.Util.isOnMainThread()) {
+            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
+            options.fitCenter()
+                    .placeholder(R.mipmap.banner_zwt)
+                    .error(R.mipmap.banner_zwt);
 
-            c_2.c(context).a(path)
-                    .a(options)
-                    .a(imageView);
+            Glide.with(context).load(path)
+                    .apply(options)
+                    .into(imageView);
         }
     }
 }

@@ -22,8 +22,8 @@ public class JsonUtils {
 			return null;
 		}
 
-		com.google.gson.e gson = new com.google.gson.e();
-		return gson.b(object);
+		com.google.gson.Gson gson = new com.google.gson.Gson();
+		return gson.toJson(object);
 	}
 
 	/**
@@ -32,13 +32,13 @@ public class JsonUtils {
 	 * @param json
 	 * @param clazz
 	 */
-	public static Object fromJson(String json, Class clazz) {
+	public static <T> T fromJson(String json, Class<T> clazz) {
 		if (TextUtils.isEmpty(json)) {
 			return null;
 		}
 
-		com.google.gson.e gson = new com.google.gson.e();
-		return gson.a(json, clazz);
+		com.google.gson.Gson gson = new com.google.gson.Gson();
+		return gson.fromJson(json, clazz);
 	}
 
 	public static <T> ArrayList<T> fromJsonList(String json, Class<T> clazz) {
@@ -46,15 +46,15 @@ public class JsonUtils {
 			return null;
 		}
 
-		Type type = new com.google.gson.b.a<ArrayList<com.google.gson.m>>() {
-		}.b();
+		Type type = new com.google.gson.reflect.TypeToken<ArrayList<com.google.gson.JsonObject>>() {
+		}.getType();
 
-		com.google.gson.e gson = new com.google.gson.e();
-		ArrayList<com.google.gson.m> jsons = gson.a(json, type);
+		com.google.gson.Gson gson = new com.google.gson.Gson();
+		ArrayList<com.google.gson.JsonObject> jsons = gson.fromJson(json, type);
 
 		ArrayList<T> list = new ArrayList<T>();
-		for (com.google.gson.m element : jsons) {
-			list.add(new com.google.gson.e().a(element, clazz));
+		for (com.google.gson.JsonObject element : jsons) {
+			list.add(new com.google.gson.Gson().fromJson(element, clazz));
 		}
 
 		return list;

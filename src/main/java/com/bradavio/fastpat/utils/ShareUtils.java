@@ -75,7 +75,7 @@ public class ShareUtils {
         } else {
             umImage = new UMImage(activity, resId);
         }
-        umImage.h = UMImage.CompressStyle.SCALE;
+        umImage.compressStyle = UMImage.CompressStyle.SCALE;
         new ShareAction(activity).setPlatform(media)
                 .withText(text)
                 .withMedia(umImage)
@@ -96,7 +96,7 @@ public class ShareUtils {
             return ;
         }
         UMImage umImage = new UMImage(activity, bitmap);
-        umImage.h = UMImage.CompressStyle.SCALE;
+        umImage.compressStyle = UMImage.CompressStyle.SCALE;
         // open() shows a chooser panel limited to these five platforms instead of sharing to one
         // directly.
         new ShareAction(activity).withMedia(umImage)
@@ -120,7 +120,7 @@ public class ShareUtils {
             return ;
         }
         UMImage umImage = new UMImage(activity, bitmap);
-        umImage.h = UMImage.CompressStyle.SCALE;
+        umImage.compressStyle = UMImage.CompressStyle.SCALE;
         new ShareAction(activity).setPlatform(media)
                 .withMedia(umImage)
                 .setCallback(listener)
@@ -152,10 +152,10 @@ public class ShareUtils {
                 image = new UMImage(activity, resId);
             }
 
-            com.umeng.socialize.media.j web = new com.umeng.socialize.media.j(url);
-            web.b(description);
-            web.a(image);
-            web.a(title);
+            com.umeng.socialize.media.UMWeb web = new com.umeng.socialize.media.UMWeb(url);
+            web.setTitle(description);
+            web.setThumb(image);
+            web.setDescription(title);
             new ShareAction(activity).setPlatform(media)
                     .withMedia(web)
                     .setCallback(listener)

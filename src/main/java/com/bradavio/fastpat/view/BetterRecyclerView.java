@@ -1,7 +1,7 @@
 package com.bradavio.fastpat.view;
 
 import android.content.Context;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.support.v4.view.MotionEventCompat;
 import android.support.v4.view.ViewConfigurationCompat;
 import android.support.v7.widget.RecyclerView;
@@ -34,11 +34,11 @@ public class BetterRecyclerView extends RecyclerView {
         this(context, null);
     }
 
-    public BetterRecyclerView(Context context, @ae AttributeSet attrs) {
+    public BetterRecyclerView(Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public BetterRecyclerView(Context context, @ae AttributeSet attrs, int defStyleAttr) {
+    public BetterRecyclerView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // Keeps the same threshold as RecyclerView's default, so the drag test below agrees with
         // the parent class.

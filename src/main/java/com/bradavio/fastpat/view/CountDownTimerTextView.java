@@ -2,7 +2,7 @@ package com.bradavio.fastpat.view;
 
 import android.content.Context;
 import android.os.CountDownTimer;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
@@ -18,11 +18,11 @@ public class CountDownTimerTextView extends AppCompatTextView {
         this(context, null);
     }
 
-    public CountDownTimerTextView(Context context, @ae AttributeSet attrs) {
+    public CountDownTimerTextView(Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public CountDownTimerTextView(Context context, @ae AttributeSet attrs, int defStyleAttr) {
+    public CountDownTimerTextView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 

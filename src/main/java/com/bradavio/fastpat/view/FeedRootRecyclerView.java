@@ -1,7 +1,7 @@
 package com.bradavio.fastpat.view;
 
 import android.content.Context;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 
 public class FeedRootRecyclerView extends BetterRecyclerView {
@@ -10,11 +10,11 @@ public class FeedRootRecyclerView extends BetterRecyclerView {
         this(context, null);
     }
 
-    public FeedRootRecyclerView(Context context, @ae AttributeSet attrs) {
+    public FeedRootRecyclerView(Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public FeedRootRecyclerView(Context context, @ae AttributeSet attrs, int defStyleAttr) {
+    public FeedRootRecyclerView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 
