@@ -136,7 +136,7 @@ public class FuncSpecialActivity extends BaseActivity {
                 //没有更多数据了则通知adapter
                 if (commodityInfo.getData().isToEnd()) {
                     if(adapter != null) {
-                        adapter.setReachedEnd(true);
+                        adapter.setNoMore(true);
                     }
                 }
 

@@ -172,7 +172,7 @@ public class MainActivity extends BaseActivity {
     public void onPageSelected(int position) {
 
       if (position == 1) {
-        AppPrefs.saveVedioNum(AppPrefs.getVedioNum() + 1);
+        AppPrefs.saveVideoNum(AppPrefs.getVideoNum() + 1);
       }
 
       //未登录时

@@ -274,7 +274,7 @@ public class SearchActivity extends BaseActivity{
                         // For submit and scroll loads, once the server reports the end the adapter
                         // is marked as ended instead of refreshed.
                         if(commodityInfo.getData().isToEnd()==true){
-                            adapter.setEnd(true);
+                            adapter.setNoMore(true);
                         }else{
                             adapter.notifyDataSetChanged();
                         }

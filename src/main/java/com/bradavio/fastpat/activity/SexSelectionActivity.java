@@ -104,7 +104,7 @@ public class SexSelectionActivity extends BaseActivity implements View.OnClickLi
                 finish();
                 // When not logged in, MainActivity is opened. Otherwise code 201 is posted for
                 // other screens to react to.
-                if (!AppPrefs.isLoggedIn()) {
+                if (!AppPrefs.isLogin()) {
                     Intent intent=new Intent(SexSelectionActivity.this, MainActivity.class);
                     startActivity(intent);
                 }else{

@@ -118,7 +118,7 @@ public class ShareGoldActivity extends BaseActivity implements View.OnClickListe
 
     private void loadImage(final String imgUrl) {
         LogUtils.debug("harris", "img url:" + imgUrl);
-        ScreenUtils.downloadBitmap(imgUrl, new ScreenUtils.BitmapCallback() {
+        ScreenUtils.loadBitmap(imgUrl, new ScreenUtils.BitmapCallback() {
             @Override
             public void onBitmapLoaded(Bitmap resource) {
                 LogUtils.debug("harris", "img download success");
@@ -127,7 +127,7 @@ public class ShareGoldActivity extends BaseActivity implements View.OnClickListe
                     // gives a balance of 2.5.
                     float balance = Long.parseLong(SharePreferenceManager.INSTANCE.getString("allGold")) / 10000.0f;
                     Bitmap qrCodeBitmap = f.b("https://www.baidu.com/");
-                    final Bitmap shareBitmap = ScreenUtils.composeShareImage(ShareGoldActivity.this, resource, qrCodeBitmap, balance);
+                    final Bitmap shareBitmap = ScreenUtils.composeBitmap(ShareGoldActivity.this, resource, qrCodeBitmap, balance);
                     // The composed bitmap is applied on the handler's thread, which is the main
                     // thread.
                     handler.post(new Runnable() {

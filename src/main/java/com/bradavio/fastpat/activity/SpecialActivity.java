@@ -305,7 +305,7 @@ public class SpecialActivity extends BaseActivity {
                 if (articlesInfo.getData().isToEnd()) {
                     if (articleAdapter != null) {
 
-                        articleAdapter.setEndReached(true);
+                        articleAdapter.setNoMore(true);
                     }
                 }
                 if (articleAdapter != null) {

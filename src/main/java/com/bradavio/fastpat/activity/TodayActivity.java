@@ -255,7 +255,7 @@ public class TodayActivity extends BaseActivity {
                 // scroll listener.
                 if (commodityInfo.getData().isToEnd()) {
                     if (adapter != null) {
-                        adapter.setToEnd(true);
+                        adapter.setNoMore(true);
                     }
                 }
 

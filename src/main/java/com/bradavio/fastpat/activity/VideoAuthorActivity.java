@@ -478,7 +478,7 @@ public class VideoAuthorActivity extends BaseActivity {
         if (obj.getCode() == 200 && obj.getDes().equals("native4")) {
             DialogUtils.showGetGoldDialog(this, Integer.valueOf(AppPrefs.getCoin()), AppPrefs
                     .getIncomeTypeName(2));
-            DataLoader.getBrowseCount();
+            DataLoader.loadBrowseCount();
         }
         // Browse results from other screens are ignored by matching the tag against this class's
         // simple name. The timer restarts whether or not the claim succeeded.
@@ -486,7 +486,7 @@ public class VideoAuthorActivity extends BaseActivity {
             progressHelper.setRunning(true);
             if (obj.getCode() == 200) {
                 DialogUtils.showGetGoldDialog(this, obj.getGold(), AppPrefs.getIncomeTypeName((8)));
-                DataLoader.getBrowseCount();
+                DataLoader.loadBrowseCount();
             } else {
                 Toast.makeText(this, "金币领取失败", Toast.LENGTH_SHORT).show();
             }

@@ -23,8 +23,8 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bradavio.fastpat.R;
 import com.bradavio.fastpat.model.ArticlesInfo;
 import com.bradavio.fastpat.model.CommodityInfo;
-import com.bradavio.fastpat.utils.PriceUtils;
-import com.bradavio.fastpat.utils.TimeUtils;
+import com.bradavio.fastpat.utils.PriceFormatter;
+import com.bradavio.fastpat.utils.DateUtils;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -157,8 +157,8 @@ public class ArticlesAdapter extends BaseLoadMoreAdapter {
                 // other subtitle is shown verbatim in newPriceView, with the old-price view
                 // hidden.
                 if (subtitleTxt.indexOf(subTxtOne) != -1 && subtitleTxt.indexOf(subTxtTwo) != -1) {
-                    ((CommodityHolder) holder).oldPriceView.setText("原价 " + "¥" + PriceUtils.formatPrice(articles.get(0).getRelate_brand().get(position).getPrice_pre()));
-                    ((CommodityHolder) holder).newPriceView.setText("券后 " + "¥" + PriceUtils.formatPrice(articles.get(0).getRelate_brand().get(position).getPrice_behind()));
+                    ((CommodityHolder) holder).oldPriceView.setText("原价 " + "¥" + PriceFormatter.format(articles.get(0).getRelate_brand().get(position).getPrice_pre()));
+                    ((CommodityHolder) holder).newPriceView.setText("券后 " + "¥" + PriceFormatter.format(articles.get(0).getRelate_brand().get(position).getPrice_behind()));
                 } else {
                     ((CommodityHolder) holder).oldPriceView.setVisibility(View.GONE);
                     ((CommodityHolder) holder).newPriceView.setText(subtitleTxt);
@@ -190,9 +190,9 @@ public class ArticlesAdapter extends BaseLoadMoreAdapter {
                 ((ArticleSpecialHolder) holder).titleView.append(""+articles.get(0).getData().get(position).getTitle());
 
                 ((ArticleSpecialHolder) holder).volumeView.setText("月销 "+articles.get(0).getData().get(position).getVolume());
-                ((ArticleSpecialHolder) holder).timeView.setText(""+ TimeUtils.formatDeadline(articles.get(0).getData().get(position).getDeadline()));
-                ((ArticleSpecialHolder) holder).oldPriceView.setText("券后 "+"¥"+PriceUtils.formatPrice(articles.get(0).getData().get(position).getPrice_behind()));
-                ((ArticleSpecialHolder) holder).moneyView.setText("原价 "+"¥"+PriceUtils.formatPrice(articles.get(0).getData().get(position).getPrice_pre()));
+                ((ArticleSpecialHolder) holder).timeView.setText(""+ DateUtils.formatRemainingTime(articles.get(0).getData().get(position).getDeadline()));
+                ((ArticleSpecialHolder) holder).oldPriceView.setText("券后 "+"¥"+PriceFormatter.format(articles.get(0).getData().get(position).getPrice_behind()));
+                ((ArticleSpecialHolder) holder).moneyView.setText("原价 "+"¥"+PriceFormatter.format(articles.get(0).getData().get(position).getPrice_pre()));
 
                 // Converting through the decimal string keeps the subtraction exact for double
                 // prices. intValue then truncates, so 29.9 − 19.5 shows as "10元券".

@@ -143,7 +143,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
 
             // An ended activity gets a grey image background and cannot be clicked. An active one
             // gets a white background.
-            if (DateUtils.formatDeadline(item.getDeadline()).equals("活动已结束")) {
+            if (DateUtils.formatRemainingTime(item.getDeadline()).equals("活动已结束")) {
                 ((FavoriteHolder) viewHolder).imageContainer.setBackgroundColor(0xfff0f0f0);
                 // A recycled holder may still carry the listener of an earlier, active item.
                 viewHolder.itemView.setOnClickListener(null);

@@ -38,7 +38,7 @@ public class HotAdapter extends PageGridView.PageGridAdapter<RecyclerView.ViewHo
     }
 
     /**
-     * The passed data replaces the empty default. getPageKeys and onBindViewHolder read it without
+     * The passed data replaces the empty default. getPageItems and onBindViewHolder read it without
      * a null check, so data and getHot() must be non-null before either runs.
      */
     public HotAdapter(Context context, IndexMovingInfo.DataBean data) {
@@ -53,7 +53,7 @@ public class HotAdapter extends PageGridView.PageGridAdapter<RecyclerView.ViewHo
     }
 
     @Override
-    public List getPageKeys() {
+    public List getPageItems() {
         List keys = new ArrayList<>();
         for (int i = 0; i < data.getHot().size(); i++) {
             keys.add("" + i);

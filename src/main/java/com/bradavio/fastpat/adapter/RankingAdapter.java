@@ -38,7 +38,7 @@ public class RankingAdapter extends PageGridView.PageGridAdapter<RecyclerView.Vi
     }
 
     /**
-     * The passed data replaces the empty default. getPageKeys and onBindViewHolder read it without
+     * The passed data replaces the empty default. getPageItems and onBindViewHolder read it without
      * a null check, so data and its getRanking_data() list must be non-null before either runs.
      */
     public RankingAdapter(Context context,CommodityInfo.DataBeanX data) {
@@ -53,7 +53,7 @@ public class RankingAdapter extends PageGridView.PageGridAdapter<RecyclerView.Vi
     }
 
     @Override
-    public List getPageKeys() {
+    public List getPageItems() {
         List keys = new ArrayList<>();
         for (int i = 0; i < data.getRanking_data().size(); i++) {
             keys.add("" + i);

@@ -17,8 +17,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bradavio.fastpat.R;
 import com.bradavio.fastpat.model.ArticlesInfo;
-import com.bradavio.fastpat.utils.PriceUtils;
-import com.bradavio.fastpat.utils.TimeUtils;
+import com.bradavio.fastpat.utils.PriceFormatter;
+import com.bradavio.fastpat.utils.DateUtils;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -96,9 +96,9 @@ public class SpecialAdapter2 extends BaseLoadMoreAdapter{
                 ((SpecialItemHolder) holder).newBadgeView.setVisibility(View.GONE);
             }
             ((SpecialItemHolder) holder).volumeView.setText("月销 "+items.get(position).getVolume());
-            ((SpecialItemHolder) holder).timeView.setText(""+ TimeUtils.formatDeadline(items.get(position).getDeadline()));
-            ((SpecialItemHolder) holder).oldPriceView.setText("券后 "+"¥"+PriceUtils.formatPrice(items.get(position).getPrice_behind()));
-            ((SpecialItemHolder) holder).moneyView.setText("原价 "+"¥"+PriceUtils.formatPrice(items.get(position).getPrice_pre()));
+            ((SpecialItemHolder) holder).timeView.setText(""+ DateUtils.formatRemainingTime(items.get(position).getDeadline()));
+            ((SpecialItemHolder) holder).oldPriceView.setText("券后 "+"¥"+PriceFormatter.format(items.get(position).getPrice_behind()));
+            ((SpecialItemHolder) holder).moneyView.setText("原价 "+"¥"+PriceFormatter.format(items.get(position).getPrice_pre()));
 
             // Converting through the decimal string keeps the subtraction exact when prices are
             // doubles. Here 19.9 − 9.9 gives 10.0, where double arithmetic gives 9.999999999999998

@@ -30,7 +30,7 @@ import com.bradavio.fastpat.api.JinbiApi;
 import com.bradavio.fastpat.http.MainThreadCallback;
 import com.bradavio.fastpat.model.ClassifyInfo;
 import com.bradavio.fastpat.model.SexEvent;
-import com.bradavio.fastpat.utils.DensityUtil;
+import com.bradavio.fastpat.utils.PriceFormatter;
 import com.bradavio.fastpat.utils.JsonUtils;
 import com.bradavio.fastpat.utils.LogUtils;
 import com.bradavio.fastpat.utils.ToastUtils;
@@ -208,7 +208,7 @@ public class ClassifyFragment extends Fragment implements View.OnClickListener {
         radioButton.setTextSize(14);
         radioButton.setTextColor(getResources().getColor(R.color.black));
         radioButton.setGravity(Gravity.CENTER);
-        radioButton.setPadding(DensityUtil.dp2px(getActivity(), 5), DensityUtil.dp2px(getActivity(), 17), 0, DensityUtil.dp2px(getActivity(), 17));
+        radioButton.setPadding(PriceFormatter.toPixels(5, getActivity()), PriceFormatter.toPixels(17, getActivity()), 0, PriceFormatter.toPixels(17, getActivity()));
         radioButton.setButtonDrawable(new BitmapDrawable());
         radioButton.setBackgroundResource(R.drawable.classify1_bg_selector);
         radioButton.setText(text);

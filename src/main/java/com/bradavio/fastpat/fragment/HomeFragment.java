@@ -116,9 +116,9 @@ public class HomeFragment extends Fragment{
         if (!AppPrefs.getToken().equals("")) {
             loadAdCoin();
         } else {
-            AppPrefs.setCoin("0");
-            AppPrefs.setRate("0.00");
-            AppPrefs.setTime("0");
+            AppPrefs.saveCoin("0");
+            AppPrefs.saveRate("0.00");
+            AppPrefs.saveTime("0");
         }
 
         searchEdit.setOnClickListener(new View.OnClickListener() {
@@ -139,7 +139,7 @@ public class HomeFragment extends Fragment{
                         sexImage.setImageResource(R.mipmap.check_user_group_male);
                         JinbiApi.getRequest("http://api.shop.example/indexMoving?sex=1&version=" + AppPrefs.getVersion() + "&platform=2", indexCallback);
                         sex = "1";
-                        AppPrefs.setSex(sex);
+                        AppPrefs.saveSex(sex);
                     }
                 } else {
                     if (fragments != null) {
@@ -148,7 +148,7 @@ public class HomeFragment extends Fragment{
                         sexImage.setImageResource(R.mipmap.check_user_group_female);
                         JinbiApi.getRequest("http://api.shop.example/indexMoving?sex=0&version=" + AppPrefs.getVersion() +"&platform=2", indexCallback);
                         sex = "0";
-                        AppPrefs.setSex(sex);
+                        AppPrefs.saveSex(sex);
                     }
                 }
             }
@@ -276,9 +276,9 @@ public class HomeFragment extends Fragment{
             try {
                 JSONObject jsonObject = new JSONObject(responseStr);
                 if (jsonObject.get("code").toString().equals("200")) {
-                    AppPrefs.setCoin(jsonObject.get("coin").toString());
-                    AppPrefs.setRate(jsonObject.get("rate").toString());
-                    AppPrefs.setTime(jsonObject.get("time").toString());
+                    AppPrefs.saveCoin(jsonObject.get("coin").toString());
+                    AppPrefs.saveRate(jsonObject.get("rate").toString());
+                    AppPrefs.saveTime(jsonObject.get("time").toString());
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -259,9 +259,9 @@ public class HomeNewestFragment extends Fragment {
                                 canLoadMore=true;
                                 if (endFlag == 1 && loadMode == 3) {
                                     //底部提示已到达尽头
-                                    commodityAdapter.setReachedEnd(true);
+                                    commodityAdapter.setNoMore(true);
                                 } else {
-                                    commodityAdapter.setReachedEnd(false);
+                                    commodityAdapter.setNoMore(false);
                                 }
                             }
                         }
@@ -447,7 +447,7 @@ public class HomeNewestFragment extends Fragment {
                     msgDialog = new CampaignDialog(context, msgInfo);
                     msgDialog.show();
                     if (AppPrefs.getToken().equals("")) {
-                        AppPrefs.setMsgShowCount(AppPrefs.getMsgShowCount() + 1);
+                        AppPrefs.saveShowNum(AppPrefs.getShowNum() + 1);
                     }
                 }
             }
@@ -519,13 +519,13 @@ public class HomeNewestFragment extends Fragment {
         refreshLayout.setColorSchemeResources(android.R.color.holo_red_dark, android.R.color.holo_orange_dark, android.R.color.holo_green_dark);
         commodityList = (FeedRootRecyclerView) view.findViewById(R.id.home_commodity_list);
         loadingDialog = new LoadingDialogHelper(getActivity(), "正在加载...", true);
-        if (AppPrefs.isActivityMsgEnabled()) {
+        if (AppPrefs.getHomeDiLogFlag()) {
             fetchActivityMsg();
-            AppPrefs.setActivityMsgEnabled(false);
+            AppPrefs.saveHomeDiLogFlag(false);
         }
         loadMode = 0;
         commodities.clear();
-        newsTime = "" + DateUtils.getCurrentTime();
+        newsTime = "" + DateUtils.getUpdateTimeTip();
         String indexUrl = "http://api.coupon.example/indexMoving?sex=" + AppPrefs.getSex() + "&version=" + AppPrefs.getVersion() + "&platform=2";
         JinbiApi.getRequest(indexUrl, indexCallback);
         startNoticeTimer();
@@ -661,7 +661,7 @@ public class HomeNewestFragment extends Fragment {
                                 Log.i("adapterNowPos", "" + lastVisiblePos);
                                 adPosition = lastVisiblePos + 2;
                                 //加载原生广告
-                                if (adLoadStart <= adPosition&&DateUtils.isAdEnabled()) {
+                                if (adLoadStart <= adPosition&&DateUtils.isExpiredOverThreeDays()) {
                                     nativeAdLoader.loadAds();
                                 }
                             }
@@ -701,9 +701,9 @@ public class HomeNewestFragment extends Fragment {
         if (firstPage) {
             pageNum = 1;
             loadMode = 2;
-            newsTime = "" + DateUtils.getCurrentTime();
+            newsTime = "" + DateUtils.getUpdateTimeTip();
             if (!refreshLayout.isRefreshing()) {
-                loadingDialog.showDialog();
+                loadingDialog.show();
             }
             String indexUrl = "http://api.coupon.example/indexMoving?sex=" + AppPrefs.getSex() + "&version=" + AppPrefs.getVersion() + "&platform=2";
             JinbiApi.getRequest(indexUrl, indexCallback);
@@ -776,8 +776,8 @@ public class HomeNewestFragment extends Fragment {
     private void commitGoldForAd() {
         GoldCommitInfo goldCommitInfo = new GoldCommitInfo();
         goldCommitInfo.setCat_id(2);
-        goldCommitInfo.setMoney(Integer.valueOf(AppPrefs.getNativeAdGold()));
-        goldCommitInfo.setDescribe(AppPrefs.getGoldDescribe(2));
+        goldCommitInfo.setMoney(Integer.valueOf(AppPrefs.getCoin()));
+        goldCommitInfo.setDescribe(AppPrefs.getIncomeTypeName(2));
         JinbiApi.coinAdd(JsonUtils.toJson(goldCommitInfo), new MainThreadCallback() {
             @Override
             public void handleResponse(String response, String requestTag) {
@@ -787,7 +787,7 @@ public class HomeNewestFragment extends Fragment {
                     commitGoldResult.setCode(40000);
                 }
                 commitGoldResult.setDes("native");
-                commitGoldResult.setGold(Integer.valueOf(AppPrefs.getNativeAdGold()));
+                commitGoldResult.setGold(Integer.valueOf(AppPrefs.getCoin()));
                 EventBus.getDefault().post(commitGoldResult);
             }
         });
@@ -796,7 +796,7 @@ public class HomeNewestFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onResponseMsg(CommitGoldResult model) {
         if (model.getCode() == 200 && model.getDes().equals("native")) {
-            DialogUtils.showGetGoldDialog(getActivity(), Integer.valueOf(AppPrefs.getNativeAdGold()), AppPrefs.getGoldDescribe(2));
+            DialogUtils.showGetGoldDialog(getActivity(), Integer.valueOf(AppPrefs.getCoin()), AppPrefs.getIncomeTypeName(2));
             DataLoader.loadBrowseCount();
         }
     }
@@ -891,7 +891,7 @@ public class HomeNewestFragment extends Fragment {
     };
 
     private void hideLoading() {
-        loadingDialog.dismissDialog();
+        loadingDialog.dismiss();
         if (refreshLayout != null && refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
