@@ -504,9 +504,9 @@ public class AdRequestManager {
 			super.onPostExecute(result);
 
 			if (result == null) {
-				listener.onAdFailed(501, "请求失败");
+				listener.onError(501, "请求失败");
 			} else {
-				listener.onAdLoaded((JSONObject) result);
+				listener.onResponse((JSONObject) result);
 			}
 		}
 
@@ -514,7 +514,7 @@ public class AdRequestManager {
 		protected void onCancelled() {
 			super.onCancelled();
 
-			listener.onAdFailed(502, "请求取消");
+			listener.onError(502, "请求取消");
 		}
 
 		@SuppressWarnings("resource")

@@ -228,7 +228,7 @@ public class QuadNativeAd {
 								.replaceAll("A_CLK_PNT_DOWN_Y", y1)
 								.replaceAll("A_CLK_PNT_UP_X", x2)
 								.replaceAll("A_CLK_PNT_UP_Y", y2);
-						clickHandler.handleClick(activity, deviceId,
+						clickHandler.openAd(activity, deviceId,
 								adData.optString("deeplink_url"), clicked_url,
 								adData.optJSONArray("deeplink_report"), x1, y1,
 								x2, y2, new AdClickListener() {
@@ -577,10 +577,11 @@ public class QuadNativeAd {
 
 			}
 			if (next.equals("360")) {
+				set360Native();
 				adIndex++;
 			} else if (next.equals("99")) {
-				adIndex++;
 				setGdtNative();
+				adIndex++;
 			} else if (next.equals("4")) {
 				adIndex++;
 				onCreate(debugMode, posId, extraId, token, appKey,

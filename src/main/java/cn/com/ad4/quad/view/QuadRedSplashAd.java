@@ -156,12 +156,12 @@ public class QuadRedSplashAd extends RelativeLayout {
                                 replaceAll("A_CLK_PNT_UP_Y", py1);
                         ach.openAd(activity, userAgent, deeplink, targetUrl, deeplink_report, px0, py0, px1, py1, new AdClickListener() {
                             @Override
-                            public void onResult(Boolean result) {
+                            public void onSuccess(Boolean result) {
                                 result.booleanValue();
                             }
 
                             @Override
-                            public void onFinish(Boolean result) {
+                            public void onFailure(Boolean result) {
                             }
                         });
                     } else if (actionType == 1) {
@@ -351,11 +351,11 @@ public class QuadRedSplashAd extends RelativeLayout {
                             JSONArray deeplink_report = currentAd.optJSONArray("deeplink_report");
                             cah.openAd(activity, userAgent, null, url, deeplink_report, "", "", "", "", new AdClickListener() {
                                 @Override
-                                public void onResult(Boolean result) {
+                                public void onSuccess(Boolean result) {
 
                                 }
                                 @Override
-                                public void onFinish(Boolean result) {
+                                public void onFailure(Boolean result) {
 
                                 }
                             });

@@ -1,0 +1,7 @@
+package cn.com.ad4.quad.listener;
+
+/**
+ * 开屏广告回调
+ */
+public interface AdListener {
+}
