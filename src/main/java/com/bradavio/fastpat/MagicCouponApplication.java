@@ -10,8 +10,10 @@ import com.bradavio.fastpat.manager.SharePreferenceManager;
 import com.bradavio.fastpat.utils.AppPrefs;
 import com.umeng.socialize.UMShareAPI;
 
+import cn.com.ad4.quad.sqyhq.QUAD;
+
 /**
- * 应用入口：初始化本地存储、推送和友盟
+ * 应用入口：初始化本地存储、推送、友盟和广告SDK
  */
 public class MagicCouponApplication extends Application {
 
@@ -32,6 +34,8 @@ public class MagicCouponApplication extends Application {
         }
         initPush();
         UMShareAPI.get(this);
+        //广告SDK（广告服务器按 appkey 识别本应用）
+        QUAD.init(this, "fastpat", false);
     }
 
     private void initPush() {
