@@ -1,0 +1,10 @@
+package com.bradavio.fastpat.model;
+
+public class ActivityMsgInfo {
+
+    private int code;
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+}

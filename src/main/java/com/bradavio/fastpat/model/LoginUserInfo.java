@@ -1,0 +1,8 @@
+package com.bradavio.fastpat.model;
+
+public class LoginUserInfo {
+
+    public static class DataBean {
+
+    }
+}
