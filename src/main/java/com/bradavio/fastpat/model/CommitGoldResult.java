@@ -35,6 +35,10 @@ public class CommitGoldResult {
         return tag;
     }
 
+    public void setTag(String tag) {
+        this.tag = tag;
+    }
+
     public int getGold() {
         return gold;
     }
