@@ -1,0 +1,5 @@
+package com.bradavio.fastpat.activity;
+
+// PLACEHOLDER: written by its issue
+public class TakeApprenticeActivity extends BaseActivity {
+}
