@@ -1,0 +1,165 @@
+package com.bradavio.fastpat;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bradavio.fastpat.activity.LoginActivity;
+import com.bradavio.fastpat.activity.MainActivity;
+import com.bradavio.fastpat.manager.SharePreferenceManager;
+import com.bradavio.fastpat.utils.AppPrefs;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import backend.Backend;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Drives the app in Robolectric as a user would: starts it from the manifest's launcher with the
+ * backend replacement running, follows the activities it starts, and waits for the network.
+ */
+public final class AppDriver {
+
+    private AppDriver() {
+    }
+
+    /** Starts the backend replacement (once per JVM) and points the app's hosts at it. */
+    public static void startBackend() {
+        Backend.start();
+    }
+
+    /**
+     * Starts the app as Android would (the MAIN/LAUNCHER activity of the manifest) after its first
+     * start (the sex choice done), and follows it to the main screen.
+     */
+    public static MainActivity launch() {
+        startBackend();
+        SharePreferenceManager.INSTANCE.saveBoolean("is_first_start", true);
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(main, 0);
+        main.setClassName(RuntimeEnvironment.getApplication(), launchers.get(0).activityInfo.name);
+        start(main);
+        MainActivity activity = next(MainActivity.class);
+        idle(1000);
+        return activity;
+    }
+
+    /** Builds and shows the activity an intent names (created, started, resumed, visible). */
+    public static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The next activity the app started, which must be of the given type, shown. */
+    public static <T extends Activity> T next(Class<T> type) {
+        Intent intent = nextIntent();
+        if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
+        }
+        return type.cast(start(intent));
+    }
+
+    /** The next Intent the app passed to startActivity (from any context), or null. */
+    public static Intent nextIntent() {
+        idle(0);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Runs the main looper for about ms milliseconds of real time (background work goes on). */
+    public static void idle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(20);
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (at most 10 s). */
+    public static void waitUntil(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out waiting for " + what);
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                sleep(20);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The texts of the visible TextViews under root, in layout order. */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<String>();
+        collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Logs in with an SMS code through the app's own login screen, as a user does. */
+    public static void login(String phone) {
+        startBackend();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class);
+        intent.putExtra("type", 2);
+        LoginActivity login = (LoginActivity) start(intent);
+        ((EditText) login.findViewById(R.id.login_phone)).setText(phone);
+        login.findViewById(R.id.login_time).performClick();
+        final String p = phone;
+        waitUntil("the SMS code", new Callable<Boolean>() {
+            public Boolean call() {
+                return Backend.smsCode(p) != null;
+            }
+        });
+        ((EditText) login.findViewById(R.id.login_yzm)).setText(Backend.smsCode(phone));
+        login.findViewById(R.id.login_btn).performClick();
+        waitUntil("the token", new Callable<Boolean>() {
+            public Boolean call() {
+                return !AppPrefs.getToken().equals("");
+            }
+        });
+        idle(200);
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
