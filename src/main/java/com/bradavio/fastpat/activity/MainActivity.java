@@ -102,6 +102,10 @@ public class MainActivity extends BaseActivity {
     setContentView(R.layout.activity_main);
 
     initViews();
+    requestPermissions();
+    checkVersion();
+    requestConfig();
+    fetchUserLoginDays();
 
   }
 
@@ -371,7 +375,7 @@ public class MainActivity extends BaseActivity {
       } else {
         AppPrefs.saveDay(timeString);
         AppPrefs.saveIsLogged(false);
-        JinbiApi.getByUrl("" + ApkUpdater.getVersionName(this), new MainThreadCallback() {
+        JinbiApi.getByUrl("http://api.example/checkVersion?version=" + ApkUpdater.getVersionName(this), new MainThreadCallback() {
           @Override
           public void handleResponse(String msg, String errMsg) {
             VersionInfo doResult = JsonUtils.fromJson(msg, VersionInfo.class);

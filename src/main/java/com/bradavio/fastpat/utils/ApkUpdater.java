@@ -92,10 +92,10 @@ public class ApkUpdater {
                 req.setDescription("正在下载新版本APK");
                 req.setVisibleInDownloadsUi(true);
                 req.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
-                req.setDestinationInExternalPublicDir("", name + ".apk");
+                req.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, name + ".apk");
 
 
-                apkPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "";
+                apkPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + name + ".apk";
 
                 downloadId = downloadManager.enqueue(req);
                 context.registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
@@ -162,6 +162,7 @@ public class ApkUpdater {
                                 activity.startActivityForResult(intent, 10010);
                             }
                         });
+                        return;
                     }
                 } else {
                     intent.setAction(Intent.ACTION_VIEW);

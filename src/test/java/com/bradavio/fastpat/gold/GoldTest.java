@@ -1,0 +1,117 @@
+package com.bradavio.fastpat.gold;
+
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.bradavio.fastpat.AppDriver;
+import com.bradavio.fastpat.R;
+import com.bradavio.fastpat.activity.MainActivity;
+import com.bradavio.fastpat.manager.MyMessageReceiver;
+import com.bradavio.fastpat.view.GoldTimerManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Browse gold (the gold timer), the push reward and the app update. */
+@RunWith(RobolectricTestRunner.class)
+public class GoldTest {
+
+    @Test
+    public void browsingAFullRoundCommitsBrowseGoldAndCountsIt() {
+        AppDriver.login("13912000001");
+        MainActivity main = AppDriver.launch();
+        final GoldTimerManager timer = GoldTimerManager.getInstance();
+        assertEquals(0, timer.getEarnedCount());
+        RecyclerView feed = (RecyclerView) main.findViewById(R.id.home_commodity_list);
+        // scrolling the feed keeps the timer going; a round is 30 s of browsing
+        for (int second = 0; second < GoldTimerManager.ROUND_SECONDS; second += 3) {
+            feed.scrollBy(0, 5);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        }
+        AppDriver.waitUntil("the browse count", new Callable<Boolean>() {
+            public Boolean call() {
+                return timer.getEarnedCount() == 1;
+            }
+        });
+        assertEquals("10", goldDialogText(R.id.get_gold_count_txt));
+        assertEquals("浏览收益", goldDialogText(R.id.get_gold_type));
+    }
+
+    @Test
+    public void aPushNotificationGivesFiftyGoldAtTheNextStart() {
+        AppDriver.login("13912000002");
+        Intent push = new Intent("com.alibaba.sdk.android.push.RECEIVE")
+                .setClass(RuntimeEnvironment.getApplication(), MyMessageReceiver.class)
+                .putExtra("title", "优惠").putExtra("summary", "新券到了")
+                .putExtra("extraMap", "{\"type\":\"detail\",\"item_id\":\"1\"}");
+        RuntimeEnvironment.getApplication().sendBroadcast(push);
+        AppDriver.launch();
+        AppDriver.waitUntil("the push gold dialog", new Callable<Boolean>() {
+            public Boolean call() {
+                return "推送收益".equals(goldDialogText(R.id.get_gold_type));
+            }
+        });
+        assertEquals("50", goldDialogText(R.id.get_gold_count_txt));
+    }
+
+    @Test
+    public void theUpdateCheckDownloadsTheNewApkAndInstallsIt() {
+        final MainActivity main = AppDriver.launch();
+        AppDriver.waitUntil("the update dialog", new Callable<Boolean>() {
+            public Boolean call() {
+                return dialogWith(R.id.update_version_ok) != null;
+            }
+        });
+        dialogWith(R.id.update_version_ok).findViewById(R.id.update_version_ok).performClick();
+
+        DownloadManager downloads = (DownloadManager) main.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(0));
+        assertTrue(request.getUri().toString(), request.getUri().toString().endsWith(".apk"));
+        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        shadowOf(main.getPackageManager()).setCanRequestPackageInstalls(true);
+        main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        AppDriver.idle(100);
+
+        Intent install = AppDriver.nextIntent();
+        while (install != null && !Intent.ACTION_VIEW.equals(install.getAction())) {
+            install = AppDriver.nextIntent();
+        }
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content://cn.sqyhq.quan.fileprovider/external/Download/.apk", install.getData().toString());
+    }
+
+    private static String goldDialogText(int id) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView text = (TextView) dialog.findViewById(id);
+            if (text != null) {
+                return text.getText().toString();
+            }
+        }
+        return null;
+    }
+
+    private static Dialog dialogWith(int id) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.findViewById(id) != null) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+}
