@@ -146,7 +146,7 @@ public class HttpUtils {
 	
 	public static String md5(String toMd5) {
         try {
-            MessageDigest md = MessageDigest.getInstance("");
+            MessageDigest md = MessageDigest.getInstance("MD5");
             byte[] results = md.digest(toMd5.getBytes("utf-8"));
             String resultString = toHex(results);
             return resultString.toLowerCase();
