@@ -132,7 +132,8 @@ final class Catalogue {
                 if (u == null) return noUser();
                 List<JsonObject> collected = new ArrayList<>();
                 for (Integer c : u.collects) collected.add(0, byId(c));
-                return list(collected, r.num("page", 1));
+                // the newest first, 10 a page; an empty page past the end
+                return m("code", 200, "data", Backend.page(collected, r.num("page", 1), 10));
             case "/sys/getHotSearch":
                 return m("code", 200, "data", data.get("hotSearch"));
             case "/jinbiquan/searchQuan":
@@ -179,15 +180,23 @@ final class Catalogue {
         }
     }
 
-    /** tag (a tag or a category; "all" or empty: any), cat, sec_tag, q, sex, or item_id: the same category's other articles. */
+    /**
+     * tag (a tag or a category; "all" or empty: any), cat, sec_tag, q, sex, or item_id: the
+     * recommendations for that article, the same category's other articles first, then the other
+     * commodities.
+     */
     private static Object articles(Backend.Req r) {
         String tag = r.get("tag"), q = r.get("q");
         JsonObject base = r.get("item_id").isEmpty() ? null : byItemId(r.get("item_id"));
-        List<JsonObject> list = new ArrayList<>();
+        List<JsonObject> list = new ArrayList<>(), others = new ArrayList<>();
         for (JsonObject a : articles) {
             if (!visible(a, r.get("sex"))) continue;
             if (!r.get("item_id").isEmpty()) {
-                if (base == null || a == base || album(a) || !s(a, "cat").equals(s(base, "cat"))) continue;
+                if (base == null || a == base || album(a) || !s(a, "url").isEmpty()) continue;
+                if (!s(a, "cat").equals(s(base, "cat"))) {
+                    others.add(a);
+                    continue;
+                }
             } else if (!tag.isEmpty() && !tag.equals("all") && !tags(a).contains(tag) && !tag.equals(s(a, "cat"))
                     || !r.get("cat").isEmpty() && !r.get("cat").equals(s(a, "cat"))
                     || !r.get("sec_tag").isEmpty() && !r.get("sec_tag").equals(s(a, "sec_tag"))
@@ -196,6 +205,7 @@ final class Catalogue {
             }
             list.add(a);
         }
+        list.addAll(others);
         int n = r.num("page", 1);
         if (n > 1 && Backend.page(list, n, 10).isEmpty()) return fail(400, "没有更多了");
         List<JsonObject> ranking = new ArrayList<>(), free = new ArrayList<>();

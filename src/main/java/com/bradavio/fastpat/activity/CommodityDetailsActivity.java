@@ -134,7 +134,7 @@ public class CommodityDetailsActivity extends BaseActivity {
                 if (detailInfo.getCode() == 500) {
                     emptyLayout.setVisibility(View.VISIBLE);
                     errorLayout.setVisibility(View.GONE);
-                    errorView.setVisibility(View.VISIBLE);
+                    emptyView.setVisibility(View.VISIBLE);
                 } else if(detailInfo.getCode()==200){
                     recommendLayout.setVisibility(View.VISIBLE);
                     imageUrls.add(detailInfo.getData().getArticle().getCover());
@@ -165,6 +165,7 @@ public class CommodityDetailsActivity extends BaseActivity {
                     }, null));
                     collectState = detailInfo.getData().getCollect();// 收藏状态
                     articleId = detailInfo.getData().getArticle().getId();// 文章ID
+                    taobaoUrl = detailInfo.getData().getArticle().getUrl_quan() + "";// 领券链接
                     shopNameText.setText(detailInfo.getData().getArticle().getShop_name() + "");// 店铺名
                     if (collectState == 0 || collectState == 2) {
                         collectImage.setImageResource(R.mipmap.collection);
@@ -232,9 +233,8 @@ public class CommodityDetailsActivity extends BaseActivity {
                     if (adapter != null && listInfo != null) {
                         if (listInfo.getData().isToEnd()) {//处理完成列表
                             adapter.setNoMore(true);
-                        } else {
-                            adapter.notifyDataSetChanged();
                         }
+                        adapter.notifyDataSetChanged();
                     }
                 }
                 canLoadMore = true;

@@ -1,9 +1,23 @@
 package com.bradavio.fastpat.model;
 
+import java.util.List;
+
 public class MyFavoriteInfo {
+
+    private int code;
+    private List<DataBean> data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public List<DataBean> getData() {
+        return data;
+    }
 
     public static class DataBean {
 
+        private String item_id;
         private String title;
         private String subtitle;
         private String cover;
@@ -14,6 +28,10 @@ public class MyFavoriteInfo {
         private int is_album;
         private int is_tmall;
         private long deadline;
+
+        public String getItem_id() {
+            return item_id;
+        }
 
         public String getTitle() {
             return title;
