@@ -31,6 +31,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -40,7 +42,8 @@ import javax.imageio.ImageIO;
  * The backend's replacement: stand-in servers for the app's backend (backend.example, api.example,
  * api.shop.example, api.coupon.example, apiv2.shop.example, apiv2.coupons.example: one backend, one
  * set of data), the video API (open.k.360kan.com) and the ad server (ads.example), plus the
- * placeholder files (PNG for 203.0.113.10 and every image URL, a small video, an APK, H5 pages).
+ * placeholder files (PNG for 203.0.113.10 and every image URL, a small video, an APK, H5 pages), and
+ * the auction web app's site (auction.example).
  * The app's URLs stay as they are: the JVM's proxy settings point them here, and the server answers
  * by host and path. Data: the JSON files in stubs/backend/data/; the users and what they do live in
  * memory.
@@ -60,6 +63,8 @@ public class Backend {
     static class Req {
         String host, path, url, token, type;
         Map<String, String> p = new HashMap<>();
+        /** the files of a multipart/form-data body, by field name */
+        Map<String, byte[]> files = new HashMap<>();
         Users.User user;
 
         String get(String key) {
@@ -114,6 +119,7 @@ public class Backend {
         Gold.tasks.size();
         VideoApi.videos.size();
         AdServer.ad.size();
+        Auction.statistics().size();
         try {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", p), 0);
         } catch (IOException e) {
@@ -141,6 +147,8 @@ public class Backend {
             }
             if (answer == null) {
                 answer = file(r);
+                type = r.type;
+            } else if (r.type != null) {
                 type = r.type;
             }
             if (answer == null) {
@@ -171,6 +179,7 @@ public class Backend {
         }
         if (r.host.equals("open.k.360kan.com")) return VideoApi.handle(r);
         if (r.host.equals("ads.example")) return AdServer.handle(r);
+        if (r.host.equals("auction.example")) return Auction.handle(r);
         return null;
     }
 
@@ -182,8 +191,12 @@ public class Backend {
         r.path = uri.getPath() == null ? "/" : uri.getPath();
         r.url = "http://" + r.host + uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery());
         form(r.p, uri.getRawQuery());
-        String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8).trim();
-        if (body.startsWith("{")) {
+        byte[] raw = readAll(ex.getRequestBody());
+        String body = new String(raw, StandardCharsets.UTF_8).trim();
+        String contentType = ex.getRequestHeaders().getFirst("Content-Type");
+        if (contentType != null && contentType.startsWith("multipart/form-data")) {
+            multipart(r, raw, contentType.substring(contentType.indexOf("boundary=") + "boundary=".length()));
+        } else if (body.startsWith("{")) {
             for (Map.Entry<String, JsonElement> e : new JsonParser().parse(body).getAsJsonObject().entrySet()) {
                 if (e.getValue().isJsonPrimitive()) r.p.put(e.getKey(), e.getValue().getAsString());
             }
@@ -201,6 +214,20 @@ public class Backend {
             int eq = pair.indexOf('=');
             if (eq < 0) continue;
             into.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+    }
+
+    /** The fields of a multipart/form-data body into r.p, its files into r.files. */
+    private static void multipart(Req r, byte[] body, String boundary) {
+        String all = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : all.split("--" + Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(head < 0 ? "" : part.substring(0, head));
+            if (!name.find()) continue;
+            // the part's content ends with the CRLF before the next boundary
+            byte[] value = part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            if (part.substring(0, head).contains("filename=")) r.files.put(name.group(1), value);
+            else r.p.put(name.group(1), new String(value, StandardCharsets.UTF_8));
         }
     }
 

@@ -1057,7 +1057,12 @@ public class H5Activity1 extends Activity {
                     Boolean firstLogin = setting.getBoolean("FirstLogin", true);
                     if (firstLogin) {
                         setting.edit().putBoolean("FirstLogin", false).commit();
-                        SkipFirstDialog();
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                SkipFirstDialog();
+                            }
+                        });
 
                     }
                 } else if (callBackMethod.equals("identify")) {
@@ -1085,11 +1090,17 @@ public class H5Activity1 extends Activity {
                     Log.d(TAG, "#######imeiInfo######" + imeiInfo);
                     String callBackUrl = "javascript:" + H5_CALLBACK + "(" + "'" + escapeJs(callBackMethod) + "'" + "," + "'" + escapeJs(imeiInfo) + "'" + ")";
                     Log.d(TAG, "#########callBackUrl########" + callBackUrl);
-                    mWebView.loadUrl(callBackUrl);
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mWebView.loadUrl(callBackUrl);
+                        }
+                    });
 
                 } else if (callBackMethod.equals("share")) {
                     H5ParaObject<ParaShare> paraObject = gson.fromJson(para, new TypeToken<H5ParaObject<ParaShare>>() {
                     }.getType());
+                    uids = null;
                     mUMWeb = new UMWeb(paraObject.getData().getUrl());
                     mUMWeb.setTitle(paraObject.getData().getTitle());
                     mUMWeb.setThumb(new UMImage(H5Activity1.this, R.mipmap.ic_launcher));

@@ -1020,7 +1020,12 @@ public class MainActivity extends Activity {
                     Boolean isFirstRun = adveSetting.getBoolean("FirstLogin", true);
                     if (isFirstRun) {
                         adveSetting.edit().putBoolean("FirstLogin", false).commit();
-                        SkipFirstDialog();
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                SkipFirstDialog();
+                            }
+                        });
                     }
                 }else if(callBackMethod.equals("identify")){
                     mHandler.post(new Runnable() {
@@ -1047,10 +1052,17 @@ public class MainActivity extends Activity {
                     String imeiCallBackUrl = H5_CALLBACK + "(" + "'" + escapeJs(callBackMethod) + "'," + "'" + escapeJs(imeiInfo) + "'" + ")";
                     imeiCallBackUrl = "javascript:" + imeiCallBackUrl;
                     Log.d(TAG, "#########callBackUrl########" + imeiCallBackUrl);
-                    mWebView.loadUrl(imeiCallBackUrl);
+                    final String imeiAnswer = imeiCallBackUrl;
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mWebView.loadUrl(imeiAnswer);
+                        }
+                    });
                 }else if(callBackMethod.equals("share")){
                     H5ParaObject<ParaShare> paraObject = gson.fromJson(para, new TypeToken<H5ParaObject<ParaShare>>() {
                     }.getType());
+                    uids = null;
                     mUMWeb = new UMWeb(paraObject.getData().getUrl());
                     mUMWeb.setTitle(paraObject.getData().getTitle());//标题
                     mUMWeb.setThumb(new UMImage(MainActivity.this, R.mipmap.ic_launcher));  //缩略图
