@@ -244,14 +244,13 @@ public class HomeLabelActivity extends BaseActivity {
                     // Inserting 精选 at index 0 shifts every server label by one.
                     labelInfo.getData().add(0, allTab);
 
-                    // Code 1 builds the pages. After that, labelInfo is posted sticky, so
-                    // subscribers that register later still receive it, 精选 included.
+                    // 通知 已获取标签数据: posted sticky before code 1 builds the pages, so each
+                    // page gets it, 精选 included, when it registers.
+                    EventBus.getDefault().postSticky(labelInfo);
+
                     Message message = new Message();
                     message.what = 1;
                     handler.sendMessage(message);
-
-                    // 通知 已获取标签数据
-                    EventBus.getDefault().postSticky(labelInfo);
                 }
 
 

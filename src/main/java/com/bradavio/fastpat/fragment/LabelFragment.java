@@ -234,10 +234,11 @@ public class LabelFragment extends Fragment {
                     // one page more than the server sent. For example, 5 server entries give 6
                     // pages, with the default tab as page 0.
                     movingInfo.getData().add(0, defaultTab);
+                    // Posted before code 1 builds the pages, which read it when they register.
+                    EventBus.getDefault().postSticky(movingInfo);
                     Message message = new Message();
                     message.what = 1;
                     handler.sendMessage(message);
-                    EventBus.getDefault().postSticky(movingInfo);
                 }
             } catch (NullPointerException e) {
                 Message message = new Message();
