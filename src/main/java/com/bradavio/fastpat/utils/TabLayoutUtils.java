@@ -65,8 +65,8 @@ public class TabLayoutUtils {
 
     public static void fitTabWidthsToText(TabLayout tabLayout, Context context) {
         try {
-            //拿到tabLayout的mTabStrip属性
-            Field tabStripField = tabLayout.getClass().getDeclaredField("mTabStrip");
+            //拿到tabLayout的slidingTabIndicator属性（design 28 的 mTabStrip）
+            Field tabStripField = tabLayout.getClass().getDeclaredField("slidingTabIndicator");
             tabStripField.setAccessible(true);
 
             LinearLayout mTabStrip = (LinearLayout) tabStripField.get(tabLayout);
@@ -75,8 +75,8 @@ public class TabLayoutUtils {
             for (int i = 0; i < mTabStrip.getChildCount(); i++) {
                 View tabView = mTabStrip.getChildAt(i);
 
-                //拿到tabView的mTextView属性
-                Field mTextViewField = tabView.getClass().getDeclaredField("mTextView");
+                //拿到tabView的textView属性（design 28 的 mTextView）
+                Field mTextViewField = tabView.getClass().getDeclaredField("textView");
                 mTextViewField.setAccessible(true);
 
                 TextView mTextView = (TextView) mTextViewField.get(tabView);

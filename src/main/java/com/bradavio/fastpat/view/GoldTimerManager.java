@@ -1,6 +1,8 @@
 package com.bradavio.fastpat.view;
 
 import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -15,11 +17,15 @@ import com.bradavio.fastpat.utils.JsonUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.lang.ref.WeakReference;
+import java.util.WeakHashMap;
+
 /**
  * 旋转金币计时器：浏览（或看视频）计满一圈，提交一次浏览金币。
  * 结果以 CommitGoldResult（des 为 "browse"，tag 为当前页面的类名）发到 EventBus。
  * 模式 1（浏览）：每次 setRunning(true) 后只走 IDLE_SECONDS 秒，需要继续滑动；
  * 模式 0（播放）：一直走，直到 setRunning(false)。
+ * 页面只在创建时绑定一次；回到一个绑定过的页面时，计时器重新绑定到它。
  */
 public class GoldTimerManager {
 
@@ -38,6 +44,9 @@ public class GoldTimerManager {
     private int idleLeft;
     private boolean running;
     private int earnedCount;
+    private final WeakHashMap<Activity, Object[]> bindings = new WeakHashMap<Activity, Object[]>();
+    private WeakReference<Activity> bound = new WeakReference<Activity>(null);
+    private boolean watching;
 
     public static GoldTimerManager getInstance() {
         if (instance == null) {
@@ -51,6 +60,12 @@ public class GoldTimerManager {
     }
 
     public void bindProgressViewByType(Activity activity, int viewId, String type) {
+        if (!watching) {
+            activity.getApplication().registerActivityLifecycleCallbacks(rebinder);
+            watching = true;
+        }
+        bindings.put(activity, new Object[]{viewId, type});
+        bound = new WeakReference<Activity>(activity);
         this.progressView = (ProgressBar) activity.findViewById(viewId);
         this.tag = activity.getClass().getSimpleName();
         this.type = type;
@@ -146,4 +161,38 @@ public class GoldTimerManager {
             }
         });
     }
+
+    private final Application.ActivityLifecycleCallbacks rebinder = new Application.ActivityLifecycleCallbacks() {
+        @Override
+        public void onActivityResumed(Activity activity) {
+            Object[] binding = bindings.get(activity);
+            if (binding != null && bound.get() != activity) {
+                bindProgressViewByType(activity, (Integer) binding[0], (String) binding[1]);
+            }
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
+    };
 }

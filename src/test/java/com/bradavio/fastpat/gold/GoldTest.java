@@ -5,17 +5,22 @@ import android.app.DownloadManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bradavio.fastpat.AppDriver;
 import com.bradavio.fastpat.R;
+import com.bradavio.fastpat.activity.FuncSpecialActivity;
 import com.bradavio.fastpat.activity.MainActivity;
+import com.bradavio.fastpat.activity.TodayActivity;
 import com.bradavio.fastpat.manager.MyMessageReceiver;
 import com.bradavio.fastpat.view.GoldTimerManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -50,6 +55,21 @@ public class GoldTest {
         });
         assertEquals("10", goldDialogText(R.id.get_gold_count_txt));
         assertEquals("浏览收益", goldDialogText(R.id.get_gold_type));
+    }
+
+    @Test
+    public void backOnAScreenTheTimerTurnsThere() {
+        AppDriver.startBackend();
+        ActivityController<FuncSpecialActivity> first = Robolectric.buildActivity(FuncSpecialActivity.class,
+                new Intent().putExtra("special_name", "hot")).setup();
+        first.pause().stop();
+        ActivityController<TodayActivity> second = Robolectric.buildActivity(TodayActivity.class,
+                new Intent().putExtra("special_name", "今日必买")).setup();
+        second.pause().stop().destroy();
+        first.restart().start().resume();
+        GoldTimerManager.getInstance().setRunning(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(2, ((ProgressBar) first.get().findViewById(R.id.donut_progress)).getProgress());
     }
 
     @Test
