@@ -95,18 +95,17 @@ final class Catalogue {
         String sex = r.get("sex");
         switch (r.path) {
             case "/indexMoving":
-                List<JsonObject> hot = new ArrayList<>(), ppyx = new ArrayList<>();
-                int today = 0;
+                List<JsonObject> hot = new ArrayList<>(), ppyx = new ArrayList<>(), today = new ArrayList<>();
                 for (JsonObject a : articles) {
                     if (!visible(a, sex)) continue;
                     if (tags(a).contains("hot")) hot.add(a);
                     if (tags(a).contains("品牌专场")) ppyx.add(a);
-                    if (tags(a).contains("今日必买")) today++;
+                    if (tags(a).contains("今日必买")) today.add(a);
                 }
                 Collections.sort(hot, BY_VOLUME);
                 return m("code", 200, "data", m("articleCat", categories(sex), "slides", data.get("slides"),
                         "funcIcon", data.get("funcIcon"), "hot", Backend.page(hot, 1, 10), "ppyx", Backend.page(ppyx, 1, 8),
-                        "today_buy_total", today, "ppyx_total", ppyx.size()));
+                        "today_buy", Backend.page(today, 1, 8), "today_buy_total", today.size(), "ppyx_total", ppyx.size()));
             case "/indexMovingSimple":
                 return m("code", 200, "data", categories(sex));
             case "/articles":

@@ -30,8 +30,8 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 
 /**
- * Home feed adapter whose first four adapter positions are fixed header and footer slots over the
- * same item list, so data rows start at index 4.
+ * Home feed adapter whose first five adapter positions are fixed header and footer slots over the
+ * same item list, so data rows start at index 5.
  */
 public class MixedCommodityAdapter extends BaseLoadMoreAdapter {
 
@@ -90,13 +90,18 @@ public class MixedCommodityAdapter extends BaseLoadMoreAdapter {
         notifyItemInserted(2);
     }
 
+    public void addHeader4(View view) {
+        this.header4View = view;
+        notifyItemInserted(3);
+    }
+
     /**
-     * The footer slot is position 3, not the end of the list; positions at or past the list size
+     * The footer slot is position 4, not the end of the list; positions at or past the list size
      * also get the footer type.
      */
     public void addFooter(View view) {
         this.footerView = view;
-        notifyItemInserted(3);
+        notifyItemInserted(4);
     }
 
     public View getHeader1View() {
@@ -390,10 +395,10 @@ public class MixedCommodityAdapter extends BaseLoadMoreAdapter {
 
     @Override
     public int getItemType(int position) {
-        // Positions 0–3 become header 1, 2, 3 and the footer only while they are below the list
-        // size. With a size of 6, positions 4 and 5 are data rows and 6 onward are footers. With a
+        // Positions 0–4 become header 1, 2, 3, 4 and the footer only while they are below the list
+        // size. With a size of 7, positions 5 and 6 are data rows and 7 onward are footers. With a
         // size of 2, positions 0 and 1 are headers and everything from 2 on is a footer. List
-        // entries 0–3 are never shown as data.
+        // entries 0–4 are never shown as data.
         if (position < items.size()) {
             if (position == 0) {
                 return TYPE_HEADER_1;
@@ -402,6 +407,8 @@ public class MixedCommodityAdapter extends BaseLoadMoreAdapter {
             } else if (position == 2) {
                 return TYPE_HEADER_3;
             } else if (position == 3) {
+                return TYPE_HEADER_4;
+            } else if (position == 4) {
                 return TYPE_FOOTER;
             }
         } else

@@ -227,6 +227,7 @@ public class CommodityListFragment2 extends Fragment {
 
                             CommodityInfo.DataBeanX.DataBean headModel = new CommodityInfo.DataBeanX.DataBean();
                             commodityAdapter = new CommodityAdapter(context, commodities);
+                            commodityAdapter.setNoMore(commodityInfo.getData().isToEnd());
                             commodityList.setLayoutManager(new LinearLayoutManager(getActivity()));
                             commodityAdapter.addHeaderView(secTagsView);
                             commodityAdapter.addSecondHeaderView(rankingHeaderView);

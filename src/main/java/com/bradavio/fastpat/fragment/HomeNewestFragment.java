@@ -212,8 +212,10 @@ public class HomeNewestFragment extends Fragment {
                                     brandList.setLayoutManager(layoutManager4);
                                     rankingAdapter = new HotAdapter(context, indexInfo.getData());
                                     brandAdapter = new IndexMovingAdapter(context, indexInfo.getData());
+                                    funcAdapter = new TodayBuyAdapter(context, indexInfo.getData());
                                     rankingList.setAdapter(rankingAdapter);
                                     brandList.setAdapter(brandAdapter);
+                                    todayList.setAdapter(funcAdapter);
                                     rankingNameText.setText("查看Top100");
                                     String todayTxt = indexInfo.getData().getToday_buy_total() + "件";
                                     todayNumText.setText(todayTxt);
@@ -228,6 +230,7 @@ public class HomeNewestFragment extends Fragment {
                                 commodityAdapter.addHeader1(bannerView);
                                 commodityAdapter.addHeader2(gridView);
                                 commodityAdapter.addHeader3(rankingView);
+                                commodityAdapter.addHeader4(todayView);
                                 commodityAdapter.addFooter(brandView);
 
                                 commodityList.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -247,8 +250,10 @@ public class HomeNewestFragment extends Fragment {
                                 homeBanner.start();
                                 rankingAdapter = new HotAdapter(context, indexInfo.getData());
                                 brandAdapter = new IndexMovingAdapter(context, indexInfo.getData());
+                                funcAdapter = new TodayBuyAdapter(context, indexInfo.getData());
                                 rankingList.setAdapter(rankingAdapter);
                                 brandList.setAdapter(brandAdapter);
+                                todayList.setAdapter(funcAdapter);
                                 commodityAdapter.notifyDataSetChanged();
                                 String todayTxt = indexInfo.getData().getToday_buy_total() + "件";
                                 todayNumText.setText(todayTxt);
@@ -288,6 +293,25 @@ public class HomeNewestFragment extends Fragment {
                                     } else {
                                         Intent intent = new Intent(getActivity(), CommodityDetailsActivity.class);
                                         intent.putExtra("item_id", "" + indexInfo.getData().getHot().get(position).getItem_id());
+                                        intent.putExtra("tag", "all");
+                                        startActivity(intent);
+                                    }
+                                }
+                            });
+                        }
+                        if (funcAdapter != null) {
+                            funcAdapter.setListener(new TodayBuyAdapter.OnItemClickListener() {
+                                @Override
+                                public void onItemClick(RecyclerView.ViewHolder holder, int position) {
+                                    if (indexInfo.getData().getToday_buy().get(position).getIs_album() == 1) {
+                                        //专辑则跳转到对应内容页面
+                                        Intent intent = new Intent(getActivity(), SpecialActivity.class);
+                                        intent.putExtra("special_id", indexInfo.getData().getToday_buy().get(position).getId());
+                                        intent.putExtra("special_name", indexInfo.getData().getToday_buy().get(position).getTitle());
+                                        startActivity(intent);
+                                    } else {
+                                        Intent intent = new Intent(getActivity(), CommodityDetailsActivity.class);
+                                        intent.putExtra("item_id", "" + indexInfo.getData().getToday_buy().get(position).getItem_id());
                                         intent.putExtra("tag", "all");
                                         startActivity(intent);
                                     }
@@ -356,7 +380,7 @@ public class HomeNewestFragment extends Fragment {
                                             startActivity(intent);
                                         } else if (indexInfo.getData().getFuncIcon().get(position).getObj().equals("现金签到")) {
                                             //切换到现金签到页面
-                                            EventBus.getDefault().post(new MainTabEvent(2));
+                                            EventBus.getDefault().post(new MainTabEvent(3));
                                         }
                                     }
                                 } else if (type.equals("album")) {
@@ -853,7 +877,7 @@ public class HomeNewestFragment extends Fragment {
                 if (commodityInfo.getCode() == 200) {
                     if (commodityInfo.getData() != null) {
                         if (pageNum == 1) {
-                            //如果是第一页则清空缓存重新写入，前四项为头部占位
+                            //如果是第一页则清空缓存重新写入，前五项为头部占位
                             seenItems.clear();
                             adPositions.clear();
                             commodities.clear();
@@ -862,6 +886,7 @@ public class HomeNewestFragment extends Fragment {
                             commodities.add(1, adCommodity);
                             commodities.add(2, adCommodity);
                             commodities.add(3, adCommodity);
+                            commodities.add(4, adCommodity);
                         }
                         pageNum = pageNum + 1;
                         commodityList.stopScroll();

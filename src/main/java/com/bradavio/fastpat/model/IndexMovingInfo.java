@@ -25,6 +25,7 @@ public class IndexMovingInfo {
         private List<SlidesBean> slides;
         private List<CommodityBean> hot;
         private List<CommodityBean> ppyx;
+        private List<CommodityBean> today_buy;
         private int today_buy_total;
         private int ppyx_total;
 
@@ -46,6 +47,10 @@ public class IndexMovingInfo {
 
         public List<CommodityBean> getPpyx() {
             return ppyx;
+        }
+
+        public List<CommodityBean> getToday_buy() {
+            return today_buy;
         }
 
         public int getToday_buy_total() {

@@ -1,0 +1,454 @@
+package com.bradavio.fastpat.home;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import com.bradavio.fastpat.AppDriver;
+import com.bradavio.fastpat.R;
+import com.bradavio.fastpat.activity.CampaignWebActivity;
+import com.bradavio.fastpat.activity.HomeSecActivity;
+import com.bradavio.fastpat.activity.MainActivity;
+import com.bradavio.fastpat.fragment.CommodityListFragment2;
+import com.bradavio.fastpat.fragment.HomeFragment;
+import com.bradavio.fastpat.fragment.HomeNewestFragment;
+import com.bradavio.fastpat.http.HttpRequestManager;
+import com.bradavio.fastpat.model.SexEvent;
+import com.bradavio.fastpat.utils.AppPrefs;
+import com.bradavio.fastpat.view.CampaignDialog;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import okhttp3.OkHttpClient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+/** The home tab: category tabs, sex switch, the featured page, a category feed, the sub-tag screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h1200dp")
+public class HomeTest {
+
+    @Test
+    public void categoriesBecomeTabsAfterARetry() {
+        AppDriver.startBackend();
+        String port = System.getProperty("http.proxyPort");
+        // the network is down: no server at the proxy's address, no kept connection
+        System.setProperty("http.proxyPort", "1");
+        ((OkHttpClient) ReflectionHelpers.getField(HttpRequestManager.INSTANCE, "mOkHttpClient")).connectionPool().evictAll();
+        MainActivity main;
+        final View error;
+        try {
+            main = AppDriver.launch();
+            error = home(main).getView().findViewById(R.id.error_layout);
+            AppDriver.waitUntil("the retry layout", visible(error));
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        error.performClick();
+        final TabLayout tabs = home(main).getView().findViewById(R.id.tab);
+        AppDriver.waitUntil("the tabs", new Callable<Boolean>() {
+            public Boolean call() {
+                return tabs.getTabCount() > 0;
+            }
+        });
+        assertEquals("[精选, 女装, 男装, 美妆, 食品, 数码, 居家]", tabNames(tabs));
+        assertEquals(View.GONE, error.getVisibility());
+
+        drain();
+        home(main).getView().findViewById(R.id.home_search).performClick();
+        assertEquals("CouponSearchActivity", started());
+    }
+
+    @Test
+    public void sexSwitchReloadsTheTabs() {
+        MainActivity main = AppDriver.launch();
+        final TabLayout tabs = home(main).getView().findViewById(R.id.tab);
+        final SexListener listener = new SexListener();
+        EventBus.getDefault().register(listener);
+        View sex = home(main).getView().findViewById(R.id.home_sex);
+
+        sex.performClick();
+        AppDriver.waitUntil("the sex event", new Callable<Boolean>() {
+            public Boolean call() {
+                return listener.events == 1;
+            }
+        });
+        AppDriver.idle(300);
+        assertEquals("0", AppPrefs.getSex());
+        assertEquals("[精选, 女装, 美妆, 食品, 居家]", tabNames(tabs));
+
+        sex.performClick();
+        AppDriver.waitUntil("the second sex event", new Callable<Boolean>() {
+            public Boolean call() {
+                return listener.events == 2;
+            }
+        });
+        AppDriver.idle(300);
+        assertEquals("1", AppPrefs.getSex());
+        assertEquals("[精选, 男装, 食品, 数码, 居家]", tabNames(tabs));
+        assertEquals(0, tabs.getSelectedTabPosition());
+        EventBus.getDefault().unregister(listener);
+    }
+
+    @Test
+    public void adCoinSettingsComeWithALoginAndTheSignInIconOpensTheTaskTab() {
+        AppDriver.launch();
+        assertEquals("0", AppPrefs.getCoin());
+        assertEquals("0.00", AppPrefs.getRate());
+
+        AppDriver.login("13950000001");
+        MainActivity main = AppDriver.launch();
+        AppDriver.waitUntil("the ad coin", new Callable<Boolean>() {
+            public Boolean call() {
+                return AppPrefs.getCoin().equals("20");
+            }
+        });
+        assertEquals("0.30", AppPrefs.getRate());
+        assertEquals("30", AppPrefs.getTime());
+
+        GridView icons = (GridView) findInFeed(newest(main), R.id.home_newest_grid);
+        icons.performItemClick(null, 5, 5);
+        AppDriver.idle(300);
+        assertEquals(3, ((ViewPager) main.findViewById(R.id.main_container)).getCurrentItem());
+    }
+
+    @Test
+    public void featuredPageShowsItsStripsAndOpensWhatTheyName() {
+        MainActivity main = AppDriver.launch();
+        HomeNewestFragment page = newest(main);
+        List<String> texts = AppDriver.texts(page.getView());
+        assertTrue(texts.toString(), texts.contains("查看Top100"));
+        assertTrue(texts.toString(), texts.contains("今日必买"));
+        assertTrue(texts.toString(), texts.contains("8件"));
+        assertTrue(texts.toString(), texts.contains("全部14件"));
+
+        drain();
+        ViewGroup slides = (ViewGroup) ((ViewGroup) findInFeed(page, R.id.home_banner)).getChildAt(0);
+        slides.getChildAt(0).performClick();
+        assertEquals("FuncSpecialActivity 夏日防晒", started() + " " + last.getStringExtra("special_name"));
+        slides.getChildAt(1).performClick();
+        assertEquals("HomeLabelActivity 排行榜", started() + " " + last.getStringExtra("special_name"));
+
+        GridView icons = (GridView) findInFeed(page, R.id.home_newest_grid);
+        icons.performItemClick(null, 1, 1);
+        assertEquals("FuncSpecialActivity 聚划算", started() + " " + last.getStringExtra("special_name"));
+        icons.performItemClick(null, 2, 2);
+        assertEquals("HomeLabelActivity 品牌优选", started() + " " + last.getStringExtra("special_name"));
+        icons.performItemClick(null, 4, 4);
+        assertEquals("SplashActivity login", started() + " " + last.getStringExtra("login"));
+        icons.performItemClick(null, 6, 6);
+        assertEquals("WebActivity http://api.example/h5_sqsc/guide/index.html", started() + " " + last.getStringExtra("url"));
+
+        ((RecyclerView) findInFeed(page, R.id.special_list)).getChildAt(0).performClick();
+        assertEquals("CommodityDetailsActivity 580013", started() + " " + last.getStringExtra("item_id"));
+        ((RecyclerView) findInFeed(page, R.id.today_list)).getChildAt(3).performClick();
+        assertEquals("SpecialActivity 39", started() + " " + last.getIntExtra("special_id", 0));
+        findInFeed(page, R.id.today_liner).performClick();
+        assertEquals("TodayActivity 今日必买", started() + " " + last.getStringExtra("special_name"));
+        findInFeed(page, R.id.brank_liner).performClick();
+        assertEquals("HomeLabelActivity 品牌优选", started() + " " + last.getStringExtra("special_name"));
+        findInFeed(page, R.id.news_zq).performClick();
+        assertEquals("ShoppingCartActivity", started());
+    }
+
+    @Test
+    public void featuredFeedPagesToItsEndAndRefreshes() {
+        MainActivity main = AppDriver.launch();
+        HomeNewestFragment page = newest(main);
+        final RecyclerView feed = page.getView().findViewById(R.id.home_commodity_list);
+        assertEquals(5 + 10 + 1, feed.getAdapter().getItemCount());
+
+        drain();
+        touch(row(feed, 5));
+        assertEquals("CommodityDetailsActivity 580001 all", started() + " " + last.getStringExtra("item_id") + " " + last.getStringExtra("tag"));
+        touch(row(feed, 8));
+        assertEquals("SpecialActivity 38", started() + " " + last.getIntExtra("special_id", 0));
+
+        for (int n = 2; n <= 5; n++) {
+            loadMore(feed, 5 + Math.min(10 * n, 46) + 1);
+        }
+        touch(row(feed, 23));
+        assertEquals("WebActivity http://api.coupon.example/h5/free/index.html", started() + " " + last.getStringExtra("url"));
+        assertEquals("[我是有底线的]", AppDriver.texts(row(feed, 51)).toString());
+        swipeUp(feed);
+        AppDriver.idle(500);
+        assertEquals(52, feed.getAdapter().getItemCount());
+
+        feed.scrollToPosition(0);
+        AppDriver.idle(100);
+        pullDown(page.getView().findViewById(R.id.home_pull));
+        AppDriver.waitUntil("the first page again", new Callable<Boolean>() {
+            public Boolean call() {
+                return feed.getAdapter().getItemCount() == 16;
+            }
+        });
+    }
+
+    @Test
+    public void categoryFeedShowsItsHeadersAndPages() {
+        MainActivity main = AppDriver.launch();
+        TabLayout tabs = home(main).getView().findViewById(R.id.tab);
+        tabs.getTabAt(6).select();
+        final CommodityListFragment2 page = (CommodityListFragment2) page(main, 6);
+        final RecyclerView feed = page.getView().findViewById(R.id.commodity_list);
+        AppDriver.waitUntil("the 居家 feed", new Callable<Boolean>() {
+            public Boolean call() {
+                return feed.getAdapter() != null;
+            }
+        });
+        AppDriver.idle(200);
+        assertEquals(3 + 10 + 1, feed.getAdapter().getItemCount());
+        List<String> texts = AppDriver.texts(page.getView());
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("收纳", "毛巾", "厨具", "今日爆款", "9.9包邮", "2件", "桌面收纳盒")));
+
+        drain();
+        GridView secTags = page.getView().findViewById(R.id.home_sec_grid);
+        secTags.performItemClick(null, 2, 2);
+        assertEquals("HomeSecActivity 厨具 居家", started() + " " + last.getStringExtra("sec_tag") + " " + last.getStringExtra("tag"));
+        ((View) page.getView().findViewById(R.id.ranking_liner).getParent()).performClick();
+        assertEquals("HomeLabelActivity 排行榜 6", started() + " " + last.getStringExtra("special_name") + " " + last.getIntExtra("tag", 0));
+        page.getView().findViewById(R.id.today_liner).performClick();
+        assertEquals("HomeLabelActivity 9.9包邮 6", started() + " " + last.getStringExtra("special_name") + " " + last.getIntExtra("tag", 0));
+        ((RecyclerView) page.getView().findViewById(R.id.special_list)).getChildAt(0).performClick();
+        assertEquals("CommodityDetailsActivity 580033", started() + " " + last.getStringExtra("item_id"));
+        touch(row(feed, 3));
+        assertEquals("CommodityDetailsActivity 580031 居家", started() + " " + last.getStringExtra("item_id") + " " + last.getStringExtra("tag"));
+        touch(row(feed, 7));
+        assertEquals("SpecialActivity 41", started() + " " + last.getIntExtra("special_id", 0));
+
+        loadMore(feed, 3 + 11 + 1);
+        assertEquals("[我是有底线的]", AppDriver.texts(row(feed, 14)).toString());
+    }
+
+    @Test
+    public void subTagScreenListsOneSubTagAndSwitchesToAnother() {
+        AppDriver.startBackend();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeSecActivity.class);
+        intent.putExtra("sec_tag", "厨具");
+        intent.putExtra("tag", "居家");
+        Activity screen = AppDriver.start(intent);
+        final RecyclerView list = screen.findViewById(R.id.home_sec_list);
+        final GridView secTags = screen.findViewById(R.id.home_sec_grid);
+        AppDriver.waitUntil("the sub-tag list", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 5 && secTags.getAdapter() != null;
+            }
+        });
+        AppDriver.idle(200);
+        assertEquals("[厨具, 收纳, 毛巾, 厨具, 不粘煎锅, 硅胶锅铲套装, 陶瓷碗碟套装, 竹制砧板]", titles(screen).toString());
+        assertEquals("[我是有底线的]", AppDriver.texts(row(list, 4)).toString());
+
+        secTags.performItemClick(null, 1, 1);
+        AppDriver.waitUntil("the 毛巾 list", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 4;
+            }
+        });
+        AppDriver.idle(200);
+        assertEquals("[毛巾, 收纳, 毛巾, 厨具, 纯棉毛巾4条装, 速干浴巾, 珊瑚绒方巾5条]", titles(screen).toString());
+        drain();
+        row(list, 2).performClick();
+        assertEquals("CommodityDetailsActivity 580046 居家", started() + " " + last.getStringExtra("item_id") + " " + last.getStringExtra("tag"));
+    }
+
+    @Test
+    public void campaignPopupShowsOnceAStartAndOpensTheCampaign() {
+        MainActivity main = AppDriver.launch();
+        newest(main);
+        AppDriver.waitUntil("the campaign popup", new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() instanceof CampaignDialog;
+            }
+        });
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(popup.isShowing());
+        assertFalse(AppPrefs.getHomeDiLogFlag());
+        assertEquals(1, AppPrefs.getShowNum());
+
+        ArrayList<View> picture = new ArrayList<View>();
+        popup.getWindow().getDecorView().findViewsWithText(picture, "新人专享红包", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        drain();
+        picture.get(0).performClick();
+        assertFalse(popup.isShowing());
+        CampaignWebActivity web = AppDriver.next(CampaignWebActivity.class);
+        assertEquals("http://api.coupon.example/h5/free/index.html", web.getIntent().getStringExtra("url"));
+        assertTrue(AppDriver.texts(web.findViewById(android.R.id.content)).contains("新人专享红包"));
+
+        // a sex switch makes a new featured page: no second popup in the same start
+        home(main).getView().findViewById(R.id.home_sex).performClick();
+        AppDriver.idle(1500);
+        assertSame(popup, ShadowDialog.getLatestDialog());
+    }
+
+    // ---- helpers
+
+    public static class SexListener {
+        int events;
+
+        @Subscribe
+        public void onSex(SexEvent event) {
+            events++;
+        }
+    }
+
+    private static Intent last;
+
+    private static HomeFragment home(MainActivity main) {
+        return (HomeFragment) main.getSupportFragmentManager().getFragments().get(0);
+    }
+
+    /** The page of the home tab at this tab position, once its view is made. */
+    private static Fragment page(final MainActivity main, final int tab) {
+        final Fragment[] found = new Fragment[1];
+        AppDriver.waitUntil("the page " + tab, new Callable<Boolean>() {
+            public Boolean call() {
+                for (Fragment f : home(main).getChildFragmentManager().getFragments()) {
+                    if (f != null && f.getView() != null && f.getArguments().getSerializable("tab_fragment").equals(tab)) {
+                        found[0] = f;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return found[0];
+    }
+
+    private static HomeNewestFragment newest(MainActivity main) {
+        final HomeNewestFragment page = (HomeNewestFragment) page(main, 0);
+        final RecyclerView feed = page.getView().findViewById(R.id.home_commodity_list);
+        AppDriver.waitUntil("the featured feed", new Callable<Boolean>() {
+            public Boolean call() {
+                return feed.getAdapter() != null;
+            }
+        });
+        AppDriver.idle(300);
+        return page;
+    }
+
+    /** A view of the feed's headers (they are rows of the list, not children of the page's root). */
+    private static View findInFeed(Fragment page, int id) {
+        RecyclerView feed = page.getView().findViewById(R.id.home_commodity_list);
+        for (int i = 0; i < feed.getChildCount(); i++) {
+            View found = feed.getChildAt(i).findViewById(id);
+            if (found != null) {
+                return found;
+            }
+        }
+        throw new AssertionError("no view " + id + " in the feed");
+    }
+
+    private static String tabNames(TabLayout tabs) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            names.add(tabs.getTabAt(i).getText().toString());
+        }
+        return names.toString();
+    }
+
+    private static List<String> titles(Activity screen) {
+        List<String> texts = AppDriver.texts(screen.findViewById(android.R.id.content));
+        List<String> titles = new ArrayList<String>();
+        for (String t : texts) {
+            if (!t.contains("¥") && !t.contains("券") && !t.contains("剩") && !t.contains("月销") && !t.contains("底线")) {
+                titles.add(t.replace("icon ", ""));
+            }
+        }
+        return titles;
+    }
+
+    private static Callable<Boolean> visible(final View view) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return view.getVisibility() == View.VISIBLE;
+            }
+        };
+    }
+
+    private static void drain() {
+        while (AppDriver.nextIntent() != null) {
+        }
+    }
+
+    /** The simple name of the next activity the app started (its Intent kept in last). */
+    private static String started() {
+        last = AppDriver.nextIntent();
+        assertTrue("nothing started", last != null);
+        return last.getComponent().getShortClassName().replaceAll(".*\\.", "");
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        AppDriver.idle(100);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertTrue("no row " + position, holder != null);
+        return holder.itemView;
+    }
+
+    private static void touch(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
+    /** A finger drags the list up and lifts slowly (no fling): the list comes to rest. */
+    private static void swipeUp(View list) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 5000, MotionEvent.ACTION_UP, 100, 300, 0));
+    }
+
+    /** A finger pulls the top of the list down far and lets go. */
+    private static void pullDown(View pull) {
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        for (int y = 60; y <= 650; y += 30) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 650, 0));
+        // the spinner now shows; Robolectric does not end view animations, so the test makes the
+        // call the spinner makes when it has settled
+        assertTrue(((SwipeRefreshLayout) pull).isRefreshing());
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
+    }
+
+    /** Scrolls to the end of the list and drags at its bottom until the list has count rows. */
+    private static void loadMore(final RecyclerView list, final int count) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        AppDriver.idle(100);
+        swipeUp(list);
+        AppDriver.waitUntil(count + " rows", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == count;
+            }
+        });
+        AppDriver.idle(100);
+    }
+}
