@@ -71,13 +71,8 @@ public class HomeTest {
             System.setProperty("http.proxyPort", port);
         }
         error.performClick();
-        final TabLayout tabs = home(main).getView().findViewById(R.id.tab);
-        AppDriver.waitUntil("the tabs", new Callable<Boolean>() {
-            public Boolean call() {
-                return tabs.getTabCount() > 0;
-            }
-        });
-        assertEquals("[精选, 女装, 男装, 美妆, 食品, 数码, 居家]", tabNames(tabs));
+        TabLayout tabs = home(main).getView().findViewById(R.id.tab);
+        AppDriver.waitUntil("the tabs", tabsAre(tabs, "[精选, 女装, 男装, 美妆, 食品, 数码, 居家]"));
         assertEquals(View.GONE, error.getVisibility());
 
         drain();
@@ -94,24 +89,14 @@ public class HomeTest {
         View sex = home(main).getView().findViewById(R.id.home_sex);
 
         sex.performClick();
-        AppDriver.waitUntil("the sex event", new Callable<Boolean>() {
-            public Boolean call() {
-                return listener.events == 1;
-            }
-        });
-        AppDriver.idle(300);
+        AppDriver.waitUntil("the tabs for sex 0", tabsAre(tabs, "[精选, 女装, 美妆, 食品, 居家]"));
         assertEquals("0", AppPrefs.getSex());
-        assertEquals("[精选, 女装, 美妆, 食品, 居家]", tabNames(tabs));
+        assertEquals(1, listener.events);
 
         sex.performClick();
-        AppDriver.waitUntil("the second sex event", new Callable<Boolean>() {
-            public Boolean call() {
-                return listener.events == 2;
-            }
-        });
-        AppDriver.idle(300);
+        AppDriver.waitUntil("the tabs for sex 1", tabsAre(tabs, "[精选, 男装, 食品, 数码, 居家]"));
         assertEquals("1", AppPrefs.getSex());
-        assertEquals("[精选, 男装, 食品, 数码, 居家]", tabNames(tabs));
+        assertEquals(2, listener.events);
         assertEquals(0, tabs.getSelectedTabPosition());
         EventBus.getDefault().unregister(listener);
     }
@@ -381,6 +366,14 @@ public class HomeTest {
             }
         }
         return titles;
+    }
+
+    private static Callable<Boolean> tabsAre(final TabLayout tabs, final String names) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return tabNames(tabs).equals(names);
+            }
+        };
     }
 
     private static Callable<Boolean> visible(final View view) {
