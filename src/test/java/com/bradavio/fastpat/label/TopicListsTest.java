@@ -107,8 +107,8 @@ public class TopicListsTest {
 
     @Test
     public void specialLooksUpItsAlbumsTagThenPagesItsArticles() {
-        // album 43 carries tag hot: the same 12 articles as above
-        Activity activity = open(screen(SpecialActivity.class).putExtra("special_id", 43).putExtra("special_name", "全网热卖榜"), 11);
+        // album 47 carries tag hot: the same 12 articles as above
+        Activity activity = open(screen(SpecialActivity.class).putExtra("special_id", 47).putExtra("special_name", "全网热卖榜"), 11);
         timerRuns(activity);
         assertEquals("全网热卖榜", title(activity));
         Gestures.toEnd(list(activity));
