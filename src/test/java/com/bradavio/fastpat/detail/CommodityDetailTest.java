@@ -81,9 +81,9 @@ public class CommodityDetailTest {
         assertEquals("02", ((TextView) d.findViewById(R.id.time_day)).getText().toString());
         assertEquals("23", ((TextView) d.findViewById(R.id.time_hour)).getText().toString());
 
-        // the same category first; 35 recommendations in pages of 10, each loaded at the bottom
+        // the same category first; 39 recommendations in pages of 10, each loaded at the bottom
         assertEquals(1, list.getChildAdapterPosition(row(list, "哑光丝绒口红")));
-        for (final int count : new int[] {21, 31, 36}) {
+        for (final int count : new int[] {21, 31, 40}) {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
             AppDriver.idle(100);
             drag(list);
@@ -96,7 +96,7 @@ public class CommodityDetailTest {
         // the last page shows as it comes, then the end of the list
         AppDriver.idle(100);
         assertTrue(AppDriver.texts(list).contains("￼ 百褶半身长裙"));
-        list.scrollToPosition(36);
+        list.scrollToPosition(40);
         AppDriver.idle(100);
         assertTrue(AppDriver.texts(list).contains("我是有底线的"));
         // a recommendation opens its own detail

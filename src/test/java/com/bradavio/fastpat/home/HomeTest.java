@@ -180,10 +180,10 @@ public class HomeTest {
         }
         touch(row(feed, 23));
         assertEquals("WebActivity http://api.coupon.example/h5/free/index.html", started() + " " + last.getStringExtra("url"));
-        assertEquals("[我是有底线的]", AppDriver.texts(row(feed, 51)).toString());
+        assertEquals("[我是有底线的]", AppDriver.texts(row(feed, 52)).toString());
         swipeUp(feed);
         AppDriver.idle(500);
-        assertEquals(52, feed.getAdapter().getItemCount());
+        assertEquals(53, feed.getAdapter().getItemCount());
 
         feed.scrollToPosition(0);
         AppDriver.idle(100);
