@@ -1,0 +1,157 @@
+package com.bradavio.fastpat.search;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.bradavio.fastpat.AppDriver;
+import com.bradavio.fastpat.R;
+import com.bradavio.fastpat.activity.CommodityDetailsActivity;
+import com.bradavio.fastpat.activity.CouponSearchActivity;
+import com.bradavio.fastpat.activity.MainActivity;
+import com.bradavio.fastpat.activity.SpecialActivity;
+import com.bradavio.fastpat.manager.SharePreferenceManager;
+import com.bradavio.fastpat.model.CommitGoldResult;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The search screen: typing and the keyboard's search action search, the grid pages, clicks, gold. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    @Test
+    public void searchFromHomeByTypingAndByTheKeyboardWithPaging() {
+        MainActivity main = AppDriver.launch();
+        main.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.home_search).performClick();
+        CouponSearchActivity search = AppDriver.next(CouponSearchActivity.class);
+        final RecyclerView list = (RecyclerView) search.findViewById(R.id.search_list);
+        EditText edit = (EditText) search.findViewById(R.id.search_text);
+        // every commodity, 10 a page, in two columns
+        waitForCount(list, 11);
+        assertEquals(2, ((android.support.v7.widget.GridLayoutManager) list.getLayoutManager()).getSpanCount());
+
+        // an item opens its detail, an album its topic page
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("580001", AppDriver.nextIntent().getStringExtra("item_id"));
+        list.findViewHolderForAdapterPosition(3).itemView.performClick();
+        Intent album = AppDriver.nextIntent();
+        assertEquals(SpecialActivity.class.getName(), album.getComponent().getClassName());
+        assertEquals(38, album.getIntExtra("special_id", 0));
+
+        edit.setText("面");
+        waitForCount(list, 5);
+        for (int i = 0; i < 4; i++) {
+            assertTrue(AppDriver.texts(list.findViewHolderForAdapterPosition(i).itemView).get(0).contains("面"));
+        }
+
+        // cleared: all again; at the bottom the next pages come, to the end
+        edit.setText("");
+        waitForCount(list, 11);
+        for (int count : new int[] {21, 31, 41, 43}) {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            AppDriver.idle(100);
+            drag(list);
+            waitForCount(list, count);
+        }
+        list.scrollToPosition(42);
+        AppDriver.idle(100);
+        assertTrue(AppDriver.texts(list).contains("我是有底线的"));
+
+        // the keyboard's search action searches again from the first page
+        edit.setText("面");
+        waitForCount(list, 5);
+        edit.setText("");
+        waitForCount(list, 11);
+        list.scrollToPosition(10);
+        AppDriver.idle(100);
+        drag(list);
+        waitForCount(list, 21);
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitForCount(list, 11);
+        list.scrollToPosition(0);
+        AppDriver.idle(100);
+        assertEquals("580001", detailOf(list, 0));
+    }
+
+    @Test
+    public void rewardTableAndOnlyThisScreensBrowseGold() {
+        AppDriver.startBackend();
+        SharePreferenceManager.INSTANCE.remove("task_gold");
+        SharePreferenceManager.INSTANCE.remove("sign_gold");
+        CouponSearchActivity search = (CouponSearchActivity) AppDriver.start(
+                new Intent(RuntimeEnvironment.getApplication(), CouponSearchActivity.class));
+        AppDriver.waitUntil("the reward table", new Callable<Boolean>() {
+            public Boolean call() {
+                return SharePreferenceManager.INSTANCE.getString("sign_gold").length() > 0;
+            }
+        });
+        assertTrue(SharePreferenceManager.INSTANCE.getString("task_gold").contains("\"name\":\"bind_phone\""));
+        String sign = SharePreferenceManager.INSTANCE.getString("sign_gold");
+        assertEquals(7, sign.split("\"name\":\"sign_").length - 1);
+        assertEquals(7, sign.split("\"name\"").length - 1);
+
+        // a browse result of another screen (the detail opened from here) shows nothing here
+        AppDriver.idle(500);
+        int shown = ShadowDialog.getShownDialogs().size();
+        EventBus.getDefault().post(browseGold("CommodityDetailsActivity"));
+        AppDriver.idle(200);
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+        EventBus.getDefault().post(browseGold("CouponSearchActivity"));
+        AppDriver.idle(200);
+        List<android.app.Dialog> dialogs = ShadowDialog.getShownDialogs();
+        assertEquals(shown + 1, dialogs.size());
+        assertTrue(AppDriver.texts(dialogs.get(dialogs.size() - 1).getWindow().getDecorView()).contains("浏览收益"));
+    }
+
+    private static CommitGoldResult browseGold(String tag) {
+        CommitGoldResult result = new CommitGoldResult();
+        result.setCode(200);
+        result.setDes("browse");
+        result.setTag(tag);
+        result.setGold(10);
+        return result;
+    }
+
+    private static String detailOf(RecyclerView list, int position) {
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        Intent open = AppDriver.nextIntent();
+        assertEquals(CommodityDetailsActivity.class.getName(), open.getComponent().getClassName());
+        return open.getStringExtra("item_id");
+    }
+
+    private static void waitForCount(final RecyclerView list, final int count) {
+        AppDriver.waitUntil(count + " rows", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getItemCount() == count;
+            }
+        });
+        AppDriver.idle(100);
+    }
+
+    /** A finger drags the list upwards and lets go: it settles at the bottom. */
+    private static void drag(View list) {
+        long t = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f, y = list.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y - 400, 0));
+        AppDriver.idle(100);
+    }
+}
