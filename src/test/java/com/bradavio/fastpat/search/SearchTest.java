@@ -62,13 +62,13 @@ public class SearchTest {
         // cleared: all again; at the bottom the next pages come, to the end
         edit.setText("");
         waitForCount(list, 11);
-        for (int count : new int[] {21, 31, 41, 43}) {
+        for (int count : new int[] {21, 31, 41, 48}) {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
             AppDriver.idle(100);
             drag(list);
             waitForCount(list, count);
         }
-        list.scrollToPosition(42);
+        list.scrollToPosition(47);
         AppDriver.idle(100);
         assertTrue(AppDriver.texts(list).contains("我是有底线的"));
 
