@@ -11,6 +11,9 @@ import com.alibaba.sdk.android.openaccount.ui.LayoutMapping;
 import com.alibaba.sdk.android.openaccount.ui.OpenAccountUIService;
 import com.alibaba.sdk.android.openaccount.ui.ui.NoPasswordLoginActivity;
 import com.bradavio.fastpat.R;
+import com.bradavio.fastpat.model.BindingInfo;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Function: 绑定手机号码到阿里百川登陆账户
@@ -22,12 +25,21 @@ public class BindingActivity extends NoPasswordLoginActivity {
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
+        LayoutMapping.put(OpenAccountUIService.class, R.layout.ali_sdk_openaccount_no_password_login);
         super.onCreate(savedInstanceState);
         ConfigManager.getInstance().setBundleName("com.biyi.magiccoupon");
-        LayoutMapping.put(OpenAccountUIService.class, R.layout.ali_sdk_openaccount_no_password_login);
 
         loginLayout = (LinearLayout) findViewById(R.id.login_linear);
         loginLayout.setVisibility(View.GONE);
+    }
+
+    /**
+     * 绑定成功：把账户id、token和任务id交给任务中心提交任务
+     */
+    @Override
+    protected void onLoginSuccess(String openAccountId, String token) {
+        EventBus.getDefault().post(new BindingInfo(openAccountId, getIntent().getIntExtra("taskId", 0), token));
+        super.onLoginSuccess(openAccountId, token);
     }
 
     @Override

@@ -6,6 +6,12 @@ public class BindingInfo {
     private int task_id;
     private String token;
 
+    public BindingInfo(String userid, int task_id, String token) {
+        this.userid = userid;
+        this.task_id = task_id;
+        this.token = token;
+    }
+
     public String getUserid() {
         return userid;
     }
