@@ -18,8 +18,9 @@ import java.util.UUID;
  * reached. getPlatformInfo answers onStart, then onComplete with a user it makes up: one random id
  * per platform, made on first use and kept in this stand-in's own SharedPreferences, so the same
  * install always signs in as the same user. The map carries every key the callers read:
- * uid, openid, name, screen_name, gender, iconurl, profile_image_url (icon empty: there is no
- * picture). deleteOauth answers onComplete and keeps the user. Callbacks run on the main thread.
+ * uid, openid, name, screen_name, gender, iconurl, profile_image_url (the icon: a placeholder
+ * image URL of the backend's replacement, img.example). deleteOauth answers onComplete and keeps
+ * the user. Callbacks run on the main thread.
  */
 public class UMShareAPI {
 
@@ -75,8 +76,9 @@ public class UMShareAPI {
         user.put("name", name);
         user.put("screen_name", name);
         user.put("gender", Character.digit(uid.charAt(0), 16) % 2 == 0 ? "男" : "女");
-        user.put("iconurl", "");
-        user.put("profile_image_url", "");
+        String icon = "http://img.example/avatar/" + uid + ".png";
+        user.put("iconurl", icon);
+        user.put("profile_image_url", icon);
         return user;
     }
 }
