@@ -1,6 +1,7 @@
 package com.bradavio.fastpat;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -14,9 +15,11 @@ import com.bradavio.fastpat.activity.MainActivity;
 import com.bradavio.fastpat.manager.SharePreferenceManager;
 import com.bradavio.fastpat.utils.AppPrefs;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -31,12 +34,34 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class AppDriver {
 
+    private static Application app;
+
     private AppDriver() {
     }
 
     /** Starts the backend replacement (once per JVM) and points the app's hosts at it. */
     public static void startBackend() {
+        newEventBus();
         Backend.start();
+    }
+
+    /**
+     * A new default EventBus for each test (each test has its own Application): the screens of
+     * earlier tests stay registered on the old one, and Robolectric empties the main looper between
+     * tests, which can drop the message the old bus's main-thread poster waits for and leave it
+     * delivering nothing from other threads.
+     */
+    private static void newEventBus() {
+        if (app != RuntimeEnvironment.getApplication()) {
+            app = RuntimeEnvironment.getApplication();
+            try {
+                Field instance = EventBus.class.getDeclaredField("defaultInstance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /**
@@ -59,6 +84,7 @@ public final class AppDriver {
 
     /** Builds and shows the activity an intent names (created, started, resumed, visible). */
     public static Activity start(Intent intent) {
+        newEventBus();
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             return Robolectric.buildActivity(type, intent).setup().get();
