@@ -18,9 +18,11 @@ import com.bradavio.fastpat.utils.AppPrefs;
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -35,6 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 public final class AppDriver {
 
     private static Application app;
+    /** The activities this test started and did not destroy yet. */
+    private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
     private AppDriver() {
     }
@@ -54,6 +58,7 @@ public final class AppDriver {
     private static void newEventBus() {
         if (app != RuntimeEnvironment.getApplication()) {
             app = RuntimeEnvironment.getApplication();
+            started.clear();
             try {
                 Field instance = EventBus.class.getDeclaredField("defaultInstance");
                 instance.setAccessible(true);
@@ -87,7 +92,9 @@ public final class AppDriver {
         newEventBus();
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            started.add(controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -112,10 +119,10 @@ public final class AppDriver {
     public static void idle(long ms) {
         long end = System.currentTimeMillis() + ms;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            runMainLooper();
             sleep(20);
         } while (System.currentTimeMillis() < end);
-        shadowOf(Looper.getMainLooper()).idle();
+        runMainLooper();
     }
 
     /** Runs the main looper until the condition holds (at most 10 s). */
@@ -126,13 +133,28 @@ public final class AppDriver {
                 if (System.currentTimeMillis() > end) {
                     throw new AssertionError("timed out waiting for " + what);
                 }
-                shadowOf(Looper.getMainLooper()).idle();
+                runMainLooper();
                 sleep(20);
             }
         } catch (AssertionError e) {
             throw e;
         } catch (Exception e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Runs what the main looper has due, then destroys the started activities that finished, as
+     * Android does (Robolectric leaves them alive: their timers and bus subscriptions would go on).
+     */
+    private static void runMainLooper() {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Iterator<ActivityController<? extends Activity>> it = started.iterator(); it.hasNext(); ) {
+            ActivityController<? extends Activity> controller = it.next();
+            if (controller.get().isFinishing()) {
+                it.remove();
+                controller.close();
+            }
         }
     }
 

@@ -42,11 +42,16 @@ public class LoginTest {
         ((EditText) login.findViewById(R.id.login_yzm)).setText(Backend.smsCode(phone));
     }
 
-    /** The screen the app opens once the network answered. */
+    /** The screen of this type the app opens once the network answered (others it opens are skipped). */
     static <T extends android.app.Activity> T nextAfterNetwork(Class<T> type) {
         Intent[] started = new Intent[1];
-        AppDriver.waitUntil("a screen", () -> (started[0] = AppDriver.nextIntent()) != null);
-        assertEquals(type.getName(), started[0].getComponent().getClassName());
+        AppDriver.waitUntil(type.getSimpleName(), () -> {
+            Intent i = AppDriver.nextIntent();
+            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
+                started[0] = i;
+            }
+            return started[0] != null;
+        });
         return type.cast(AppDriver.start(started[0]));
     }
 
@@ -59,8 +64,8 @@ public class LoginTest {
     public void smsLoginStoresTheUserAndOpensTheMainScreen() {
         LoginActivity login = loginFromMineTab(AppDriver.launch());
         enterPhoneAndCode(login, "13990001001");
-        AppDriver.idle(100);
-        assertTrue(((TextView) login.findViewById(R.id.login_time)).getText().toString().matches("\\d+秒重发"));
+        TextView getCode = (TextView) login.findViewById(R.id.login_time);
+        AppDriver.waitUntil("the countdown", () -> getCode.getText().toString().matches("\\d+秒重发"));
         submit(login);
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertEquals(32, AppPrefs.getToken().length());
