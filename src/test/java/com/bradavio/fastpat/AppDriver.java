@@ -1,6 +1,7 @@
 package com.bradavio.fastpat;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -14,10 +15,14 @@ import com.bradavio.fastpat.activity.MainActivity;
 import com.bradavio.fastpat.manager.SharePreferenceManager;
 import com.bradavio.fastpat.utils.AppPrefs;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -31,12 +36,37 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class AppDriver {
 
+    private static Application app;
+    /** The activities this test started and did not destroy yet. */
+    private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
     private AppDriver() {
     }
 
     /** Starts the backend replacement (once per JVM) and points the app's hosts at it. */
     public static void startBackend() {
+        newEventBus();
         Backend.start();
+    }
+
+    /**
+     * A new default EventBus for each test (each test has its own Application): the screens of
+     * earlier tests stay registered on the old one, and Robolectric empties the main looper between
+     * tests, which can drop the message the old bus's main-thread poster waits for and leave it
+     * delivering nothing from other threads.
+     */
+    private static void newEventBus() {
+        if (app != RuntimeEnvironment.getApplication()) {
+            app = RuntimeEnvironment.getApplication();
+            started.clear();
+            try {
+                Field instance = EventBus.class.getDeclaredField("defaultInstance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /**
@@ -59,9 +89,12 @@ public final class AppDriver {
 
     /** Builds and shows the activity an intent names (created, started, resumed, visible). */
     public static Activity start(Intent intent) {
+        newEventBus();
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            started.add(controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -86,10 +119,10 @@ public final class AppDriver {
     public static void idle(long ms) {
         long end = System.currentTimeMillis() + ms;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            runMainLooper();
             sleep(20);
         } while (System.currentTimeMillis() < end);
-        shadowOf(Looper.getMainLooper()).idle();
+        runMainLooper();
     }
 
     /** Runs the main looper until the condition holds (at most 10 s). */
@@ -100,13 +133,28 @@ public final class AppDriver {
                 if (System.currentTimeMillis() > end) {
                     throw new AssertionError("timed out waiting for " + what);
                 }
-                shadowOf(Looper.getMainLooper()).idle();
+                runMainLooper();
                 sleep(20);
             }
         } catch (AssertionError e) {
             throw e;
         } catch (Exception e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Runs what the main looper has due, then destroys the started activities that finished, as
+     * Android does (Robolectric leaves them alive: their timers and bus subscriptions would go on).
+     */
+    private static void runMainLooper() {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Iterator<ActivityController<? extends Activity>> it = started.iterator(); it.hasNext(); ) {
+            ActivityController<? extends Activity> controller = it.next();
+            if (controller.get().isFinishing()) {
+                it.remove();
+                controller.close();
+            }
         }
     }
 
