@@ -15,12 +15,10 @@ import com.bradavio.fastpat.activity.MainActivity;
 import com.bradavio.fastpat.manager.SharePreferenceManager;
 import com.bradavio.fastpat.utils.AppPrefs;
 
-import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -45,27 +43,15 @@ public final class AppDriver {
 
     /** Starts the backend replacement (once per JVM) and points the app's hosts at it. */
     public static void startBackend() {
-        newEventBus();
+        newTest();
         Backend.start();
     }
 
-    /**
-     * A new default EventBus for each test (each test has its own Application): the screens of
-     * earlier tests stay registered on the old one, and Robolectric empties the main looper between
-     * tests, which can drop the message the old bus's main-thread poster waits for and leave it
-     * delivering nothing from other threads.
-     */
-    private static void newEventBus() {
+    /** Forgets the activities of earlier tests (each test has its own Application). */
+    private static void newTest() {
         if (app != RuntimeEnvironment.getApplication()) {
             app = RuntimeEnvironment.getApplication();
             started.clear();
-            try {
-                Field instance = EventBus.class.getDeclaredField("defaultInstance");
-                instance.setAccessible(true);
-                instance.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
         }
     }
 
@@ -89,7 +75,7 @@ public final class AppDriver {
 
     /** Builds and shows the activity an intent names (created, started, resumed, visible). */
     public static Activity start(Intent intent) {
-        newEventBus();
+        newTest();
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
