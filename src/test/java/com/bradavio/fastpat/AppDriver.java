@@ -95,10 +95,17 @@ public final class AppDriver {
         return type.cast(start(intent));
     }
 
-    /** The next Intent the app passed to startActivity (from any context), or null. */
+    /**
+     * The next Intent the app passed to startActivity (from any context), or null. The system's
+     * permission requests (MainActivity asks at start) are passed over.
+     */
     public static Intent nextIntent() {
         idle(0);
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (intent != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction()));
+        return intent;
     }
 
     /** Runs the main looper for about ms milliseconds of real time (background work goes on). */

@@ -56,7 +56,7 @@ public class AccountTest {
         Intent[] found = new Intent[1];
         AppDriver.waitUntil("the login screen", () -> {
             Intent i = AppDriver.nextIntent();
-            if (i != null && i.getComponent().getClassName().equals(LoginActivity.class.getName())
+            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(LoginActivity.class.getName())
                     && ((i.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) == newTask) {
                 found[0] = i;
             }
