@@ -131,7 +131,7 @@ public class VideoAuthorActivity extends BaseActivity {
                     adReady = true;
                 }
             }
-            if (videoInfo != null && videoInfo.getData().getIsEnd() == 0 && adapter != null) {
+            if (videoInfo != null && videoInfo.getData().getIsEnd() == 1 && adapter != null) {
                 adapter.setNoMore(true);
             }
             if (adapter != null) {
@@ -439,7 +439,6 @@ public class VideoAuthorActivity extends BaseActivity {
                                 msg2.what = 2;
                                 uiHandler.sendMessage(msg2);
                             }
-                            pageIndex = pageIndex + 1;
                         }
                     }//end of checking errno == 0
                 } catch (JSONException e) {
