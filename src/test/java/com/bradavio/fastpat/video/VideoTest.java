@@ -1,0 +1,254 @@
+package com.bradavio.fastpat.video;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TabHost;
+
+import com.bradavio.fastpat.AppDriver;
+import com.bradavio.fastpat.R;
+import com.bradavio.fastpat.activity.MainActivity;
+import com.bradavio.fastpat.activity.VIdeoDetailActivity;
+import com.bradavio.fastpat.activity.VideoActivity;
+import com.bradavio.fastpat.activity.VideoAuthorActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import cn.jzvd.JZVideoPlayer;
+import cn.jzvd.JZVideoPlayerStandard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 13: the video channels and lists, the player with related videos, the author pages. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoTest {
+
+    @Test
+    public void theTaskCentersVideoEntryShowsTheChannelsEachListPagedBothWays() {
+        AppDriver.login("13913000001");
+        MainActivity main = AppDriver.launch();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+        AppDriver.idle(500);
+        RecyclerView tasks = (RecyclerView) main.findViewById(R.id.task_center_task);
+        AppDriver.row(tasks, "看视频").findViewById(R.id.task_list_item_details_btn).performClick();
+        VideoActivity video = AppDriver.next(VideoActivity.class);
+
+        TabLayout tabs = (TabLayout) video.findViewById(R.id.video_tab);
+        final RecyclerView list = list(video, 0);
+        assertEquals("[搞笑, 美食, 萌宠]", AppDriver.texts(tabs).toString());
+        assertEquals(21, list.getAdapter().getItemCount());
+        assertEquals("[办公室里的意外, 15230次, 01分02秒, 开心小剧场, 举报]", AppDriver.texts(list.getChildAt(0)).toString());
+        // the list runs the gold timer on this screen (type "2")
+        ProgressBar gold = (ProgressBar) video.findViewById(R.id.donut_progress);
+        int before = gold.getProgress();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(before + 3, gold.getProgress());
+
+        // the bottom asks for older videos (up, after the backdata), a pull for the newest (down)
+        list.scrollToPosition(20);
+        AppDriver.idle(100);
+        drag(list, -1);
+        waitForCount(list, 26);
+        list.scrollToPosition(25);
+        AppDriver.idle(100);
+        assertTrue(AppDriver.texts(list).contains("假期最后一天"));
+        list.scrollToPosition(0);
+        AppDriver.idle(100);
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) video.findViewById(R.id.swipepull);
+        drag(pull, 1);
+        // the spinner shows; Robolectric draws no frames to end its animation, so the test makes
+        // the call the spinner makes when it settles
+        assertTrue(pull.isRefreshing());
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
+        waitForCount(list, 21);
+        assertFalse(pull.isRefreshing());
+
+        // another channel's tab shows that channel's videos
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
+        AppDriver.idle(100);
+        assertEquals(1, ((ViewPager) video.findViewById(R.id.video_viewpager)).getCurrentItem());
+        RecyclerView food = list(video, 1);
+        assertEquals(5, food.getAdapter().getItemCount());
+        assertEquals("十分钟番茄炒蛋", AppDriver.texts(food.getChildAt(0)).get(0));
+    }
+
+    @Test
+    public void aVideoPlaysWithItsRelatedVideosPagedAndItsAuthorRow() {
+        // on Wi-Fi the player starts without asking first
+        wifi();
+        VideoActivity video = videos();
+        tap(AppDriver.row(list(video, 0), "当爸爸第一次做饭"));
+        Intent open = AppDriver.nextIntent();
+        assertEquals("v102", open.getStringExtra("id"));
+        assertEquals("a1", open.getStringExtra("uid"));
+        assertEquals("开心小剧场", open.getStringExtra("title"));
+        assertEquals("http://img.example/video/v102.png", open.getStringExtra("video_img"));
+        final VIdeoDetailActivity d = (VIdeoDetailActivity) AppDriver.start(open);
+
+        final JZVideoPlayerStandard player = (JZVideoPlayerStandard) d.findViewById(R.id.videoplayer);
+        AppDriver.waitUntil("the player", new Callable<Boolean>() {
+            public Boolean call() {
+                return player.getCurrentUrl() != null;
+            }
+        });
+        assertEquals("http://open.k.360kan.com/video/v102.mp4", player.getCurrentUrl());
+        assertEquals(JZVideoPlayer.CURRENT_STATE_PREPARING, player.currentState);
+        assertEquals(View.GONE, d.findViewById(R.id.video_bg).getVisibility());
+        assertEquals("[开心小剧场]", AppDriver.texts(d.findViewById(R.id.video_author)).toString());
+
+        // related videos of the channel, 20 a page, the next page at the bottom
+        final RecyclerView related = (RecyclerView) d.findViewById(R.id.video_details_list);
+        waitForCount(related, 22);
+        // the title bar fades in over the first 200 px
+        // (the player has a view with the id title too: the bar is the back button's parent)
+        View bar = (View) d.findViewById(R.id.video_back).getParent();
+        related.scrollBy(0, 100);
+        assertEquals(127, Color.alpha(((ColorDrawable) bar.getBackground()).getColor()));
+        related.scrollBy(0, 200);
+        assertEquals(255, Color.alpha(((ColorDrawable) bar.getBackground()).getColor()));
+        assertEquals(1, related.getChildAdapterPosition(AppDriver.row(related, "办公室里的意外")));
+        related.scrollToPosition(21);
+        AppDriver.idle(100);
+        drag(related, -1);
+        waitForCount(related, 26);
+
+        // the gold timer runs here (type "3"); the player's full screen stops it, leaving it goes on
+        ProgressBar gold = (ProgressBar) d.findViewById(R.id.donut_progress);
+        int before = gold.getProgress();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(before + 2, gold.getProgress());
+        player.fullscreenButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(before + 2, gold.getProgress());
+        // (the player takes no back within 300 ms of going full screen)
+        AppDriver.idle(400);
+        d.onBackPressed();
+        assertFalse(d.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(before + 4, gold.getProgress());
+
+        // a related video opens its own player, the author row the author's page
+        tap(AppDriver.row(related, "办公室里的意外"));
+        Intent next = AppDriver.nextIntent();
+        assertEquals(VIdeoDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("v101", next.getStringExtra("id"));
+        related.scrollToPosition(0);
+        AppDriver.idle(100);
+        d.findViewById(R.id.video_author).performClick();
+        Intent author = AppDriver.nextIntent();
+        assertEquals(VideoAuthorActivity.class.getName(), author.getComponent().getClassName());
+        assertEquals("a1", author.getStringExtra("uid"));
+    }
+
+    @Test
+    public void anAuthorPageShowsTheAuthorAndPagesThroughTheirVideos() {
+        VideoActivity video = videos();
+        AppDriver.row(list(video, 0), "办公室里的意外").findViewById(R.id.author).performClick();
+        VideoAuthorActivity a = AppDriver.next(VideoAuthorActivity.class);
+        final RecyclerView list = (RecyclerView) a.findViewById(R.id.protal_list);
+        waitForCount(list, 22);
+        assertEquals("[开心小剧场, 每天一个小笑话]", AppDriver.texts(list.getChildAt(0)).toString());
+        list.scrollToPosition(21);
+        AppDriver.idle(100);
+        assertTrue(AppDriver.texts(list).contains("加载中..."));
+
+        // the next page (1) at the bottom is the last one
+        drag(list, -1);
+        waitForCount(list, 26);
+        list.scrollToPosition(25);
+        AppDriver.idle(100);
+        List<String> end = AppDriver.texts(list);
+        assertTrue(end.toString(), end.contains("假期最后一天") && end.contains("我是有底线的"));
+
+        tap(AppDriver.row(list, "假期最后一天"));
+        Intent open = AppDriver.nextIntent();
+        assertEquals(VIdeoDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("v125", open.getStringExtra("id"));
+        assertEquals("假期最后一天", open.getStringExtra("desc"));
+    }
+
+    /** The video screen as the task center opens it, its first channel's list loaded. */
+    private static VideoActivity videos() {
+        AppDriver.startBackend();
+        VideoActivity video = (VideoActivity) AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class));
+        list(video, 0);
+        return video;
+    }
+
+    /** The list of the channel at this tab, once loaded. */
+    private static RecyclerView list(VideoActivity video, final int tab) {
+        final ViewPager pager = (ViewPager) video.findViewById(R.id.video_viewpager);
+        AppDriver.waitUntil("the list of tab " + tab, new Callable<Boolean>() {
+            public Boolean call() {
+                if (pager.getAdapter() == null) {
+                    return false;
+                }
+                View page = ((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(tab).getView();
+                return page != null && ((RecyclerView) page.findViewById(R.id.video_list)).getAdapter() != null;
+            }
+        });
+        AppDriver.idle(100);
+        return (RecyclerView) ((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(tab)
+                .getView().findViewById(R.id.video_list);
+    }
+
+    private static void wifi() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    private static void waitForCount(final RecyclerView list, final int count) {
+        AppDriver.waitUntil(count + " rows", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getItemCount() == count;
+            }
+        });
+        AppDriver.idle(100);
+    }
+
+    /** A tap on a row (the rows answer touches, not clicks). */
+    private static void tap(View row) {
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    /** A finger drags the view slowly, up (-1: the list goes on) or down (1: a pull), and lets go. */
+    private static void drag(View view, int direction) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 3f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + direction * i * 40, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y + direction * 400, 0));
+        AppDriver.idle(100);
+    }
+}
