@@ -1,5 +1,6 @@
 package com.bradavio.fastpat.video;
 
+import android.app.ActivityThread;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -25,6 +26,7 @@ import com.bradavio.fastpat.activity.VIdeoDetailActivity;
 import com.bradavio.fastpat.activity.VideoActivity;
 import com.bradavio.fastpat.activity.VideoAuthorActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +49,15 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 13: the video channels and lists, the player with related videos, the author pages. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
+
+    /**
+     * A user's finger drives the screens: touch mode, as on a phone (out of it, a list that gets new
+     * rows would move its focus into them and scroll by itself).
+     */
+    @Before
+    public void touchMode() {
+        ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true);
+    }
 
     @Test
     public void theTaskCentersVideoEntryShowsTheChannelsEachListPagedBothWays() {
@@ -240,15 +251,16 @@ public class VideoTest {
         row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
     }
 
-    /** A finger drags the view slowly, up (-1: the list goes on) or down (1: a pull), and lets go. */
+    /** A finger drags the view, up (-1: the list goes on) or down (1: a pull), holds still and lets go. */
     private static void drag(View view, int direction) {
         long t = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f, y = view.getHeight() / 3f;
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + direction * i * 40, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, y + direction * i * 40, 0));
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y + direction * 400, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 3000, MotionEvent.ACTION_MOVE, x, y + direction * 400, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 3000, MotionEvent.ACTION_UP, x, y + direction * 400, 0));
         AppDriver.idle(100);
     }
 }
