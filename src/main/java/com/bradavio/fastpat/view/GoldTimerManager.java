@@ -23,8 +23,8 @@ import java.util.WeakHashMap;
 /**
  * 旋转金币计时器：浏览（或看视频）计满一圈，提交一次浏览金币。
  * 结果以 CommitGoldResult（des 为 "browse"，tag 为当前页面的类名）发到 EventBus。
- * 模式 1（浏览）：每次 setRunning(true) 后只走 IDLE_SECONDS 秒，需要继续滑动；
- * 模式 0（播放）：一直走，直到 setRunning(false)。
+ * 模式 0（默认，浏览页面、播放视频）：一直走，直到 setRunning(false)；
+ * 模式 1（视频页滑动列表时）：每次 setRunning(true) 后只走 IDLE_SECONDS 秒，需要继续滑动。
  * 页面只在创建时绑定一次；回到一个绑定过的页面时，计时器重新绑定到它。
  */
 public class GoldTimerManager {
@@ -39,7 +39,7 @@ public class GoldTimerManager {
     private ProgressBar progressView;
     private String tag = "";
     private String type = "1";
-    private int mode = 1;
+    private int mode = 0;
     private int seconds;
     private int idleLeft;
     private boolean running;
@@ -69,7 +69,7 @@ public class GoldTimerManager {
         this.progressView = (ProgressBar) activity.findViewById(viewId);
         this.tag = activity.getClass().getSimpleName();
         this.type = type;
-        this.mode = 1;
+        this.mode = 0;
         if (progressView != null) {
             progressView.setMax(ROUND_SECONDS);
             progressView.setProgress(seconds);
