@@ -132,15 +132,18 @@ public class LabelTabTest {
         assertEquals("http://api.coupon.example/h5/free/index.html", web.getStringExtra("url"));
         assertEquals("活动详情", web.getStringExtra("title"));
 
-        // the main screen's gold timer stops after 5 idle seconds; a drag of the list starts it again
+        // the main screen's gold timer turns while the list shows; stopped (as at a round's end),
+        // a drag of the list starts it again
         ProgressBar timer = (ProgressBar) main.findViewById(R.id.donut_progress);
-        Gestures.seconds(6);
-        int stopped = timer.getProgress();
+        int before = timer.getProgress();
         Gestures.seconds(2);
-        assertEquals(stopped, timer.getProgress());
+        assertEquals(before + 2, timer.getProgress());
+        GoldTimerManager.getInstance().setRunning(false);
+        Gestures.seconds(2);
+        assertEquals(before + 2, timer.getProgress());
         Gestures.drag(all, 10, all.getHeight() * 0.5f);
         Gestures.seconds(2);
-        assertEquals(stopped + 2, timer.getProgress());
+        assertEquals(before + 4, timer.getProgress());
         assertFalse(main.isFinishing());
     }
 }
