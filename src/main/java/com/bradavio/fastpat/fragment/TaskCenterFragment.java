@@ -120,7 +120,7 @@ public class TaskCenterFragment extends Fragment {
     private TextView signTextView,totalText;
     private LinearLayout adLayout;
     private LinearLayout questionLayout;
-    private HashMap<String, Integer> signMoneyMap;
+    private HashMap<String, Integer> signMoneyMap = new HashMap<>();
     private int browseCount = 0;
     private Banner banner;
     private RelativeLayout taskDialogLayout;
@@ -350,7 +350,7 @@ public class TaskCenterFragment extends Fragment {
 
     private void loadSignMoney() {
         ArrayList<TaskGoldCountInfo.Money> list = JsonUtils.fromJsonList(SharePreferenceManager.INSTANCE.getString("sign_gold"), TaskGoldCountInfo.Money.class);
-        signMoneyMap = new HashMap<>();
+        signMoneyMap.clear();
         if (list != null) {
             LogUtils.debug("tracker", "init sign money");
             for (TaskGoldCountInfo.Money money : list) {
@@ -486,7 +486,12 @@ public class TaskCenterFragment extends Fragment {
                     if (state.getCode() == 200) {
                         loadTasks();
                     } else if (state.getCode() == 1003) {
-                        Toast.makeText(activity, "已领取当前时段宝箱金币", Toast.LENGTH_SHORT).show();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(activity, "已领取当前时段宝箱金币", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                         AppPrefs.saveCountdown(true);
                     } else if (!state.getMsg().contains("重复提交任务")) {
                         handler.post(new Runnable() {
@@ -573,11 +578,8 @@ public class TaskCenterFragment extends Fragment {
         public void handleResponse(String content, String code) {
             TaskInfo taskInfo = (TaskInfo) JsonUtils.fromJson(content, TaskInfo.class);
             if (taskInfo != null) {
-                ArrayList<TaskInfo.Task> tasks = taskInfo.getData();
-                bindTaskList(tasks);
                 EventBus.getDefault().post(taskInfo);
             } else {
-                bindTaskList(null);
                 EventBus.getDefault().post(new TaskInfo());
             }
         }
@@ -723,6 +725,7 @@ public class TaskCenterFragment extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTaskDataMsg(TaskInfo info) {
+        bindTaskList(info.getData());
         stopRefreshing();
         if (taskList != null) {
             taskList.getAdapter().notifyDataSetChanged();
@@ -731,7 +734,7 @@ public class TaskCenterFragment extends Fragment {
             if (awakeItems.size() > 0) {
                 awakeGoldText.setText("+" + ((TaskInfo.Task) awakeItems.get(0).getData()).getMoney() + " * " + awakeItems.size());
             }
-            awakeTaskList.setVisibility(View.GONE);
+            awakeTaskList.setVisibility(awakeItems.size() > 0 ? View.VISIBLE : View.GONE);
             awakeTaskList.getAdapter().notifyDataSetChanged();
         }
     }
@@ -756,6 +759,7 @@ public class TaskCenterFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMsg(SignMoneyEvent event) {
         loadSignMoney();
+        onSignMsg(signInfo);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -906,7 +910,8 @@ public class TaskCenterFragment extends Fragment {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap) {
                         try {
-                            float gold = Long.parseLong(SharePreferenceManager.INSTANCE.getString("allGold")) / 10000f;
+                            String allGold = SharePreferenceManager.INSTANCE.getString("allGold");
+                            float gold = (TextUtils.isEmpty(allGold) ? 0 : Long.parseLong(allGold)) / 10000f;
                             String inviteCode = SharePreferenceManager.INSTANCE.getString("inviteCode");
                             String url = "http://api.example/h5_sqsc/wechat_h5/index.html?invited_code=" + inviteCode;
                             Bitmap code = com.google.zxing.common.f.a(activity, url);
