@@ -50,6 +50,7 @@ public class ApprenticeActivity extends BaseActivity implements View.OnClickList
     private ImageView emptyIcon;
 
     private int page = 1;
+    private boolean loading = false;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -118,7 +119,7 @@ public class ApprenticeActivity extends BaseActivity implements View.OnClickList
                 if (recyclerView.getChildCount() > 0)
                     if (!recyclerView.canScrollVertically(1)) {
                         LogUtils.debug("harris", "list has ended");
-                        if (!swipeRefresh.isRefreshing()) {
+                        if (!swipeRefresh.isRefreshing() && !loading) {
                             loadData();
                         }
                     }
@@ -149,6 +150,7 @@ public class ApprenticeActivity extends BaseActivity implements View.OnClickList
      *  Function:加载数据
      */
     private void loadData() {
+        loading = true;
         HashMap map =new HashMap();
         map.put("page",String.valueOf(page));
         if (type.equals("gold")) {
@@ -173,6 +175,7 @@ public class ApprenticeActivity extends BaseActivity implements View.OnClickList
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMsg(ApprenticeCount countInfo) {
+        loading = false;
         stopRefresh();
         ApprenticeCount.ApprenticeData data = countInfo.getData();
         if (data != null) {
@@ -184,12 +187,14 @@ public class ApprenticeActivity extends BaseActivity implements View.OnClickList
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onExceptionMsg(Exception ee) {
+        loading = false;
         stopRefresh();
         page = 1;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMsg(ApprenticeGold result) {
+        loading = false;
         stopRefresh();
         ApprenticeGold.ApprenticeData data = result.getData();
         if (data != null) {

@@ -92,7 +92,6 @@ public class ContactsActivity extends BaseActivity {
             @Override
             public void onSendFailure(int position, String phoneNumber) {
                 Toast.makeText(ContactsActivity.this, "推荐失败", Toast.LENGTH_SHORT).show();
-                contacts.get(position).setSend(true);
                 contactsList.getAdapter().notifyItemChanged(position);
             }
         });

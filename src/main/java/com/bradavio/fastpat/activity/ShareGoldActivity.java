@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -123,9 +124,10 @@ public class ShareGoldActivity extends BaseActivity implements View.OnClickListe
             public void onBitmapLoaded(Bitmap resource) {
                 LogUtils.debug("harris", "img download success");
                 try {
-                    // "allGold" must hold a string that parses as a long. For example, "25000"
-                    // gives a balance of 2.5.
-                    float balance = Long.parseLong(SharePreferenceManager.INSTANCE.getString("allGold")) / 10000.0f;
+                    // "allGold" holds the gold as a string, "" until the mine tab has loaded it. For
+                    // example, "25000" gives a balance of 2.5.
+                    String allGold = SharePreferenceManager.INSTANCE.getString("allGold");
+                    float balance = (TextUtils.isEmpty(allGold) ? 0 : Long.parseLong(allGold)) / 10000.0f;
                     Bitmap qrCodeBitmap = f.b("https://www.baidu.com/");
                     final Bitmap shareBitmap = ScreenUtils.composeBitmap(ShareGoldActivity.this, resource, qrCodeBitmap, balance);
                     // The composed bitmap is applied on the handler's thread, which is the main

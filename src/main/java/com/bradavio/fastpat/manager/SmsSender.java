@@ -25,6 +25,8 @@ public class SmsSender {
 
     private SmsListener listener;
 
+    private int requestCode = 0;
+
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -71,9 +73,9 @@ public class SmsSender {
         Intent intent = new Intent(SEND_SMS_ACTION);
         intent.putExtra(PHONE_NUMBER_EXTRA,phoneNumber);
         intent.putExtra(POSITION_EXTRA,position);
-        // Every send uses request code 0, so FLAG_UPDATE_CURRENT rewrites the extras of one shared
-        // PendingIntent with this call's phone number and position.
-        PendingIntent sentIntent = PendingIntent.getBroadcast(context,0,intent,PendingIntent.FLAG_UPDATE_CURRENT);
+        // Each send gets its own request code, so its PendingIntent keeps this call's phone number
+        // and position.
+        PendingIntent sentIntent = PendingIntent.getBroadcast(context,requestCode++,intent,PendingIntent.FLAG_UPDATE_CURRENT);
         // Each part gets the same sentIntent, so a three-part message fires the receiver three
         // times.
         for(String msg: divideMsgs){
