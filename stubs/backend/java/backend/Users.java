@@ -175,7 +175,7 @@ final class Users {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (int i = r.user.ledger.size() - 1; i >= 0; i--) {
             Gold.Entry e = r.user.ledger.get(i);
-            if (e.pupil != null) rows.add(m("describe", e.describe, "pupil_phone", e.pupil.phone, "name", e.pupil.name, "date", e.time));
+            if (e.pupil != null) rows.add(m("describe", "为你贡献" + e.money + "金币", "pupil_phone", e.pupil.phone, "name", e.pupil.name, "date", e.time));
         }
         int n = r.num("page", 1);
         return m("code", 200, "data", m("isEnd", Backend.last(rows, n, 10), "data", Backend.page(rows, n, 10)));
