@@ -1,0 +1,278 @@
+package com.bradavio.fastpat.task;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Binder;
+import android.os.IBinder;
+import android.provider.ContactsContract;
+import android.support.v7.widget.RecyclerView;
+import android.telephony.SmsManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.android.internal.telephony.ISms;
+import com.bradavio.fastpat.AppDriver;
+import com.bradavio.fastpat.R;
+import com.bradavio.fastpat.activity.ApprenticeActivity;
+import com.bradavio.fastpat.activity.ContactsActivity;
+import com.bradavio.fastpat.activity.MainActivity;
+import com.bradavio.fastpat.activity.ShareGoldActivity;
+import com.bradavio.fastpat.activity.TakeApprenticeActivity;
+import com.bradavio.fastpat.manager.SharePreferenceManager;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
+import java.util.Scanner;
+import java.util.Set;
+import java.util.concurrent.Callable;
+
+import backend.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Apprentices: the summary, the invite screen, the two paged lists, SMS invites; sharing the income. */
+@RunWith(RobolectricTestRunner.class)
+public class ApprenticeTest {
+
+    @Test
+    public void theApprenticeListsPageThroughAllPupils() throws Exception {
+        AppDriver.login("13910100000");
+        String code = SharePreferenceManager.INSTANCE.getString("inviteCode");
+        for (int i = 1; i <= 11; i++) {
+            pupil(String.format("139101%05d", i), code);
+        }
+        final MainActivity main = TaskCenterTest.taskTab("13910100000");
+        AppDriver.waitUntil("the apprentice summary", new Callable<Boolean>() {
+            public Boolean call() {
+                return TaskCenterTest.text(main, R.id.task_money).equals("你收了11个徒弟，徒弟贡献了11金币");
+            }
+        });
+        main.findViewById(R.id.task_news).performClick();
+        TakeApprenticeActivity invite = AppDriver.next(TakeApprenticeActivity.class);
+        assertEquals("邀请收徒", TaskCenterTest.text(invite, R.id.title_bar_name));
+
+        invite.findViewById(R.id.take_apprentice_count).performClick();
+        ApprenticeActivity count = AppDriver.next(ApprenticeActivity.class);
+        assertEquals("我的徒弟", TaskCenterTest.text(count, R.id.title_bar_name));
+        Set<String> names = new HashSet<String>();
+        for (String text : allPages(count)) {
+            if (text.startsWith("好友")) {
+                names.add(text);
+            }
+        }
+        assertEquals(11, names.size());
+        assertTrue(names.toString(), names.contains("好友  139****0001"));
+
+        invite.findViewById(R.id.take_apprentice_gold).performClick();
+        ApprenticeActivity gold = AppDriver.next(ApprenticeActivity.class);
+        assertEquals("徒弟贡献", TaskCenterTest.text(gold, R.id.title_bar_name));
+        int tributes = 0;
+        for (String text : allPages(gold)) {
+            tributes += text.equals("为你贡献1金币") ? 1 : 0;
+        }
+        assertEquals(11, tributes);
+    }
+
+    /** Scrolls a list to its end (the user flicks twice while the next page loads): its rows' texts. */
+    private static java.util.List<String> allPages(Activity screen) {
+        final RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycle_list);
+        AppDriver.waitUntil("the first page", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 11;
+            }
+        });
+        list.scrollBy(0, 10000);
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 10000);
+        AppDriver.waitUntil("the end of the list", new Callable<Boolean>() {
+            public Boolean call() {
+                list.scrollBy(0, 10000);
+                return AppDriver.texts(list).contains("没有更多数据");
+            }
+        });
+        AppDriver.idle(500);
+        assertEquals(12, list.getAdapter().getItemCount());
+        java.util.List<String> texts = new java.util.ArrayList<String>();
+        for (int i = 0; i < 11; i++) {
+            list.scrollToPosition(i);
+            AppDriver.idle(0);
+            texts.addAll(AppDriver.texts(list.findViewHolderForAdapterPosition(i).itemView));
+        }
+        return texts;
+    }
+
+    @Test
+    public void anSmsInviteMarksOnlyTheContactItReached() throws Exception {
+        // a phone that sends SMS (Robolectric's SmsManager shadow still asks the SMS service for
+        // the subscription to divide a message), with an address book
+        ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(
+                ISms.class.getClassLoader(), new Class<?>[] {ISms.class}, new InvocationHandler() {
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        Class<?> type = method.getReturnType();
+                        return type == int.class ? 1 : type == boolean.class ? Boolean.FALSE : type == long.class ? 0L : type == IBinder.class ? new Binder() : null;
+                    }
+                }));
+        ShadowServiceManager.setServiceAvailability("isms", true);
+        Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+        AppDriver.login("13910200000");
+        TakeApprenticeActivity invite = (TakeApprenticeActivity) AppDriver.start(
+                new Intent(RuntimeEnvironment.getApplication(), TakeApprenticeActivity.class).putExtra("title", "邀请收徒"));
+        AppDriver.idle(1000);
+        invite.findViewById(R.id.take_apprentice_contacts).performClick();
+        Intent contactsIntent = AppDriver.nextIntent();
+        String doc = contactsIntent.getStringExtra("doc");
+        assertTrue(doc, doc.contains(SharePreferenceManager.INSTANCE.getString("inviteCode")));
+        ContactsActivity contacts = (ContactsActivity) AppDriver.start(contactsIntent);
+        final RecyclerView list = (RecyclerView) contacts.findViewById(R.id.contacts_list);
+        AppDriver.waitUntil("the contacts", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getChildCount() == 2;
+            }
+        });
+        assertEquals("手机：13800000001", ((TextView) list.getChildAt(0).findViewById(R.id.contacts_list_item_phone_number)).getText().toString());
+
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        list.getChildAt(0).findViewById(R.id.contacts_list_item_invite_btn).performClick();
+        assertEquals("13800000001", sms.getLastSentTextMessageParams().getDestinationAddress());
+        // the invite text (two parts: the last part was sent last)
+        assertTrue(doc.endsWith(sms.getLastSentTextMessageParams().getText()));
+        PendingIntent first = sms.getLastSentTextMessageParams().getSentIntent();
+        list.getChildAt(1).findViewById(R.id.contacts_list_item_invite_btn).performClick();
+        PendingIntent second = sms.getLastSentTextMessageParams().getSentIntent();
+
+        // the first reached its number, the second failed
+        first.send(contacts, Activity.RESULT_OK, null);
+        second.send(contacts, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
+        AppDriver.idle(100);
+        assertEquals("已推荐", inviteText(list, 0));
+        assertEquals("推荐", inviteText(list, 1));
+    }
+
+    private static String inviteText(RecyclerView list, int row) {
+        return ((TextView) list.getChildAt(row).findViewById(R.id.contacts_list_item_invite_btn)).getText().toString();
+    }
+
+    /** The phone's address book: two contacts with a number each. */
+    public static class AddressBook extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (uri.equals(ContactsContract.Contacts.CONTENT_URI)) {
+                MatrixCursor people = new MatrixCursor(new String[] {ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME});
+                people.addRow(new Object[] {1, "张三"});
+                people.addRow(new Object[] {2, "李四"});
+                return people;
+            }
+            MatrixCursor phones = new MatrixCursor(new String[] {ContactsContract.CommonDataKinds.Phone.NUMBER});
+            phones.addRow(new Object[] {selection.endsWith("=1") ? "138-0000-0001" : "+86 139 0000 0002"});
+            return phones;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void sharingTheIncomeImageFinishesTheTask() {
+        final MainActivity main = TaskCenterTest.taskTab("13910300000");
+        TaskCenterTest.tapTask(main, "晒收入");
+        final ShareGoldActivity share = AppDriver.next(ShareGoldActivity.class);
+        Drawable first = waitForPreview(share, null);
+        share.findViewById(R.id.share_gold_right).performClick();
+        RecyclerView strip = (RecyclerView) share.findViewById(R.id.share_gold_bg_list);
+        AppDriver.idle(100);
+        assertTrue(strip.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.share_gold_item_img).isSelected());
+        waitForPreview(share, first);
+        share.findViewById(R.id.share_gold_btn).performClick();
+        TaskCenterTest.waitForButton(main, "晒收入", "立即领取");
+    }
+
+    @Test
+    public void theIncomeImageShowsBeforeTheBalanceIsKnown() {
+        AppDriver.login("13910300001");
+        ShareGoldActivity share = (ShareGoldActivity) AppDriver.start(
+                new Intent(RuntimeEnvironment.getApplication(), ShareGoldActivity.class).putExtra("taskId", 6));
+        waitForPreview(share, null);
+    }
+
+    /** Waits for the preview to show a composed picture other than the one before. */
+    private static Drawable waitForPreview(ShareGoldActivity share, final Drawable before) {
+        final ImageView preview = (ImageView) share.findViewById(R.id.share_gold_bg);
+        AppDriver.waitUntil("the composed picture", new Callable<Boolean>() {
+            public Boolean call() {
+                return preview.getDrawable() != null && preview.getDrawable() != before;
+            }
+        });
+        return preview.getDrawable();
+    }
+
+    /** A pupil signs up with the master's invite code and signs in once (its master gets a tenth). */
+    private static void pupil(String phone, String masterCode) throws Exception {
+        post("/sendSmsMJ", "{\"phone\":\"" + phone + "\"}", "");
+        String login = post("/loginMJ", "{\"phone\":\"" + phone + "\",\"yzm\":\"" + Backend.smsCode(phone) + "\"}", "");
+        String token = new JSONObject(login).getJSONObject("data").getString("token");
+        post("/jinbi/submitTask", "{\"task_id\":\"4\",\"master_invite\":\"" + masterCode + "\"}", token);
+        post("/jinbi/coinAdd", "{\"cat_id\":6,\"qiandao\":\"1\",\"money\":10}", token);
+    }
+
+    private static String post(String path, String json, String token) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL("http://backend.example" + path).openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "application/json");
+        http.setRequestProperty("X-Auth-Token", token);
+        OutputStream out = http.getOutputStream();
+        out.write(json.getBytes(StandardCharsets.UTF_8));
+        out.close();
+        InputStream in = http.getInputStream();
+        String answer = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        in.close();
+        return answer;
+    }
+}
