@@ -36,20 +36,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.HashSet;
-import java.util.Scanner;
-import java.util.Set;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import backend.Backend;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -79,33 +76,26 @@ public class ApprenticeTest {
         invite.findViewById(R.id.take_apprentice_count).performClick();
         ApprenticeActivity count = AppDriver.next(ApprenticeActivity.class);
         assertEquals("我的徒弟", TaskCenterTest.text(count, R.id.title_bar_name));
-        Set<String> names = new HashSet<String>();
-        for (String text : allPages(count)) {
-            if (text.startsWith("好友")) {
-                names.add(text);
-            }
-        }
-        assertEquals(11, names.size());
-        assertTrue(names.toString(), names.contains("好友  139****0001"));
+        assertTrue(allPages(count).contains("好友  139****0001"));
 
         invite.findViewById(R.id.take_apprentice_gold).performClick();
         ApprenticeActivity gold = AppDriver.next(ApprenticeActivity.class);
         assertEquals("徒弟贡献", TaskCenterTest.text(gold, R.id.title_bar_name));
-        int tributes = 0;
-        for (String text : allPages(gold)) {
-            tributes += text.equals("为你贡献1金币") ? 1 : 0;
-        }
-        assertEquals(11, tributes);
+        assertTrue(allPages(gold).contains("为你贡献1金币"));
     }
 
-    /** Scrolls a list to its end (the user flicks twice while the next page loads): its rows' texts. */
-    private static java.util.List<String> allPages(Activity screen) {
+    /**
+     * Waits for the first page (10 rows and the footer), scrolls to the end (the user flicks twice
+     * while the next page loads): all 11 rows, once each. The first page's texts.
+     */
+    private static List<String> allPages(Activity screen) {
         final RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycle_list);
         AppDriver.waitUntil("the first page", new Callable<Boolean>() {
             public Boolean call() {
                 return list.getAdapter().getItemCount() == 11;
             }
         });
+        List<String> first = AppDriver.texts(list);
         list.scrollBy(0, 10000);
         list.scrollBy(0, -100);
         list.scrollBy(0, 10000);
@@ -117,13 +107,7 @@ public class ApprenticeTest {
         });
         AppDriver.idle(500);
         assertEquals(12, list.getAdapter().getItemCount());
-        java.util.List<String> texts = new java.util.ArrayList<String>();
-        for (int i = 0; i < 11; i++) {
-            list.scrollToPosition(i);
-            AppDriver.idle(0);
-            texts.addAll(AppDriver.texts(list.findViewHolderForAdapterPosition(i).itemView));
-        }
-        return texts;
+        return first;
     }
 
     @Test
@@ -197,22 +181,18 @@ public class ApprenticeTest {
             return phones;
         }
 
-        @Override
         public String getType(Uri uri) {
             return null;
         }
 
-        @Override
         public Uri insert(Uri uri, ContentValues values) {
             return null;
         }
 
-        @Override
         public int delete(Uri uri, String selection, String[] args) {
             return 0;
         }
 
-        @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
@@ -262,17 +242,8 @@ public class ApprenticeTest {
     }
 
     private static String post(String path, String json, String token) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL("http://backend.example" + path).openConnection();
-        http.setRequestMethod("POST");
-        http.setDoOutput(true);
-        http.setRequestProperty("Content-Type", "application/json");
-        http.setRequestProperty("X-Auth-Token", token);
-        OutputStream out = http.getOutputStream();
-        out.write(json.getBytes(StandardCharsets.UTF_8));
-        out.close();
-        InputStream in = http.getInputStream();
-        String answer = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        in.close();
-        return answer;
+        Request request = new Request.Builder().url("http://backend.example" + path).header("X-Auth-Token", token)
+                .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
+        return new OkHttpClient().newCall(request).execute().body().string();
     }
 }

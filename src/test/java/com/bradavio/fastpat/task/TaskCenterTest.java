@@ -59,7 +59,7 @@ public class TaskCenterTest {
         AppDriver.login(phone);
         final MainActivity main = AppDriver.launch();
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
-        waitForRow(main, "晒收入");
+        waitForButton(main, "晒收入", null);
         main.findViewById(R.id.task_dialog).performClick();
         assertEquals(View.GONE, main.findViewById(R.id.task_dialog).getVisibility());
         AppDriver.idle(300);
@@ -67,16 +67,6 @@ public class TaskCenterTest {
             // the intents of the start (none of them the task tab's)
         }
         return main;
-    }
-
-    /** The task row with this title, once listed. */
-    static View waitForRow(final MainActivity main, final String title) {
-        AppDriver.waitUntil("the task " + title, new Callable<Boolean>() {
-            public Boolean call() {
-                return row(main, title) != null;
-            }
-        });
-        return row(main, title);
     }
 
     static View row(MainActivity main, String title) {
@@ -90,18 +80,18 @@ public class TaskCenterTest {
         return null;
     }
 
-    /** Taps the action button of a task row. */
     static void tapTask(MainActivity main, String title) {
-        waitForRow(main, title).findViewById(R.id.task_list_item_details_btn).performClick();
+        waitForButton(main, title, null);
+        row(main, title).findViewById(R.id.task_list_item_details_btn).performClick();
         AppDriver.idle(100);
     }
 
-    /** Waits until the task row's button says this. */
+    /** Waits until the task is listed and, unless text is null, its button says text. */
     static void waitForButton(final MainActivity main, final String title, final String text) {
         AppDriver.waitUntil(title + " " + text, new Callable<Boolean>() {
             public Boolean call() {
                 View row = row(main, title);
-                return row != null && text.equals(button(row));
+                return row != null && (text == null || text.equals(button(row)));
             }
         });
     }
@@ -110,16 +100,24 @@ public class TaskCenterTest {
         return ((TextView) row.findViewById(R.id.task_list_item_details_btn)).getText().toString();
     }
 
-    static void waitForToast(final String text) {
-        AppDriver.waitUntil("the toast " + text, new Callable<Boolean>() {
+    /** Waits for a toast (view null) or a TextView to show the text. */
+    static void waitForText(final View view, final String text) {
+        AppDriver.waitUntil(text, new Callable<Boolean>() {
             public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
+                return text.equals(view == null ? ShadowToast.getTextOfLatestToast() : ((TextView) view).getText().toString());
             }
         });
     }
 
     static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The next activity the app started, which must be of this type. */
+    static Intent started(Class<?> type) {
+        Intent intent = AppDriver.nextIntent();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     /** One time in five the sign-in asks first: confirms it. */
@@ -154,17 +152,13 @@ public class TaskCenterTest {
         });
         SignAdActivity reward = AppDriver.next(SignAdActivity.class);
         assertEquals("+10", text(reward, R.id.sign_ad_gold));
-        AppDriver.waitUntil("the next day's reward", new Callable<Boolean>() {
-            public Boolean call() {
-                return text(main, R.id.task_center_sign_txt).equals("明日签到获得20金币");
-            }
-        });
+        waitForText(main.findViewById(R.id.task_center_sign_txt), "明日签到获得20金币");
         assertFalse(sign.isEnabled());
 
         // signing again the same day fails
         sign.performClick();
         confirmIfAsked();
-        waitForToast("签到失败");
+        waitForText(null, "签到失败");
     }
 
     @Test
@@ -178,7 +172,7 @@ public class TaskCenterTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.invite_code_edit)).setText("000000");
         dialog.findViewById(R.id.invite_code_commit).performClick();
-        waitForToast("邀请码不正确");
+        waitForText(null, "邀请码不正确");
         assertEquals("去填写", button(row(main, "填写邀请码")));
 
         // the master's code: the task is done and reloaded, ready to collect
@@ -196,11 +190,8 @@ public class TaskCenterTest {
         });
         assertEquals("1000", goldDialogText(R.id.get_gold_count_txt));
         // a collected newbie task leaves the list
-        AppDriver.waitUntil("the collected task gone", new Callable<Boolean>() {
-            public Boolean call() {
-                return row(main, "填写邀请码") == null;
-            }
-        });
+        AppDriver.idle(500);
+        assertEquals(null, row(main, "填写邀请码"));
     }
 
     @Test
@@ -208,31 +199,25 @@ public class TaskCenterTest {
         final MainActivity main = taskTab("13910000004");
 
         tapTask(main, "绑定淘宝账号");
-        Intent binding = AppDriver.nextIntent();
-        assertEquals(SplashActivity.class.getName(), binding.getComponent().getClassName());
+        Intent binding = started(SplashActivity.class);
         assertEquals("binding", binding.getStringExtra("login"));
         assertEquals(1, binding.getIntExtra("taskId", 0));
 
         tapTask(main, "填写问卷调查");
-        Intent web = AppDriver.nextIntent();
-        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("http://api.example/h5_sqsc/wenjuan/index.html", web.getStringExtra("url"));
+        assertEquals("http://api.example/h5_sqsc/wenjuan/index.html", started(WebActivity.class).getStringExtra("url"));
         tapTask(main, "逛排行榜");
         assertEquals("逛排行榜", AppDriver.nextIntent().getStringExtra("title"));
 
         tapTask(main, "首次收徒");
-        Intent invite = AppDriver.nextIntent();
-        assertEquals(TakeApprenticeActivity.class.getName(), invite.getComponent().getClassName());
+        Intent invite = started(TakeApprenticeActivity.class);
         assertEquals("邀请收徒", invite.getStringExtra("title"));
         assertEquals("http://api.example/h5_sqsc/invite/index.html", invite.getStringExtra("url"));
 
         tapTask(main, "晒收入");
-        Intent showIncome = AppDriver.nextIntent();
-        assertEquals(ShareGoldActivity.class.getName(), showIncome.getComponent().getClassName());
-        assertEquals(6, showIncome.getIntExtra("taskId", 0));
+        assertEquals(6, started(ShareGoldActivity.class).getIntExtra("taskId", 0));
 
         tapTask(main, "看视频");
-        assertEquals(VideoActivity.class.getName(), AppDriver.nextIntent().getComponent().getClassName());
+        started(VideoActivity.class);
 
         tapTask(main, "开启消息推送");
         assertEquals("开启推送", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
@@ -282,7 +267,7 @@ public class TaskCenterTest {
         awake.getChildAt(0).performClick();
         assertEquals("taobao://m.taobao.com", AppDriver.nextIntent().getDataString());
         away(main);
-        waitForToast("浏览时长不够，加油哦");
+        waitForText(null, "浏览时长不够，加油哦");
 
         awake.getChildAt(0).performClick();
         AppDriver.nextIntent();
@@ -291,12 +276,7 @@ public class TaskCenterTest {
         long at = Long.parseLong(started.split("_")[0]);
         SharePreferenceManager.INSTANCE.saveString("awakeTask", (at - 31000) + "_" + started.split("_")[1]);
         away(main);
-        AppDriver.waitUntil("the awake task done", new Callable<Boolean>() {
-            public Boolean call() {
-                View tile = awake.getChildAt(0);
-                return tile != null && "立即领取".equals(((TextView) tile.findViewById(R.id.awake_app_name)).getText().toString());
-            }
-        });
+        waitForText(awake.getChildAt(0).findViewById(R.id.awake_app_name), "立即领取");
     }
 
     /** The user leaves the app and comes back. */
@@ -323,12 +303,8 @@ public class TaskCenterTest {
         assertEquals(View.VISIBLE, packets.getChildAt(0).findViewById(R.id.red_packet_open_layout).getVisibility());
 
         packets.getChildAt(0).findViewById(R.id.red_packet_state_layout).performClick();
-        final OpenRedPacketActivity open = AppDriver.next(OpenRedPacketActivity.class);
-        AppDriver.waitUntil("the red packet's gold", new Callable<Boolean>() {
-            public Boolean call() {
-                return open.findViewById(R.id.open_red_packet_gold).getVisibility() == View.VISIBLE;
-            }
-        });
+        OpenRedPacketActivity open = AppDriver.next(OpenRedPacketActivity.class);
+        waitForText(open.findViewById(R.id.open_red_packet_tip), "恭喜你，红包已存入金币余额");
         int gold = Integer.parseInt(text(open, R.id.open_red_packet_gold).replaceAll("\\D", ""));
         assertTrue(String.valueOf(gold), gold >= 10 && gold <= 100);
         // the count is reloaded and the row counts down to the next hour
@@ -343,12 +319,8 @@ public class TaskCenterTest {
         assertFalse(row.findViewById(R.id.red_packet_state_layout).isEnabled());
 
         // opened again within the hour: nothing more
-        final OpenRedPacketActivity again = (OpenRedPacketActivity) AppDriver.start(new Intent(main, OpenRedPacketActivity.class));
-        AppDriver.waitUntil("the answer", new Callable<Boolean>() {
-            public Boolean call() {
-                return text(again, R.id.open_red_packet_tip).equals("已领取当前时段宝箱金币");
-            }
-        });
+        OpenRedPacketActivity again = (OpenRedPacketActivity) AppDriver.start(new Intent(main, OpenRedPacketActivity.class));
+        waitForText(again.findViewById(R.id.open_red_packet_tip), "已领取当前时段宝箱金币");
         assertEquals(View.GONE, again.findViewById(R.id.open_red_packet_gold).getVisibility());
     }
 
@@ -362,9 +334,7 @@ public class TaskCenterTest {
         }
         // not logged in: the cover leads to the login screen
         main.findViewById(R.id.task_dialog).performClick();
-        Intent login = AppDriver.nextIntent();
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        assertEquals(2, login.getIntExtra("type", 0));
+        assertEquals(2, started(LoginActivity.class).getIntExtra("type", 0));
 
         main.findViewById(R.id.task_center_question_layout).performClick();
         Intent guide = AppDriver.nextIntent();
@@ -373,11 +343,9 @@ public class TaskCenterTest {
 
         ViewGroup pages = (ViewGroup) ((ViewGroup) main.findViewById(R.id.st_banner)).getChildAt(0);
         pages.getChildAt(0).performClick();
-        Intent invite = AppDriver.nextIntent();
-        assertEquals(TakeApprenticeActivity.class.getName(), invite.getComponent().getClassName());
-        assertEquals("邀请收徒", invite.getStringExtra("title"));
+        assertEquals("邀请收徒", started(TakeApprenticeActivity.class).getStringExtra("title"));
         pages.getChildAt(1).performClick();
-        assertEquals(VideoActivity.class.getName(), AppDriver.nextIntent().getComponent().getClassName());
+        started(VideoActivity.class);
     }
 
     static String goldDialogText(int id) {
