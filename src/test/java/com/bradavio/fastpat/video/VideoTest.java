@@ -121,12 +121,14 @@ public class VideoTest {
         assertEquals("http://img.example/video/v102.png", open.getStringExtra("video_img"));
         final VIdeoDetailActivity d = (VIdeoDetailActivity) AppDriver.start(open);
 
-        final JZVideoPlayerStandard player = (JZVideoPlayerStandard) d.findViewById(R.id.videoplayer);
+        // the header with the player joins the list when the related videos come
         AppDriver.waitUntil("the player", new Callable<Boolean>() {
             public Boolean call() {
-                return player.getCurrentUrl() != null;
+                JZVideoPlayerStandard p = (JZVideoPlayerStandard) d.findViewById(R.id.videoplayer);
+                return p != null && p.getCurrentUrl() != null;
             }
         });
+        final JZVideoPlayerStandard player = (JZVideoPlayerStandard) d.findViewById(R.id.videoplayer);
         assertEquals("http://open.k.360kan.com/video/v102.mp4", player.getCurrentUrl());
         assertEquals(JZVideoPlayer.CURRENT_STATE_PREPARING, player.currentState);
         assertEquals(View.GONE, d.findViewById(R.id.video_bg).getVisibility());
