@@ -65,6 +65,8 @@ public class Backend {
         Map<String, String> p = new HashMap<>();
         /** the files of a multipart/form-data body, by field name */
         Map<String, byte[]> files = new HashMap<>();
+        /** every file of a multipart/form-data body, in order (several may share a field name) */
+        List<byte[]> uploads = new ArrayList<>();
         Users.User user;
 
         String get(String key) {
@@ -111,6 +113,11 @@ public class Backend {
     /** The statistics posted to /addStatist: type, article_id and user (the user's id, "" without one). */
     public static synchronized List<Map<String, String>> statistics() {
         return new ArrayList<>(Catalogue.statistics);
+    }
+
+    /** The feedback the app sent to /jinbi/feedback: user, content, contact and images (how many files). */
+    public static synchronized List<Map<String, Object>> feedbacks() {
+        return new ArrayList<>(Users.feedbacks);
     }
 
     private static void listen(int p) {
@@ -226,8 +233,10 @@ public class Backend {
             if (!name.find()) continue;
             // the part's content ends with the CRLF before the next boundary
             byte[] value = part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
-            if (part.substring(0, head).contains("filename=")) r.files.put(name.group(1), value);
-            else r.p.put(name.group(1), new String(value, StandardCharsets.UTF_8));
+            if (part.substring(0, head).contains("filename=")) {
+                r.files.put(name.group(1), value);
+                r.uploads.add(value);
+            } else r.p.put(name.group(1), new String(value, StandardCharsets.UTF_8));
         }
     }
 

@@ -16,7 +16,7 @@ import static backend.Backend.noUser;
 /**
  * Part of the backend's replacement (stand-in servers for the app's backend): the users. The SMS
  * gateway, phone-code login, WeChat login and binding, tokens, the profile, the Alipay account,
- * apprentices (pupils) and the withdrawal bills.
+ * apprentices (pupils), the withdrawal bills and the feedback.
  */
 final class Users {
 
@@ -40,6 +40,7 @@ final class Users {
     static final List<User> all = new ArrayList<>();
     static final Map<String, User> tokens = new HashMap<>();
     static final Map<String, String> smsCodes = new HashMap<>();
+    static final List<Map<String, Object>> feedbacks = new ArrayList<>();
     private static final Random random = new Random();
 
     static User byToken(String token) {
@@ -100,6 +101,11 @@ final class Users {
                 if (u == null) return noUser();
                 List<User> mine = pupilsOf(u);
                 return m("code", mine.isEmpty() ? 1002 : 200, "data", m("invite_total", mine.size(), "coin_total", tribute(u, null)));
+            case "/jinbi/feedback":
+                if (u == null) return noUser();
+                if (r.get("content").trim().isEmpty()) return fail(1001, "请填写反馈内容");
+                feedbacks.add(m("user", u.id, "content", r.get("content"), "contact", r.get("contact"), "images", r.uploads.size()));
+                return m("code", 200, "msg", "反馈已提交，感谢您的支持");
             case "/jinbi/getUserAllBill":
             case "/jinbi/getUserUntreatedBill":
                 if (u == null) return noUser();

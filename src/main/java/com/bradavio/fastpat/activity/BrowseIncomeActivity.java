@@ -63,8 +63,8 @@ public class BrowseIncomeActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_browse_balance);
-        initViews();
         EventBus.getDefault().register(this);
+        initViews();
     }
 
     private void initViews() {

@@ -111,7 +111,7 @@ public class CampaignWebActivity extends BaseActivity implements View.OnClickLis
         public void handleMessage(Message message) {
             super.handleMessage(message);
             AppPrefs.saveLogin(true);
-            AppPrefs.saveToken("");
+            AppPrefs.clearToken();
             loginState = 1;
             Intent intent = new Intent(MagicCouponApplication.getAppContext(), SplashActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -95,7 +95,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onMiddleScroll(int l, int t, int oldl, int oldt) {
-                progressController.setRunning(true);
+                progressController.setRunning(pageType.equals("activity"));
             }
         });
         rightText.setOnClickListener(this);
@@ -165,7 +165,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        progressController.setRunning(true);
+        progressController.setRunning(pageType.equals("activity"));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
