@@ -381,14 +381,10 @@ public class MineTest {
         final RecyclerView tasks = (RecyclerView) main.findViewById(R.id.task_center_task);
         AppDriver.waitUntil("the task list", new Callable<Boolean>() {
             public Boolean call() {
-                return AppDriver.texts(tasks).contains(title);
+                return tasks.getAdapter().getItemCount() > 0;
             }
         });
-        for (int i = 0; i < tasks.getChildCount(); i++) {
-            if (AppDriver.texts(tasks.getChildAt(i)).contains(title)) {
-                tasks.getChildAt(i).findViewById(R.id.task_list_item_details_btn).performClick();
-            }
-        }
+        AppDriver.row(tasks, title).findViewById(R.id.task_list_item_details_btn).performClick();
     }
 
     interface Api {
