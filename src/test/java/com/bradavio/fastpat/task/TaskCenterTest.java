@@ -204,7 +204,7 @@ public class TaskCenterTest {
         assertEquals(1, binding.getIntExtra("taskId", 0));
 
         tapTask(main, "填写问卷调查");
-        assertEquals("http://api.example/h5_sqsc/wenjuan/index.html", started(WebActivity.class).getStringExtra("url"));
+        assertEquals("http://api.example/h5_sqsc/wenjuan/index.html?token=", started(WebActivity.class).getStringExtra("url"));
         tapTask(main, "逛排行榜");
         assertEquals("逛排行榜", AppDriver.nextIntent().getStringExtra("title"));
 
