@@ -12,8 +12,9 @@ import static backend.Backend.m;
  * Part of the backend's replacement (stand-in servers for the app's backend): the ad server on
  * ads.example, a plain stand-in. POST /ad/get (and /ad/get/test) with {appkey, pid, ...} answers the
  * one ad of its data, with load, show and click report URLs on its own host; the GET pings to them
- * are counted per URL. The ad SDK reads only the first line of the answer, so it is one line, with
- * every non-ASCII character escaped.
+ * are counted per URL. A slot its data leaves to partner networks gets code "0" and their list (q)
+ * instead. The ad SDK reads only the first line of the answer, so it is one line, with every
+ * non-ASCII character escaped.
  */
 final class AdServer {
 
@@ -25,6 +26,9 @@ final class AdServer {
         if (r.path.equals("/ad/get") || r.path.equals("/ad/get/test")) {
             String pid = r.get("pid");
             if (pid.isEmpty()) return escape(Backend.GSON.toJson(m("code", "400")));
+            if (ad.getAsJsonObject("partners").has(pid)) {
+                return escape(Backend.GSON.toJson(m("code", "0", "q", ad.getAsJsonObject("partners").get(pid))));
+            }
             String report = "http://ads.example/report/%s?ad=" + ad.get("id").getAsString() + "&pid=" + pid;
             Map<String, Object> one = m("action_type", 0, "image_url", ad.get("image_url"), "title", ad.get("title"),
                     "desc", ad.get("desc"), "icon", ad.get("icon"), "landing_url", ad.get("landing_url"),

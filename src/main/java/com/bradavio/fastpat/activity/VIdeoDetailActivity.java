@@ -126,6 +126,7 @@ public class VIdeoDetailActivity extends BaseActivity {
     private RelativeLayout adContainer;
     private QuadNativeAd topAd;
     private QuadNativeAd bottomAd;
+    private QuadNativeAd relateAd;
     private boolean adPendingShow = false;
     private QuadBannerAdLoader bannerAdLoader;
 
@@ -283,7 +284,7 @@ public class VIdeoDetailActivity extends BaseActivity {
                                 touchUpX = (int) motionEvent.getX();
                                 touchUpY = (int) motionEvent.getY();
                                 if(bottomAd != null){
-                                    bottomAd.onAdClick(VIdeoDetailActivity.this, topAdImageView,""+touchDownX,""+touchDownY,""+touchUpX,""+touchUpY);
+                                    bottomAd.onAdClick(VIdeoDetailActivity.this, bottomAdImageView,""+touchDownX,""+touchDownY,""+touchUpX,""+touchUpY);
                                 }
                                 break;
                         }
@@ -295,12 +296,17 @@ public class VIdeoDetailActivity extends BaseActivity {
                 bottomAdLayout.setVisibility(View.GONE);
             }
 
-            // Re-attached after every message once the adapter exists. Taps open another instance
-            // of this activity with the extra keys onCreate reads.
+            // Re-attached after every message once the adapter exists. A tap on the ad row goes to
+            // the ad; other taps open another instance of this activity with the extra keys onCreate
+            // reads.
             if(relateAdapter!= null){
                 relateAdapter.setOnItemTouchListener(new VideoRelateAdapter.VideoRelateTouchListener() {
                     @Override
                     public void onItemTouch(RecyclerView.ViewHolder viewHolder, int position,int a,int b,int c,int d) {
+                        if (relateItems.get(position).getId().equals("广告")) {
+                            relateAd.onAdClick(VIdeoDetailActivity.this, recyclerView, a + "", b + "", c + "", d + "");
+                            return;
+                        }
                         Intent intent = new Intent(VIdeoDetailActivity.this,VIdeoDetailActivity.class);
                         // These extra keys must match the names read in onCreate.
                         intent.putExtra("id",relateItems.get(position).getId());
@@ -401,7 +407,7 @@ public class VIdeoDetailActivity extends BaseActivity {
             public void onAdLoadSuccess(QuadNativeAd quadNativeAd) {
                 //广告加载成功逻辑
                 quadNativeAd.getContent();
-                topAd = quadNativeAd;
+                relateAd = quadNativeAd;
 
                 try {
                     // Builds the ad row only if its target position is not behind the first
@@ -527,8 +533,8 @@ public class VIdeoDetailActivity extends BaseActivity {
                                // successful report.
                                if (adPosition > 0){
                                    try {
-                                       if (topAd != null){
-                                           topAd.onAdShowed(VIdeoDetailActivity.this.recyclerView);
+                                       if (relateAd != null){
+                                           relateAd.onAdShowed(VIdeoDetailActivity.this.recyclerView);
                                            adPendingShow = false;
                                            Log.i("show",""+lastAdRequestPos);
                                        }
@@ -824,6 +830,7 @@ public class VIdeoDetailActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        adTimer.cancel();
     }
 
 
