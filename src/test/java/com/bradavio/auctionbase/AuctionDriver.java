@@ -2,9 +2,11 @@ package com.bradavio.auctionbase;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.support.v4.content.FileProvider;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -45,6 +47,10 @@ public final class AuctionDriver {
     /** Starts the app as Android would: the MAIN/LAUNCHER activity of the manifest. */
     public static MainActivity launch() {
         Backend.start();
+        // a fresh install: runtime permissions (target 23 and up) start ungranted, else the
+        // manifest's are granted at install
+        TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setReadPhoneStatePermission(RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion < 23);
         // Robolectric gives each test its own external storage folder, but the FileProvider keeps the
         // folders of the first test in a static cache: empty it, so it reads this test's.
         try {

@@ -1,5 +1,6 @@
 package com.bradavio.fastpat.activity;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -12,9 +13,11 @@ import android.widget.TextView;
 
 import com.bradavio.fastpat.R;
 import com.bradavio.fastpat.api.JinbiApi;
+import com.bradavio.fastpat.d.ListCallback;
 import com.bradavio.fastpat.http.AuthCallback;
 
 import java.io.IOException;
+import java.util.List;
 
 import okhttp3.Call;
 
@@ -95,9 +98,23 @@ public class TakeApprenticeActivity extends BaseActivity implements View.OnClick
                 startActivity(goldIntent);
                 break;
             case R.id.take_apprentice_contacts:
-                Intent contactsIntent = new Intent(this, ContactsActivity.class);
-                contactsIntent.putExtra("doc", inviteContent);
-                startActivity(contactsIntent);
+                // 读通讯录、发短信的权限给了才进入通讯录邀请，拒绝则留在本页
+                checkAndRequestPermissions(new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.SEND_SMS}, new ListCallback() {
+                    @Override
+                    public void onStart() {
+                        Intent contactsIntent = new Intent(TakeApprenticeActivity.this, ContactsActivity.class);
+                        contactsIntent.putExtra("doc", inviteContent);
+                        startActivity(contactsIntent);
+                    }
+
+                    @Override
+                    public void onSuccess(List<String> list) {
+                    }
+
+                    @Override
+                    public void onFailure(List<String> list) {
+                    }
+                });
                 break;
         }
     }

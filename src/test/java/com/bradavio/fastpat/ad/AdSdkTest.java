@@ -1,5 +1,6 @@
 package com.bradavio.fastpat.ad;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -10,17 +11,24 @@ import com.bradavio.fastpat.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import backend.Backend;
+import cn.com.ad4.quad.base.AdRequestManager;
+import cn.com.ad4.quad.base.DownloadService;
 import cn.com.ad4.quad.base.QuadNativeAd;
 import cn.com.ad4.quad.listener.QuadNativeAdLoadListener;
 import cn.com.ad4.quad.listener.QuadRedSplashAdLoadListener;
@@ -28,6 +36,8 @@ import cn.com.ad4.quad.sqyhq.QUAD;
 import cn.com.ad4.quad.view.QuadRedSplashAd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 14: the ad SDK's partner fallback and its red splash ad, as the app's QUAD hands them out. */
@@ -126,6 +136,31 @@ public class AdSdkTest {
         waitForPing(String.format(report, "click"), clicks + 1);
         assertEquals("http://ads.example/landing/1.html", AppDriver.nextIntent().getDataString());
         assertEquals("[showed, click]", heard.toString());
+    }
+
+    @Test
+    public void theDownloadActionFetchesTheAppInTheDeclaredServiceAndOpensTheInstaller() throws Exception {
+        MainActivity main = AppDriver.launch();
+        AdRequestManager.startDownloadService(main, new JSONObject(), "ua", "http://ads.example/app/game.apk", "");
+        final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        AppDriver.waitUntil("the download service", new Callable<Boolean>() {
+            public Boolean call() {
+                return app.peekNextStartedService() != null;
+            }
+        });
+        Intent download = app.getNextStartedService();
+        // a device starts only a service its manifest declares
+        assertNotNull(main.getPackageManager().resolveService(download, 0));
+        Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
+        final Intent[] install = new Intent[1];
+        AppDriver.waitUntil("the installer", new Callable<Boolean>() {
+            public Boolean call() {
+                install[0] = AppDriver.nextIntent();
+                return install[0] != null;
+            }
+        });
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertTrue(new File(main.getExternalFilesDir(null), "game.apk").length() > 0);
     }
 
     private static void waitForPing(final String url, final int count) {

@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.drawable.Drawable;
@@ -33,12 +34,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -49,6 +52,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,7 +131,17 @@ public class ApprenticeTest {
         TakeApprenticeActivity invite = (TakeApprenticeActivity) AppDriver.start(
                 new Intent(RuntimeEnvironment.getApplication(), TakeApprenticeActivity.class).putExtra("title", "邀请收徒"));
         AppDriver.idle(1000);
+        // a fresh install: the contacts and SMS permissions are asked for first; refused, the user
+        // stays on the invite page
         invite.findViewById(R.id.take_apprentice_contacts).performClick();
+        ShadowActivity.PermissionsRequest ask = shadowOf(invite).getLastRequestedPermission();
+        assertEquals("[android.permission.READ_CONTACTS, android.permission.SEND_SMS]", Arrays.toString(ask.requestedPermissions));
+        invite.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertNull(AppDriver.nextIntent());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ask.requestedPermissions);
+        invite.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         Intent contactsIntent = AppDriver.nextIntent();
         String doc = contactsIntent.getStringExtra("doc");
         assertTrue(doc, doc.contains(SharePreferenceManager.INSTANCE.getString("inviteCode")));
