@@ -133,8 +133,6 @@ final class Catalogue {
                 for (Integer c : u.collects) collected.add(0, byId(c));
                 // the newest first, 10 a page; an empty page past the end
                 return m("code", 200, "data", Backend.page(collected, r.num("page", 1), 10));
-            case "/sys/getHotSearch":
-                return m("code", 200, "data", data.get("hotSearch"));
             case "/jinbiquan/searchQuan":
                 String q = r.get("q").isEmpty() ? r.get("keyword") : r.get("q");
                 List<JsonObject> found = new ArrayList<>();

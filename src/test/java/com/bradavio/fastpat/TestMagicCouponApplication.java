@@ -8,8 +8,8 @@ import java.lang.reflect.Field;
 
 /**
  * Robolectric runs every test of a class in one class loader, so the app's process-wide singletons
- * (the EventBus with the subscribers earlier tests left registered, the gold timer) would outlive a
- * test. Robolectric uses this class (Test + the manifest's application class) for each test: it
+ * (the EventBus with the subscribers earlier tests left registered, the gold timer, the
+ * FileProvider's folders) would outlive a test. Robolectric uses this class (Test + the manifest's application class) for each test: it
  * starts every test as a fresh process would.
  */
 public class TestMagicCouponApplication extends MagicCouponApplication {
@@ -18,6 +18,7 @@ public class TestMagicCouponApplication extends MagicCouponApplication {
     public void onCreate() {
         reset(EventBus.class, "defaultInstance");
         reset(GoldTimerManager.class, "instance");
+        AppDriver.clearFileProviderCache();
         super.onCreate();
     }
 

@@ -156,7 +156,7 @@ public class CouponSearchActivity extends BaseActivity{
                     if(childCount>0){
                         if(!recyclerView.canScrollVertically(1)){
                             LogUtils.debug("harris","coupon list has ended");
-                            if(!refreshLayout.isRefreshing()){
+                            if(!refreshLayout.isRefreshing()&&commodityInfo!=null&&!commodityInfo.getData().isToEnd()){
                                 loadMode=3;
                                 // The last response already advanced page, so this requests the
                                 // following page.
@@ -268,20 +268,13 @@ public class CouponSearchActivity extends BaseActivity{
                     }else if(loadMode==4){//输入变化时刷新列表，而不是重新设置适配器
                         if(commodityList.size()!=0){
                             listState=1;
-                            adapter.notifyDataSetChanged();
                         }
-
-                    }else{//滑动加载时
-                        // For submit and scroll loads, once the server reports the end the adapter
-                        // is marked as ended instead of refreshed.
-                        if(commodityInfo.getData().isToEnd()==true){
-                            adapter.setNoMore(true);
-                        }else{
-                            adapter.notifyDataSetChanged();
-                        }
-
 
                     }
+                    // Every answer sets the end flag anew (a new search can page again) and
+                    // shows the list as it now is, new rows, no rows or the last page.
+                    adapter.setNoMore(commodityInfo.getData().isToEnd());
+                    adapter.notifyDataSetChanged();
                 }
 
                 adapter.setListener(new SpecialAdapter3.OnItemClickListener() {

@@ -283,7 +283,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                               .optString("token"));
                         AppPrefs.saveUserId(obj.optJSONObject("data")
                                                .optString("id"));
-                        AppPrefs.saveUserName(result);
+                        AppPrefs.saveUserName(obj.optJSONObject("data").toString());
                         AppPrefs.saveValue("name", obj.optJSONObject("data")
                                                       .optString("name"));
                         AppPrefs.saveValue("avatar", obj.optJSONObject("data")
@@ -328,7 +328,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                                   .optString("token"));
                             AppPrefs.saveUserId(obj.optJSONObject("data")
                                                    .optString("id"));
-                            AppPrefs.saveUserName(result);
+                            AppPrefs.saveUserName(obj.optJSONObject("data").toString());
                             AppPrefs.saveValue("name", obj.optJSONObject("data")
                                                           .optString("name"));
                             AppPrefs.saveValue("avatar", obj.optJSONObject("data")

@@ -115,6 +115,7 @@ public class MainActivity extends BaseActivity {
     appUpdater = new ApkUpdater(this);
     //清除设备浏览数
     SharePreferenceManager.INSTANCE.remove("browseCount");
+    DataLoader.loadBrowseCount();//获取今日浏览次数
 
     viewPager = (ViewPager) findViewById(R.id.main_container);
     HomePagerAdapter adapter = new HomePagerAdapter(getSupportFragmentManager(), 5);

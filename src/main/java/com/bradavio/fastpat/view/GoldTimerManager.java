@@ -96,9 +96,10 @@ public class GoldTimerManager {
         idleLeft = IDLE_SECONDS;
     }
 
+    /** Shows or hides the whole timer: the ring and the 金币 disc it sits on (layout gold_timer). */
     public void setVisible(boolean visible) {
         if (progressView != null) {
-            progressView.setVisibility(visible ? View.VISIBLE : View.GONE);
+            ((View) progressView.getParent()).setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -10,6 +10,7 @@ import com.bradavio.fastpat.AppDriver;
 import com.bradavio.fastpat.R;
 import com.bradavio.fastpat.activity.LoginActivity;
 import com.bradavio.fastpat.activity.MainActivity;
+import com.bradavio.fastpat.activity.UserInfoActivity;
 import com.bradavio.fastpat.manager.SharePreferenceManager;
 import com.bradavio.fastpat.utils.AppPrefs;
 
@@ -72,6 +73,11 @@ public class LoginTest {
         assertFalse(AppPrefs.getUserId().isEmpty());
         assertEquals("13990001001", AppPrefs.getValue("mobile"));
         assertEquals(6, SharePreferenceManager.INSTANCE.getString("inviteCode").length());
+        // the profile, opened before the Mine tab reloads the user, shows the user just logged in
+        UserInfoActivity profile = (UserInfoActivity) AppDriver.start(new Intent(login, UserInfoActivity.class));
+        assertEquals("139****1001", ((TextView) profile.findViewById(R.id.userinfo_phone_number)).getText().toString());
+        assertEquals("券友" + SharePreferenceManager.INSTANCE.getString("inviteCode"),
+                ((TextView) profile.findViewById(R.id.userinfo_show_name_txt)).getText().toString());
         // type 0 (the Mine tab's): the main screen again
         AppDriver.next(MainActivity.class);
     }

@@ -4,12 +4,15 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bradavio.fastpat.AppDriver;
 import com.bradavio.fastpat.R;
+import com.bradavio.fastpat.api.JinbiApi;
 import com.bradavio.fastpat.activity.FuncSpecialActivity;
 import com.bradavio.fastpat.activity.MainActivity;
 import com.bradavio.fastpat.activity.TodayActivity;
@@ -25,10 +28,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,12 +52,7 @@ public class GoldTest {
         MainActivity main = AppDriver.launch();
         final GoldTimerManager timer = GoldTimerManager.getInstance();
         assertEquals(0, timer.getEarnedCount());
-        RecyclerView feed = (RecyclerView) main.findViewById(R.id.home_commodity_list);
-        // scrolling the feed keeps the timer going; a round is 30 s of browsing
-        for (int second = 0; second < GoldTimerManager.ROUND_SECONDS; second += 3) {
-            feed.scrollBy(0, 5);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        }
+        browseARound(main);
         AppDriver.waitUntil("the browse count", new Callable<Boolean>() {
             public Boolean call() {
                 return timer.getEarnedCount() == 1;
@@ -55,6 +60,51 @@ public class GoldTest {
         });
         assertEquals("10", goldDialogText(R.id.get_gold_count_txt));
         assertEquals("浏览收益", goldDialogText(R.id.get_gold_type));
+        // the task tab shows no timer over its buttons
+        ((ViewPager) main.findViewById(R.id.main_container)).setCurrentItem(3);
+        AppDriver.idle(100);
+        assertEquals(View.GONE, main.findViewById(R.id.gold_timer).getVisibility());
+    }
+
+    @Test
+    public void aHundredBrowseRewardsTodayStayTheLimitAfterAStart() {
+        AppDriver.login("13912000003");
+        final AtomicInteger paid = new AtomicInteger();
+        for (int i = 0; i < 100; i++) {
+            JinbiApi.coinAdd("{\"cat_id\":1,\"money\":10}", new Callback() {
+                public void onFailure(Call call, IOException e) {
+                }
+
+                public void onResponse(Call call, Response response) {
+                    response.close();
+                    paid.incrementAndGet();
+                }
+            });
+        }
+        AppDriver.waitUntil("a hundred browse rewards", new Callable<Boolean>() {
+            public Boolean call() {
+                return paid.get() == 100;
+            }
+        });
+        MainActivity main = AppDriver.launch();
+        final GoldTimerManager timer = GoldTimerManager.getInstance();
+        AppDriver.waitUntil("today's browse count", new Callable<Boolean>() {
+            public Boolean call() {
+                return timer.getEarnedCount() == 100;
+            }
+        });
+        browseARound(main);
+        AppDriver.idle(500);
+        assertNull(dialogWith(R.id.get_gold_count_txt));
+    }
+
+    /** Scrolling the feed keeps the timer going; a round is 30 s of browsing. */
+    private static void browseARound(MainActivity main) {
+        RecyclerView feed = (RecyclerView) main.findViewById(R.id.home_commodity_list);
+        for (int second = 0; second < GoldTimerManager.ROUND_SECONDS; second += 3) {
+            feed.scrollBy(0, 5);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        }
     }
 
     @Test

@@ -340,6 +340,8 @@ public class MineTest {
         CampaignWebActivity campaign = controller.get();
         WebView web = (WebView) campaign.findViewById(R.id.my_message_web);
         assertEquals(url + "?token=" + AppPrefs.getToken(), shadowOf(web).getLastLoadedUrl());
+        // no gold timer on a campaign page
+        assertEquals(View.GONE, campaign.findViewById(R.id.gold_timer).getVisibility());
 
         // the page asks for a login: the user logs in again and comes back to it
         shadowOf(web).performSuccessfulPageLoadClientCallbacks();

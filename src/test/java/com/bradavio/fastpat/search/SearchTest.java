@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -86,6 +87,32 @@ public class SearchTest {
         list.scrollToPosition(0);
         AppDriver.idle(100);
         assertEquals("580001", detailOf(list, 0));
+
+        // 居家 has two pages: at the end the second page's row shows above the end line, and a
+        // further drag asks for nothing more
+        edit.setText("居家");
+        waitForCount(list, 11);
+        list.scrollToPosition(10);
+        AppDriver.idle(100);
+        drag(list);
+        waitForCount(list, 12);
+        list.scrollToPosition(11);
+        AppDriver.idle(100);
+        assertTrue(AppDriver.texts(list).contains("我是有底线的"));
+        assertTrue(detailOf(list, 10).length() > 0);
+        int toasts = ShadowToast.shownToastCount();
+        drag(list);
+        AppDriver.idle(500);
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        // a new search pages again; one without hits shows no rows
+        edit.setText("");
+        waitForCount(list, 11);
+        list.scrollToPosition(10);
+        AppDriver.idle(100);
+        assertTrue(AppDriver.texts(list).contains("加载中..."));
+        edit.setText("钢琴");
+        waitForCount(list, 0);
+        assertEquals(0, list.getChildCount());
     }
 
     @Test

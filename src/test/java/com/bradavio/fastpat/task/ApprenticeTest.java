@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -81,6 +82,9 @@ public class ApprenticeTest {
         ApprenticeActivity count = AppDriver.next(ApprenticeActivity.class);
         assertEquals("我的徒弟", TaskCenterTest.text(count, R.id.title_bar_name));
         assertTrue(allPages(count).contains("好友  139****0001"));
+        // the name column may wrap: the number is never cut short
+        TextView name = (TextView) ((RecyclerView) count.findViewById(R.id.recycle_list)).getChildAt(0).findViewById(R.id.apprentice_name);
+        assertTrue(name.getMaxLines() > 1);
 
         invite.findViewById(R.id.take_apprentice_gold).performClick();
         ApprenticeActivity gold = AppDriver.next(ApprenticeActivity.class);
@@ -230,9 +234,12 @@ public class ApprenticeTest {
     @Test
     public void theIncomeImageShowsBeforeTheBalanceIsKnown() {
         AppDriver.login("13910300001");
-        ShareGoldActivity share = (ShareGoldActivity) AppDriver.start(
-                new Intent(RuntimeEnvironment.getApplication(), ShareGoldActivity.class).putExtra("taskId", 6));
-        waitForPreview(share, null);
+        ActivityController<ShareGoldActivity> controller = Robolectric.buildActivity(ShareGoldActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ShareGoldActivity.class).putExtra("taskId", 6)).create();
+        // 分享 before the picture has come: nothing to share yet
+        assertNull(((ImageView) controller.get().findViewById(R.id.share_gold_bg)).getDrawable());
+        controller.get().findViewById(R.id.share_gold_btn).performClick();
+        waitForPreview(controller.start().resume().visible().get(), null);
     }
 
     /** Waits for the preview to show a composed picture other than the one before. */

@@ -19,52 +19,52 @@ import java.net.URL;
  */
 public class DownloadService extends IntentService {
 
-    public DownloadService() {
-        super("DownloadService");
-    }
+	public DownloadService() {
+		super("DownloadService");
+	}
 
-    @Override
-    protected void onHandleIntent(Intent intent) {
-        File apkFile = new File(getExternalFilesDir(null), intent.getStringExtra("name"));
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(intent.getStringExtra("downloadurl"))
-                    .openConnection();
-            conn.setConnectTimeout(10 * 1000);
-            conn.setRequestProperty("User-Agent", intent.getStringExtra("ua"));
-            in = conn.getInputStream();
-            out = new FileOutputStream(apkFile);
-            byte[] buffer = new byte[8192];
-            int length;
-            while ((length = in.read(buffer)) != -1) {
-                out.write(buffer, 0, length);
-            }
-        } catch (IOException e) {
-            return;
-        } finally {
-            try {
-                if (out != null) {
-                    out.close();
-                }
-                if (in != null) {
-                    in.close();
-                }
-            } catch (IOException e) {
-            }
-        }
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		File apkFile = new File(getExternalFilesDir(null), intent.getStringExtra("name"));
+		InputStream in = null;
+		OutputStream out = null;
+		try {
+			HttpURLConnection conn = (HttpURLConnection) new URL(intent.getStringExtra("downloadurl"))
+					.openConnection();
+			conn.setConnectTimeout(10 * 1000);
+			conn.setRequestProperty("User-Agent", intent.getStringExtra("ua"));
+			in = conn.getInputStream();
+			out = new FileOutputStream(apkFile);
+			byte[] buffer = new byte[8192];
+			int length;
+			while ((length = in.read(buffer)) != -1) {
+				out.write(buffer, 0, length);
+			}
+		} catch (IOException e) {
+			return;
+		} finally {
+			try {
+				if (out != null) {
+					out.close();
+				}
+				if (in != null) {
+					in.close();
+				}
+			} catch (IOException e) {
+			}
+		}
 
-        // 打开安装界面
-        Intent install = new Intent(Intent.ACTION_VIEW);
-        install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
-            uri = FileProvider.getUriForFile(this, "cn.sqyhq.quan.fileprovider", apkFile);
-            install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        } else {
-            uri = Uri.fromFile(apkFile);
-        }
-        install.setDataAndType(uri, "application/vnd.android.package-archive");
-        startActivity(install);
-    }
+		// 打开安装界面
+		Intent install = new Intent(Intent.ACTION_VIEW);
+		install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		Uri uri;
+		if (Build.VERSION.SDK_INT >= 24) {
+			uri = FileProvider.getUriForFile(this, "cn.sqyhq.quan.fileprovider", apkFile);
+			install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		} else {
+			uri = Uri.fromFile(apkFile);
+		}
+		install.setDataAndType(uri, "application/vnd.android.package-archive");
+		startActivity(install);
+	}
 }

@@ -11,21 +11,21 @@ import cn.com.ad4.quad.base.QuadAdManager;
  */
 public class QUAD extends QuadAdManager {
 
-    /**
-     * 初始化SDK，在 Application 中调用一次
-     *
-     * @param context
-     *            应用的Context
-     * @param id
-     *            应用ID
-     * @param debug
-     *            是否是调试模式（请求测试接口）
-     */
-    public static void init(Context context, String id, boolean debug) {
-        appContext = context.getApplicationContext();
-        appId = id;
-        debugMode = debug;
-        intent = new Intent(appContext, DownloadService.class);
-        sdkInitState = 1;
-    }
+	/**
+	 * 初始化SDK，在 Application 中调用一次
+	 *
+	 * @param context
+	 *            应用的Context
+	 * @param id
+	 *            应用ID
+	 * @param debug
+	 *            是否是调试模式（请求测试接口）
+	 */
+	public static void init(Context context, String id, boolean debug) {
+		appContext = context.getApplicationContext();
+		appId = id;
+		debugMode = debug;
+		intent = new Intent(appContext, DownloadService.class);
+		sdkInitState = 1;
+	}
 }
