@@ -15,35 +15,7 @@ public class IndexMovingSecInfo {
         return data;
     }
 
-    public static class DataBean {
-
-        private String name;
-        private List<SecTagsBean> sec_tags;
-
-        public String getName() {
-            return name;
-        }
-
-        public void setName(String name) {
-            this.name = name;
-        }
-
-        public List<SecTagsBean> getSec_tags() {
-            return sec_tags;
-        }
-
-        public static class SecTagsBean {
-
-            private String cat2;
-            private String url;
-
-            public String getCat2() {
-                return cat2;
-            }
-
-            public String getUrl() {
-                return url;
-            }
-        }
+    /** A category and its second-level tags, as the home page's article categories have them. */
+    public static class DataBean extends IndexMovingInfo.DataBean.ArticleCatBean {
     }
 }

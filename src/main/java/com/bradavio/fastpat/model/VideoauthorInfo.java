@@ -52,81 +52,8 @@ public class VideoauthorInfo {
             }
         }
 
-        public static class ListBean {
-
-            private String id;
-            private String title;
-            private String cover;
-            private String duration;
-            private String playCnt;
-            private AuthorBean author;
-
-            public String getId() {
-                return id;
-            }
-
-            public void setId(String id) {
-                this.id = id;
-            }
-
-            public String getTitle() {
-                return title;
-            }
-
-            public void setTitle(String title) {
-                this.title = title;
-            }
-
-            public String getCover() {
-                return cover;
-            }
-
-            public void setCover(String cover) {
-                this.cover = cover;
-            }
-
-            public String getDuration() {
-                return duration;
-            }
-
-            public String getPlayCnt() {
-                return playCnt;
-            }
-
-            public AuthorBean getAuthor() {
-                return author;
-            }
-
-            public void setAuthor(AuthorBean author) {
-                this.author = author;
-            }
-
-            public static class AuthorBean {
-
-                private String uid;
-                private String name;
-                private String avatar;
-
-                public String getUid() {
-                    return uid;
-                }
-
-                public String getName() {
-                    return name;
-                }
-
-                public void setName(String name) {
-                    this.name = name;
-                }
-
-                public String getAvatar() {
-                    return avatar;
-                }
-
-                public void setAvatar(String avatar) {
-                    this.avatar = avatar;
-                }
-            }
+        /** A video of the author: the same fields as a video of the list. */
+        public static class ListBean extends VideoListInfo.DataBean.ListBean {
         }
     }
 }
