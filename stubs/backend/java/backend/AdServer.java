@@ -10,7 +10,7 @@ import static backend.Backend.m;
 
 /**
  * Part of the backend's replacement (stand-in servers for the app's backend): the ad server on
- * ads.example, a plain stand-in. POST /ad/get (and /ad/get/test) with {appkey, pid, ...} answers the
+ * ads.example, a plain stand-in. POST /ad/get with {appkey, pid, ...} answers the
  * one ad of its data, with load, show and click report URLs on its own host; the GET pings to them
  * are counted per URL. A slot its data leaves to partner networks gets code "0" and their list (q)
  * instead. The ad SDK reads only the first line of the answer, so it is one line, with every
@@ -23,7 +23,7 @@ final class AdServer {
     private static int requests;
 
     static Object handle(Backend.Req r) {
-        if (r.path.equals("/ad/get") || r.path.equals("/ad/get/test")) {
+        if (r.path.equals("/ad/get")) {
             String pid = r.get("pid");
             if (pid.isEmpty()) return escape(Backend.GSON.toJson(m("code", "400")));
             if (ad.getAsJsonObject("partners").has(pid)) {

@@ -42,7 +42,7 @@ import javax.imageio.ImageIO;
  * The backend's replacement: stand-in servers for the app's backend (backend.example, api.example,
  * api.shop.example, api.coupon.example, apiv2.shop.example, apiv2.coupons.example: one backend, one
  * set of data), the video API (open.k.360kan.com) and the ad server (ads.example), plus the
- * placeholder files (PNG for 203.0.113.10 and every image URL, a small video, an APK, H5 pages), and
+ * placeholder files (a PNG for every image URL, also those on 203.0.113.10, a small video, an APK, H5 pages), and
  * the auction web app's site (auction.example).
  * The app's URLs stay as they are: the JVM's proxy settings point them here, and the server answers
  * by host and path. Data: the JSON files in stubs/backend/data/; the users and what they do live in
@@ -243,7 +243,7 @@ public class Backend {
     /** Placeholder files: a PNG for every image, a small video, the update APK, a plain H5 page. */
     private static byte[] file(Req r) {
         String path = r.path.toLowerCase();
-        if (path.matches(".*\\.(png|jpe?g|gif|webp)$") || r.host.equals("203.0.113.10") || r.host.equals("img.example")) {
+        if (path.matches(".*\\.(png|jpe?g|gif|webp)$")) {
             r.type = "image/png";
             return png(r.host + r.path);
         }
@@ -315,6 +315,19 @@ public class Backend {
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
         return out.toByteArray();
+    }
+
+    /** A string field of a data object, "" when it has none. */
+    static String s(JsonObject o, String key) {
+        return o.has(key) ? o.get(key).getAsString() : "";
+    }
+
+    /** The first data object whose field key reads value, or null. */
+    static JsonObject find(List<JsonObject> list, String key, Object value) {
+        for (JsonObject o : list) {
+            if (s(o, key).equals(String.valueOf(value))) return o;
+        }
+        return null;
     }
 
     /** A JSON object from key, value pairs, in order. */

@@ -14,8 +14,10 @@ import java.util.Map;
 import java.util.Random;
 
 import static backend.Backend.fail;
+import static backend.Backend.find;
 import static backend.Backend.m;
 import static backend.Backend.noUser;
+import static backend.Backend.s;
 
 /**
  * Part of the backend's replacement (stand-in servers for the app's backend): the coupon catalogue.
@@ -120,7 +122,7 @@ final class Catalogue {
                         "share", "http://api.coupon.example/h5/share/index.html?item_id=" + s(a, "item_id")));
             case "/jinbicollect/addCollect":
                 if (u == null) return noUser();
-                if (byId(r.num("article_id", 0)) == null) return fail(404, "商品不存在");
+                if (find(articles, "id", r.num("article_id", 0)) == null) return fail(404, "商品不存在");
                 if (!u.collects.add(r.num("article_id", 0))) return fail(1001, "已经收藏过了");
                 return m("code", 200, "msg", "收藏成功");
             case "/jinbicollect/removeCollect":
@@ -130,16 +132,9 @@ final class Catalogue {
             case "/jinbicollect/getCollectList":
                 if (u == null) return noUser();
                 List<JsonObject> collected = new ArrayList<>();
-                for (Integer c : u.collects) collected.add(0, byId(c));
+                for (Integer c : u.collects) collected.add(0, find(articles, "id", c));
                 // the newest first, 10 a page; an empty page past the end
                 return m("code", 200, "data", Backend.page(collected, r.num("page", 1), 10));
-            case "/jinbiquan/searchQuan":
-                String q = r.get("q").isEmpty() ? r.get("keyword") : r.get("q");
-                List<JsonObject> found = new ArrayList<>();
-                for (JsonObject item : articles) {
-                    if (!album(item) && !q.isEmpty() && s(item, "title").contains(q)) found.add(item);
-                }
-                return list(found, r.num("page", 1));
             case "/addStatist":
                 Map<String, String> stat = new HashMap<>();
                 stat.put("type", r.get("type"));
@@ -169,7 +164,7 @@ final class Catalogue {
                 return m("code", 200, "ver", v.get("ver"), "force", v.get("force"), "url", v.get("url"));
             default:
                 if (r.path.startsWith("/articles/")) {
-                    JsonObject al = byId(parse(r.path.substring("/articles/".length())));
+                    JsonObject al = find(articles, "id", r.path.substring("/articles/".length()));
                     if (al == null || !album(al)) return fail(404, "专辑不存在");
                     return m("code", 200, "data", al);
                 }
@@ -217,10 +212,6 @@ final class Catalogue {
                 "free_shipping_total", free.size()));
     }
 
-    private static Object list(List<JsonObject> all, int n) {
-        return m("code", 200, "data", m("toEnd", Backend.last(all, n, 10), "data", Backend.page(all, n, 10)));
-    }
-
     private static List<JsonObject> categories(String sex) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject c : categories) {
@@ -243,30 +234,11 @@ final class Catalogue {
         return list;
     }
 
-    private static JsonObject byId(int id) {
-        for (JsonObject a : articles) {
-            if (a.get("id").getAsInt() == id) return a;
-        }
-        return null;
-    }
-
     private static JsonObject byItemId(String itemId) {
         for (JsonObject a : articles) {
             if (!album(a) && s(a, "item_id").equals(itemId)) return a;
         }
         return null;
-    }
-
-    private static int parse(String s) {
-        try {
-            return Integer.parseInt(s);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
-    private static String s(JsonObject o, String key) {
-        return o.has(key) ? o.get(key).getAsString() : "";
     }
 
     private static String money(double d) {

@@ -13,6 +13,7 @@ import java.util.Random;
 
 import static backend.Backend.day;
 import static backend.Backend.fail;
+import static backend.Backend.find;
 import static backend.Backend.m;
 import static backend.Backend.noUser;
 
@@ -113,7 +114,7 @@ final class Gold {
                 return m("code", 200, "data", m("today_count", t0[0], "yesterday_count", t1[0], "today", t0[1], "yesterday", t1[1]));
             case "/jinbi/getShowQuanStatus":
                 if (u == null) return noUser();
-                JsonObject share = named("share_wx");
+                JsonObject share = find(tasks, "name", "share_wx");
                 return m("code", 200, "status", String.valueOf(status(u, share)), "task_id", share.get("id").getAsInt());
             case "/jinbiredpack/getCountRedPack":
                 if (u == null) return noUser();
@@ -135,7 +136,7 @@ final class Gold {
             money = rewards.get("sign_" + signDay);
             u.signDays.add(day(0));
         } else if (cat == 6 && r.num("task_id", 0) > 0) {
-            JsonObject t = task(r.num("task_id", 0));
+            JsonObject t = find(tasks, "id", r.num("task_id", 0));
             if (t == null || status(u, t) != 1) return fail(1004, "任务未完成或奖励已领取");
             u.tasks.put(key(t), 2);
             money = reward(t);
@@ -154,7 +155,7 @@ final class Gold {
     private static Object submitTask(Backend.Req r) {
         Users.User u = r.user;
         if (u == null) return noUser();
-        JsonObject t = task(r.num("task_id", 0));
+        JsonObject t = find(tasks, "id", r.num("task_id", 0));
         if (t == null) return fail(1001, "任务不存在");
         if (status(u, t) != 0) return fail(1002, "重复提交任务");
         String name = t.get("name").getAsString();
@@ -168,7 +169,6 @@ final class Gold {
             done(master, "first_recruit");
             done(master, "recruit");
         }
-        if (name.equals("bind_phone") && !r.get("open_account_id").isEmpty()) u.openAccountId = r.get("open_account_id");
         u.tasks.put(key(t), 1);
         return m("code", 200, "msg", "任务完成");
     }
@@ -212,20 +212,6 @@ final class Gold {
         return new SimpleDateFormat("yyyy-MM-dd HH").format(new Date());
     }
 
-    private static JsonObject task(int id) {
-        for (JsonObject t : tasks) {
-            if (t.get("id").getAsInt() == id) return t;
-        }
-        return null;
-    }
-
-    private static JsonObject named(String name) {
-        for (JsonObject t : tasks) {
-            if (t.get("name").getAsString().equals(name)) return t;
-        }
-        return null;
-    }
-
     private static int reward(JsonObject t) {
         Integer money = rewards.get(t.get("name").getAsString());
         return money == null ? 0 : money;
@@ -243,7 +229,7 @@ final class Gold {
 
     /** Marks a task done by what the user did elsewhere. */
     private static void done(Users.User u, String name) {
-        JsonObject t = named(name);
+        JsonObject t = find(tasks, "name", name);
         if (status(u, t) == 0) u.tasks.put(key(t), 1);
     }
 }

@@ -23,7 +23,7 @@ final class Users {
     static final class User {
         final int id;
         String phone = "", name = "", avatar = "", wxId = "", sex = "", invitedCode, alipayId = "", alipayName = "",
-                openAccountId = "", redPackHour = "";
+                redPackHour = "";
         User master;
         long masterTime;
         final List<Gold.Entry> ledger = new ArrayList<>();
@@ -59,21 +59,9 @@ final class Users {
             case "/loginMJ":
                 return login(r);
             case "/checkWXNew":
-            case "/checkWX":
                 User wx = find(r.get("wx_id"), null);
                 if (r.get("wx_id").isEmpty() || wx == null) return m("code", 200, "status", "0", "msg", "该微信未绑定手机号");
                 return loggedIn(wx, "1");
-            case "/sign_in_new":
-                if (r.get("open_id").isEmpty()) return fail(400, "缺少open_id");
-                User open = find(r.get("open_id"), null);
-                if (open == null) {
-                    open = create("");
-                    open.wxId = r.get("open_id");
-                    open.name = r.get("name");
-                    open.avatar = r.get("cover");
-                    open.sex = r.get("sex");
-                }
-                return loggedIn(open, "1");
             case "/jinbi/getUserMsg":
                 if (u == null) return noUser();
                 return m("code", 200, "data", m("id", u.id, "phone", u.phone, "name", u.name, "avatar", u.avatar,
@@ -161,7 +149,6 @@ final class Users {
         if (r.p.containsKey("name")) u.name = r.get("name");
         if (r.p.containsKey("avatar")) u.avatar = r.get("avatar");
         if (r.p.containsKey("sex")) u.sex = r.get("sex");
-        if (r.p.containsKey("open_account_id")) u.openAccountId = r.get("open_account_id");
         return m("code", 200, "msg", "修改成功");
     }
 

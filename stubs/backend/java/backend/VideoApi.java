@@ -7,7 +7,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import static backend.Backend.find;
 import static backend.Backend.m;
+import static backend.Backend.s;
 
 /**
  * Part of the backend's replacement (stand-in servers for the app's backend): the short-video API
@@ -38,13 +40,13 @@ final class VideoApi {
                 return m("errno", 0, "data", m("backdata", String.valueOf(Math.min(from + size, Math.max(channel.size(), from))),
                         "list", Backend.page(channel.subList(Math.min(from, channel.size()), channel.size()), 1, size)));
             case "/api/server/video/play":
-                JsonObject v = byId(videoId(r));
+                JsonObject v = find(videos, "id", videoId(r));
                 if (v == null) return m("errno", 404, "errmsg", "视频不存在");
                 v.addProperty("plays", v.get("plays").getAsInt() + 1);
                 return m("errno", 0, "data", m("id", v.get("id"), "title", v.get("title"), "cover", cover(v),
                         "duration", v.get("dur").getAsString(), "cdn_url", "http://open.k.360kan.com/video/" + s(v, "id") + ".mp4"));
             case "/api/server/video/relate":
-                JsonObject of = byId(videoId(r));
+                JsonObject of = find(videos, "id", videoId(r));
                 if (of == null) return m("errno", 404, "errmsg", "视频不存在");
                 List<Map<String, Object>> related = new ArrayList<>();
                 for (JsonObject o : videos) {
@@ -52,10 +54,7 @@ final class VideoApi {
                 }
                 return m("errno", 0, "data", Backend.page(related, r.num("pageNo", 0) + 1, size));
             case "/api/server/video/protal":
-                JsonObject author = null;
-                for (JsonElement a : data.getAsJsonArray("authors")) {
-                    if (s(a.getAsJsonObject(), "uid").equals(r.get("authorUid"))) author = a.getAsJsonObject();
-                }
+                JsonObject author = author(r.get("authorUid"));
                 if (author == null) return m("errno", 404, "errmsg", "作者不存在");
                 List<Map<String, Object>> own = new ArrayList<>();
                 for (JsonObject o : videos) {
@@ -71,14 +70,18 @@ final class VideoApi {
 
     /** The video id comes as the keyword, whose key HttpUtils leaves empty. */
     private static String videoId(Backend.Req r) {
-        return r.p.containsKey("videoId") ? r.get("videoId") : r.p.containsKey("keyword") ? r.get("keyword") : r.get("");
+        return r.get("");
+    }
+
+    private static JsonObject author(String uid) {
+        for (JsonElement a : data.getAsJsonArray("authors")) {
+            if (s(a.getAsJsonObject(), "uid").equals(uid)) return a.getAsJsonObject();
+        }
+        return null;
     }
 
     private static Map<String, Object> out(JsonObject v) {
-        JsonObject author = null;
-        for (JsonElement a : data.getAsJsonArray("authors")) {
-            if (s(a.getAsJsonObject(), "uid").equals(s(v, "uid"))) author = a.getAsJsonObject();
-        }
+        JsonObject author = author(s(v, "uid"));
         return m("id", s(v, "id"), "title", s(v, "title"), "cover", cover(v), "playCnt", v.get("plays").getAsInt(),
                 "duration", s(v, "dur"), "author", m("uid", s(author, "uid"), "avatar", s(author, "avatar"), "name", s(author, "name")));
     }
@@ -87,14 +90,4 @@ final class VideoApi {
         return "http://img.example/video/" + s(v, "id") + ".png";
     }
 
-    private static JsonObject byId(String id) {
-        for (JsonObject v : videos) {
-            if (s(v, "id").equals(id)) return v;
-        }
-        return null;
-    }
-
-    private static String s(JsonObject o, String key) {
-        return o.get(key).getAsString();
-    }
 }

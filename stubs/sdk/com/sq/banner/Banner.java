@@ -20,7 +20,7 @@ import java.util.List;
  * ViewPager of images shown through the given ImageLoader. start() (re)builds the pages from the
  * image list; with auto-play on and more than one page it turns to the next page every delay ms,
  * back to the first after the last. A tap on a page calls the BannerClickListener with its index.
- * The indicator gravity is kept but no indicator is drawn.
+ * No indicator is drawn.
  */
 public class Banner extends FrameLayout {
 
@@ -30,7 +30,6 @@ public class Banner extends FrameLayout {
     private BannerClickListener listener;
     private boolean autoPlay;
     private int delayTime = 2000;
-    private int indicatorGravity;
     private boolean started;
 
     private final Runnable turnPage = new Runnable() {
@@ -64,8 +63,8 @@ public class Banner extends FrameLayout {
         this.delayTime = delayTime;
     }
 
+    /** This banner draws no page indicator. */
     public void setIndicatorGravity(int gravity) {
-        indicatorGravity = gravity;
     }
 
     public void setOnBannerListener(BannerClickListener listener) {

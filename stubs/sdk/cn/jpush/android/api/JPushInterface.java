@@ -4,15 +4,12 @@ import android.content.Context;
 import android.util.Log;
 
 /**
- * Stand-in for the JPush client SDK (not served by any registry): no push server is reached;
- * setAlias keeps the alias and logs it.
+ * Stand-in for the JPush client SDK (not served by any registry; io.github.jpush:jiguang-sdk is
+ * JPush's server API): no push server is reached; setAlias logs the alias.
  */
 public class JPushInterface {
 
-    private static String alias;
-
     public static void setAlias(Context context, int sequence, String alias) {
-        JPushInterface.alias = alias;
         Log.i("JPushInterface", "setAlias " + sequence + ": " + alias);
     }
 }

@@ -5,14 +5,12 @@ import android.util.Log;
 
 /**
  * Stand-in for the Aliyun push SDK's push service (not served by any registry). No push server is
- * reached: register and addAlias keep what they are given, log it and answer onSuccess. Pushes
+ * reached: register and addAlias log what they are given and answer onSuccess. Pushes
  * reach the app only as Intents to MessageReceiver / AliyunMessageIntentService (see there).
  */
 public class CloudPushService {
 
     private static final String TAG = "CloudPushService";
-
-    private String alias;
 
     public void register(Context context, CommonCallback callback) {
         Log.i(TAG, "register " + context.getPackageName());
@@ -20,7 +18,6 @@ public class CloudPushService {
     }
 
     public void addAlias(String alias, CommonCallback callback) {
-        this.alias = alias;
         Log.i(TAG, "addAlias " + alias);
         callback.onSuccess("success");
     }
