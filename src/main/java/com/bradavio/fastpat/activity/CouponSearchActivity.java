@@ -156,7 +156,7 @@ public class CouponSearchActivity extends BaseActivity{
                     if(childCount>0){
                         if(!recyclerView.canScrollVertically(1)){
                             LogUtils.debug("harris","coupon list has ended");
-                            if(!refreshLayout.isRefreshing()&&commodityInfo!=null&&!commodityInfo.getData().isToEnd()){
+                            if(!refreshLayout.isRefreshing()&&!adapter.getNoMore()){
                                 loadMode=3;
                                 // The last response already advanced page, so this requests the
                                 // following page.

@@ -60,15 +60,13 @@ public class OpenRedPacketActivity extends BaseActivity implements View.OnClickL
             @Override
             public void handleResponse(String content, String code) {
                 LogUtils.debug("tracker", "red packet:" + content);
-                CommitGoldResult result = (CommitGoldResult) JsonUtils.fromJson(content, CommitGoldResult.class);
-                if (result == null) {
-                    result = new CommitGoldResult();
-                    result.setCode(40000);
-                }
+                CommitGoldResult result = new CommitGoldResult();
                 try {
-                    result.setGold(new JSONObject(content).optInt("money"));
+                    JSONObject answer = new JSONObject(content);
+                    result.setCode(answer.optInt("code", 40000));
+                    result.setGold(answer.optInt("money"));
                 } catch (JSONException e) {
-                    e.printStackTrace();
+                    result.setCode(40000);
                 }
                 result.setDes("red");
                 EventBus.getDefault().post(result);

@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -20,9 +19,9 @@ import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.bradavio.fastpat.R;
 import com.bradavio.fastpat.adapter.ShareGoldAdapter;
-import com.bradavio.fastpat.manager.SharePreferenceManager;
 import com.bradavio.fastpat.model.ShareGoldEvent;
 import com.bradavio.fastpat.model.ShareGoldImage;
+import com.bradavio.fastpat.utils.AppPrefs;
 import com.bradavio.fastpat.utils.LogUtils;
 import com.bradavio.fastpat.utils.ScreenUtils;
 import com.bradavio.fastpat.utils.ShareUtils;
@@ -124,10 +123,7 @@ public class ShareGoldActivity extends BaseActivity implements View.OnClickListe
             public void onBitmapLoaded(Bitmap resource) {
                 LogUtils.debug("harris", "img download success");
                 try {
-                    // "allGold" holds the gold as a string, "" until the mine tab has loaded it. For
-                    // example, "25000" gives a balance of 2.5.
-                    String allGold = SharePreferenceManager.INSTANCE.getString("allGold");
-                    float balance = (TextUtils.isEmpty(allGold) ? 0 : Long.parseLong(allGold)) / 10000.0f;
+                    float balance = AppPrefs.getGoldBalance();
                     Bitmap qrCodeBitmap = f.b("https://www.baidu.com/");
                     final Bitmap shareBitmap = ScreenUtils.composeBitmap(ShareGoldActivity.this, resource, qrCodeBitmap, balance);
                     // The composed bitmap is applied on the handler's thread, which is the main

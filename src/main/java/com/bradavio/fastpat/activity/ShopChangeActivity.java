@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -16,8 +15,8 @@ import com.bradavio.fastpat.R;
 import com.bradavio.fastpat.adapter.OrderPagerAdapter;
 import com.bradavio.fastpat.api.JinbiApi;
 import com.bradavio.fastpat.http.MainThreadCallback;
-import com.bradavio.fastpat.manager.SharePreferenceManager;
 import com.bradavio.fastpat.model.ResponseState;
+import com.bradavio.fastpat.utils.AppPrefs;
 import com.bradavio.fastpat.utils.JsonUtils;
 
 import java.text.DecimalFormat;
@@ -44,9 +43,7 @@ public class ShopChangeActivity extends BaseActivity implements View.OnClickList
         titleText.setText(getIntent().getStringExtra("title"));
         ImageView backBtn = (ImageView) titleBar.findViewById(R.id.title_bar_back_image);
         backBtn.setOnClickListener(this);
-        String allGold = SharePreferenceManager.INSTANCE.getString("allGold");
-        double money = TextUtils.isEmpty(allGold) ? 0 : Double.valueOf(allGold) / 10000;
-        ((TextView) findViewById(R.id.shop_change_balance)).setText(new DecimalFormat("0.00").format(money) + "元");
+        ((TextView) findViewById(R.id.shop_change_balance)).setText(new DecimalFormat("0.00").format(AppPrefs.getGoldBalance()) + "元");
         moneyEdit = (EditText) findViewById(R.id.shop_change_money);
         findViewById(R.id.shop_change_commit).setOnClickListener(this);
 

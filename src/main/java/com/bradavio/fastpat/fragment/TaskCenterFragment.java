@@ -910,8 +910,7 @@ public class TaskCenterFragment extends Fragment {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap) {
                         try {
-                            String allGold = SharePreferenceManager.INSTANCE.getString("allGold");
-                            float gold = (TextUtils.isEmpty(allGold) ? 0 : Long.parseLong(allGold)) / 10000f;
+                            float gold = AppPrefs.getGoldBalance();
                             String inviteCode = SharePreferenceManager.INSTANCE.getString("inviteCode");
                             String url = "http://api.example/h5_sqsc/wechat_h5/index.html?invited_code=" + inviteCode;
                             Bitmap code = com.google.zxing.common.f.a(activity, url);

@@ -322,6 +322,13 @@ public class AppPrefs {
         return SharePreferenceManager.INSTANCE.getBoolean("Homedilog");
     }
 
+    //余额（元）：MineFragment 存的金币数 "allGold" / 10000，未加载时为 0
+
+    public static final float getGoldBalance() {
+        String allGold = SharePreferenceManager.INSTANCE.getString("allGold");
+        return (TextUtils.isEmpty(allGold) ? 0 : Long.parseLong(allGold)) / 10000f;
+    }
+
     //Doc
 
     public static final void saveDoc(String time) {

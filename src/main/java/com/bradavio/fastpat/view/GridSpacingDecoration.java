@@ -5,13 +5,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * 网格列表的间距；headerCount 个头部不加间距，也不计入列的位置
+ * 网格列表的间距：只在格子之间，不留外边（调用方都传 includeEdge=false）；headerCount 个头部不加间距，也不计入列的位置
  */
 public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 
     private int spanCount;
     private int spacing;
-    private boolean includeEdge;
     private int headerCount;
 
     public GridSpacingDecoration(int spanCount, int spacing, boolean includeEdge) {
@@ -21,7 +20,6 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     public GridSpacingDecoration(int spanCount, int spacing, boolean includeEdge, int headerCount) {
         this.spanCount = spanCount;
         this.spacing = spacing;
-        this.includeEdge = includeEdge;
         this.headerCount = headerCount;
     }
 
@@ -32,19 +30,10 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
             return;
         }
         int column = position % spanCount;
-        if (includeEdge) {
-            outRect.left = spacing - column * spacing / spanCount;
-            outRect.right = (column + 1) * spacing / spanCount;
-            if (position < spanCount) {
-                outRect.top = spacing;
-            }
-            outRect.bottom = spacing;
-        } else {
-            outRect.left = column * spacing / spanCount;
-            outRect.right = spacing - (column + 1) * spacing / spanCount;
-            if (position >= spanCount) {
-                outRect.top = spacing;
-            }
+        outRect.left = column * spacing / spanCount;
+        outRect.right = spacing - (column + 1) * spacing / spanCount;
+        if (position >= spanCount) {
+            outRect.top = spacing;
         }
     }
 }
