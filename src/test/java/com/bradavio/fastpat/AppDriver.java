@@ -5,8 +5,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -202,6 +204,34 @@ public final class AppDriver {
             }
         }
         throw new AssertionError(text + " not in the list");
+    }
+
+    /** A tap (down, up) on v, for rows that take raw touches. */
+    public static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        touch(v, t, t, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(v, t, t + 80, MotionEvent.ACTION_UP, 10, 10);
+        idle(0);
+    }
+
+    /** A finger drag on v from y0 to y1, held still at the end so that it stops without a fling. */
+    public static void drag(View v, float y0, float y1) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f;
+        touch(v, t, t, MotionEvent.ACTION_DOWN, x, y0);
+        for (int i = 1; i <= 10; i++) {
+            touch(v, t, t + i * 100, MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / 10);
+        }
+        touch(v, t, t + 3000, MotionEvent.ACTION_MOVE, x, y1);
+        touch(v, t, t + 3000, MotionEvent.ACTION_UP, x, y1);
+        idle(0);
+    }
+
+    /** Sends v one touch event (down at the time down, this one at t). */
+    private static void touch(View v, long down, long t, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, t, action, x, y, 0);
+        v.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     /** Logs in with an SMS code through the app's own login screen, as a user does. */

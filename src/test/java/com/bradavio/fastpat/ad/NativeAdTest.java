@@ -5,12 +5,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TabHost;
@@ -71,7 +69,7 @@ public class NativeAdTest {
         // dragged up to it again, it is not reported again
         feed.scrollToPosition(2);
         AppDriver.idle(100);
-        dragUp(feed);
+        AppDriver.drag(feed, feed.getHeight() * 0.6f, feed.getHeight() * 0.4f);
         AppDriver.idle(500);
         assertEquals(shown + 1, pings("show", "1751203"));
 
@@ -131,7 +129,7 @@ public class NativeAdTest {
     /** Drags the list up until its impression is reported (shown before); the ad row at row. */
     private static View dragToAd(RecyclerView list, int row, String pid, int shown) {
         for (int i = 0; i < 20 && pings("show", pid) == shown; i++) {
-            dragUp(list);
+            AppDriver.drag(list, list.getHeight() * 0.6f, list.getHeight() * 0.4f);
             AppDriver.idle(200);
         }
         AppDriver.waitUntil("the impression", () -> pings("show", pid) == shown + 1);
@@ -148,9 +146,7 @@ public class NativeAdTest {
         while (AppDriver.nextIntent() != null) {
             // earlier screens
         }
-        long t = SystemClock.uptimeMillis();
-        touch(ad, t, t, MotionEvent.ACTION_DOWN, 10, 10);
-        touch(ad, t, t + 80, MotionEvent.ACTION_UP, 12, 12);
+        AppDriver.tap(ad);
         Intent page = AppDriver.nextIntent();
         assertEquals(Intent.ACTION_VIEW + " " + LANDING, page.getAction() + " " + page.getDataString());
         AppDriver.waitUntil("the click report", () -> pings("click", pid) == clicked + 1);
@@ -192,23 +188,5 @@ public class NativeAdTest {
         }
         View page = ((IndexPagerAdapter2) pager.getAdapter()).getItem(0).getView();
         return page == null ? null : (RecyclerView) page.findViewById(R.id.commodity_list);
-    }
-
-    /** A finger drags the list up by a fifth of its height and holds still before lifting (no fling). */
-    private static void dragUp(View list) {
-        long t = SystemClock.uptimeMillis();
-        float x = list.getWidth() / 2f, y0 = list.getHeight() * 0.6f, y1 = list.getHeight() * 0.4f;
-        touch(list, t, t, MotionEvent.ACTION_DOWN, x, y0);
-        for (int i = 1; i <= 10; i++) {
-            touch(list, t, t + i * 100, MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / 10);
-        }
-        touch(list, t, t + 3000, MotionEvent.ACTION_MOVE, x, y1);
-        touch(list, t, t + 3000, MotionEvent.ACTION_UP, x, y1);
-    }
-
-    private static void touch(View v, long down, long t, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(down, t, action, x, y, 0);
-        v.dispatchTouchEvent(event);
-        event.recycle();
     }
 }

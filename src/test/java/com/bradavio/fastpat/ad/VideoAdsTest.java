@@ -6,12 +6,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -100,10 +98,10 @@ public class VideoAdsTest {
         int topClicks = pings("click", top), bottomClicks = pings("click", bottom);
         related.scrollToPosition(0);
         AppDriver.idle(100);
-        tap(d.findViewById(R.id.ad_img));
+        AppDriver.tap(d.findViewById(R.id.ad_img));
         waitForPings("click", top, topClicks + 1);
         assertEquals(LANDING, AppDriver.nextIntent().getDataString());
-        tap(d.findViewById(R.id.ad_relayout2));
+        AppDriver.tap(d.findViewById(R.id.ad_relayout2));
         waitForPings("click", bottom, bottomClicks + 1);
         assertEquals(LANDING, AppDriver.nextIntent().getDataString());
     }
@@ -156,10 +154,10 @@ public class VideoAdsTest {
         assertEquals(slot, list.getChildAdapterPosition(row));
         assertEquals(AD_ROW, AppDriver.texts(row).toString());
         showsTheAdImage((ImageView) row.findViewById(R.id.video_img));
-        tap(row);
+        AppDriver.tap(row);
         waitForPings("click", pid, clicks + 1);
         assertEquals(LANDING, AppDriver.nextIntent().getDataString());
-        tap(row);
+        AppDriver.tap(row);
         assertEquals(LANDING, AppDriver.nextIntent().getDataString());
         AppDriver.idle(300);
         assertEquals(clicks + 1, pings("click", pid));
@@ -210,12 +208,5 @@ public class VideoAdsTest {
     private static String text(VIdeoDetailActivity d, int id) {
         TextView view = (TextView) d.findViewById(id);
         return view == null ? "" : view.getText().toString();
-    }
-
-    /** A tap (the rows and ads answer touches, not clicks). */
-    private static void tap(View view) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
     }
 }

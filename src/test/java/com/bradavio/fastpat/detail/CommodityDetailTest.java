@@ -3,11 +3,9 @@ package com.bradavio.fastpat.detail;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -57,7 +55,7 @@ public class CommodityDetailTest {
     public void aListItemOpensTheDetailWithItsRecommendationsPagedAtTheBottom() {
         MainActivity main = AppDriver.launch();
         RecyclerView home = (RecyclerView) main.findViewById(R.id.home_commodity_list);
-        tap(row(home, "补水保湿面膜10片"));
+        AppDriver.tap(row(home, "补水保湿面膜10片"));
         final CommodityDetailsActivity d = AppDriver.next(CommodityDetailsActivity.class);
         final RecyclerView list = loaded(d);
         List<String> texts = AppDriver.texts(d.getWindow().getDecorView());
@@ -86,7 +84,7 @@ public class CommodityDetailTest {
         for (final int count : new int[] {21, 31, 40}) {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
             AppDriver.idle(100);
-            drag(list);
+            AppDriver.drag(list, list.getHeight() / 2f, list.getHeight() / 2f - 150);
             AppDriver.waitUntil("page of " + count, new Callable<Boolean>() {
                 public Boolean call() {
                     return list.getAdapter().getItemCount() == count + 1;
@@ -100,7 +98,7 @@ public class CommodityDetailTest {
         AppDriver.idle(100);
         assertTrue(AppDriver.texts(list).contains("我是有底线的"));
         // a recommendation opens its own detail
-        tap(row(list, "硅胶锅铲套装"));
+        AppDriver.tap(row(list, "硅胶锅铲套装"));
         assertEquals("580036", AppDriver.nextIntent().getStringExtra("item_id"));
     }
 
@@ -270,25 +268,6 @@ public class CommodityDetailTest {
             }
         }
         throw new AssertionError(text + " not in the list");
-    }
-
-    /** A tap on a row (the rows answer touches, not clicks). */
-    private static void tap(View row) {
-        long t = SystemClock.uptimeMillis();
-        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-    }
-
-    /** A finger drags the list up a little and lets go: the scroll ends at the bottom. */
-    private static void drag(RecyclerView list) {
-        long t = SystemClock.uptimeMillis();
-        float x = list.getWidth() / 2f, y = list.getHeight() / 2f;
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 5; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 30, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y - 150, 0));
-        AppDriver.idle(100);
     }
 
     private static Callable<Boolean> visible(final Activity a, final int id) {

@@ -3,13 +3,11 @@ package com.bradavio.fastpat.home;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -170,18 +168,18 @@ public class HomeTest {
         assertEquals(5 + 10 + 1, feed.getAdapter().getItemCount());
 
         drain();
-        touch(row(feed, 5));
+        AppDriver.tap(row(feed, 5));
         assertEquals("CommodityDetailsActivity 580001 all", started() + " " + last.getStringExtra("item_id") + " " + last.getStringExtra("tag"));
-        touch(row(feed, 8));
+        AppDriver.tap(row(feed, 8));
         assertEquals("SpecialActivity 38", started() + " " + last.getIntExtra("special_id", 0));
 
         for (int n = 2; n <= 5; n++) {
             loadMore(feed, 5 + Math.min(10 * n, 47) + 1);
         }
-        touch(row(feed, 23));
+        AppDriver.tap(row(feed, 23));
         assertEquals("WebActivity http://api.coupon.example/h5/free/index.html", started() + " " + last.getStringExtra("url"));
         assertEquals("[我是有底线的]", AppDriver.texts(row(feed, 52)).toString());
-        swipeUp(feed);
+        AppDriver.drag(feed, 400, 300);
         AppDriver.idle(500);
         assertEquals(53, feed.getAdapter().getItemCount());
 
@@ -222,9 +220,9 @@ public class HomeTest {
         assertEquals("HomeLabelActivity 9.9包邮 6", started() + " " + last.getStringExtra("special_name") + " " + last.getIntExtra("tag", 0));
         ((RecyclerView) page.getView().findViewById(R.id.special_list)).getChildAt(0).performClick();
         assertEquals("CommodityDetailsActivity 580033", started() + " " + last.getStringExtra("item_id"));
-        touch(row(feed, 3));
+        AppDriver.tap(row(feed, 3));
         assertEquals("CommodityDetailsActivity 580031 居家", started() + " " + last.getStringExtra("item_id") + " " + last.getStringExtra("tag"));
-        touch(row(feed, 7));
+        AppDriver.tap(row(feed, 7));
         assertEquals("SpecialActivity 41", started() + " " + last.getIntExtra("special_id", 0));
 
         loadMore(feed, 3 + 11 + 1);
@@ -404,28 +402,9 @@ public class HomeTest {
         return holder.itemView;
     }
 
-    private static void touch(View view) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-    }
-
-    /** A finger drags the list up and lifts slowly (no fling): the list comes to rest. */
-    private static void swipeUp(View list) {
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 300, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 5000, MotionEvent.ACTION_UP, 100, 300, 0));
-    }
-
     /** A finger pulls the top of the list down far and lets go. */
     private static void pullDown(View pull) {
-        long t = SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
-        for (int y = 60; y <= 650; y += 30) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 650, 0));
+        AppDriver.drag(pull, 50, 650);
         // the spinner now shows; Robolectric does not end view animations, so the test makes the
         // call the spinner makes when it has settled
         assertTrue(((SwipeRefreshLayout) pull).isRefreshing());
@@ -436,7 +415,7 @@ public class HomeTest {
     private static void loadMore(final RecyclerView list, final int count) {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         AppDriver.idle(100);
-        swipeUp(list);
+        AppDriver.drag(list, 400, 300);
         AppDriver.waitUntil(count + " rows", new Callable<Boolean>() {
             public Boolean call() {
                 return list.getAdapter().getItemCount() == count;

@@ -91,7 +91,7 @@ public class HomeLabelActivityTest {
 
         // a drag of the list runs the gold timer, leaving the screen stops it
         ProgressBar timer = (ProgressBar) activity.findViewById(R.id.donut_progress);
-        Gestures.drag(list, 10, list.getHeight() * 0.5f);
+        AppDriver.drag(list, 10, list.getHeight() * 0.5f);
         Gestures.seconds(2);
         assertEquals(2, timer.getProgress());
         controller.pause();

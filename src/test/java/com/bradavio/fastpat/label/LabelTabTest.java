@@ -118,16 +118,16 @@ public class LabelTabTest {
         Gestures.started(CouponSearchActivity.class);
 
         // 品牌专场 in order: 1, 7, 38 (album), ..., 42 (album with a url, row 13)
-        Gestures.tap(Gestures.row(all, 0));
+        AppDriver.tap(Gestures.row(all, 0));
         assertEquals("580001", Gestures.started(CommodityDetailsActivity.class).getStringExtra("item_id"));
-        Gestures.tap(Gestures.row(all, 2));
+        AppDriver.tap(Gestures.row(all, 2));
         Intent special = Gestures.started(SpecialActivity.class);
         assertEquals(38, special.getIntExtra("special_id", 0));
         assertEquals("夏日防晒专场", special.getStringExtra("special_name"));
         Gestures.toEnd(all);
         Gestures.waitForCount(all, 15);
         Gestures.clearStarted();
-        Gestures.tap(Gestures.row(all, 13));
+        AppDriver.tap(Gestures.row(all, 13));
         Intent web = Gestures.started(WebActivity.class);
         assertEquals("http://api.coupon.example/h5/free/index.html", web.getStringExtra("url"));
         assertEquals("活动详情", web.getStringExtra("title"));
@@ -141,7 +141,7 @@ public class LabelTabTest {
         GoldTimerManager.getInstance().setRunning(false);
         Gestures.seconds(2);
         assertEquals(before + 2, timer.getProgress());
-        Gestures.drag(all, 10, all.getHeight() * 0.5f);
+        AppDriver.drag(all, 10, all.getHeight() * 0.5f);
         Gestures.seconds(2);
         assertEquals(before + 4, timer.getProgress());
         assertFalse(main.isFinishing());

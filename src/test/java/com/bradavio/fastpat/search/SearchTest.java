@@ -1,10 +1,7 @@
 package com.bradavio.fastpat.search;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -66,7 +63,7 @@ public class SearchTest {
         for (int count : new int[] {21, 31, 41, 48}) {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
             AppDriver.idle(100);
-            drag(list);
+            AppDriver.drag(list, list.getHeight() / 2f, list.getHeight() / 2f - 400);
             waitForCount(list, count);
         }
         list.scrollToPosition(47);
@@ -80,7 +77,7 @@ public class SearchTest {
         waitForCount(list, 11);
         list.scrollToPosition(10);
         AppDriver.idle(100);
-        drag(list);
+        AppDriver.drag(list, list.getHeight() / 2f, list.getHeight() / 2f - 400);
         waitForCount(list, 21);
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitForCount(list, 11);
@@ -94,14 +91,14 @@ public class SearchTest {
         waitForCount(list, 11);
         list.scrollToPosition(10);
         AppDriver.idle(100);
-        drag(list);
+        AppDriver.drag(list, list.getHeight() / 2f, list.getHeight() / 2f - 400);
         waitForCount(list, 12);
         list.scrollToPosition(11);
         AppDriver.idle(100);
         assertTrue(AppDriver.texts(list).contains("我是有底线的"));
         assertTrue(detailOf(list, 10).length() > 0);
         int toasts = ShadowToast.shownToastCount();
-        drag(list);
+        AppDriver.drag(list, list.getHeight() / 2f, list.getHeight() / 2f - 400);
         AppDriver.idle(500);
         assertEquals(toasts, ShadowToast.shownToastCount());
         // a new search pages again; one without hits shows no rows
@@ -167,18 +164,6 @@ public class SearchTest {
                 return list.getAdapter() != null && list.getAdapter().getItemCount() == count;
             }
         });
-        AppDriver.idle(100);
-    }
-
-    /** A finger drags the list upwards and lets go: it settles at the bottom. */
-    private static void drag(View list) {
-        long t = SystemClock.uptimeMillis();
-        float x = list.getWidth() / 2f, y = list.getHeight() / 2f;
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y - 400, 0));
         AppDriver.idle(100);
     }
 }

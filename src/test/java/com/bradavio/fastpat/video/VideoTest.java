@@ -8,12 +8,10 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -83,7 +81,7 @@ public class VideoTest {
         // the bottom asks for older videos (up, after the backdata), a pull for the newest (down)
         list.scrollToPosition(20);
         AppDriver.idle(100);
-        drag(list, -1);
+        AppDriver.drag(list, list.getHeight() / 3f, list.getHeight() / 3f - 400);
         waitForCount(list, 26);
         list.scrollToPosition(25);
         AppDriver.idle(100);
@@ -91,7 +89,7 @@ public class VideoTest {
         list.scrollToPosition(0);
         AppDriver.idle(100);
         SwipeRefreshLayout pull = (SwipeRefreshLayout) video.findViewById(R.id.swipepull);
-        drag(pull, 1);
+        AppDriver.drag(pull, pull.getHeight() / 3f, pull.getHeight() / 3f + 400);
         // the spinner shows; Robolectric draws no frames to end its animation, so the test makes
         // the call the spinner makes when it settles
         assertTrue(pull.isRefreshing());
@@ -113,7 +111,7 @@ public class VideoTest {
         // on Wi-Fi the player starts without asking first
         wifi();
         VideoActivity video = videos();
-        tap(AppDriver.row(list(video, 0), "当爸爸第一次做饭"));
+        AppDriver.tap(AppDriver.row(list(video, 0), "当爸爸第一次做饭"));
         Intent open = AppDriver.nextIntent();
         assertEquals("v102", open.getStringExtra("id"));
         assertEquals("a1", open.getStringExtra("uid"));
@@ -147,7 +145,7 @@ public class VideoTest {
         assertEquals(1, related.getChildAdapterPosition(AppDriver.row(related, "办公室里的意外")));
         related.scrollToPosition(21);
         AppDriver.idle(100);
-        drag(related, -1);
+        AppDriver.drag(related, related.getHeight() / 3f, related.getHeight() / 3f - 400);
         waitForCount(related, 26);
 
         // the gold timer runs here (type "3"); the player's full screen stops it, leaving it goes on
@@ -166,7 +164,7 @@ public class VideoTest {
         assertEquals(before + 4, gold.getProgress());
 
         // a related video opens its own player, the author row the author's page
-        tap(AppDriver.row(related, "办公室里的意外"));
+        AppDriver.tap(AppDriver.row(related, "办公室里的意外"));
         Intent next = AppDriver.nextIntent();
         assertEquals(VIdeoDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("v101", next.getStringExtra("id"));
@@ -191,14 +189,14 @@ public class VideoTest {
         assertTrue(AppDriver.texts(list).contains("加载中..."));
 
         // the next page (1) at the bottom is the last one
-        drag(list, -1);
+        AppDriver.drag(list, list.getHeight() / 3f, list.getHeight() / 3f - 400);
         waitForCount(list, 26);
         list.scrollToPosition(25);
         AppDriver.idle(100);
         List<String> end = AppDriver.texts(list);
         assertTrue(end.toString(), end.contains("假期最后一天") && end.contains("我是有底线的"));
 
-        tap(AppDriver.row(list, "假期最后一天"));
+        AppDriver.tap(AppDriver.row(list, "假期最后一天"));
         Intent open = AppDriver.nextIntent();
         assertEquals(VIdeoDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("v125", open.getStringExtra("id"));
@@ -243,26 +241,6 @@ public class VideoTest {
                 return list.getAdapter() != null && list.getAdapter().getItemCount() == count;
             }
         });
-        AppDriver.idle(100);
-    }
-
-    /** A tap on a row (the rows answer touches, not clicks). */
-    private static void tap(View row) {
-        long t = SystemClock.uptimeMillis();
-        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-    }
-
-    /** A finger drags the view, up (-1: the list goes on) or down (1: a pull), holds still and lets go. */
-    private static void drag(View view, int direction) {
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f, y = view.getHeight() / 3f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, y + direction * i * 40, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 3000, MotionEvent.ACTION_MOVE, x, y + direction * 400, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 3000, MotionEvent.ACTION_UP, x, y + direction * 400, 0));
         AppDriver.idle(100);
     }
 }
