@@ -28,58 +28,8 @@ public class ArticlesInfo {
             return relate_brand;
         }
 
-        public static class DataBean {
-
-            private int id;
-            private int is_album;
-            private String item_id;
-            private String cover;
-            private int is_tmall;
-            private String title;
-            private int volume;
-            private long deadline;
-            private double price_pre;
-            private double price_behind;
-
-            public int getId() {
-                return id;
-            }
-
-            public int getIs_album() {
-                return is_album;
-            }
-
-            public String getItem_id() {
-                return item_id;
-            }
-
-            public String getCover() {
-                return cover;
-            }
-
-            public int getIs_tmall() {
-                return is_tmall;
-            }
-
-            public String getTitle() {
-                return title;
-            }
-
-            public int getVolume() {
-                return volume;
-            }
-
-            public long getDeadline() {
-                return deadline;
-            }
-
-            public double getPrice_pre() {
-                return price_pre;
-            }
-
-            public double getPrice_behind() {
-                return price_behind;
-            }
+        /** A commodity, with the fields of the category feed's. */
+        public static class DataBean extends CommodityInfo.DataBeanX.DataBean {
         }
 
         public static class RelateBrandBean {

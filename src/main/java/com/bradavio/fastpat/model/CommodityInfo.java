@@ -153,38 +153,8 @@ public class CommodityInfo {
                 return ppzc_total;
             }
 
-            public static class PpzcBean {
-
-                private String item_id;
-                private String title;
-                private String subtitle;
-                private String cover;
-                private double price_pre;
-                private double price_behind;
-
-                public String getItem_id() {
-                    return item_id;
-                }
-
-                public String getTitle() {
-                    return title;
-                }
-
-                public String getSubtitle() {
-                    return subtitle;
-                }
-
-                public String getCover() {
-                    return cover;
-                }
-
-                public double getPrice_pre() {
-                    return price_pre;
-                }
-
-                public double getPrice_behind() {
-                    return price_behind;
-                }
+            /** A product of the brand, with the fields of the feed's other commodities. */
+            public static class PpzcBean extends DataBean {
             }
         }
     }

@@ -141,48 +141,8 @@ public class IndexMovingInfo {
             }
         }
 
-        public static class CommodityBean {
-
-            private int id;
-            private int is_album;
-            private String item_id;
-            private String title;
-            private String subtitle;
-            private String cover;
-            private double price_pre;
-            private double price_behind;
-
-            public int getId() {
-                return id;
-            }
-
-            public int getIs_album() {
-                return is_album;
-            }
-
-            public String getItem_id() {
-                return item_id;
-            }
-
-            public String getTitle() {
-                return title;
-            }
-
-            public String getSubtitle() {
-                return subtitle;
-            }
-
-            public String getCover() {
-                return cover;
-            }
-
-            public double getPrice_pre() {
-                return price_pre;
-            }
-
-            public double getPrice_behind() {
-                return price_behind;
-            }
+        /** A commodity, with the fields of the category feed's. */
+        public static class CommodityBean extends CommodityInfo.DataBeanX.DataBean {
         }
     }
 }
