@@ -58,6 +58,10 @@ public class Backend {
     private static HttpServer server;
     private static int port;
     private static final Map<String, byte[]> images = new HashMap<>();
+    /** Answers tests set (fault): URL part -> status and body; status 0 drops the connection. */
+    private static final Map<String, Object[]> faults = new LinkedHashMap<>();
+    /** Every request's URL, in order (count). */
+    private static final List<String> log = new ArrayList<>();
 
     /** One request: host, path, the query, form and JSON body fields in one map, and the user its token names. */
     static class Req {
@@ -120,6 +124,28 @@ public class Backend {
         return new ArrayList<>(Users.feedbacks);
     }
 
+    /**
+     * From now on, answers the requests whose URL contains urlPart with this status and body (a
+     * server error, an error reply, a body that is no JSON); status 0 closes the connection
+     * unanswered, as a network failure does. clearFaults() ends it.
+     */
+    public static synchronized void fault(String urlPart, int status, String body) {
+        faults.put(urlPart, new Object[] {status, body});
+    }
+
+    public static synchronized void clearFaults() {
+        faults.clear();
+    }
+
+    /** How many requests had a URL that contains urlPart. */
+    public static synchronized int count(String urlPart) {
+        int n = 0;
+        for (String url : log) {
+            if (url.contains(urlPart)) n++;
+        }
+        return n;
+    }
+
     private static void listen(int p) {
         // the data loads here, so a missing or broken file stops the start
         Catalogue.articles.size();
@@ -146,8 +172,22 @@ public class Backend {
             Req r = read(ex);
             Object answer;
             synchronized (Backend.class) {
-                r.user = Users.byToken(r.token);
-                answer = route(r);
+                log.add(r.url);
+                Object[] fault = null;
+                for (Map.Entry<String, Object[]> f : faults.entrySet()) {
+                    if (fault == null && r.url.contains(f.getKey())) fault = f.getValue();
+                }
+                if (fault != null && (Integer) fault[0] == 0) {
+                    ex.close();
+                    return;
+                }
+                if (fault != null) {
+                    status = (Integer) fault[0];
+                    answer = fault[1];
+                } else {
+                    r.user = Users.byToken(r.token);
+                    answer = route(r);
+                }
                 if (answer != null && !(answer instanceof byte[])) {
                     answer = answer instanceof String ? answer : GSON.toJson(answer);
                 }

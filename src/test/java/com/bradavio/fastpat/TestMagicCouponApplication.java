@@ -6,6 +6,8 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.lang.reflect.Field;
 
+import backend.Backend;
+
 /**
  * Robolectric runs every test of a class in one class loader, so the app's process-wide singletons
  * (the EventBus with the subscribers earlier tests left registered, the gold timer, the
@@ -19,6 +21,7 @@ public class TestMagicCouponApplication extends MagicCouponApplication {
         reset(EventBus.class, "defaultInstance");
         reset(GoldTimerManager.class, "instance");
         AppDriver.clearFileProviderCache();
+        Backend.clearFaults();
         super.onCreate();
     }
 
