@@ -46,6 +46,8 @@ public abstract class AuthCallback implements Callback {
                         .url()
                         .toString());
             }
+        } else {
+            handleFailure(new IOException("HTTP " + response.code()), call);
         }
     }
 

@@ -53,8 +53,8 @@ public abstract class MainThreadCallback implements Callback {
         String result = response.body().string();
 
         try {
-            // handleResponse runs on OkHttp's callback thread, not the main thread. Non-JSON
-            // bodies are dropped after printing the trace, and handleResponse is not called.
+            // handleResponse runs on OkHttp's callback thread, not the main thread. A non-JSON
+            // body goes to handleException instead.
             JSONObject jsonObject = new JSONObject(result);
            if(jsonObject.has("code")){
                int code = jsonObject.getInt("code");
@@ -68,6 +68,7 @@ public abstract class MainThreadCallback implements Callback {
             handleResponse(result, call.request().url().toString());
         }catch (JSONException e){
             e.printStackTrace();
+            handleException(e);
         }
     }
 

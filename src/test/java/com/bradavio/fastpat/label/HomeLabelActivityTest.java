@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import backend.Backend;
 import okhttp3.OkHttpClient;
 
 import java.lang.reflect.Field;
@@ -127,6 +128,14 @@ public class HomeLabelActivityTest {
         AppDriver.waitUntil("page 0", () -> page(activity, 0) != null && Gestures.count(page(activity, 0)) == 11);
         assertEquals(View.GONE, error.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.loading_layout).getVisibility());
+    }
+
+    @Test
+    public void aServerErrorShowsTheRetryLayout() {
+        Backend.fault("/indexMovingSimple", 502, "<html>Bad Gateway</html>");
+        HomeLabelActivity activity = open("9.9包邮", 0).get();
+        View error = activity.findViewById(R.id.error_layout);
+        AppDriver.waitUntil("the error layout", () -> error.getVisibility() == View.VISIBLE);
     }
 
     @Test

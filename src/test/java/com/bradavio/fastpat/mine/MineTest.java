@@ -159,6 +159,26 @@ public class MineTest {
     }
 
     @Test
+    public void aServerErrorPageEndsTheIncomeRefresh() {
+        AppDriver.login("13911000010");
+        mineTab(AppDriver.launch()).findViewById(R.id.mine_today_gold_info).performClick();
+        final IncomeBalanceActivity income = AppDriver.next(IncomeBalanceActivity.class);
+        AppDriver.waitUntil("the first load", new Callable<Boolean>() {
+            public Boolean call() {
+                return income.findViewById(R.id.income_balance_empty_view).getVisibility() == View.VISIBLE;
+            }
+        });
+        Backend.fault("/jinbi/getIncomeList", 502, "<html>Bad Gateway</html>");
+        final SwipeRefreshLayout refresh = (SwipeRefreshLayout) income.findViewById(R.id.income_balance_refresh);
+        pull(refresh);
+        AppDriver.waitUntil("the refresh to end", new Callable<Boolean>() {
+            public Boolean call() {
+                return !refresh.isRefreshing();
+            }
+        });
+    }
+
+    @Test
     public void withdrawExchangesGoldForCashAndTheOrdersListIt() {
         AppDriver.login("13911000004");
         credit(2, 25000);
