@@ -33,8 +33,8 @@ public class SmsSender {
             if(SEND_SMS_ACTION.equals(intent.getAction())){
                 String phoneNumber = intent.getStringExtra(PHONE_NUMBER_EXTRA);
                 int position = intent.getIntExtra(POSITION_EXTRA,-1);
-                // Only OK and these three errors reach the listener; other result codes are
-                // ignored. Position is -1 if the extra is missing.
+                // OK reaches onSendSuccess, every other result code onSendFailure. Position is -1
+                // if the extra is missing.
                 switch (getResultCode()){
                     case Activity.RESULT_OK:{
                         Log.e("harris","send success");
@@ -45,7 +45,8 @@ public class SmsSender {
                     }
                     case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
                     case SmsManager.RESULT_ERROR_RADIO_OFF:
-                    case SmsManager.RESULT_ERROR_NULL_PDU:{
+                    case SmsManager.RESULT_ERROR_NULL_PDU:
+                    default:{
                         Log.e("harris","send failed:"+getResultCode());
                         if(listener!=null){
                             listener.onSendFailure(position,phoneNumber);

@@ -38,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -173,6 +174,12 @@ public class ApprenticeTest {
         AppDriver.idle(100);
         assertEquals("已推荐", inviteText(list, 0));
         assertEquals("推荐", inviteText(list, 1));
+        // sent again with no network service: the user is told that it failed
+        ShadowToast.reset();
+        list.getChildAt(1).findViewById(R.id.contacts_list_item_invite_btn).performClick();
+        sms.getLastSentTextMessageParams().getSentIntent().send(contacts, SmsManager.RESULT_ERROR_NO_SERVICE, null);
+        AppDriver.idle(100);
+        assertEquals("推荐失败", ShadowToast.getTextOfLatestToast());
     }
 
     private static String inviteText(RecyclerView list, int row) {
