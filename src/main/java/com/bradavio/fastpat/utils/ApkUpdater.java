@@ -146,34 +146,36 @@ public class ApkUpdater {
             Uri uri;
             Intent intent = new Intent(Intent.ACTION_VIEW);
             String type;
-            if (Build.VERSION.SDK_INT > 24) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    if (context.getPackageManager().canRequestPackageInstalls()) {
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        uri = FileProvider.getUriForFile(context, "cn.sqyhq.quan.fileprovider", apkFile);
-                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        type = "application/vnd.android.package-archive";
-                        intent.setDataAndType(uri, type);
-                    } else {
-                        DialogUtils.showUpdateDialog(activity, "暂无安装新应用权限，是否获取", new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
-                                Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
-                                activity.startActivityForResult(intent, 10010);
-                            }
-                        });
-                        return;
-                    }
-                } else {
-                    intent.setAction(Intent.ACTION_VIEW);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                if (context.getPackageManager().canRequestPackageInstalls()) {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    type = getMimeType(apkFile);
-                    intent.setDataAndType(Uri.fromFile(apkFile), type);
+                    uri = FileProvider.getUriForFile(context, "cn.sqyhq.quan.fileprovider", apkFile);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    type = "application/vnd.android.package-archive";
+                    intent.setDataAndType(uri, type);
+                } else {
+                    DialogUtils.showUpdateDialog(activity, "暂无安装新应用权限，是否获取", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialogInterface, int i) {
+                            Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
+                            activity.startActivityForResult(intent, 10010);
+                        }
+                    });
+                    return;
                 }
-
-                context.startActivity(intent);
-
+            } else {
+                intent.setAction(Intent.ACTION_VIEW);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                type = getMimeType(apkFile);
+                // Android 7 and later refuse a file URI from this app (it targets 26): the file
+                // goes through the FileProvider there, with read permission.
+                uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(context, "cn.sqyhq.quan.fileprovider", apkFile) : Uri.fromFile(apkFile);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.setDataAndType(uri, type);
             }
+
+            context.startActivity(intent);
+
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(context, "没有找到打开此类文件的程序", Toast.LENGTH_SHORT).show();

@@ -3,6 +3,7 @@ package com.bradavio.fastpat.gold;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -27,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -155,15 +157,31 @@ public class GoldTest {
         assertTrue(request.getUri().toString(), request.getUri().toString().endsWith(".apk"));
         request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         shadowOf(main.getPackageManager()).setCanRequestPackageInstalls(true);
+        Intent install = installAfterDownload(main);
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content://cn.sqyhq.quan.fileprovider/external/Download/.apk", install.getData().toString());
+
+        // Android 7.0 takes the same content URI, 6.0 the file itself
+        int sdk = Build.VERSION.SDK_INT;
+        try {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 24);
+            assertEquals(install.getData(), installAfterDownload(main).getData());
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+            assertTrue(installAfterDownload(main).getData().toString().matches("file:///.*/Download/\\.apk"));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+
+    /** The download manager reports the download complete: the install screen the app opens. */
+    private static Intent installAfterDownload(MainActivity main) {
         main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         AppDriver.idle(100);
-
         Intent install = AppDriver.nextIntent();
         while (install != null && !Intent.ACTION_VIEW.equals(install.getAction())) {
             install = AppDriver.nextIntent();
         }
-        assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals("content://cn.sqyhq.quan.fileprovider/external/Download/.apk", install.getData().toString());
+        return install;
     }
 
     private static String goldDialogText(int id) {
