@@ -37,11 +37,9 @@ public class CountDownTimerTextView extends AppCompatTextView {
      * @param interval tick时长
      */
     public void setTimer(long millis, long interval) {
-        // The timer is built only once. Later calls update the text but keep the old duration
-        // until cancelTimer clears it.
-        if (timer == null) {
-            timer = new TickTimer(millis, interval);
-        }
+        // A timer set before (a recycled holder's) is stopped and replaced by one of this duration.
+        cancelTimer();
+        timer = new TickTimer(millis, interval);
 
         //时分秒
         long time = millis / 1000;

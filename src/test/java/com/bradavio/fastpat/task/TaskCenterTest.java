@@ -322,6 +322,11 @@ public class TaskCenterTest {
         OpenRedPacketActivity again = (OpenRedPacketActivity) AppDriver.start(new Intent(main, OpenRedPacketActivity.class));
         waitForText(again.findViewById(R.id.open_red_packet_tip), "已领取当前时段宝箱金币");
         assertEquals(View.GONE, again.findViewById(R.id.open_red_packet_gold).getVisibility());
+        // the row, bound again, still counts down to the next hour
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row = packets.getChildAt(0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.red_packet_timer_layout).getVisibility());
+        assertFalse(row.findViewById(R.id.red_packet_state_layout).isEnabled());
     }
 
     @Test
