@@ -19,16 +19,16 @@ public class TabLayoutUtils {
      * 当Tabs较少时，让Tabs的Indicator和Tabs平分TabLayout
      */
     public static void equalizeTabWidths(TabLayout tabLayout, Context context) {
-        Class<?> tabLayoutClass = tabLayout.getClass();
+        Class<?> tabLayoutClass = TabLayout.class;
         Field tabStrip = null;
         try {
-            // getDeclaredField looks only at the exact runtime class, so the field is not found on
-            // a TabLayout subclass. The lookup also depends on the private field keeping the name
-            // mTabStrip.
-            tabStrip = tabLayoutClass.getDeclaredField("mTabStrip");
+            // The field is declared on TabLayout itself, also for a subclass; design 28 names it
+            // slidingTabIndicator (mTabStrip before). Without it the tabs are left as they are.
+            tabStrip = tabLayoutClass.getDeclaredField("slidingTabIndicator");
             tabStrip.setAccessible(true);
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
+            return;
         }
 
         LinearLayout llTab = null;
@@ -66,7 +66,7 @@ public class TabLayoutUtils {
     public static void fitTabWidthsToText(TabLayout tabLayout, Context context) {
         try {
             //拿到tabLayout的slidingTabIndicator属性（design 28 的 mTabStrip）
-            Field tabStripField = tabLayout.getClass().getDeclaredField("slidingTabIndicator");
+            Field tabStripField = TabLayout.class.getDeclaredField("slidingTabIndicator");
             tabStripField.setAccessible(true);
 
             LinearLayout mTabStrip = (LinearLayout) tabStripField.get(tabLayout);
