@@ -94,6 +94,7 @@ public class FrameAnimator {
 					return;
 				}
 
+				inFirstCycle = false;
 				if (index == 0 && listener != null) {
 					listener.onStart();
 				}
@@ -274,6 +275,7 @@ public class FrameAnimator {
 				scheduleFixedLoop(pendingFrame);
 				break;
 		}
+		pendingState = 0;
 	}
 
 	
