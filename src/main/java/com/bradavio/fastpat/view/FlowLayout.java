@@ -52,6 +52,10 @@ public class FlowLayout extends ViewGroup {
 		int childCount=getChildCount();
 		for(int i=0;i<childCount;i++){
 			View childView=getChildAt(i);
+			//隐藏(GONE)的控件不占位置
+			if(childView.getVisibility()==GONE){
+				continue;
+			}
 			measureChild(childView,widthMeasureSpec,heightMeasureSpec);
 			//第一个添加控件
 
@@ -79,7 +83,7 @@ public class FlowLayout extends ViewGroup {
 
 		}
 		//还要加上每一行之间的垂直的space
-		height+=(lines.size()-1)*verticalSpacing;
+		height+=Math.max(lines.size()-1,0)*verticalSpacing;
 		//告诉上一层宽高，是真实的宽高，且必须调用
 		setMeasuredDimension(width, (int)height);
 	}
