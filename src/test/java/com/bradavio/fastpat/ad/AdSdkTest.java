@@ -37,6 +37,7 @@ import cn.com.ad4.quad.view.QuadRedSplashAd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,25 +99,8 @@ public class AdSdkTest {
         String report = "http://ads.example/report/%s?ad=1&pid=1751204";
         int loads = Backend.pingCount(String.format(report, "load")), shows = Backend.pingCount(String.format(report, "show")),
                 clicks = Backend.pingCount(String.format(report, "click"));
-        final List<String> heard = new ArrayList<String>();
         final QuadRedSplashAd[] ready = new QuadRedSplashAd[1];
-        QUAD.getQuadRedSplashAdLoader(main, "1751204", new QuadRedSplashAdLoadListener() {
-            public void onAdReady(QuadRedSplashAd splashAd, int clickCount) {
-                ready[0] = splashAd;
-            }
-
-            public void onAdShowed() {
-                heard.add("showed");
-            }
-
-            public void onAdClick() {
-                heard.add("click");
-            }
-
-            public void onAdFailed(int errorCode, String errorMsg) {
-                heard.add(errorCode + " " + errorMsg);
-            }
-        }).loadAds();
+        List<String> heard = redSplash(main, "1751204", ready);
         AppDriver.waitUntil("the splash ad", new Callable<Boolean>() {
             public Boolean call() {
                 return ready[0] != null;
@@ -136,6 +120,30 @@ public class AdSdkTest {
         waitForPing(String.format(report, "click"), clicks + 1);
         assertEquals("http://ads.example/landing/1.html", AppDriver.nextIntent().getDataString());
         assertEquals("[showed, click]", heard.toString());
+    }
+
+    @Test
+    @Config(shadows = LoadingWebView.class)
+    public void twoRedSplashAdsEachReachTheirOwnListener() {
+        MainActivity main = AppDriver.launch();
+        QuadRedSplashAd[] first = new QuadRedSplashAd[1], second = new QuadRedSplashAd[1];
+        redSplash(main, "1751204", first);
+        redSplash(main, "1751204", second);
+        AppDriver.waitUntil("both splash ads", () -> first[0] != null && second[0] != null);
+        assertNotSame(first[0], second[0]);
+    }
+
+    @Test
+    public void theRedSplashAdFailsOnEachAnswerItCannotShow() {
+        MainActivity main = AppDriver.launch();
+        // a slot left to partners, one without their list, no ads, an image ad without its image
+        for (String answer : new String[] {"{\"code\":0,\"q\":[{\"c\":360}]}", "{\"code\":0}", "{\"code\":200}",
+                "{\"code\":200,\"ads\":[{\"html\":\"\"}]}"}) {
+            Backend.fault("ads.example/ad/get", 200, answer);
+            List<String> heard = redSplash(main, "1751207", new QuadRedSplashAd[1]);
+            AppDriver.waitUntil("the failure on " + answer, () -> !heard.isEmpty());
+            assertEquals(answer, "[204 暂无广告]", heard.toString());
+        }
     }
 
     @Test
@@ -161,6 +169,29 @@ public class AdSdkTest {
         });
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertTrue(new File(main.getExternalFilesDir(null), "game.apk").length() > 0);
+    }
+
+    /** Loads a red splash ad at the slot: what its listener hears (the ad when ready goes to ready[0]). */
+    private static List<String> redSplash(MainActivity main, String pid, final QuadRedSplashAd[] ready) {
+        final List<String> heard = new ArrayList<String>();
+        QUAD.getQuadRedSplashAdLoader(main, pid, new QuadRedSplashAdLoadListener() {
+            public void onAdReady(QuadRedSplashAd splashAd, int clickCount) {
+                ready[0] = splashAd;
+            }
+
+            public void onAdShowed() {
+                heard.add("showed");
+            }
+
+            public void onAdClick() {
+                heard.add("click");
+            }
+
+            public void onAdFailed(int errorCode, String errorMsg) {
+                heard.add(errorCode + " " + errorMsg);
+            }
+        }).loadAds();
+        return heard;
     }
 
     private static void waitForPing(final String url, final int count) {

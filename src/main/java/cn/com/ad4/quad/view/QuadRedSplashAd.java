@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class QuadRedSplashAd extends RelativeLayout {
     private WebView webView;
     private Activity activity;
-    private static QuadRedSplashAdLoadListener loadListener = null;
+    private QuadRedSplashAdLoadListener loadListener = null;
     private int clickCount;
     private int pressX, pressY, releaseX, releaseY;
     private int actionType;
@@ -89,21 +89,24 @@ public class QuadRedSplashAd extends RelativeLayout {
                                 String imgUrl = currentAd.optString("landing_url");
                                 loadContent(imgUrl, "");
                             } else {
-                                JSONArray img_ary = currentAd.optJSONArray("image_url");
+                                JSONArray img_ary = currentAd.getJSONArray("image_url");
                                 loadContent(img_ary.getString(0), "");
                             }
                         } else {
                             loadContent("", html);
                         }
                     } catch (JSONException e) {
+                        state = 0;
+                        listener.onAdFailed(204, "暂无广告");
                     }
-                } else if (status_code == 0) {
+                } else if (status_code == 0 && qList != null) {
                     channelCode = qList.optJSONObject(0).optInt("c") + "";
                     if (channelCode.equals("360")) {
                         state = 3;
                     } else if (channelCode.equals("99")) {
                         state = 4;
                     }
+                    listener.onAdFailed(204, "暂无广告");
                 } else {
                     listener.onAdFailed(204, "暂无广告");
                 }
@@ -192,13 +195,14 @@ public class QuadRedSplashAd extends RelativeLayout {
                     for (int i = 0; i < sr.length(); i++) {
                         new QuadRedSplashAd$4(this, sr, i).start();
                     }
-
+                    showState = 1;
                 }
-                showState = 1;
             }
         } catch (JSONException e) {
         }
-        loadListener.onAdShowed();
+        if (state == 1 && loadListener != null) {
+            loadListener.onAdShowed();
+        }
     }
 
     @Override
