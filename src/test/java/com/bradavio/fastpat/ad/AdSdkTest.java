@@ -38,6 +38,7 @@ import cn.com.ad4.quad.view.QuadRedSplashAd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,6 +148,30 @@ public class AdSdkTest {
     }
 
     @Test
+    @Config(shadows = LoadingWebView.class)
+    public void aRedSplashDownloadAdOpensTheLinkItsServerGivesAndEndsItsRequest() {
+        MainActivity main = AppDriver.launch();
+        Backend.fault("ads.example/ad/get", 200, "{\"code\":200,\"ads\":[{\"action_type\":1,\"landing_url\":"
+                + "\"http://ads.example/landing/1.html\",\"req_download_url\":\"http://ads.example/dl\",\"click_report\":[]}]}");
+        Backend.fault("ads.example/dl", 200, "{\"data\":{\"dstlink\":\"http://ads.example/app/game.apk\",\"clickid\":\"7\"}}");
+        QuadRedSplashAd[] ready = new QuadRedSplashAd[1];
+        redSplash(main, "1751204", ready);
+        AppDriver.waitUntil("the splash ad", () -> ready[0] != null);
+        AppDriver.tap(ready[0].getChildAt(0));
+        // no storage permission: the link opens in the browser
+        Intent[] open = new Intent[1];
+        AppDriver.waitUntil("the download link", () -> (open[0] = AppDriver.nextIntent()) != null);
+        assertEquals("http://ads.example/app/game.apk", open[0].getDataString());
+        AppDriver.waitUntil("the request's thread to end", () -> !downloadRequestRunning());
+
+        // an error answer (no data) opens nothing
+        Backend.fault("ads.example/dl", 200, "{\"code\":1}");
+        AppDriver.tap(ready[0].getChildAt(0));
+        AppDriver.waitUntil("the second request", () -> Backend.count("ads.example/dl") == 2 && !downloadRequestRunning());
+        assertNull(AppDriver.nextIntent());
+    }
+
+    @Test
     public void theDownloadActionFetchesTheAppInTheDeclaredServiceAndOpensTheInstaller() throws Exception {
         MainActivity main = AppDriver.launch();
         AdRequestManager.startDownloadService(main, new JSONObject(), "ua", "http://ads.example/app/game.apk", "");
@@ -192,6 +217,16 @@ public class AdSdkTest {
             }
         }).loadAds();
         return heard;
+    }
+
+    /** Whether the red splash ad's download request (its thread) is still running. */
+    private static boolean downloadRequestRunning() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().equals("cn.com.ad4.quad.view.QuadRedSplashAd$7")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void waitForPing(final String url, final int count) {

@@ -2,7 +2,6 @@ package cn.com.ad4.quad.view;
 
 import android.app.Activity;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 
 import cn.com.ad4.quad.base.AdRequestManager;
@@ -44,12 +43,10 @@ final class QuadRedSplashAd$7 extends Thread {
 			e.printStackTrace();
 		}
 		if (jsonObject != null) {
-			Looper.prepare();
 			Message msg = new Message();
 			Handler handler = new QuadRedSplashAd$7$1(this, jsonObject);
 			msg.what = 1;
 			handler.sendMessage(msg);
-			Looper.loop();
 		}
 	}
 
