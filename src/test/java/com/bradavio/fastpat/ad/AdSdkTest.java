@@ -172,6 +172,22 @@ public class AdSdkTest {
     }
 
     @Test
+    public void theServersImageAndVideoAdsGiveTheirWidthAndHeight() throws Exception {
+        MainActivity main = AppDriver.launch();
+        QuadNativeAd[] ad = new QuadNativeAd[1];
+        nativeAd(main, "1751203", ad);
+        AppDriver.waitUntil("the image ad", () -> ad[0] != null);
+        assertEquals("640x320", ad[0].getContent().getInt("w") + "x" + ad[0].getContent().getInt("h"));
+
+        Backend.fault("ads.example/ad/get", 200,
+                "{\"code\":\"200\",\"ads\":[{\"video_url\":\"http://ads.example/v.mp4\",\"adw\":720,\"adh\":1280}]}");
+        ad[0] = null;
+        nativeAd(main, "1751203", ad);
+        AppDriver.waitUntil("the video ad", () -> ad[0] != null);
+        assertEquals("720x1280", ad[0].getContent().getInt("w") + "x" + ad[0].getContent().getInt("h"));
+    }
+
+    @Test
     public void theDownloadActionFetchesTheAppInTheDeclaredServiceAndOpensTheInstaller() throws Exception {
         MainActivity main = AppDriver.launch();
         AdRequestManager.startDownloadService(main, new JSONObject(), "ua", "http://ads.example/app/game.apk", "");
@@ -213,6 +229,22 @@ public class AdSdkTest {
             }
 
             public void onAdFailed(int errorCode, String errorMsg) {
+                heard.add(errorCode + " " + errorMsg);
+            }
+        }).loadAds();
+        return heard;
+    }
+
+    /** Loads a native ad at the slot: what its listener hears ("ad", or the failure); the ad goes to ad[0]. */
+    private static List<String> nativeAd(MainActivity main, String pid, final QuadNativeAd[] ad) {
+        final List<String> heard = new ArrayList<String>();
+        QUAD.getNativeAdLoader(main, pid, new QuadNativeAdLoadListener() {
+            public void onAdLoadSuccess(QuadNativeAd nativeAd) {
+                ad[0] = nativeAd;
+                heard.add("ad");
+            }
+
+            public void onAdLoadFailed(int errorCode, String errorMsg) {
                 heard.add(errorCode + " " + errorMsg);
             }
         }).loadAds();

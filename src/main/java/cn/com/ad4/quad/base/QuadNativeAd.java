@@ -475,8 +475,8 @@ public class QuadNativeAd {
 					content.put("ad_type", 1);
 					content.put("html", adData.optString("html"));
 				}
-				content.put("w", adData.optInt("adh"));
-				content.put("h", adData.optInt("adw"));
+				content.put("w", adData.optInt("adw"));
+				content.put("h", adData.optInt("adh"));
 				content.put("title", adData.optString("title"));
 				content.put("desc", adData.optString("desc"));
 				content.put("logo", "");
@@ -494,8 +494,8 @@ public class QuadNativeAd {
 				} else {
 					content.put("btntext", "查看详情");
 				}
-				content.put("w", adData.optInt("adh"));
-				content.put("h", adData.optInt("adw"));
+				content.put("w", adData.optInt("adw"));
+				content.put("h", adData.optInt("adh"));
 				content.put("video_url", adData.getString("video_url"));
 				content.put("title", adData.optString("title"));
 				content.put("duration", adData.optString("duration"));
