@@ -188,6 +188,28 @@ public class AdSdkTest {
     }
 
     @Test
+    public void aPartnerListLedByTheServerAsksAgainAndOtherListsFail() {
+        MainActivity main = AppDriver.launch();
+        // c 4 is the ad server itself: asked again, it answers its ad
+        int asked = Backend.count("ads.example/ad/get");
+        Backend.fault("ads.example/ad/get", 200, "{\"code\":\"0\",\"q\":[{\"c\":4}]}");
+        List<String> heard = nativeAd(main, "1751203", new QuadNativeAd[1]);
+        AppDriver.waitUntil("the first answer", () -> Backend.count("ads.example/ad/get") == asked + 1);
+        Backend.clearFaults();
+        AppDriver.waitUntil("the ad", () -> !heard.isEmpty());
+        assertEquals("[ad]", heard.toString());
+
+        // a source the SDK has no loader for, and a list left out, fail
+        String[][] answers = {{"{\"code\":\"0\",\"q\":[{\"c\":5}]}", "[204 暂无广告返回]"}, {"{\"code\":\"0\"}", "[404 暂无广告返回]"}};
+        for (String[] answer : answers) {
+            Backend.fault("ads.example/ad/get", 200, answer[0]);
+            List<String> failed = nativeAd(main, "1751203", new QuadNativeAd[1]);
+            AppDriver.waitUntil("the failure on " + answer[0], () -> !failed.isEmpty());
+            assertEquals(answer[0], answer[1], failed.toString());
+        }
+    }
+
+    @Test
     public void theDownloadActionFetchesTheAppInTheDeclaredServiceAndOpensTheInstaller() throws Exception {
         MainActivity main = AppDriver.launch();
         AdRequestManager.startDownloadService(main, new JSONObject(), "ua", "http://ads.example/app/game.apk", "");

@@ -91,12 +91,13 @@ public class QuadNativeAd {
 						try {
 							code = responseData.getString("code");
 							if (code.equals("0")) {
-								adList = responseData.optJSONArray("q");
-								adSourceType = adList.optJSONObject(0)
+								adList = responseData.getJSONArray("q");
+								adSourceType = adList.getJSONObject(0)
 										.optInt("c") + "";
 								String spec = responseData.optString("spec");
 							}
 						} catch (JSONException e) {
+							code = "404";
 						}
 						if (code.equals("200")) {
 							setApiNative();
@@ -105,6 +106,8 @@ public class QuadNativeAd {
 								set360Native();
 							} else if (adSourceType.equals("99")) {
 								setGdtNative();
+							} else {
+								Primer(204, "暂无广告返回");
 							}
 						} else {
 							listener.onAdLoadFailed(Integer.valueOf(code),
@@ -586,6 +589,8 @@ public class QuadNativeAd {
 				adIndex++;
 				onCreate(debugMode, posId, extraId, token, appKey,
 						widthRatio, heightRatio, 2, loadListener);
+			} else {
+				loadListener.onAdLoadFailed(error, message);
 			}
 		}
 	}
