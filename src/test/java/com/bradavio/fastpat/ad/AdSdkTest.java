@@ -37,6 +37,8 @@ import cn.com.ad4.quad.view.QuadRedSplashAd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,25 +100,8 @@ public class AdSdkTest {
         String report = "http://ads.example/report/%s?ad=1&pid=1751204";
         int loads = Backend.pingCount(String.format(report, "load")), shows = Backend.pingCount(String.format(report, "show")),
                 clicks = Backend.pingCount(String.format(report, "click"));
-        final List<String> heard = new ArrayList<String>();
         final QuadRedSplashAd[] ready = new QuadRedSplashAd[1];
-        QUAD.getQuadRedSplashAdLoader(main, "1751204", new QuadRedSplashAdLoadListener() {
-            public void onAdReady(QuadRedSplashAd splashAd, int clickCount) {
-                ready[0] = splashAd;
-            }
-
-            public void onAdShowed() {
-                heard.add("showed");
-            }
-
-            public void onAdClick() {
-                heard.add("click");
-            }
-
-            public void onAdFailed(int errorCode, String errorMsg) {
-                heard.add(errorCode + " " + errorMsg);
-            }
-        }).loadAds();
+        List<String> heard = redSplash(main, "1751204", ready);
         AppDriver.waitUntil("the splash ad", new Callable<Boolean>() {
             public Boolean call() {
                 return ready[0] != null;
@@ -136,6 +121,92 @@ public class AdSdkTest {
         waitForPing(String.format(report, "click"), clicks + 1);
         assertEquals("http://ads.example/landing/1.html", AppDriver.nextIntent().getDataString());
         assertEquals("[showed, click]", heard.toString());
+    }
+
+    @Test
+    @Config(shadows = LoadingWebView.class)
+    public void twoRedSplashAdsEachReachTheirOwnListener() {
+        MainActivity main = AppDriver.launch();
+        QuadRedSplashAd[] first = new QuadRedSplashAd[1], second = new QuadRedSplashAd[1];
+        redSplash(main, "1751204", first);
+        redSplash(main, "1751204", second);
+        AppDriver.waitUntil("both splash ads", () -> first[0] != null && second[0] != null);
+        assertNotSame(first[0], second[0]);
+    }
+
+    @Test
+    public void theRedSplashAdFailsOnEachAnswerItCannotShow() {
+        MainActivity main = AppDriver.launch();
+        // a slot left to partners, one without their list, no ads, an image ad without its image
+        for (String answer : new String[] {"{\"code\":0,\"q\":[{\"c\":360}]}", "{\"code\":0}", "{\"code\":200}",
+                "{\"code\":200,\"ads\":[{\"html\":\"\"}]}"}) {
+            Backend.fault("ads.example/ad/get", 200, answer);
+            List<String> heard = redSplash(main, "1751207", new QuadRedSplashAd[1]);
+            AppDriver.waitUntil("the failure on " + answer, () -> !heard.isEmpty());
+            assertEquals(answer, "[204 暂无广告]", heard.toString());
+        }
+    }
+
+    @Test
+    @Config(shadows = LoadingWebView.class)
+    public void aRedSplashDownloadAdOpensTheLinkItsServerGivesAndEndsItsRequest() {
+        MainActivity main = AppDriver.launch();
+        Backend.fault("ads.example/ad/get", 200, "{\"code\":200,\"ads\":[{\"action_type\":1,\"landing_url\":"
+                + "\"http://ads.example/landing/1.html\",\"req_download_url\":\"http://ads.example/dl\",\"click_report\":[]}]}");
+        Backend.fault("ads.example/dl", 200, "{\"data\":{\"dstlink\":\"http://ads.example/app/game.apk\",\"clickid\":\"7\"}}");
+        QuadRedSplashAd[] ready = new QuadRedSplashAd[1];
+        redSplash(main, "1751204", ready);
+        AppDriver.waitUntil("the splash ad", () -> ready[0] != null);
+        AppDriver.tap(ready[0].getChildAt(0));
+        // no storage permission: the link opens in the browser
+        Intent[] open = new Intent[1];
+        AppDriver.waitUntil("the download link", () -> (open[0] = AppDriver.nextIntent()) != null);
+        assertEquals("http://ads.example/app/game.apk", open[0].getDataString());
+        AppDriver.waitUntil("the request's thread to end", () -> !downloadRequestRunning());
+
+        // an error answer (no data) opens nothing
+        Backend.fault("ads.example/dl", 200, "{\"code\":1}");
+        AppDriver.tap(ready[0].getChildAt(0));
+        AppDriver.waitUntil("the second request", () -> Backend.count("ads.example/dl") == 2 && !downloadRequestRunning());
+        assertNull(AppDriver.nextIntent());
+    }
+
+    @Test
+    public void theServersImageAndVideoAdsGiveTheirWidthAndHeight() throws Exception {
+        MainActivity main = AppDriver.launch();
+        QuadNativeAd[] ad = new QuadNativeAd[1];
+        nativeAd(main, "1751203", ad);
+        AppDriver.waitUntil("the image ad", () -> ad[0] != null);
+        assertEquals("640x320", ad[0].getContent().getInt("w") + "x" + ad[0].getContent().getInt("h"));
+
+        Backend.fault("ads.example/ad/get", 200,
+                "{\"code\":\"200\",\"ads\":[{\"video_url\":\"http://ads.example/v.mp4\",\"adw\":720,\"adh\":1280}]}");
+        ad[0] = null;
+        nativeAd(main, "1751203", ad);
+        AppDriver.waitUntil("the video ad", () -> ad[0] != null);
+        assertEquals("720x1280", ad[0].getContent().getInt("w") + "x" + ad[0].getContent().getInt("h"));
+    }
+
+    @Test
+    public void aPartnerListLedByTheServerAsksAgainAndOtherListsFail() {
+        MainActivity main = AppDriver.launch();
+        // c 4 is the ad server itself: asked again, it answers its ad
+        int asked = Backend.count("ads.example/ad/get");
+        Backend.fault("ads.example/ad/get", 200, "{\"code\":\"0\",\"q\":[{\"c\":4}]}");
+        List<String> heard = nativeAd(main, "1751203", new QuadNativeAd[1]);
+        AppDriver.waitUntil("the first answer", () -> Backend.count("ads.example/ad/get") == asked + 1);
+        Backend.clearFaults();
+        AppDriver.waitUntil("the ad", () -> !heard.isEmpty());
+        assertEquals("[ad]", heard.toString());
+
+        // a source the SDK has no loader for, and a list left out, fail
+        String[][] answers = {{"{\"code\":\"0\",\"q\":[{\"c\":5}]}", "[204 暂无广告返回]"}, {"{\"code\":\"0\"}", "[404 暂无广告返回]"}};
+        for (String[] answer : answers) {
+            Backend.fault("ads.example/ad/get", 200, answer[0]);
+            List<String> failed = nativeAd(main, "1751203", new QuadNativeAd[1]);
+            AppDriver.waitUntil("the failure on " + answer[0], () -> !failed.isEmpty());
+            assertEquals(answer[0], answer[1], failed.toString());
+        }
     }
 
     @Test
@@ -161,6 +232,55 @@ public class AdSdkTest {
         });
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertTrue(new File(main.getExternalFilesDir(null), "game.apk").length() > 0);
+    }
+
+    /** Loads a red splash ad at the slot: what its listener hears (the ad when ready goes to ready[0]). */
+    private static List<String> redSplash(MainActivity main, String pid, final QuadRedSplashAd[] ready) {
+        final List<String> heard = new ArrayList<String>();
+        QUAD.getQuadRedSplashAdLoader(main, pid, new QuadRedSplashAdLoadListener() {
+            public void onAdReady(QuadRedSplashAd splashAd, int clickCount) {
+                ready[0] = splashAd;
+            }
+
+            public void onAdShowed() {
+                heard.add("showed");
+            }
+
+            public void onAdClick() {
+                heard.add("click");
+            }
+
+            public void onAdFailed(int errorCode, String errorMsg) {
+                heard.add(errorCode + " " + errorMsg);
+            }
+        }).loadAds();
+        return heard;
+    }
+
+    /** Loads a native ad at the slot: what its listener hears ("ad", or the failure); the ad goes to ad[0]. */
+    private static List<String> nativeAd(MainActivity main, String pid, final QuadNativeAd[] ad) {
+        final List<String> heard = new ArrayList<String>();
+        QUAD.getNativeAdLoader(main, pid, new QuadNativeAdLoadListener() {
+            public void onAdLoadSuccess(QuadNativeAd nativeAd) {
+                ad[0] = nativeAd;
+                heard.add("ad");
+            }
+
+            public void onAdLoadFailed(int errorCode, String errorMsg) {
+                heard.add(errorCode + " " + errorMsg);
+            }
+        }).loadAds();
+        return heard;
+    }
+
+    /** Whether the red splash ad's download request (its thread) is still running. */
+    private static boolean downloadRequestRunning() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().equals("cn.com.ad4.quad.view.QuadRedSplashAd$7")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void waitForPing(final String url, final int count) {

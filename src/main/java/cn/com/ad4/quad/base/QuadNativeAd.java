@@ -91,12 +91,13 @@ public class QuadNativeAd {
 						try {
 							code = responseData.getString("code");
 							if (code.equals("0")) {
-								adList = responseData.optJSONArray("q");
-								adSourceType = adList.optJSONObject(0)
+								adList = responseData.getJSONArray("q");
+								adSourceType = adList.getJSONObject(0)
 										.optInt("c") + "";
 								String spec = responseData.optString("spec");
 							}
 						} catch (JSONException e) {
+							code = "404";
 						}
 						if (code.equals("200")) {
 							setApiNative();
@@ -105,6 +106,8 @@ public class QuadNativeAd {
 								set360Native();
 							} else if (adSourceType.equals("99")) {
 								setGdtNative();
+							} else {
+								Primer(204, "暂无广告返回");
 							}
 						} else {
 							listener.onAdLoadFailed(Integer.valueOf(code),
@@ -475,8 +478,8 @@ public class QuadNativeAd {
 					content.put("ad_type", 1);
 					content.put("html", adData.optString("html"));
 				}
-				content.put("w", adData.optInt("adh"));
-				content.put("h", adData.optInt("adw"));
+				content.put("w", adData.optInt("adw"));
+				content.put("h", adData.optInt("adh"));
 				content.put("title", adData.optString("title"));
 				content.put("desc", adData.optString("desc"));
 				content.put("logo", "");
@@ -494,8 +497,8 @@ public class QuadNativeAd {
 				} else {
 					content.put("btntext", "查看详情");
 				}
-				content.put("w", adData.optInt("adh"));
-				content.put("h", adData.optInt("adw"));
+				content.put("w", adData.optInt("adw"));
+				content.put("h", adData.optInt("adh"));
 				content.put("video_url", adData.getString("video_url"));
 				content.put("title", adData.optString("title"));
 				content.put("duration", adData.optString("duration"));
@@ -586,6 +589,8 @@ public class QuadNativeAd {
 				adIndex++;
 				onCreate(debugMode, posId, extraId, token, appKey,
 						widthRatio, heightRatio, 2, loadListener);
+			} else {
+				loadListener.onAdLoadFailed(error, message);
 			}
 		}
 	}
