@@ -479,6 +479,11 @@ public class H5Activity1 extends Activity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.d(TAG, "#####shouldOverrideUrlLoading" + " " + " url" + "###########" + url);
+                if (url.startsWith("http") && !Uri.parse(Api.BASE_URL).getHost().equals(Uri.parse(url).getHost())) {
+                    //站外网页交给浏览器打开，js桥只给本站页面用
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
+                }
                 return super.shouldOverrideUrlLoading(view, url);
             }
 

@@ -1,5 +1,6 @@
 package com.bradavio.auctionbase.main;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -142,6 +143,28 @@ public class ShellTest {
                 .putExtra("user_agreement_url", agreement));
         assertEquals(agreement, shadowOf(AuctionDriver.web(h5)).getLastLoadedUrl());
         assertTrue(shadowOf(AuctionDriver.web(h5)).getJavascriptInterface("bridge") instanceof H5Activity1.JsInteration);
+    }
+
+    @Test
+    public void bothShellsOpenOtherSitesInTheBrowser() {
+        for (Activity shell : shells()) {
+            // the app's own pages load in the shell, with the bridge; a link to another site opens in the browser
+            WebView web = AuctionDriver.web(shell);
+            WebViewClient client = shadowOf(web).getWebViewClient();
+            assertFalse(client.shouldOverrideUrlLoading(web, Api.BASE_URL + "goods.html"));
+            assertTrue(client.shouldOverrideUrlLoading(web, "http://news.example/today.html"));
+            Intent browser = AppDriver.nextIntent();
+            assertEquals(Intent.ACTION_VIEW, browser.getAction());
+            assertEquals("http://news.example/today.html", browser.getDataString());
+        }
+    }
+
+    /** The launcher's shell and the second shell on the user agreement. */
+    private static Activity[] shells() {
+        MainActivity main = AuctionDriver.launch();
+        Activity h5 = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), H5Activity1.class)
+                .putExtra("user_agreement_url", Api.BASE_URL + "user_agreement.html"));
+        return new Activity[]{main, h5};
     }
 
     private static void back(MainActivity main) {
