@@ -450,13 +450,15 @@ public class H5Activity1 extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && mWebView.canGoBack()) {
             mWebView.goBack();
-        } else {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             if ((System.currentTimeMillis() - exitTime) > 2000) {
 
                 exitTime = System.currentTimeMillis();
             } else {
                 finish();
             }
+        } else {
+            return super.onKeyDown(keyCode, event);
         }
         return true;
     }

@@ -159,6 +159,15 @@ public class ShellTest {
         }
     }
 
+    @Test
+    public void aVolumeKeyPressedTwiceLeavesBothShellsOpen() {
+        for (Activity shell : shells()) {
+            key(shell, KeyEvent.KEYCODE_VOLUME_DOWN);
+            key(shell, KeyEvent.KEYCODE_VOLUME_DOWN);
+            assertFalse(shell.isFinishing());
+        }
+    }
+
     /** The launcher's shell and the second shell on the user agreement. */
     private static Activity[] shells() {
         MainActivity main = AuctionDriver.launch();
@@ -168,7 +177,11 @@ public class ShellTest {
     }
 
     private static void back(MainActivity main) {
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        key(main, KeyEvent.KEYCODE_BACK);
+    }
+
+    private static void key(Activity activity, int keyCode) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
     }
 }
