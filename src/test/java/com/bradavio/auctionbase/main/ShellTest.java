@@ -168,6 +168,17 @@ public class ShellTest {
         }
     }
 
+    @Test
+    public void secondShellsBridgeAnswersTheDeviceAndShowsTheTutorialAtFirstLogin() {
+        TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setDeviceId("866155030001234");
+        H5Activity1 h5 = (H5Activity1) shells()[1];
+        AuctionDriver.callRouter(h5, "get_imsi", "{}");
+        assertEquals("get_imsi {\"imsi\":\"866155030001234\"}", AuctionDriver.answer(1));
+        AuctionDriver.callRouter(h5, "user_identify", "{\"uid\":\"u15002\"}");
+        AuctionDriver.dialogWith("新手指引 1/6");
+    }
+
     /** The launcher's shell and the second shell on the user agreement. */
     private static Activity[] shells() {
         MainActivity main = AuctionDriver.launch();
