@@ -450,13 +450,15 @@ public class H5Activity1 extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && mWebView.canGoBack()) {
             mWebView.goBack();
-        } else {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             if ((System.currentTimeMillis() - exitTime) > 2000) {
 
                 exitTime = System.currentTimeMillis();
             } else {
                 finish();
             }
+        } else {
+            return super.onKeyDown(keyCode, event);
         }
         return true;
     }
@@ -479,6 +481,11 @@ public class H5Activity1 extends Activity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.d(TAG, "#####shouldOverrideUrlLoading" + " " + " url" + "###########" + url);
+                if (url.startsWith("http") && !Uri.parse(Api.BASE_URL).getHost().equals(Uri.parse(url).getHost())) {
+                    //站外网页交给浏览器打开，js桥只给本站页面用
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
+                }
                 return super.shouldOverrideUrlLoading(view, url);
             }
 

@@ -401,13 +401,15 @@ public class MainActivity extends Activity {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && mWebView.canGoBack()) {
             //网页可以回退时先回退
             mWebView.goBack();
-        } else {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             if ((System.currentTimeMillis() - exitTime) > 2000) {
                 Toast.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
                 exitTime = System.currentTimeMillis();
             } else {
                 finish();
             }
+        } else {
+            return super.onKeyDown(keyCode, event);
         }
         return true;
     }
@@ -426,6 +428,11 @@ public class MainActivity extends Activity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.d(TAG, "#####shouldOverrideUrlLoading  url###########" + url);
+                if (url.startsWith("http") && !Uri.parse(Api.BASE_URL).getHost().equals(Uri.parse(url).getHost())) {
+                    //站外网页交给浏览器打开，js桥只给本站页面用
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
+                }
                 return super.shouldOverrideUrlLoading(view, url);
             }
 

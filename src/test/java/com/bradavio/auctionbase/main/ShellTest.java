@@ -1,5 +1,6 @@
 package com.bradavio.auctionbase.main;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -144,8 +145,54 @@ public class ShellTest {
         assertTrue(shadowOf(AuctionDriver.web(h5)).getJavascriptInterface("bridge") instanceof H5Activity1.JsInteration);
     }
 
+    @Test
+    public void bothShellsOpenOtherSitesInTheBrowser() {
+        for (Activity shell : shells()) {
+            // the app's own pages load in the shell, with the bridge; a link to another site opens in the browser
+            WebView web = AuctionDriver.web(shell);
+            WebViewClient client = shadowOf(web).getWebViewClient();
+            assertFalse(client.shouldOverrideUrlLoading(web, Api.BASE_URL + "goods.html"));
+            assertTrue(client.shouldOverrideUrlLoading(web, "http://news.example/today.html"));
+            Intent browser = AppDriver.nextIntent();
+            assertEquals(Intent.ACTION_VIEW, browser.getAction());
+            assertEquals("http://news.example/today.html", browser.getDataString());
+        }
+    }
+
+    @Test
+    public void aVolumeKeyPressedTwiceLeavesBothShellsOpen() {
+        for (Activity shell : shells()) {
+            key(shell, KeyEvent.KEYCODE_VOLUME_DOWN);
+            key(shell, KeyEvent.KEYCODE_VOLUME_DOWN);
+            assertFalse(shell.isFinishing());
+        }
+    }
+
+    @Test
+    public void secondShellsBridgeAnswersTheDeviceAndShowsTheTutorialAtFirstLogin() {
+        TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setDeviceId("866155030001234");
+        H5Activity1 h5 = (H5Activity1) shells()[1];
+        AuctionDriver.callRouter(h5, "get_imsi", "{}");
+        assertEquals("get_imsi {\"imsi\":\"866155030001234\"}", AuctionDriver.answer(1));
+        AuctionDriver.callRouter(h5, "user_identify", "{\"uid\":\"u15002\"}");
+        AuctionDriver.dialogWith("新手指引 1/6");
+    }
+
+    /** The launcher's shell and the second shell on the user agreement. */
+    private static Activity[] shells() {
+        MainActivity main = AuctionDriver.launch();
+        Activity h5 = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), H5Activity1.class)
+                .putExtra("user_agreement_url", Api.BASE_URL + "user_agreement.html"));
+        return new Activity[]{main, h5};
+    }
+
     private static void back(MainActivity main) {
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        key(main, KeyEvent.KEYCODE_BACK);
+    }
+
+    private static void key(Activity activity, int keyCode) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
     }
 }
