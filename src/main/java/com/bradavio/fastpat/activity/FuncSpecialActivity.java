@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.JsonSyntaxException;
 import com.bradavio.fastpat.R;
 import com.bradavio.fastpat.adapter.SpecialAdapter3;
 import com.bradavio.fastpat.http.AuthCallback;
@@ -38,6 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.Call;
+import okhttp3.HttpUrl;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -84,8 +84,32 @@ public class FuncSpecialActivity extends BaseActivity {
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // An answer for another page than the one now expected (a load-more answer that a
+            // refresh overtook, or a repeated one) is dropped.
+            if (msg.what == 1 && msg.arg1 != page) {
+                return;
+            }
             //关掉加载圈
             stopLoading();
+            // 2: the request failed or its answer held no page; the user may pull or reach the
+            // bottom again.
+            if (msg.what == 2) {
+                loadingLayout.setVisibility(View.GONE);
+                canLoadMore = true;
+                Toast.makeText(FuncSpecialActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            // The list is changed here, on the main thread the adapter reads it on. Page 1 means
+            // an initial load or a pull-to-refresh, so the old list is replaced rather than
+            // extended.
+            commodityInfo = (CommodityInfo) msg.obj;
+            if (page == 1) {
+                items.clear();
+            }
+            items.addAll(commodityInfo.getData().getData());
+            // page always points at the next page to fetch. After the first response it is 2,
+            // and after a load-more of page 2 it becomes 3.
+            page++;
 
 
             //如果没有数据返回空界面，有数据则隐藏空界面
@@ -97,8 +121,8 @@ public class FuncSpecialActivity extends BaseActivity {
 
             } else {
 
-                //初始化模式的adapter添加
-                if (loadMode == 1) {
+                //初始化模式的adapter添加 (or the first page with items after an empty one)
+                if (adapter == null) {
                     //初始化adapter
                     adapter = new SpecialAdapter3(FuncSpecialActivity.this, items);
 
@@ -121,6 +145,7 @@ public class FuncSpecialActivity extends BaseActivity {
 
                     //关掉加载界面
                     loadingLayout.setVisibility(View.GONE);
+                    emptyLayout.setVisibility(View.GONE);
                     //允许上滑加载
                     canLoadMore = true;
 
@@ -216,7 +241,7 @@ public class FuncSpecialActivity extends BaseActivity {
         }
 
         // Mode 1 and page 1 must be set before the first request. That way the handler builds the
-        // adapter and the callback clears the list.
+        // adapter and clears the list.
         loadMode = 1;
         page = 1;
 
@@ -264,12 +289,13 @@ public class FuncSpecialActivity extends BaseActivity {
                                         // Load-more runs only after a first page has been parsed
                                         // and the server has not flagged the end of the list. Mode
                                         // 3 leaves page as it is, so the page number already
-                                        // advanced by the callback is the one requested.
+                                        // advanced by the handler is the one requested.
                                         loadMode = 3;
                                         refresh( false);
                                         // Blocks more load-more requests while this one is
                                         // pending. The handler sets canLoadMore back to true once
-                                        // a response has been applied to an existing adapter.
+                                        // a response has been applied to an existing adapter, or
+                                        // the request failed.
                                         canLoadMore = false;
                                     }
                                 }
@@ -451,32 +477,23 @@ public class FuncSpecialActivity extends BaseActivity {
         @Override
         public void handleResponse(String respString, String tag) {
             try {
-                commodityInfo = JsonUtils.fromJson(respString, CommodityInfo.class);
-
-                //如果当前页数为初始化
-                if (page == 1) {
-                    // Page 1 means an initial load or a pull-to-refresh, so the old list is
-                    // replaced rather than extended.
-                    items.clear();
-                }
-
-                items.addAll(commodityInfo.getData().getData());
-                // page always points at the next page to fetch. After the first response it is 2,
-                // and after a load-more of page 2 it becomes 3.
-                page++;
+                CommodityInfo info = JsonUtils.fromJson(respString, CommodityInfo.class);
                 // The handler was created with the activity on the main thread, so handleMessage
-                // is where the views are touched.
+                // is where the list and the views are touched. arg1 is the page answered.
                 Message message = new Message();
-                message.what = 1;
+                message.what = info.getData().getData() != null ? 1 : 2;
+                message.obj = info;
+                message.arg1 = Integer.parseInt(HttpUrl.parse(tag).queryParameter("page"));
                 handler.sendMessage(message);
-            } catch (JsonSyntaxException e) {
-
+            } catch (RuntimeException e) {
+                // not JSON, or no data (e.g. an answer with another code)
+                handler.sendEmptyMessage(2);
             }
         }
 
         @Override
         public void handleFailure(IOException e, Call call) {
-
+            handler.sendEmptyMessage(2);
         }
     };
 }

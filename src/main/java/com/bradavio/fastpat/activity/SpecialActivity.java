@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.Call;
+import okhttp3.HttpUrl;
 import okhttp3.Response;
 
 import org.greenrobot.eventbus.EventBus;
@@ -180,7 +181,7 @@ public class SpecialActivity extends BaseActivity {
                         LogUtils.debug("tester", "coupon list has ended");
 
                         // 如果 正在刷新 不可加载 没有数据
-                        if (pullRefresh.isRefreshing() ||hasMore == 0) {
+                        if (pullRefresh.isRefreshing() ||!canLoadMore||hasMore == 0) {
                             return ;
                         }
 
@@ -189,6 +190,7 @@ public class SpecialActivity extends BaseActivity {
                         couponPage = couponPage+1;
                         loadList(false);
 
+                        canLoadMore = false;
                     }
                 }
             }
@@ -262,19 +264,41 @@ public class SpecialActivity extends BaseActivity {
 
 
     /**
-     * Created on the main thread, so view updates from the article callback are done here.
+     * Created on the main thread, so list and view updates from the article callback are done here.
      */
     Handler uiHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // An answer for another page than the one now expected (a next-page answer that a
+            // refresh overtook) is dropped.
+            if (msg.what == 1 && msg.arg1 != page) {
+                return;
+            }
             dismissLoading();
+            // 2: the tag or article request failed or its answer held no page; the user may pull
+            // or reach the bottom again.
+            if (msg.what == 2) {
+                loadingLayout.setVisibility(View.GONE);
+                canLoadMore = true;
+                Toast.makeText(SpecialActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            // The list is changed here, on the main thread the adapter reads it on. Page 1 means a
+            // first load or a refresh, so the old items are dropped before appending.
+            articlesInfo = (ArticlesInfo) msg.obj;
+            if (page == 1) {
+                articles.clear();
+            }
+            articles.addAll(articlesInfo.getData().getData());
+            // page always holds the next page to request; after the first response it is 2.
+            page++;
             // The empty view is used only on the first load; an empty refresh or next page falls
             // to the notify branch.
             if (articles.size() == 0 && loadMode == 1) {
                 loadingLayout.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.VISIBLE);
             } else {
-                if (loadMode == 1) {
+                if (articleAdapter == null) {
                     articleAdapter = new SpecialAdapter2(SpecialActivity.this, articles);
 
 
@@ -293,6 +317,7 @@ public class SpecialActivity extends BaseActivity {
                     specialList.addItemDecoration(new GridSpacingDecoration(2, 10, false));
                     specialList.setAdapter(articleAdapter);
                     loadingLayout.setVisibility(View.GONE);
+                    emptyLayout.setVisibility(View.GONE);
                     canLoadMore = true;
                 } else {
                     if (articleAdapter != null) {
@@ -352,6 +377,7 @@ public class SpecialActivity extends BaseActivity {
         @Override
         public void onFailure(Call call, IOException e) {
             LogUtils.error("user", e.getMessage());
+            uiHandler.sendEmptyMessage(2);
         }
 
         @Override
@@ -360,15 +386,17 @@ public class SpecialActivity extends BaseActivity {
                 String responseText = response.body().string();
                 tagInfo = JsonUtils.fromJson(responseText, ArticlesTagInfo.class);
 
-                // With no tag, no article request is made and the loading layout stays up; parse
-                // errors are ignored the same way.
+                // With no tag, no article request is made and the handler is told of the failure;
+                // parse errors the same way.
                 if (tagInfo.getData().getTag() != null) {
                     tag = tagInfo.getData().getTag();
 
                     fetchArticles(1, tagInfo.getData().getTag(), 1);
+                } else {
+                    uiHandler.sendEmptyMessage(2);
                 }
             } catch (Exception e) {
-
+                uiHandler.sendEmptyMessage(2);
             }
 
 
@@ -380,27 +408,20 @@ public class SpecialActivity extends BaseActivity {
         @Override
         public void handleResponse(String responseText, String code) {
             try {
-                articlesInfo = JsonUtils.fromJson(responseText, ArticlesInfo.class);
+                ArticlesInfo info = JsonUtils.fromJson(responseText, ArticlesInfo.class);
 
-                // Page 1 means a first load or a refresh, so the old items are dropped before
-                // appending.
-                if (page == 1) {
-                    articles.clear();
-                }
-                articles.addAll(articlesInfo.getData().getData());
-
-                // Advanced only after a successful parse, so page always holds the next page to
-                // request; after the first response it is 2.
-                page++;
-
+                // Parsed here, applied to the list in uiHandler (arg1 the page answered).
                 Message message = new Message();
-                message.what = 1;
+                message.what = info.getData().getData() != null ? 1 : 2;
+                message.obj = info;
+                message.arg1 = Integer.parseInt(HttpUrl.parse(code).queryParameter("page"));
                 uiHandler.sendMessage(message);
 
             } catch (Exception e) {
 
 
                 String text = e + "";
+                uiHandler.sendEmptyMessage(2);
             }
 
 
@@ -408,7 +429,7 @@ public class SpecialActivity extends BaseActivity {
 
         @Override
         public void handleFailure(IOException e, Call call) {
-
+            uiHandler.sendEmptyMessage(2);
         }
     };
 
@@ -450,6 +471,11 @@ public class SpecialActivity extends BaseActivity {
             }
         }
 
+        // No tag yet (its request failed): it is asked for again, and its answer loads page 1.
+        if (tag == null) {
+            loadTagInfo(specialId);
+            return;
+        }
         fetchArticles(page,tag, couponPage);
 
     }

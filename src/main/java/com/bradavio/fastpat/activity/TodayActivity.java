@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.JsonSyntaxException;
 import com.bradavio.fastpat.R;
 import com.bradavio.fastpat.adapter.CommodityAdapter2;
 import com.bradavio.fastpat.api.DataLoader;
@@ -35,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.Call;
+import okhttp3.HttpUrl;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -53,7 +53,7 @@ public class TodayActivity extends BaseActivity {
     private String specialName = "";                                //专题名称
     /**
      * 1 = first load, 2 = pull refresh, 3 = load more. uiHandler creates the adapter and layout
-     * manager only in mode 1; other modes just notify the existing adapter.
+     * manager for the first page with rows; later pages just notify the existing adapter.
      */
     private int loadMode = 1;                               //正常模式
     /**
@@ -235,18 +235,39 @@ public class TodayActivity extends BaseActivity {
     Handler uiHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // An answer for another page than the one now expected (a load-more answer that a
+            // refresh overtook, or a repeated one) is dropped.
+            if (msg.what == 1 && msg.arg1 != page) {
+                return;
+            }
             hideLoading();
+            // 2: the request failed or its answer held no page; the user may pull or reach the
+            // bottom again.
+            if (msg.what == 2) {
+                loadingLayout.setVisibility(View.GONE);
+                Toast.makeText(TodayActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            // The rows are stored here, on the main thread the adapter reads them on. Page 1 is
+            // either a first load or a pull refresh, so the old rows are dropped first.
+            commodityInfo = (CommodityInfo) msg.obj;
+            if (page == 1) {
+                commodities.clear();
+            }
+            commodities.addAll(commodityInfo.getData().getData());
+            page++;
             // The empty view appears only when the first load returns nothing. An empty refresh or
             // load-more keeps the current views.
             if (commodities.size() == 0 && loadMode == 1) {
                 loadingLayout.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.VISIBLE);
             } else {
-                if (loadMode == 1) {
+                if (adapter == null) {
                     adapter = new CommodityAdapter2(TodayActivity.this, commodities);
                     recyclerView.setLayoutManager(new LinearLayoutManager(TodayActivity.this));
                     recyclerView.setAdapter(adapter);
                     loadingLayout.setVisibility(View.GONE);
+                    emptyLayout.setVisibility(View.GONE);
                 } else if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
@@ -289,27 +310,24 @@ public class TodayActivity extends BaseActivity {
 
         @Override
         public void handleFailure(IOException exception, Call call) {
-
+            uiHandler.sendEmptyMessage(2);
         }
 
         @Override
         public void handleResponse(String jsonString, String requestId) {
             try {
-                // Views are touched only in uiHandler. This callback parses the response, stores
-                // the rows and posts message 1.
-                commodityInfo = JsonUtils.fromJson(jsonString, CommodityInfo.class);
-                // Page 1 is either a first load or a pull refresh, so the old rows are dropped
-                // first.
-                if (page == 1) {
-                    commodities.clear();
-                }
-                commodities.addAll(commodityInfo.getData().getData());
-                page++;
+                // The list and the views are touched only in uiHandler. This callback parses the
+                // response and posts it as message 1, arg1 the page answered.
+                CommodityInfo info = JsonUtils.fromJson(jsonString, CommodityInfo.class);
                 Message message = new Message();
-                message.what = 1;
+                message.what = info.getData().getData() != null ? 1 : 2;
+                message.obj = info;
+                message.arg1 = Integer.parseInt(HttpUrl.parse(requestId).queryParameter("page"));
                 uiHandler.sendMessage(message);
 
-            } catch (JsonSyntaxException ex) {
+            } catch (RuntimeException ex) {
+                // not JSON, or no data (e.g. an answer with another code)
+                uiHandler.sendEmptyMessage(2);
             }
         }
     };

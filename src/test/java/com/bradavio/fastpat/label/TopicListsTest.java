@@ -2,8 +2,10 @@ package com.bradavio.fastpat.label;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -21,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -118,5 +122,65 @@ public class TopicListsTest {
         assertEquals(38, click(activity, 3, SpecialActivity.class).getIntExtra("special_id", 0));
         activity.findViewById(R.id.search_white).performClick();
         Gestures.started(CouponSearchActivity.class);
+    }
+
+    @Test
+    public void funcSpecialShowsAPulledPageAfterAnEmptyFirstOne() {
+        Backend.fault("articles?tag=hot", 200, "{\"code\":200,\"data\":{\"toEnd\":true,\"data\":[]}}");
+        Activity activity = AppDriver.start(screen(FuncSpecialActivity.class).putExtra("special_name", "hot"));
+        View empty = activity.findViewById(R.id.layout_empty);
+        AppDriver.waitUntil("the empty page", () -> empty.getVisibility() == View.VISIBLE);
+        Backend.clearFaults();
+        Gestures.pull((SwipeRefreshLayout) activity.findViewById(R.id.special_pull));
+        Gestures.waitForCount(list(activity), 11);
+        assertEquals(View.GONE, empty.getVisibility());
+    }
+
+    @Test
+    public void funcSpecialPagesOnAfterANextPageFailed() {
+        Activity activity = open(screen(FuncSpecialActivity.class).putExtra("special_name", "hot"), 11);
+        // an answer that is no JSON, then no answer at all: each time the bottom may ask again
+        nextPageFails(activity, "page=2", 200, "<html>busy</html>");
+        nextPageFails(activity, "page=2", 0, "");
+        Gestures.toEnd(list(activity));
+        Gestures.waitForCount(list(activity), 13);
+    }
+
+    @Test
+    public void todayLoadsOnAPullAfterItsFirstLoadFailed() {
+        // a dropped connection, then an answer that is no JSON: the loading view gives way to a pull
+        Backend.fault("articles?tag=", 0, "");
+        Activity activity = AppDriver.start(screen(TodayActivity.class).putExtra("special_name", "今日必买"));
+        View loading = activity.findViewById(R.id.layout_loading);
+        AppDriver.waitUntil("the loading view to go", () -> loading.getVisibility() == View.GONE);
+        Backend.fault("articles?tag=", 200, "<html>busy</html>");
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) activity.findViewById(R.id.special_pull);
+        Gestures.pull(pull);
+        AppDriver.waitUntil("the spinner to stop", () -> !pull.isRefreshing());
+        Backend.clearFaults();
+        Gestures.pull(pull);
+        Gestures.waitForCount(list(activity), 9);
+    }
+
+    @Test
+    public void specialAsksForItsTagAgainOnAPullAfterItFailed() {
+        Backend.fault("articles/47", 0, "");
+        Activity activity = AppDriver.start(screen(SpecialActivity.class).putExtra("special_id", 47).putExtra("special_name", "全网热卖榜"));
+        View loading = activity.findViewById(R.id.layout_loading);
+        AppDriver.waitUntil("the loading view to go", () -> loading.getVisibility() == View.GONE);
+        Backend.clearFaults();
+        Gestures.pull((SwipeRefreshLayout) activity.findViewById(R.id.special_pull));
+        Gestures.waitForCount(list(activity), 11);
+    }
+
+    /** The next page (urlPart) is answered with this fault when the list is dragged to its end. */
+    private static void nextPageFails(Activity activity, String urlPart, int status, String body) {
+        int asked = Backend.count(urlPart);
+        Backend.fault(urlPart, status, body);
+        Gestures.toEnd(list(activity));
+        AppDriver.waitUntil("the next page asked", () -> Backend.count(urlPart) > asked);
+        AppDriver.idle(300);
+        Backend.clearFaults();
+        assertEquals(11, Gestures.count(list(activity)));
     }
 }
