@@ -74,8 +74,9 @@ public class HomeLabelActivity extends BaseActivity {
     public Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Message codes: 1 means labels parsed, 2 means the request failed. Any other code,
-            // such as 4 from a null field while parsing, shows a toast.
+            // Message codes: 1 means labels parsed, 2 means the request failed or was refused (a
+            // code other than 200). Any other code, such as 4 from a null field while parsing,
+            // shows a toast.
             if (msg.what == 1) {
                 //关掉异常界面
                 errorLayout.setVisibility(View.GONE);
@@ -236,7 +237,7 @@ public class HomeLabelActivity extends BaseActivity {
                 //获得文章标签数据
                 labelInfo = JsonUtils.fromJson(respString, IndexMovingSecInfo.class);
 
-                // A non-200 code sends no message, so the loading view stays on screen.
+                // A non-200 code sends code 2, the tap-to-retry error view.
                 if (labelInfo.getCode() == 200) {
                     //初始化‘精选’标签
                     allTab = new IndexMovingSecInfo.DataBean();
@@ -251,6 +252,8 @@ public class HomeLabelActivity extends BaseActivity {
                     Message message = new Message();
                     message.what = 1;
                     handler.sendMessage(message);
+                } else {
+                    handler.sendEmptyMessage(2);
                 }
 
 

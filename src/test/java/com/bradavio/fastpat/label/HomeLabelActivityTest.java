@@ -31,6 +31,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import okhttp3.OkHttpClient;
 
+import backend.Backend;
+
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.List;
@@ -143,5 +145,18 @@ public class HomeLabelActivityTest {
         }
         AppDriver.waitUntil("page 0", () -> page(activity, 0) != null && Gestures.count(page(activity, 0)) == 11);
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aRefusedLoadShowsTheRetryLayout() {
+        Backend.fault("indexMovingSimple", 200, "{\"code\":500,\"data\":[]}");
+        HomeLabelActivity activity = open("9.9包邮", 0).get();
+        View error = activity.findViewById(R.id.error_layout);
+        AppDriver.waitUntil("the error layout", () -> error.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.findViewById(R.id.loading_layout).getVisibility());
+        Backend.clearFaults();
+        error.performClick();
+        AppDriver.waitUntil("page 0", () -> page(activity, 0) != null && Gestures.count(page(activity, 0)) == 11);
+        assertEquals(View.GONE, error.getVisibility());
     }
 }
