@@ -162,7 +162,8 @@ public class VIdeoDetailActivity extends BaseActivity {
     private int spareIntA,spareIntB;
 
     // Message codes: 1 video detail loaded, 2/3 top ad loaded/failed, 4 ad refresh tick,
-    // 5/6 first/next page of related videos, 7 related-list ad ready, 8/9 bottom ad loaded/failed
+    // 5/6 first/next page of related videos (its videos as obj), 7 related-list ad ready,
+    // 8/9 bottom ad loaded/failed, 10 next page of related videos failed or refused
     private Handler uiHandler = new Handler(){
         @Override
         public void handleMessage(android.os.Message msg){
@@ -246,11 +247,18 @@ public class VIdeoDetailActivity extends BaseActivity {
 
                 }
             }else if(msg.what == 5){
+                // Page 0 replaces the whole list and puts an empty placeholder at index 0.
+                // Position 0 in the adapter is the header view, so this keeps
+                // relateItems.get(position) in the touch listener aligned with adapter positions.
+                relateItems.clear();
+                relateItems.addAll((List<VideoRelateInfo.DataBean>) msg.obj);
+                relateItems.add(0, new VideoRelateInfo.DataBean());
                 relateAdapter = new VideoRelateAdapter(VIdeoDetailActivity.this,relateItems);
                 recyclerView.setLayoutManager(new LinearLayoutManager(VIdeoDetailActivity.this));
                 relateAdapter.addHeaderView(headerView);
                 recyclerView.setAdapter(relateAdapter);
             }else if(msg.what == 6){
+                relateItems.addAll((List<VideoRelateInfo.DataBean>) msg.obj);
                 if(relateAdapter != null){
                     relateAdapter.notifyDataSetChanged();
                     canLoadMore = true;
@@ -294,6 +302,11 @@ public class VIdeoDetailActivity extends BaseActivity {
 
             } else if(msg.what == 9){
                 bottomAdLayout.setVisibility(View.GONE);
+            } else if(msg.what == 10){
+                // The page asked for is asked for again at the next stop at the bottom.
+                page--;
+                canLoadMore = true;
+                Toast.makeText(VIdeoDetailActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
             }
 
             // Re-attached after every message once the adapter exists. A tap on the ad row goes to
@@ -463,7 +476,7 @@ public class VIdeoDetailActivity extends BaseActivity {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Loads the next page only when scrolling has stopped at the very bottom.
                 // canLoadMore stays false until a later page arrives and message 6 sets it back to
-                // true.
+                // true, or message 10 does on a failure.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && recyclerView.getChildCount() > 0 && !recyclerView.canScrollVertically(1)) {
                     LogUtils.debug("alex", "coupon list has ended");
                     if(!refreshLayout.isRefreshing() && canLoadMore){
@@ -526,11 +539,11 @@ public class VIdeoDetailActivity extends BaseActivity {
                    // Ad impressions and ad requests are handled only while scrolling down.
                    if(dy > 0){
                        lastAdRequestPos = firstVisiblePos;
-                       if(lastVisibleItem <= adPosition){
+                       if(lastVisibleItem >= adPosition){
                            if(adPendingShow){
-                               // Reports the impression at most once per inserted row, and only
-                               // for positions above 0. adPendingShow is cleared only after a
-                               // successful report.
+                               // Reports the impression at most once per inserted row, once the
+                               // row is on screen, and only for positions above 0. adPendingShow is
+                               // cleared only after a successful report.
                                if (adPosition > 0){
                                    try {
                                        if (relateAd != null){
@@ -634,7 +647,9 @@ public class VIdeoDetailActivity extends BaseActivity {
        JinbiApi.getRequest(HttpUtils.buildPagedUrl(" http://open.k.360kan.com/api/server/video/relate", this, "", "down", "1", videoId, page, ""), new AuthCallback() {
             @Override
             public void handleFailure(IOException e, Call call) {
-
+                if(page > 0){
+                    uiHandler.sendEmptyMessage(10);
+                }
             }
 
             @Override
@@ -645,35 +660,30 @@ public class VIdeoDetailActivity extends BaseActivity {
 
                     if(errno == 0){
                         relateInfo = (VideoRelateInfo) JsonUtils.fromJson(json, VideoRelateInfo.class);
-                        // Page 0 replaces the whole list and puts an empty placeholder at index 0.
-                        // Position 0 in the adapter is the header view, so this keeps
-                        // relateItems.get(position) in the touch listener aligned with adapter
-                        // positions.
+                        // The videos go to relateItems in uiHandler, on the main thread the adapter
+                        // reads them on: message 5 for page 0, 6 for later pages.
                         if(page == 0){
-                            relateItems.clear();
-                            relateItems.addAll(relateInfo.getData());
-                            // Placeholder at position 0 for the header view
-                            VideoRelateInfo.DataBean emptyItem = new VideoRelateInfo.DataBean();
-                            // Empty row that takes the header's position 0.
-                            relateItems.add(0, emptyItem);
-
                             Message message = new Message();
                             message.what = 5;
+                            message.obj = relateInfo.getData();
                             uiHandler.sendMessage(message);
 
                         } else {
                             // Later pages only append. If one arrives before message 5 has created
-                            // the adapter, message 6 does nothing.
-                            relateItems.addAll(relateInfo.getData());
+                            // the adapter, message 6 only appends to the list.
                             Message message = new Message();
                             message.what = 6;
+                            message.obj = relateInfo.getData();
                             uiHandler.sendMessage(message);
                         }
-
+                        return;
 
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                }
+                if(page > 0){
+                    uiHandler.sendEmptyMessage(10);
                 }
 
             }
@@ -682,8 +692,8 @@ public class VIdeoDetailActivity extends BaseActivity {
     }
 
     public void loadNextPage(){
-        // The page number is incremented before the request and is not rolled back if the request
-        // fails.
+        // The page number is incremented before the request; message 10 rolls it back if the
+        // request fails.
         page++;
         loadRelatedVideos(page);
     }

@@ -46,6 +46,7 @@ public class VideoActivity extends BaseActivity {
     private TabLayout tabLayout;                     //Tab
     private ViewPager viewPager;                     //viewPager
     private View loadingLayout;
+    private View errorLayout;
     private ImageView backButton;                    //返回按钮
     private static final String TAG = VideoActivity.class.getSimpleName();
     private GoldTimerManager progressView;
@@ -54,7 +55,8 @@ public class VideoActivity extends BaseActivity {
     private VideoTabPagerAdapter pagerAdapter;
     /**
      * Builds the tab pager once channels have loaded. Message 1 with a non-null tabInfo is the
-     * only trigger, and it runs here because it changes views.
+     * only trigger, and it runs here because it changes views. Message 2 (no channels) shows the
+     * error view, which retries on a tap.
      */
     private Handler handler = new Handler() {
         @Override
@@ -73,6 +75,17 @@ public class VideoActivity extends BaseActivity {
                     TabLayoutUtils.fitTabWidthsToText(tabLayout, VideoActivity.this);
                     loadingLayout.setVisibility(View.GONE);
                 }
+            } else if (msg.what == 2) {
+                loadingLayout.setVisibility(View.GONE);
+                errorLayout.setVisibility(View.VISIBLE);
+                errorLayout.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        errorLayout.setVisibility(View.GONE);
+                        loadingLayout.setVisibility(View.VISIBLE);
+                        loadChannels();
+                    }
+                });
             }
         }
     };
@@ -89,6 +102,7 @@ public class VideoActivity extends BaseActivity {
         tabLayout = (TabLayout) findViewById(R.id.video_tab);
         viewPager = (ViewPager) findViewById(R.id.video_viewpager);
         loadingLayout = findViewById(R.id.loading_layout);
+        errorLayout = findViewById(R.id.error_layout);
         backButton = (ImageView) findViewById(R.id.special_back);
         progressView = GoldTimerManager.getInstance();
         progressView.bindProgressViewByType(this, R.id.donut_progress, "2");
@@ -109,13 +123,14 @@ public class VideoActivity extends BaseActivity {
         JinbiApi.getRequest(urlPath, new AuthCallback() {
             @Override
             public void handleFailure(IOException exception, Call call) {
+                handler.sendEmptyMessage(2);
             }
 
             @Override
             public void handleResponse(String jsonString, String requestId) {
                 tabInfo = JsonUtils.fromJson(jsonString, VideoTabInfo.class);
-                // errno 0 means success. Otherwise no fragments are built, no message is sent and
-                // the loading view stays visible.
+                // errno 0 means success. Otherwise no fragments are built and message 2 shows the
+                // error view.
                 if (tabInfo.getErrno() == 0) {
                     fragments = new ArrayList<>();
                     // One VideoFragment per channel, each created with its channel's index in
@@ -131,6 +146,8 @@ public class VideoActivity extends BaseActivity {
                     // Sent as a sticky event so fragments that register after this post still
                     // receive the channel list.
                     EventBus.getDefault().postSticky(tabInfo);
+                } else {
+                    handler.sendEmptyMessage(2);
                 }
 
             }

@@ -81,9 +81,10 @@ public class VideoAuthorActivity extends BaseActivity {
     private Boolean                canLoadMore = true, allowAdRequest = true;
     private Boolean               showTopButton                = true;
     /**
-     * Network and ad callbacks post codes here so that view work runs on the thread that created
-     * the activity: 1 first page loaded, 2 next page appended, 3 request failed, 4 ad item ready.
-     * Every code first ends the loading dialog and refresh spinner.
+     * Network and ad callbacks post codes here so that list and view work runs on the thread that
+     * created the activity: 1 first page loaded, 2 next page loaded (each with its videos as obj),
+     * 3 request failed or refused, 4 ad item ready. Every code first ends the loading dialog and
+     * refresh spinner.
      */
     private Handler uiHandler    = new Handler() {
         @Override
@@ -91,7 +92,13 @@ public class VideoAuthorActivity extends BaseActivity {
             super.handleMessage(msg);
             stopLoading();
             if (msg.what == 1) {
+                // Page 0 replaces the list, so a refresh does not append onto the old items.
+                videoAuthorList.clear();
+                videoAuthorList.addAll((List<VideoauthorInfo.DataBean.ListBean>) msg.obj);
+                //add empty object
+                videoAuthorList.add(0, new VideoauthorInfo.DataBean.ListBean());
                 loadingView.setVisibility(View.GONE);
+                errorView.setVisibility(View.GONE);
                 RequestOptions options = new RequestOptions();
                 options.fitCenter().placeholder(R.mipmap.mcommodity_zwt).
                         error(R.mipmap.mcommodity_zwt);
@@ -107,6 +114,7 @@ public class VideoAuthorActivity extends BaseActivity {
                 adapter.addHeaderView(headerView);
                 recyclerView.setAdapter(adapter);
             } else if (msg.what == 2) {
+                videoAuthorList.addAll((List<VideoauthorInfo.DataBean.ListBean>) msg.obj);
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                     // This re-arms the bottom-of-list trigger, which clears canLoadMore when it
@@ -116,6 +124,8 @@ public class VideoAuthorActivity extends BaseActivity {
             } else if (msg.what == 3) {
                 loadingView.setVisibility(View.GONE);
                 errorView.setVisibility(View.VISIBLE);
+                // the bottom may ask for a next page again once the tap has reloaded the list
+                canLoadMore = true;
                 errorView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick (View v) {
@@ -295,9 +305,9 @@ public class VideoAuthorActivity extends BaseActivity {
                 if (dy > 0) {
                     lastAdShownPosition = firstVisibleItem;
                     // The impression is reported once per inserted ad, because adReady is cleared
-                    // here. It is only reported while the ad's slot is at or below the last
-                    // visible row.
-                    if (visibleEndIndex <= adPosition
+                    // here. It is only reported once the ad's slot is at or above the last
+                    // visible row, i.e. on screen.
+                    if (visibleEndIndex >= adPosition
                             && adReady && adPosition > 0) {
                         try {
                             if (nativeAd != null) {
@@ -398,7 +408,7 @@ public class VideoAuthorActivity extends BaseActivity {
         }
     }
 
-    public void requestVideoList (int pageNo, String uid) {
+    public void requestVideoList (final int pageNo, String uid) {
         String url = HttpUtils.buildPagedUrl("http://open.k.360kan.com/api/server/video/protal", this, "", "down", "1", "", pageNo, uid);
         JinbiApi.getRequest(url, new AuthCallback() {
             @Override
@@ -414,36 +424,26 @@ public class VideoAuthorActivity extends BaseActivity {
                 try {
                     msgJson = new JSONObject(response);
                     // optInt returns 0 when "errno" is missing, so the parsed errno is checked
-                    // again. If either errno is nonzero or the JSON is invalid, no message is sent
-                    // and the loading indicators stay as they are.
+                    // again. If either errno is nonzero or the JSON is invalid, message 3 shows
+                    // the error view.
                     int errno = msgJson.optInt("errno");
                     if (errno == 0) {
                         videoInfo = (VideoauthorInfo) JsonUtils.fromJson(response, VideoauthorInfo.class);
                         int statuscode = videoInfo.getErrno();
                         if (statuscode == 0) {
-                            // Page 0 replaces the list, so a refresh does not append onto the old
-                            // items.
-                            if (pageIndex == 0) {
-                                videoAuthorList.clear();
-                            }
-                            videoAuthorList.addAll(videoInfo.getData().getList());
-                            if (pageIndex == 0) {
-                                //add empty object
-                                VideoauthorInfo.DataBean.ListBean obj = new VideoauthorInfo.DataBean.ListBean();
-                                videoAuthorList.add(0, obj);
-                                Message msg = new Message();
-                                msg.what = 1;
-                                uiHandler.sendMessage(msg);
-                            } else {
-                                Message msg2 = new Message();
-                                msg2.what = 2;
-                                uiHandler.sendMessage(msg2);
-                            }
+                            // The videos go to the list in uiHandler, on the main thread the
+                            // adapter reads it on; the page is the one this request asked for.
+                            Message msg = new Message();
+                            msg.what = pageNo == 0 ? 1 : 2;
+                            msg.obj = videoInfo.getData().getList();
+                            uiHandler.sendMessage(msg);
+                            return;
                         }
                     }//end of checking errno == 0
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                uiHandler.sendEmptyMessage(3);
             }
         });
     }
@@ -497,7 +497,9 @@ public class VideoAuthorActivity extends BaseActivity {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         if (Util.isOnMainThread()) {
-            if (!this.isFinishing()) {
+            // Glide throws for a destroyed activity (as this one is by now, its requests stopped
+            // by Glide's own lifecycle), so it is only asked while the activity is not.
+            if (!this.isFinishing() && !this.isDestroyed()) {
                 Glide.with(this).pauseRequests();
             }
         }

@@ -63,7 +63,7 @@ public class VideoAdsTest {
         RecyclerView list = (RecyclerView) ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0).getView()
                 .findViewById(R.id.video_list);
         // not gated: a first start shows the feed's ads
-        adRowAndReports(list, 21, 5, "1751206");
+        adRowAndReports(list, 21, 5, "1751206", false);
     }
 
     @Test
@@ -92,7 +92,7 @@ public class VideoAdsTest {
                 return related.getAdapter() != null && related.getAdapter().getItemCount() == 22;
             }
         });
-        adRowAndReports(related, 22, 5, "RELATE_AD_POSITION_ID");
+        adRowAndReports(related, 22, 5, "RELATE_AD_POSITION_ID", true);
 
         // the top ad's click is still the top ad's, the bottom ad's the bottom ad's
         int topClicks = pings("click", top), bottomClicks = pings("click", bottom);
@@ -127,15 +127,15 @@ public class VideoAdsTest {
 
         // four days on, the next slot (11) is an ad
         AppPrefs.saveOneDay(System.currentTimeMillis() / 1000 - 4 * 24 * 3600);
-        adRowAndReports(list, 22, 11, "YOUR_AD_SLOT_ID");
+        adRowAndReports(list, 22, 11, "YOUR_AD_SLOT_ID", true);
     }
 
     /**
      * Scrolls the list down to its trigger row (the slot less 2), waits for the ad row at the slot,
-     * and checks its impression (once, on the next scrolls) and its click (reported once, the
-     * landing page each tap).
+     * and checks its impression (once, on the next scrolls; onShow: not before the row shows) and
+     * its click (reported once, the landing page each tap).
      */
-    private static void adRowAndReports(final RecyclerView list, final int rows, int slot, String pid) {
+    private static void adRowAndReports(final RecyclerView list, final int rows, int slot, String pid, boolean onShow) {
         int shown = pings("show", pid), clicks = pings("click", pid);
         scrollUntilLastVisible(list, slot - 2);
         AppDriver.waitUntil("the ad row", new Callable<Boolean>() {
@@ -144,6 +144,11 @@ public class VideoAdsTest {
             }
         });
         list.scrollBy(0, 10);
+        if (onShow) {
+            AppDriver.idle(300);
+            assertEquals(shown, pings("show", pid));
+            scrollUntilLastVisible(list, slot);
+        }
         waitForPings("show", pid, shown + 1);
         list.scrollBy(0, 10);
         list.scrollBy(0, 10);

@@ -27,6 +27,7 @@ import com.bradavio.fastpat.activity.VideoAuthorActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -38,6 +39,8 @@ import java.util.concurrent.Callable;
 
 import cn.jzvd.JZVideoPlayer;
 import cn.jzvd.JZVideoPlayerStandard;
+
+import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -201,6 +204,83 @@ public class VideoTest {
         assertEquals(VIdeoDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("v125", open.getStringExtra("id"));
         assertEquals("假期最后一天", open.getStringExtra("desc"));
+    }
+
+    @Test
+    public void theChannelsLoadOnATapAfterTheyFailed() {
+        AppDriver.startBackend();
+        Backend.fault("video/channel", 0, "");
+        VideoActivity video = (VideoActivity) AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class));
+        View error = video.findViewById(R.id.error_layout);
+        AppDriver.waitUntil("the error view", () -> error.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, video.findViewById(R.id.loading_layout).getVisibility());
+        Backend.clearFaults();
+        error.performClick();
+        assertEquals(21, list(video, 0).getAdapter().getItemCount());
+        assertEquals(View.GONE, error.getVisibility());
+    }
+
+    @Test
+    public void anAuthorPageRetriesThroughItsErrorViewAndPagesOn() {
+        // a refused first page: the error view, a tap loads the page under it
+        AppDriver.startBackend();
+        Backend.fault("video/protal", 200, "{\"errno\":1}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoAuthorActivity.class).putExtra("uid", "a1");
+        VideoAuthorActivity a = (VideoAuthorActivity) AppDriver.start(intent);
+        final RecyclerView list = (RecyclerView) a.findViewById(R.id.protal_list);
+        View error = a.findViewById(R.id.layout_error);
+        retry(error, list);
+        // a dropped next page: the same, and the bottom then asks for it again
+        Backend.fault("video/protal", 0, "");
+        list.scrollToPosition(21);
+        AppDriver.idle(100);
+        AppDriver.drag(list, list.getHeight() / 3f, list.getHeight() / 3f - 400);
+        retry(error, list);
+        list.scrollToPosition(21);
+        AppDriver.idle(100);
+        AppDriver.drag(list, list.getHeight() / 3f, list.getHeight() / 3f - 400);
+        waitForCount(list, 26);
+    }
+
+    @Test
+    public void anAuthorPageIsRebuiltWhenItsActivityIs() {
+        AppDriver.startBackend();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoAuthorActivity.class).putExtra("uid", "a1");
+        // as on a rotation: destroyed without finishing, then created again
+        VideoAuthorActivity a = Robolectric.buildActivity(VideoAuthorActivity.class, intent).setup().recreate().get();
+        waitForCount((RecyclerView) a.findViewById(R.id.protal_list), 22);
+    }
+
+    @Test
+    public void thePlayersRelatedVideosPageOnAfterAFailedNextPage() {
+        AppDriver.startBackend();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VIdeoDetailActivity.class);
+        VIdeoDetailActivity d = (VIdeoDetailActivity) AppDriver.start(intent.putExtra("id", "v102").putExtra("uid", "a1"));
+        RecyclerView related = (RecyclerView) d.findViewById(R.id.video_details_list);
+        waitForCount(related, 22);
+        // refused, then dropped: each time the bottom asks for the same page again
+        for (Object[] fault : new Object[][] {{200, "{\"errno\":1}"}, {0, ""}, null}) {
+            int asked = Backend.count("video/relate");
+            if (fault != null) {
+                Backend.fault("video/relate", (Integer) fault[0], (String) fault[1]);
+            }
+            related.scrollToPosition(21);
+            AppDriver.idle(100);
+            AppDriver.drag(related, related.getHeight() / 3f, related.getHeight() / 3f - 400);
+            AppDriver.waitUntil("the next page asked", () -> Backend.count("video/relate") > asked);
+            AppDriver.idle(300);
+            Backend.clearFaults();
+        }
+        waitForCount(related, 26);
+    }
+
+    /** Waits for the error view over the list, taps it, and waits for the first page without it. */
+    private static void retry(final View error, RecyclerView list) {
+        AppDriver.waitUntil("the error view", () -> error.getVisibility() == View.VISIBLE);
+        Backend.clearFaults();
+        error.performClick();
+        waitForCount(list, 22);
+        assertEquals(View.GONE, error.getVisibility());
     }
 
     /** The video screen as the task center opens it, its first channel's list loaded. */
