@@ -75,6 +75,14 @@ public class ArticlesAdapter extends BaseLoadMoreAdapter {
     }
 
     /**
+     * The header is a ready-made view for position 0; set it before that position is created.
+     */
+    public void setHeaderView(View view) {
+        this.headerView = view;
+        notifyItemInserted(0);
+    }
+
+    /**
      * The caller's list is kept, not copied.
      */
     public ArticlesAdapter(Context context, List<ArticlesInfo.DataBeanX> articles) {
@@ -107,24 +115,26 @@ public class ArticlesAdapter extends BaseLoadMoreAdapter {
     public void bindContentViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         if (!(holder instanceof HeaderHolder)) {
             if (holder instanceof CommodityHolder) {
+                // Brand rows follow the data rows, so their index starts past getData().
+                int brandIndex = position - articles.get(0).getData().size();
                 RequestOptions options = new RequestOptions();
                 options.fitCenter()
                         .placeholder(R.mipmap.mcommodity_zwt)
                         .error(R.mipmap.mcommodity_zwt);
 
                 Glide.with(context)
-                        .load(articles.get(0).getRelate_brand().get(position).getCover())
+                        .load(articles.get(0).getRelate_brand().get(brandIndex).getCover())
                         .apply(options)
                         .into(((CommodityHolder) holder).imageView);
 
                 String imgaUrl = "";
 
-                if (articles.get(0).getRelate_brand().get(position).getIs_tmall() == 0) {
+                if (articles.get(0).getRelate_brand().get(brandIndex).getIs_tmall() == 0) {
                     // The src attribute carries the drawable resource id as a decimal string; the
                     // ImageGetter below turns it back into an id.
-                    imgaUrl = "<img src='" + R.mipmap.taobao + "'> " + articles.get(0).getRelate_brand().get(position).getTitle();
+                    imgaUrl = "<img src='" + R.mipmap.taobao + "'> " + articles.get(0).getRelate_brand().get(brandIndex).getTitle();
                 } else {
-                    imgaUrl = "<img src='" + R.mipmap.tianmao + "'> " + articles.get(0).getRelate_brand().get(position).getTitle();
+                    imgaUrl = "<img src='" + R.mipmap.tianmao + "'> " + articles.get(0).getRelate_brand().get(brandIndex).getTitle();
                 }
                 ((CommodityHolder) holder).nameView.setText(Html.fromHtml(imgaUrl, new Html.ImageGetter() {
                     @Override
@@ -141,13 +151,13 @@ public class ArticlesAdapter extends BaseLoadMoreAdapter {
                 }, null));
 
                 String time = "";
-                time = articles.get(0).getRelate_brand().get(position).getPrice_text();
+                time = articles.get(0).getRelate_brand().get(brandIndex).getPrice_text();
                 ((CommodityHolder) holder).timeView.setText("" + time);
 
-                String subtitleTxt = articles.get(0).getRelate_brand().get(position).getSubtitle();//小标题
+                String subtitleTxt = articles.get(0).getRelate_brand().get(brandIndex).getSubtitle();//小标题
 
-                BigDecimal subPre=new BigDecimal(String.valueOf(articles.get(0).getRelate_brand().get(position).getPrice_pre()));
-                BigDecimal subBehind=new BigDecimal(String.valueOf(articles.get(0).getRelate_brand().get(position).getPrice_behind()));
+                BigDecimal subPre=new BigDecimal(String.valueOf(articles.get(0).getRelate_brand().get(brandIndex).getPrice_pre()));
+                BigDecimal subBehind=new BigDecimal(String.valueOf(articles.get(0).getRelate_brand().get(brandIndex).getPrice_behind()));
                 int tab=subPre.subtract(subBehind).intValue();
                 ((CommodityHolder) holder).couponView.setVisibility(View.GONE);
 
@@ -157,8 +167,9 @@ public class ArticlesAdapter extends BaseLoadMoreAdapter {
                 // other subtitle is shown verbatim in newPriceView, with the old-price view
                 // hidden.
                 if (subtitleTxt.indexOf(subTxtOne) != -1 && subtitleTxt.indexOf(subTxtTwo) != -1) {
-                    ((CommodityHolder) holder).oldPriceView.setText("原价 " + "¥" + PriceFormatter.format(articles.get(0).getRelate_brand().get(position).getPrice_pre()));
-                    ((CommodityHolder) holder).newPriceView.setText("券后 " + "¥" + PriceFormatter.format(articles.get(0).getRelate_brand().get(position).getPrice_behind()));
+                    ((CommodityHolder) holder).oldPriceView.setVisibility(View.VISIBLE);
+                    ((CommodityHolder) holder).oldPriceView.setText("原价 " + "¥" + PriceFormatter.format(articles.get(0).getRelate_brand().get(brandIndex).getPrice_pre()));
+                    ((CommodityHolder) holder).newPriceView.setText("券后 " + "¥" + PriceFormatter.format(articles.get(0).getRelate_brand().get(brandIndex).getPrice_behind()));
                 } else {
                     ((CommodityHolder) holder).oldPriceView.setVisibility(View.GONE);
                     ((CommodityHolder) holder).newPriceView.setText(subtitleTxt);
@@ -303,11 +314,17 @@ public class ArticlesAdapter extends BaseLoadMoreAdapter {
     }
 
     /**
-     * Removes the element at position from articles and notifies just that slot.
+     * Removes the row's entry from articles.get(0): a data row, or past them a brand row. Later
+     * rows are rebound, so their listeners get their new positions.
      */
     public void removeItem(int position) {
-        articles.remove(position);
+        if (position < articles.get(0).getData().size()) {
+            articles.get(0).getData().remove(position);
+        } else {
+            articles.get(0).getRelate_brand().remove(position - articles.get(0).getData().size());
+        }
         notifyItemRemoved(position);
+        notifyItemRangeChanged(position, getItemCount() - position);
     }
 
     private class CommodityHolder extends RecyclerView.ViewHolder {
