@@ -80,14 +80,15 @@ public class BrandAdapter extends RecyclerView.Adapter {
         ((BrandViewHolder) holder).titleView.setText("" + items.get(position).getTitle());
         String subtitle = items.get(position).getSubtitle();
         // A subtitle containing 券后 switches the cell to the after-coupon price and the
-        // struck-through original price. Otherwise the subtitle itself goes in the price view. A
-        // null subtitle throws here.
+        // struck-through original price. Otherwise the subtitle itself goes in the price view and
+        // the old price is cleared. A null subtitle throws here.
         if (subtitle.indexOf("券后") != -1) {
             ((BrandViewHolder) holder).priceView.setText("券后  ¥" + PriceFormatter.format(items.get(position).getPrice_behind()));
             ((BrandViewHolder) holder).oldPriceView.setText("¥" + PriceFormatter.format(items.get(position).getPrice_pre()));
             ((BrandViewHolder) holder).oldPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
         } else {
             ((BrandViewHolder) holder).priceView.setText(subtitle);
+            ((BrandViewHolder) holder).oldPriceView.setText("");
         }
         // The listener is read at click time, and the position is the one captured at this bind.
         holder.itemView.setOnClickListener(new View.OnClickListener() {

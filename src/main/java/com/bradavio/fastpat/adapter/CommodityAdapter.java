@@ -180,6 +180,8 @@ public class CommodityAdapter extends BaseLoadMoreAdapter {
                     BigDecimal bg1 = new BigDecimal(String.valueOf(items.get(position).getPrice_pre()));
                     BigDecimal bg2 = new BigDecimal(String.valueOf(items.get(position).getPrice_behind()));
                     int allprice = bg1.subtract(bg2).intValue();
+                    ((CommodityHolder) holder).quanText.setText(allprice + "元券");
+                    ((CommodityHolder) holder).quanText.setVisibility(View.VISIBLE);
                     // Non-album items show both formatted prices and the volume. Album items hide
                     // the volume and show the subtitle instead.
                     if (items.get(position).getIs_album() == 0) {

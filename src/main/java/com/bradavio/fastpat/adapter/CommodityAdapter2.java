@@ -88,6 +88,7 @@ public class CommodityAdapter2 extends BaseLoadMoreAdapter {
             // formatted prices shown. Otherwise the old-price view is hidden and the subtitle
             // itself is shown as the price.
             if (priceText.indexOf("原价") != -1 && priceText.indexOf("券后") != -1) {
+                ((CommodityViewHolder) holder).oldPriceText.setVisibility(View.VISIBLE);
                 ((CommodityViewHolder) holder).oldPriceText.setText("原价：¥" + PriceFormatter.format(items.get(position).getPrice_pre()));
                 ((CommodityViewHolder) holder).newPriceText.setText("券后：¥" + PriceFormatter.format(items.get(position).getPrice_behind()));
             } else {

@@ -144,6 +144,7 @@ public class HomeCommodityAdapter extends BaseLoadMoreAdapter {
                     BigDecimal quanBig = price1.subtract(price2);
                     int quan = quanBig.intValue();
                     ((NewestViewHolder) holder).quanText.setText(quan + "元券");
+                    ((NewestViewHolder) holder).quanText.setVisibility(View.VISIBLE);
                     // Album items show the subtitle in place of the sales count and the price
                     // pair.
                     if (commodities.get(position).getIs_album() == 0) {
@@ -154,6 +155,7 @@ public class HomeCommodityAdapter extends BaseLoadMoreAdapter {
                         } else {
                             ((NewestViewHolder) holder).newBadge.setVisibility(View.GONE);
                         }
+                        ((NewestViewHolder) holder).volumeText.setVisibility(View.VISIBLE);
                         ((NewestViewHolder) holder).volumeText.setText("月销 " + commodities.get(position).getVolume());
                         ((NewestViewHolder) holder).oldPriceText.setText("原价 ¥" + PriceFormatter.format(commodities.get(position).getPrice_pre()));
                         ((NewestViewHolder) holder).newPriceText.setText("券后 ¥" + PriceFormatter.format(commodities.get(position).getPrice_behind()));

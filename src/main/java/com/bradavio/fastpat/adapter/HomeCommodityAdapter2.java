@@ -99,6 +99,7 @@ public class HomeCommodityAdapter2 extends RecyclerView.Adapter {
                 int  startIndex=priceStr.lastIndexOf("，");
                 String oldStr=priceStr.substring(0,startIndex);
                 String  newStr=priceStr.substring(startIndex+1,priceStr.length());
+                (( HomeNewestViewHolder)holder).oldPriceView.setVisibility(View.VISIBLE);
                 (( HomeNewestViewHolder)holder).oldPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                 (( HomeNewestViewHolder)holder).oldPriceView.setText(oldStr);
                 (( HomeNewestViewHolder)holder).newPriceView.setText(newStr);

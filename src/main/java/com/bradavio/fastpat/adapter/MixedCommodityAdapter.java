@@ -196,6 +196,7 @@ public class MixedCommodityAdapter extends BaseLoadMoreAdapter {
                 // truncates, so 59.9 − 39.9 shows "20元券" and 25.5 − 10 shows "15元券".
                 int quan = new BigDecimal(String.valueOf(items.get(position).getPrice_pre())).subtract(new BigDecimal(String.valueOf(items.get(position).getPrice_behind()))).intValue();
                 (((NewestViewHolder) holder).quanView).setText(quan + "元券");
+                (((NewestViewHolder) holder).quanView).setVisibility(View.VISIBLE);
                 // The img src is a drawable resource id resolved by the ImageGetter
                 String str = "";
                 // is_tmall picks the leading icon. The title is appended raw and parsed as HTML,

@@ -179,6 +179,13 @@ public class HomeTest {
         AppDriver.tap(row(feed, 23));
         assertEquals("WebActivity http://api.coupon.example/h5/free/index.html", started() + " " + last.getStringExtra("url"));
         assertEquals("[我是有底线的]", AppDriver.texts(row(feed, 52)).toString());
+        // back up the feed, every coupon row shows its coupon, also in a row that showed the free item
+        for (int p = 51; p >= 5; p--) {
+            View shown = row(feed, p);
+            if (AppDriver.texts(shown).toString().contains("原价 \u00a5")) {
+                assertEquals("row " + p, View.VISIBLE, shown.findViewById(R.id.commodity_quan).getVisibility());
+            }
+        }
         AppDriver.drag(feed, 400, 300);
         AppDriver.idle(500);
         assertEquals(53, feed.getAdapter().getItemCount());
@@ -220,6 +227,7 @@ public class HomeTest {
         assertEquals("HomeLabelActivity 9.9包邮 6", started() + " " + last.getStringExtra("special_name") + " " + last.getIntExtra("tag", 0));
         ((RecyclerView) page.getView().findViewById(R.id.special_list)).getChildAt(0).performClick();
         assertEquals("CommodityDetailsActivity 580033", started() + " " + last.getStringExtra("item_id"));
+        assertTrue(AppDriver.texts(row(feed, 3)).contains("20元券"));
         AppDriver.tap(row(feed, 3));
         assertEquals("CommodityDetailsActivity 580031 居家", started() + " " + last.getStringExtra("item_id") + " " + last.getStringExtra("tag"));
         AppDriver.tap(row(feed, 7));
