@@ -121,7 +121,9 @@ public class HomeCommodityAdapter2 extends RecyclerView.Adapter {
             brandAdapter.setListener(new BrandAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(RecyclerView.ViewHolder holder, int childPosition) {
-                    itemClickListener.onItemClick(holder, position);
+                    if (null != itemClickListener) {
+                        itemClickListener.onItemClick(holder, position);
+                    }
                 }
             });
 
