@@ -347,12 +347,13 @@ public class CommodityAdapter extends BaseLoadMoreAdapter {
     }
 
     /**
-     * Only the removal is notified. Rows after index keep the positions captured at their last
-     * bind until they are rebound.
+     * Rows after index are rebound, so the positions captured by their listeners match the shorter
+     * list.
      */
     public void removeItem(int index) {
         items.remove(index);
         notifyItemRemoved(index);
+        notifyItemRangeChanged(index, getItemCount() - index);
     }
 
     /**

@@ -295,6 +295,8 @@ public class CommodityAdapter3 extends BaseLoadMoreAdapter {
         // The position must be a valid index, or IndexOutOfBoundsException is thrown.
         items.remove(position);
         notifyItemRemoved(position);
+        // Later rows are rebound, so their listeners get their new positions.
+        notifyItemRangeChanged(position, getItemCount() - position);
     }
 
     private class NewestHolder extends RecyclerView.ViewHolder {

@@ -372,5 +372,7 @@ public class HomeCommodityAdapter extends BaseLoadMoreAdapter {
     public void removeItem(int position) {
         commodities.remove(position);
         notifyItemRemoved(position);
+        // Later rows are rebound, so their listeners get their new positions.
+        notifyItemRangeChanged(position, getItemCount() - position);
     }
 }

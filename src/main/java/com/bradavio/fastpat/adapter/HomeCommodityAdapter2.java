@@ -186,12 +186,13 @@ public class HomeCommodityAdapter2 extends RecyclerView.Adapter {
 
 
     /**
-     * The position must name an existing row. Rows after it keep their captured positions until
-     * they are rebound.
+     * The position must name an existing row. Rows after it are rebound, so their listeners get
+     * their new positions.
      */
     public void removeItem(int position){
         items.remove(position);
         notifyItemRemoved(position);
+        notifyItemRangeChanged(position, getItemCount() - position);
     }
 
 

@@ -437,12 +437,13 @@ public class MixedCommodityAdapter extends BaseLoadMoreAdapter {
 
 
     /**
-     * The position must name an existing entry. Later rows keep their captured positions until
-     * they are rebound.
+     * The position must name an existing entry. Later rows are rebound, so their listeners get
+     * their new positions.
      */
     public void removeItem(int position) {
         items.remove(position);
         notifyItemRemoved(position);
+        notifyItemRangeChanged(position, getItemCount() - position);
     }
 
 
