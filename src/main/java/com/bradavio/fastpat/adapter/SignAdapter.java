@@ -80,8 +80,9 @@ public class SignAdapter extends RecyclerView.Adapter {
                 // Cells before getTime are shown as selected.
                 holder.itemView.setSelected(position<sign.getTime());
             }
+        } else {
+            holder.itemView.setEnabled(false);
         }
-        holder.itemView.setEnabled(false);
     }
 
 

@@ -141,6 +141,8 @@ public class TaskCenterTest {
         // the strip shows the backend's rewards, today is day 1
         List<String> strip = AppDriver.texts(main.findViewById(R.id.task_center_sign_list));
         assertEquals("[+10, 今天, +20, 2天, +30, 3天, +40, 4天, +50, 5天, +60, 6天, +100, 7天]", strip.toString());
+        // today's cell is the one to sign: enabled (framed red)
+        assertTrue(((RecyclerView) main.findViewById(R.id.task_center_sign_list)).getChildAt(0).isEnabled());
         assertEquals("签到", text(main, R.id.task_center_sign_txt).trim());
 
         sign.performClick();
