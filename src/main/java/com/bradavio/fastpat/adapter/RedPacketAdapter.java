@@ -78,6 +78,12 @@ public class RedPacketAdapter extends RecyclerView.Adapter {
                 }
             });
             ((RedPacketHolder) holder).timerText.startTimer(position);
+        } else {
+            // A holder that showed row 0 drops its icon and countdown.
+            ((RedPacketHolder) holder).imageView.setImageDrawable(null);
+            ((RedPacketHolder) holder).timerText.cancelTimer();
+            ((RedPacketHolder) holder).timerText.setText("");
+            ((RedPacketHolder) holder).timerLayout.setVisibility(View.VISIBLE);
         }
 
         ((RedPacketHolder) holder).stateLayout.setEnabled(false);
