@@ -112,6 +112,9 @@ public class VideoAuthorAdapter extends BaseLoadMoreAdapter {
                 ((VideoItemViewHolder) holder).suspendIcon.setVisibility(View.GONE);
                 ((VideoItemViewHolder) holder).reportView.setText("广告");
                 ((VideoItemViewHolder) holder).timeLayout.setVisibility(View.GONE);
+                // A recycled video row's listeners go, so a tap anywhere on the ad is the ad's.
+                ((VideoItemViewHolder) holder).reportView.setOnClickListener(null);
+                ((VideoItemViewHolder) holder).reportView.setClickable(false);
             } else {
                 ((VideoItemViewHolder) holder).timeLayout.setVisibility(View.VISIBLE);
                 ((VideoItemViewHolder) holder).playCountView.setText(videos.get(position).getPlayCnt() + "次");

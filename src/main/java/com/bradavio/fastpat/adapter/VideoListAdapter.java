@@ -96,6 +96,11 @@ public class VideoListAdapter extends BaseLoadMoreAdapter {
                 ((VideoListViewHolder) holder).suspendIcon.setVisibility(View.GONE);
                 ((VideoListViewHolder) holder).reportView.setText("广告");
                 ((VideoListViewHolder) holder).timeLayout.setVisibility(View.GONE);
+                // A recycled video row's listeners go, so a tap anywhere on the ad is the ad's.
+                ((VideoListViewHolder) holder).reportView.setOnClickListener(null);
+                ((VideoListViewHolder) holder).reportView.setClickable(false);
+                ((VideoListViewHolder) holder).authorLayout.setOnClickListener(null);
+                ((VideoListViewHolder) holder).authorLayout.setClickable(false);
             } else {
                 ((VideoListViewHolder) holder).timeLayout.setVisibility(View.VISIBLE);
                 // A non-integer duration string throws NumberFormatException during bind.

@@ -115,6 +115,11 @@ public class VideoRelateAdapter extends BaseLoadMoreAdapter {
                 ((VideoRelateViewHolder) holder).suspendIcon.setVisibility(View.GONE);
                 ((VideoRelateViewHolder) holder).reportView.setText("广告");
                 ((VideoRelateViewHolder) holder).timeLayout.setVisibility(View.GONE);
+                // A recycled video row's listeners go, so a tap anywhere on the ad is the ad's.
+                ((VideoRelateViewHolder) holder).reportView.setOnClickListener(null);
+                ((VideoRelateViewHolder) holder).reportView.setClickable(false);
+                ((VideoRelateViewHolder) holder).authorLayout.setOnClickListener(null);
+                ((VideoRelateViewHolder) holder).authorLayout.setClickable(false);
             } else {
                 ((VideoRelateViewHolder) holder).timeLayout.setVisibility(View.VISIBLE);
                 ((VideoRelateViewHolder) holder).playCountView.setText(videos.get(position).getPlayCnt() + "次");

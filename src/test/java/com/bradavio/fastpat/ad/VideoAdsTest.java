@@ -6,10 +6,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -161,6 +163,13 @@ public class VideoAdsTest {
         assertEquals(LANDING, AppDriver.nextIntent().getDataString());
         AppDriver.idle(300);
         assertEquals(clicks + 1, pings("click", pid));
+
+        // the ad's author bar, in a row that showed a video before, is the ad's too
+        float y = row.findViewById(R.id.author).getTop() + 10;
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 10, y, 0));
+        assertEquals(LANDING, AppDriver.nextIntent().getDataString());
     }
 
     private static void scrollUntilLastVisible(RecyclerView list, int position) {
