@@ -99,6 +99,7 @@ public class HomeCommodityAdapter2 extends RecyclerView.Adapter {
                 int  startIndex=priceStr.lastIndexOf("，");
                 String oldStr=priceStr.substring(0,startIndex);
                 String  newStr=priceStr.substring(startIndex+1,priceStr.length());
+                (( HomeNewestViewHolder)holder).oldPriceView.setVisibility(View.VISIBLE);
                 (( HomeNewestViewHolder)holder).oldPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                 (( HomeNewestViewHolder)holder).oldPriceView.setText(oldStr);
                 (( HomeNewestViewHolder)holder).newPriceView.setText(newStr);
@@ -120,7 +121,9 @@ public class HomeCommodityAdapter2 extends RecyclerView.Adapter {
             brandAdapter.setListener(new BrandAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(RecyclerView.ViewHolder holder, int childPosition) {
-                    itemClickListener.onItemClick(holder, position);
+                    if (null != itemClickListener) {
+                        itemClickListener.onItemClick(holder, position);
+                    }
                 }
             });
 
@@ -183,12 +186,13 @@ public class HomeCommodityAdapter2 extends RecyclerView.Adapter {
 
 
     /**
-     * The position must name an existing row. Rows after it keep their captured positions until
-     * they are rebound.
+     * The position must name an existing row. Rows after it are rebound, so their listeners get
+     * their new positions.
      */
     public void removeItem(int position){
         items.remove(position);
         notifyItemRemoved(position);
+        notifyItemRangeChanged(position, getItemCount() - position);
     }
 
 

@@ -196,6 +196,7 @@ public class MixedCommodityAdapter extends BaseLoadMoreAdapter {
                 // truncates, so 59.9 − 39.9 shows "20元券" and 25.5 − 10 shows "15元券".
                 int quan = new BigDecimal(String.valueOf(items.get(position).getPrice_pre())).subtract(new BigDecimal(String.valueOf(items.get(position).getPrice_behind()))).intValue();
                 (((NewestViewHolder) holder).quanView).setText(quan + "元券");
+                (((NewestViewHolder) holder).quanView).setVisibility(View.VISIBLE);
                 // The img src is a drawable resource id resolved by the ImageGetter
                 String str = "";
                 // is_tmall picks the leading icon. The title is appended raw and parsed as HTML,
@@ -436,12 +437,13 @@ public class MixedCommodityAdapter extends BaseLoadMoreAdapter {
 
 
     /**
-     * The position must name an existing entry. Later rows keep their captured positions until
-     * they are rebound.
+     * The position must name an existing entry. Later rows are rebound, so their listeners get
+     * their new positions.
      */
     public void removeItem(int position) {
         items.remove(position);
         notifyItemRemoved(position);
+        notifyItemRangeChanged(position, getItemCount() - position);
     }
 
 
