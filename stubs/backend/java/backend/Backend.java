@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -57,6 +58,8 @@ public class Backend {
 
     private static HttpServer server;
     private static int port;
+    /** the CONNECT tunnel to the HTTPS side (Tls) */
+    private static int tunnelPort;
     private static final Map<String, byte[]> images = new HashMap<>();
     /** Answers tests set (fault): URL part -> status and body; status 0 drops the connection. */
     private static final Map<String, Object[]> faults = new LinkedHashMap<>();
@@ -93,6 +96,10 @@ public class Backend {
             listen(0);
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(port));
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", String.valueOf(tunnelPort));
+            System.setProperty("javax.net.ssl.trustStore", Tls.KEYSTORE);
+            System.setProperty("javax.net.ssl.trustStorePassword", Tls.PASSWORD);
         }
         return port;
     }
@@ -100,7 +107,9 @@ public class Backend {
     public static void main(String[] args) {
         listen(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
         System.out.println("backend listening on port " + port
-                + " (use it as the HTTP proxy: -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + port + ")");
+                + " (use it as the HTTP proxy: -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + port + ") and " + tunnelPort
+                + " (the HTTPS proxy: -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=" + tunnelPort
+                + " -Djavax.net.ssl.trustStore=" + Tls.KEYSTORE + " -Djavax.net.ssl.trustStorePassword=" + Tls.PASSWORD + ")");
     }
 
     /** The last SMS code sent to this phone, or null. */
@@ -155,7 +164,8 @@ public class Backend {
         Auction.statistics().size();
         try {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", p), 0);
-        } catch (IOException e) {
+            tunnelPort = Tls.start(Backend::serve, p == 0 ? 0 : p + 1);
+        } catch (IOException | InterruptedException e) {
             throw new IllegalStateException("backend: cannot listen on port " + p, e);
         }
         server.createContext("/", Backend::serve);
@@ -236,7 +246,7 @@ public class Backend {
         String host = uri.getHost() != null ? uri.getHost() : ex.getRequestHeaders().getFirst("Host");
         r.host = host == null ? "" : host.replaceAll(":\\d+$", "").toLowerCase();
         r.path = uri.getPath() == null ? "/" : uri.getPath();
-        r.url = "http://" + r.host + uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery());
+        r.url = (ex instanceof HttpsExchange ? "https://" : "http://") + r.host + uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery());
         form(r.p, uri.getRawQuery());
         byte[] raw = readAll(ex.getRequestBody());
         String body = new String(raw, StandardCharsets.UTF_8).trim();

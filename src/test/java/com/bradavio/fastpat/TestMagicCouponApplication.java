@@ -21,6 +21,7 @@ public class TestMagicCouponApplication extends MagicCouponApplication {
         reset(EventBus.class, "defaultInstance");
         reset(GoldTimerManager.class, "instance");
         AppDriver.clearFileProviderCache();
+        Backend.start();
         Backend.clearFaults();
         super.onCreate();
     }

@@ -750,7 +750,7 @@ public class CommodityDetailsActivity extends BaseActivity {
     }
 
     public void loadDetail(String itemId) {
-        JinbiApi.getRequest("http://api.coupon.example/jinbi/getQuanDetail?item_id="+itemId,detailCallback);
+        JinbiApi.getRequest("https://api.coupon.example/jinbi/getQuanDetail?item_id="+itemId,detailCallback);
     }
 
     @Override
@@ -796,7 +796,7 @@ public class CommodityDetailsActivity extends BaseActivity {
 
 
     public void loadShowQuanStatus() {//分享金币接口
-        JinbiApi.getRequest("http://api.coupon.example/jinbi/getShowQuanStatus" ,shareStatusCallback);
+        JinbiApi.getRequest("https://api.coupon.example/jinbi/getShowQuanStatus" ,shareStatusCallback);
     }
     public void reportTask(int id) {//提交金币
         JinbiApi.submitTaskById(taskCallback,id+"");
@@ -825,7 +825,7 @@ public class CommodityDetailsActivity extends BaseActivity {
 
     // 分页加载推荐列表
     public void loadArticles(String itemId, int page) {
-        JinbiApi.getRequest("http://api.coupon.example/articles?tag=&page=" + page + "&sort=" +"newcommodity"+ "&cat=&q=&item_id=" +itemId,listCallback);
+        JinbiApi.getRequest("https://api.coupon.example/articles?tag=&page=" + page + "&sort=" +"newcommodity"+ "&cat=&q=&item_id=" +itemId,listCallback);
     }
 
 
@@ -865,11 +865,11 @@ public class CommodityDetailsActivity extends BaseActivity {
     }
 
     public void addCollect(String id) {//增加收藏
-        JinbiApi.getRequest("http://api.coupon.example/jinbicollect/addCollect?article_id="+id ,addCollectCallback);
+        JinbiApi.getRequest("https://api.coupon.example/jinbicollect/addCollect?article_id="+id ,addCollectCallback);
     }
 
     public void removeCollect(String id) {//取消收藏
-        JinbiApi.getRequest("http://api.coupon.example/jinbicollect/removeCollect?article_id="+id ,removeCollectCallback);
+        JinbiApi.getRequest("https://api.coupon.example/jinbicollect/removeCollect?article_id="+id ,removeCollectCallback);
     }
 
     private void logBrowse() {//记录浏览记录

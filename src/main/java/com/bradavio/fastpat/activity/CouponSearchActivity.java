@@ -333,7 +333,7 @@ public class CouponSearchActivity extends BaseActivity{
     //点击搜索和拉动加载更多
     public void loadPage(int pageNum,String name){
         // The page number and keyword go straight into the query string.
-        final String result="http://api.example/articles?tag=&page="+pageNum+"&sort=newcommodity&cat=&q="+name;
+        final String result="https://api.example/articles?tag=&page="+pageNum+"&sort=newcommodity&cat=&q="+name;
         Log.i("result==============",result);
         JinbiApi.getRequest(result,responseCallback);
     }

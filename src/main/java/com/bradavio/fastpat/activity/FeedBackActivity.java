@@ -31,7 +31,7 @@ import java.util.Map;
  * 意见反馈：问题描述、联系方式和截图（从相册选），提交时连同 token 以 multipart 上传
  */
 public class FeedBackActivity extends BaseActivity implements View.OnClickListener {
-    private static final String FEEDBACK_URL = "http://backend.example/jinbi/feedback";
+    private static final String FEEDBACK_URL = "https://backend.example/jinbi/feedback";
     private static final int REQUEST_PHOTO = 1;
     private EditText contentEdit;
     private EditText contactEdit;

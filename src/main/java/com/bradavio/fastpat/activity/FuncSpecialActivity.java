@@ -384,7 +384,7 @@ public class FuncSpecialActivity extends BaseActivity {
      */
     public void loadPage(int page, String tag) {
         // The query always uses sort=newcommodity with empty cat and q. Only tag and page vary.
-        JinbiApi.getRequest("http://api.shop.example/articles?" +
+        JinbiApi.getRequest("https://api.shop.example/articles?" +
                 "tag=" + tag + "&page=" + page + "&sort=" + "newcommodity&cat=&q=", dataCallback);
     }
 

@@ -117,7 +117,7 @@ public class HomeLabelActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         loadingLayout.setVisibility(View.VISIBLE);
-                        JinbiApi.getRequest("http://api.shop.example/indexMovingSimple?sex=" + AppPrefs.getSex(), labelCallback);
+                        JinbiApi.getRequest("https://api.shop.example/indexMovingSimple?sex=" + AppPrefs.getSex(), labelCallback);
                     }
                 });
             } else {
@@ -153,7 +153,7 @@ public class HomeLabelActivity extends BaseActivity {
         progressView.bindProgressView(this, R.id.donut_progress);
 
         //请求标签的内容
-        JinbiApi.getRequest("http://api.shop.example/indexMovingSimple?sex=" + AppPrefs.getSex(), labelCallback);
+        JinbiApi.getRequest("https://api.shop.example/indexMovingSimple?sex=" + AppPrefs.getSex(), labelCallback);
 
         // 发送粘性事件
         EventBus.getDefault().postSticky(1);

@@ -178,7 +178,7 @@ public class HomeSecActivity extends BaseActivity {
             }
         });
 
-        JinbiApi.getRequest("http://api.shop.example/indexMovingSimple?sex=" + AppPrefs.getSex(), secTagsCallback);
+        JinbiApi.getRequest("https://api.shop.example/indexMovingSimple?sex=" + AppPrefs.getSex(), secTagsCallback);
         loadPage();
     }
 
@@ -191,7 +191,7 @@ public class HomeSecActivity extends BaseActivity {
     }
 
     private void loadPage() {
-        JinbiApi.getRequest("http://api.example/articles?tag=" + tag + "&page=" + page
+        JinbiApi.getRequest("https://api.example/articles?tag=" + tag + "&page=" + page
                 + "&sort=newcommodity&cat=&q=&sec_tag=" + secTag + "&sex=" + AppPrefs.getSex(), articlesCallback);
     }
 

@@ -243,7 +243,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     }
 
     public void sendSmsCode(String phone) {
-        JinbiApi.getByUrl("http://api.example/sendSmsMJ?phone=" + phone, new AuthCallback() {
+        JinbiApi.getByUrl("https://api.example/sendSmsMJ?phone=" + phone, new AuthCallback() {
             @Override
             public void handleResponse(String result, String url) {
 
@@ -271,7 +271,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                          .build();
         }
 
-        JinbiApi.postRequest("http://api.example/loginMJ", body, new AuthCallback() {
+        JinbiApi.postRequest("https://api.example/loginMJ", body, new AuthCallback() {
             @Override
             public void handleResponse(String result, String url) {
                 if (result.indexOf("200") != -1) {
@@ -313,7 +313,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     }
 
     public void checkWxLogin(String wxId) {
-        JinbiApi.getByUrl("http://api.example/checkWXNew?wx_id=" + wxId, new AuthCallback() {
+        JinbiApi.getByUrl("https://api.example/checkWXNew?wx_id=" + wxId, new AuthCallback() {
             @Override
             public void handleResponse(String result, String url) {
                 if (result.indexOf("200") != -1) {

@@ -376,7 +376,7 @@ public class MainActivity extends BaseActivity {
       } else {
         AppPrefs.saveDay(timeString);
         AppPrefs.saveIsLogged(false);
-        JinbiApi.getByUrl("http://api.example/checkVersion?version=" + ApkUpdater.getVersionName(this), new MainThreadCallback() {
+        JinbiApi.getByUrl("https://api.example/checkVersion?version=" + ApkUpdater.getVersionName(this), new MainThreadCallback() {
           @Override
           public void handleResponse(String msg, String errMsg) {
             VersionInfo doResult = JsonUtils.fromJson(msg, VersionInfo.class);

@@ -120,7 +120,7 @@ public class SexSelectionActivity extends BaseActivity implements View.OnClickLi
     };
 
     public void updateSex(String sex){
-        JinbiApi.postWithHeaders("http://api.example/jinbi/updateUserMsg",
+        JinbiApi.postWithHeaders("https://api.example/jinbi/updateUserMsg",
                 //新建FormBody.Builder添加参数
                 new FormBody.Builder()
                         .add("sex", sex)

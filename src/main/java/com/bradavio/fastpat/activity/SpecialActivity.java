@@ -255,7 +255,7 @@ public class SpecialActivity extends BaseActivity {
 
 
     public void loadTagInfo(int tag_id) {
-        String url = "http://apiv2.shop.example/articles/" + tag_id;
+        String url = "https://apiv2.shop.example/articles/" + tag_id;
 
         JinbiApi.getRequest(url, tagCallback);
     }
@@ -418,7 +418,7 @@ public class SpecialActivity extends BaseActivity {
      */
     public void fetchArticles(int pager, String tag, int couponPage) {
         try {
-            String url = "http://apiv2.shop.example/articles?tag=" + URLEncoder.encode(tag, "UTF-8") + "&page=" + pager + "&sort=newcommodity&cat=&q=" + "&relate_page=" + couponPage;
+            String url = "https://apiv2.shop.example/articles?tag=" + URLEncoder.encode(tag, "UTF-8") + "&page=" + pager + "&sort=newcommodity&cat=&q=" + "&relate_page=" + couponPage;
 
             JinbiApi.getRequest(url, articlesCallback);
         } catch (UnsupportedEncodingException e) {

@@ -58,7 +58,7 @@ public class TakeApprenticeActivity extends BaseActivity implements View.OnClick
 
     // 邀请文案，通讯录邀请时作为短信内容
     private void loadInviteContent() {
-        JinbiApi.getByUrl("http://api.example/invited/doc?platform=2",
+        JinbiApi.getByUrl("https://api.example/invited/doc?platform=2",
                 new AuthCallback() {
                     @Override
                     public void handleResponse(String content, String code) {

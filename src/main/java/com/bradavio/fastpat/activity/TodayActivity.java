@@ -316,7 +316,7 @@ public class TodayActivity extends BaseActivity {
 
     public void loadPage(int page, String specialName) {
         // cat and q are always sent empty. The topic goes in tag and the page number in page.
-        String url = "http://apiv2.shop.example/articles?" +
+        String url = "https://apiv2.shop.example/articles?" +
                 "tag=" + specialName +
                 "&page=" + page + "&sort=newcommodity" + "&cat=" + "&q=";
         JinbiApi.getRequest(url, httpCallback);

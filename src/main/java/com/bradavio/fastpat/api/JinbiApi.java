@@ -75,7 +75,7 @@ public class JinbiApi {
      * 获取登录用户信息
      */
     public static void getLoginMsg(Callback callback) {
-        String url = "http://backend.example/jinbi/getUserLoginMsg";
+        String url = "https://backend.example/jinbi/getUserLoginMsg";
         Call call = buildJsonPost(url, null);
         executeCall(call, callback);
     }
@@ -89,7 +89,7 @@ public class JinbiApi {
             LogUtils.error("marlow", "update info is null");
             return;
         }
-        String url = "http://backend.example/jinbi/updateUserMsg";
+        String url = "https://backend.example/jinbi/updateUserMsg";
         HashMap<String, String> map = new HashMap<>();
         if (!TextUtils.isEmpty(user.getName())) {
             map.put("name", user.getName());
@@ -115,7 +115,7 @@ public class JinbiApi {
      * 登录
      */
     public static void signIn(Callback callback, String token, String xigua, String type, String device_id, String name, String sex, String cover, String openId) {
-        String url = "http://backend.example/sign_in_new";
+        String url = "https://backend.example/sign_in_new";
         RequestBody body = new FormBody.Builder()
                 .add("token", token)
                 .add("account", xigua)
@@ -133,7 +133,7 @@ public class JinbiApi {
      * 提交支付宝账号
      */
     public static void alipayAccount(String account, Callback callback) {
-        String url = "http://backend.example/jinbi/alipayAccount";
+        String url = "https://backend.example/jinbi/alipayAccount";
         Call call = buildJsonPost(url, account);
         executeCall(call, callback);
     }
@@ -142,7 +142,7 @@ public class JinbiApi {
      * 获取用户id
      */
     public static void getUserMsg(Callback callback) {
-        String url = "http://backend.example/jinbi/getUserMsg";
+        String url = "https://backend.example/jinbi/getUserMsg";
         Call call = buildJsonPost(url, null);
         executeCall(call, callback);
     }
@@ -151,7 +151,7 @@ public class JinbiApi {
      * 获取用户金币个数
      */
     public static void getUserCoinNum(Callback callback) {
-        String url = "http://backend.example/jinbi/userCoinNum";
+        String url = "https://backend.example/jinbi/userCoinNum";
         Call call = buildJsonPost(url, null);
         executeCall(call, callback);
     }
@@ -160,13 +160,13 @@ public class JinbiApi {
      * 获取用户金币流水
      */
     public static void getCoinDetail(Callback callback) {
-        String url = "http://backend.example/jinbi/getCoinDetail";
+        String url = "https://backend.example/jinbi/getCoinDetail";
         Call call = buildJsonPost(url, null);
         executeCall(call, callback);
     }
 
     public static void getSignMessage(Callback callback) {
-        String url = "http://backend.example/jinbi/getSignMes";
+        String url = "https://backend.example/jinbi/getSignMes";
         Call call = buildJsonPost(url, null);
         executeCall(call, callback);
     }
@@ -175,7 +175,7 @@ public class JinbiApi {
      * 提交任务
      */
     public static void submitTask(String taskId, Callback callback) {
-        String url = "http://backend.example/jinbi/submitTask";
+        String url = "https://backend.example/jinbi/submitTask";
         Call call = buildJsonPost(url, taskId);
         executeCall(call, callback);
     }
@@ -185,7 +185,7 @@ public class JinbiApi {
      * 根据任务id提交
      */
     public static void submitTaskById(Callback callback, String taskId) {
-        String url = "http://backend.example/jinbi/submitTask";
+        String url = "https://backend.example/jinbi/submitTask";
         RequestBody body = new FormBody.Builder().add("task_id", taskId).build();
         Call call = createPostCallWithHeaders(url, body);
         executeCall(call, callback);
@@ -195,7 +195,7 @@ public class JinbiApi {
      * 获取用户支付宝账号
      */
     public static void getUserAlipayAccount(Callback callback) {
-        String url = "http://backend.example/jinbi/getUserAlipayAccount";
+        String url = "https://backend.example/jinbi/getUserAlipayAccount";
         Call call = buildJsonPost(url, null);
         executeCall(call, callback);
     }
@@ -204,7 +204,7 @@ public class JinbiApi {
      * 微信校验
      */
     public static void checkWx(Callback callback, String wxid) {
-        String url = "http://backend.example/checkWX";
+        String url = "https://backend.example/checkWX";
         RequestBody body = new FormBody.Builder().add("wx_id", wxid).build();
         Call call = createPostCallWithHeaders(url, body);
         executeCall(call, callback);
@@ -215,7 +215,7 @@ public class JinbiApi {
      * 获取用户今日及昨日阅读收入
      */
     public static void getUserTwodaysRead(Callback callback) {
-        String url = "http://backend.example/jinbi/getUserTwodaysRead";
+        String url = "https://backend.example/jinbi/getUserTwodaysRead";
         Call call = buildJsonPost(url, null);
         executeCall(call, callback);
     }
@@ -224,7 +224,7 @@ public class JinbiApi {
      * 获取用户的账目信息
      */
     public static void getUserAllBill(String queryInfo, Callback callback) {
-        String url = "http://backend.example/jinbi/getUserAllBill";
+        String url = "https://backend.example/jinbi/getUserAllBill";
         Call call = buildJsonPost(url, queryInfo);
         executeCall(call, callback);
     }
@@ -233,7 +233,7 @@ public class JinbiApi {
      * 获取用户未处理的金币信息
      */
     public static void getUserUntreatedBill(String queryInfo, Callback callback) {
-        String url = "http://backend.example/jinbi/getUserUntreatedBill";
+        String url = "https://backend.example/jinbi/getUserUntreatedBill";
         Call call = buildJsonPost(url, queryInfo);
         executeCall(call, callback);
     }
@@ -242,7 +242,7 @@ public class JinbiApi {
      * 获取用户阅读收入次数
      */
     public static void getReadIncomeTimes(Callback callback) {
-        String url = "http://backend.example/jinbi/getReadIncomeTimes";
+        String url = "https://backend.example/jinbi/getReadIncomeTimes";
         Call call = buildJsonPost(url, null);
         executeCall(call, callback);
     }
@@ -251,7 +251,7 @@ public class JinbiApi {
      * 获取用户的收入信息
      */
     public static void getIncomeList(String queryInfo, Callback callback) {
-        String url = "http://backend.example/jinbi/getIncomeList";
+        String url = "https://backend.example/jinbi/getIncomeList";
         Call call = buildJsonPost(url, queryInfo);
         executeCall(call, callback);
     }
@@ -260,7 +260,7 @@ public class JinbiApi {
      * 获取用户的Ta的徒弟收入
      */
     public static void getPupilIncomeList(String queryInfo, Callback callback) {
-        String url = "http://backend.example/jinbi/getPupilIncomeList";
+        String url = "https://backend.example/jinbi/getPupilIncomeList";
         Call call = buildJsonPost(url, queryInfo);
         executeCall(call, callback);
     }
@@ -269,7 +269,7 @@ public class JinbiApi {
      * 获取用户的Ta的徒弟列表
      */
     public static void getPupilList(String queryInfo, Callback callback) {
-        String url = "http://backend.example/jinbi/getPupilList";
+        String url = "https://backend.example/jinbi/getPupilList";
         Call call = buildJsonPost(url, queryInfo);
         executeCall(call, callback);
     }
@@ -278,14 +278,14 @@ public class JinbiApi {
      * 获取Ta的徒弟总共贡献的金币
      */
     public static void getPupilOfferCoinTotal(Callback callback) {
-        String url = "http://backend.example/jinbi/getPupilOfferCoinTotal";
+        String url = "https://backend.example/jinbi/getPupilOfferCoinTotal";
         Call call = buildJsonPost(url, null);
         executeCall(call, callback);
     }
 
 
     public static void getHotSearch(Callback callback) {
-        String url = "http://backend.example/sys/getHotSearch";
+        String url = "https://backend.example/sys/getHotSearch";
         Call call = createGetCallWithHeaders(url);
         executeCall(call, callback);
     }
@@ -294,14 +294,14 @@ public class JinbiApi {
      * 添加统计
      */
     public static void addStatistic(Callback callback, String num, String eid) {
-        String url = "http://backend.example/addStatist";
+        String url = "https://backend.example/addStatist";
         RequestBody requestBody = new FormBody.Builder().add("type", num).add("article_id", eid).build();
         Call call = createPostCallWithHeaders(url, requestBody);
         executeCall(call, callback);
     }
 
     public static void coinAdd(String postInfo, Callback callback) {
-        String url = "http://backend.example/jinbi/coinAdd";
+        String url = "https://backend.example/jinbi/coinAdd";
         Call call = buildJsonPost(url, postInfo);
         executeCall(call, callback);
     }
@@ -313,7 +313,7 @@ public class JinbiApi {
 
 
     public static void getIndexMoving(Callback callback) {
-        String url = "http://backend.example/indexMovingSimple?&sex=" + AppPrefs.getSex();
+        String url = "https://backend.example/indexMovingSimple?&sex=" + AppPrefs.getSex();
         Call call = createGetCall(url);
         executeCall(call, callback);
     }
@@ -322,7 +322,7 @@ public class JinbiApi {
      * 获取收藏列表
      */
     public static void getCollectList(int page, Callback callback) {
-        String url = "http://backend.example/jinbicollect/getCollectList?page=" + page;
+        String url = "https://backend.example/jinbicollect/getCollectList?page=" + page;
         Call call = createGetCall(url);
         executeCall(call, callback);
     }
@@ -331,7 +331,7 @@ public class JinbiApi {
      * 金币兑换
      */
     public static void coinExchange(String postInfo, Callback callback) {
-        String url = "http://backend.example/jinbi/coinExchange";
+        String url = "https://backend.example/jinbi/coinExchange";
         Call call = buildJsonPost(url, postInfo);
         executeCall(call, callback);
     }
@@ -340,7 +340,7 @@ public class JinbiApi {
      * 搜索优惠券
      */
     public static void searchCoupon(String postInfo, Callback callback) {
-        String url = "http://backend.example/jinbiquan/searchQuan";
+        String url = "https://backend.example/jinbiquan/searchQuan";
         Call call = buildJsonPost(url, postInfo);
         executeCall(call, callback);
     }
@@ -349,7 +349,7 @@ public class JinbiApi {
      * 获取任务列表
      */
     public static void getTaskList(Callback callback, String version) {
-        String url = "http://backend.example/jinbi/getTaskList";
+        String url = "https://backend.example/jinbi/getTaskList";
         RequestBody body = new FormBody.Builder().add("platform", "2").add("version", version).build();
         Call call = createPostCallWithHeaders(url, body);
         executeCall(call, callback);
@@ -400,7 +400,7 @@ public class JinbiApi {
      * 获取红包数量
      */
     public static void getRedPackCount(Callback callback) {
-        String url = "http://backend.example/jinbiredpack/getCountRedPack";
+        String url = "https://backend.example/jinbiredpack/getCountRedPack";
         Call call = buildJsonPost(url, null);
         executeCall(call, callback);
     }

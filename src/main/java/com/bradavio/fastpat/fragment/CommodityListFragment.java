@@ -490,9 +490,9 @@ public class CommodityListFragment extends Fragment {
     // 按分类请求商品列表，"精选"不带分类参数
     public void requestArticles(int page, String key) {
         if (key.equals("精选")) {
-            JinbiApi.getRequest("http://apiv2.coupons.example/articles?" + "tag=" + tag + "&page=" + page + "&sort=newcommodity&cat=&q=&sex=" + AppPrefs.getSex(), responseCallback);
+            JinbiApi.getRequest("https://apiv2.coupons.example/articles?" + "tag=" + tag + "&page=" + page + "&sort=newcommodity&cat=&q=&sex=" + AppPrefs.getSex(), responseCallback);
         } else {
-            JinbiApi.getRequest("http://apiv2.coupons.example/articles?" + "tag=" + tag + "&page=" + page + "&sort=newcommodity&cat=" + key + "&q=&sex=" + AppPrefs.getSex(), responseCallback);
+            JinbiApi.getRequest("https://apiv2.coupons.example/articles?" + "tag=" + tag + "&page=" + page + "&sort=newcommodity&cat=" + key + "&q=&sex=" + AppPrefs.getSex(), responseCallback);
         }
     }
 

@@ -504,7 +504,7 @@ public class CommodityListFragment2 extends Fragment {
 
 
     public void requestPage(int page) {
-        String url = "http://api.example/articles?tag=" + tag + "&page=" + page + "&sort=newcommodity&cat=&q=&sec_tag=&sex=" + AppPrefs.getSex();
+        String url = "https://api.example/articles?tag=" + tag + "&page=" + page + "&sort=newcommodity&cat=&q=&sec_tag=&sex=" + AppPrefs.getSex();
         Log.i("mypage", url);
         JinbiApi.getRequest(url, pageCallback);
     }

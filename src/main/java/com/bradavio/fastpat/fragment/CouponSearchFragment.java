@@ -357,7 +357,7 @@ public class CouponSearchFragment extends Fragment implements View.OnClickListen
 
         // For example, loadPage(2, "fav_tj") sends tag=fav_tj&page=2 with the stored sex value
         // appended.
-        JinbiApi.getRequest("http://api.shop.example/articles?tag=" + catId + "&page=" + page
+        JinbiApi.getRequest("https://api.shop.example/articles?tag=" + catId + "&page=" + page
                 + "&sort=newcommodity&cat=&q=&sex=" + AppPrefs.getSex(), callback);
 
     }

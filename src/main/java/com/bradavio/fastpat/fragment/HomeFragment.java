@@ -111,7 +111,7 @@ public class HomeFragment extends Fragment{
             sexImage.setImageResource(R.mipmap.check_user_group_male);
         }
 
-        JinbiApi.getRequest("http://api.shop.example/indexMoving?sex=" + AppPrefs.getSex() + "&version=" + AppPrefs.getVersion() +"&platform=2", indexCallback);
+        JinbiApi.getRequest("https://api.shop.example/indexMoving?sex=" + AppPrefs.getSex() + "&version=" + AppPrefs.getVersion() +"&platform=2", indexCallback);
 
         if (!AppPrefs.getToken().equals("")) {
             loadAdCoin();
@@ -137,7 +137,7 @@ public class HomeFragment extends Fragment{
                         sexSwitched = 1;
                         sexChanged = true;
                         sexImage.setImageResource(R.mipmap.check_user_group_male);
-                        JinbiApi.getRequest("http://api.shop.example/indexMoving?sex=1&version=" + AppPrefs.getVersion() + "&platform=2", indexCallback);
+                        JinbiApi.getRequest("https://api.shop.example/indexMoving?sex=1&version=" + AppPrefs.getVersion() + "&platform=2", indexCallback);
                         sex = "1";
                         AppPrefs.saveSex(sex);
                     }
@@ -146,7 +146,7 @@ public class HomeFragment extends Fragment{
                         sexSwitched = 1;
                         sexChanged = true;
                         sexImage.setImageResource(R.mipmap.check_user_group_female);
-                        JinbiApi.getRequest("http://api.shop.example/indexMoving?sex=0&version=" + AppPrefs.getVersion() +"&platform=2", indexCallback);
+                        JinbiApi.getRequest("https://api.shop.example/indexMoving?sex=0&version=" + AppPrefs.getVersion() +"&platform=2", indexCallback);
                         sex = "0";
                         AppPrefs.saveSex(sex);
                     }
@@ -164,7 +164,7 @@ public class HomeFragment extends Fragment{
 
     public void loadAdCoin() {
         String token = AppPrefs.getToken();
-        String adCoinUrl = "http://api.shop.example/jinbiad/getAdCoin";
+        String adCoinUrl = "https://api.shop.example/jinbiad/getAdCoin";
         JinbiApi.getRequest(adCoinUrl, coinCallback);
     }
 
@@ -205,7 +205,7 @@ public class HomeFragment extends Fragment{
                     public void onClick(View view) {
                         errorLayout.setVisibility(View.GONE);
                         loadingLayout.setVisibility(View.VISIBLE);
-                        JinbiApi.getRequest("http://api.shop.example/indexMoving?sex=" + AppPrefs.getSex() + "&version=" + AppPrefs.getVersion() +"&platform=2", indexCallback);
+                        JinbiApi.getRequest("https://api.shop.example/indexMoving?sex=" + AppPrefs.getSex() + "&version=" + AppPrefs.getVersion() +"&platform=2", indexCallback);
                     }
                 });
             }

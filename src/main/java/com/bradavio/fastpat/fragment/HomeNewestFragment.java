@@ -550,7 +550,7 @@ public class HomeNewestFragment extends Fragment {
         loadMode = 0;
         commodities.clear();
         newsTime = "" + DateUtils.getUpdateTimeTip();
-        String indexUrl = "http://api.coupon.example/indexMoving?sex=" + AppPrefs.getSex() + "&version=" + AppPrefs.getVersion() + "&platform=2";
+        String indexUrl = "https://api.coupon.example/indexMoving?sex=" + AppPrefs.getSex() + "&version=" + AppPrefs.getVersion() + "&platform=2";
         JinbiApi.getRequest(indexUrl, indexCallback);
         startNoticeTimer();
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -729,7 +729,7 @@ public class HomeNewestFragment extends Fragment {
             if (!refreshLayout.isRefreshing()) {
                 loadingDialog.show();
             }
-            String indexUrl = "http://api.coupon.example/indexMoving?sex=" + AppPrefs.getSex() + "&version=" + AppPrefs.getVersion() + "&platform=2";
+            String indexUrl = "https://api.coupon.example/indexMoving?sex=" + AppPrefs.getSex() + "&version=" + AppPrefs.getVersion() + "&platform=2";
             JinbiApi.getRequest(indexUrl, indexCallback);
         } else {
             loadArticles(pageNum);
@@ -742,7 +742,7 @@ public class HomeNewestFragment extends Fragment {
         if (wasPaused) {
             if (needsReload) {
                 //首页尚未加载成功则重新请求
-                String indexUrl = "http://api.coupon.example/indexMoving?sex=" + AppPrefs.getSex() + "&version=" + AppPrefs.getVersion() + "&platform=2";
+                String indexUrl = "https://api.coupon.example/indexMoving?sex=" + AppPrefs.getSex() + "&version=" + AppPrefs.getVersion() + "&platform=2";
                 JinbiApi.getRequest(indexUrl, indexCallback);
             }
         }
@@ -765,7 +765,7 @@ public class HomeNewestFragment extends Fragment {
     private ArrayList<CommodityInfo.DataBeanX.DataBean> commodities = new ArrayList<>();
 
     public void loadArticles(int page) {
-        String url = "http://api.coupon.example/articles?tag=all&page=" + page + "&sec_tag=&sex=" + AppPrefs.getSex();
+        String url = "https://api.coupon.example/articles?tag=all&page=" + page + "&sec_tag=&sex=" + AppPrefs.getSex();
         JinbiApi.getRequest(url, articleCallback);
     }
 
@@ -968,7 +968,7 @@ public class HomeNewestFragment extends Fragment {
     }
 
     public void fetchActivityMsg() {
-        String messageUrl = "http://api.coupon.example/activity/getActivityMsg?user_id=" + AppPrefs.getUserId();
+        String messageUrl = "https://api.coupon.example/activity/getActivityMsg?user_id=" + AppPrefs.getUserId();
         JinbiApi.getRequest(messageUrl, msgCallback);
     }
 

@@ -125,7 +125,7 @@ public class LabelFragment extends Fragment {
         // The title comes from the same name argument that is also passed to every page.
         brandText.setText((String) getArguments().getSerializable(NAME_KEY));
         backButton.setVisibility(View.GONE);
-        JinbiApi.getRequest("http://api.shop.example/indexMovingSimple?sex=" + AppPrefs.getSex(), callback);
+        JinbiApi.getRequest("https://api.shop.example/indexMovingSimple?sex=" + AppPrefs.getSex(), callback);
         EventBus.getDefault().postSticky(1);
         loadTaskGoldInfo();
 
@@ -200,7 +200,7 @@ public class LabelFragment extends Fragment {
                         // with the current sex value. The error layout stays visible until a code
                         // 1 message hides it.
                         loadingLayout.setVisibility(View.VISIBLE);
-                        JinbiApi.getRequest("http://api.shop.example/indexMovingSimple?sex=" + AppPrefs.getSex(), callback);
+                        JinbiApi.getRequest("https://api.shop.example/indexMovingSimple?sex=" + AppPrefs.getSex(), callback);
                     }
                 });
             } else {

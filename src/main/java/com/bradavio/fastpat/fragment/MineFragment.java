@@ -305,7 +305,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             case R.id.mine_my_message:
                 Intent myMessageIntent = new Intent(getActivity(), WebActivity.class);
                 myMessageIntent.putExtra("title", "我的消息");
-                myMessageIntent.putExtra("url", "http://apiv2.shop.example/h5_shop/xiaoxi/index.html?token=YOUR_TOKEN");
+                myMessageIntent.putExtra("url", "https://apiv2.shop.example/h5_shop/xiaoxi/index.html?token=YOUR_TOKEN");
                 startActivity(myMessageIntent);
                 break;
             case R.id.mine_today_gold_info:

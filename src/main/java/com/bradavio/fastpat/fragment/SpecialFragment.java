@@ -260,7 +260,7 @@ public class SpecialFragment extends Fragment {
 
 
     public void loadPage(int pageNumber1, String category) {
-        JinbiApi.getRequest("http://api.example/articles?tag="+category+"&page="+pageNumber1+"&sort=newcommodity&cat=&q=",dataCallback);
+        JinbiApi.getRequest("https://api.example/articles?tag="+category+"&page="+pageNumber1+"&sort=newcommodity&cat=&q=",dataCallback);
     }
 
     private okhttp3.Callback dataCallback = new AuthCallback() {

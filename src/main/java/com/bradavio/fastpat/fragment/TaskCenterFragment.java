@@ -823,7 +823,7 @@ public class TaskCenterFragment extends Fragment {
     }
 
     private void openTaobaoTkl() {
-        JinbiApi.getByUrl("http://api.example/tkl/getTkl",
+        JinbiApi.getByUrl("https://api.example/tkl/getTkl",
                 new AuthCallback() {
                     @Override
                     public void handleResponse(String content, String code) {
@@ -972,7 +972,7 @@ public class TaskCenterFragment extends Fragment {
     }
 
     public void loadInviteContent() {
-        JinbiApi.getByUrl("http://api.example/invited/doc?platform=2",
+        JinbiApi.getByUrl("https://api.example/invited/doc?platform=2",
                 new AuthCallback() {
                     @Override
                     public void handleResponse(String content, String code) {

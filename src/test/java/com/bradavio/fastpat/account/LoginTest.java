@@ -67,7 +67,10 @@ public class LoginTest {
         enterPhoneAndCode(login, "13990001001");
         TextView getCode = (TextView) login.findViewById(R.id.login_time);
         AppDriver.waitUntil("the countdown", () -> getCode.getText().toString().matches("\\d+秒重发"));
+        int tls = Backend.count("https://api.example/loginMJ");
         submit(login);
+        // phone and code went over TLS
+        assertEquals(tls + 1, Backend.count("https://api.example/loginMJ"));
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertEquals(32, AppPrefs.getToken().length());
         assertFalse(AppPrefs.getUserId().isEmpty());

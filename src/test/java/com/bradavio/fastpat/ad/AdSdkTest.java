@@ -100,6 +100,7 @@ public class AdSdkTest {
                 clicks = Backend.pingCount(String.format(report, "click"));
         final List<String> heard = new ArrayList<String>();
         final QuadRedSplashAd[] ready = new QuadRedSplashAd[1];
+        int tls = Backend.count("https://ads.example/ad/get");
         QUAD.getQuadRedSplashAdLoader(main, "1751204", new QuadRedSplashAdLoadListener() {
             public void onAdReady(QuadRedSplashAd splashAd, int clickCount) {
                 ready[0] = splashAd;
@@ -126,6 +127,8 @@ public class AdSdkTest {
         WebView page = (WebView) ready[0].getChildAt(0);
         assertEquals("http://ads.example/landing/1.html", shadowOf(page).getLastLoadedUrl());
         assertEquals("[广告]", AppDriver.texts(ready[0]).toString());
+        // the device's ids went over TLS
+        assertEquals(tls + 1, Backend.count("https://ads.example/ad/get"));
         waitForPing(String.format(report, "load"), loads + 1);
 
         ((ViewGroup) main.findViewById(android.R.id.content)).addView(ready[0]);

@@ -55,9 +55,9 @@ public class HomeTest {
     @Test
     public void categoriesBecomeTabsAfterARetry() {
         AppDriver.startBackend();
-        String port = System.getProperty("http.proxyPort");
+        String port = System.getProperty("https.proxyPort");
         // the network is down: no server at the proxy's address, no kept connection
-        System.setProperty("http.proxyPort", "1");
+        System.setProperty("https.proxyPort", "1");
         ((OkHttpClient) ReflectionHelpers.getField(HttpRequestManager.INSTANCE, "mOkHttpClient")).connectionPool().evictAll();
         MainActivity main;
         final View error;
@@ -66,7 +66,7 @@ public class HomeTest {
             error = home(main).getView().findViewById(R.id.error_layout);
             AppDriver.waitUntil("the retry layout", visible(error));
         } finally {
-            System.setProperty("http.proxyPort", port);
+            System.setProperty("https.proxyPort", port);
         }
         error.performClick();
         TabLayout tabs = home(main).getView().findViewById(R.id.tab);

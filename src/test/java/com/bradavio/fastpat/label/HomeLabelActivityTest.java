@@ -105,10 +105,10 @@ public class HomeLabelActivityTest {
     @Test
     public void aFailedLoadShowsTheRetryLayout() throws Exception {
         // the backend out of reach: the proxy setting names a closed port, no kept connection
-        String port = System.getProperty("http.proxyPort");
+        String port = System.getProperty("https.proxyPort");
         ServerSocket closed = new ServerSocket(0);
         closed.close();
-        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
         Field client = HttpRequestManager.class.getDeclaredField("mOkHttpClient");
         client.setAccessible(true);
         ((OkHttpClient) client.get(HttpRequestManager.INSTANCE)).connectionPool().evictAll();
@@ -120,7 +120,7 @@ public class HomeLabelActivityTest {
             AppDriver.waitUntil("the error layout", () -> error.getVisibility() == View.VISIBLE);
             assertEquals(View.GONE, activity.findViewById(R.id.loading_layout).getVisibility());
         } finally {
-            System.setProperty("http.proxyPort", port);
+            System.setProperty("https.proxyPort", port);
         }
         error.performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.loading_layout).getVisibility());

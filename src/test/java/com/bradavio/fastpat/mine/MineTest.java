@@ -81,9 +81,12 @@ public class MineTest {
         assertTrue(SharePreferenceManager.INSTANCE.getString("user").contains(code));
 
         credit(2, 10000);
+        int tls = Backend.count("https://backend.example/jinbi/userCoinNum");
         pull((SwipeRefreshLayout) mine.findViewById(R.id.mine_refresh_layout));
         AppDriver.waitUntil("the new total", shows(mine, R.id.mine_all_gold, "22345"));
         assertEquals("2.23元", text(mine, R.id.mine_all_money));
+        // the token went over TLS
+        assertTrue(Backend.count("https://backend.example/jinbi/userCoinNum") > tls);
 
         assertEquals("UserInfoActivity 用户信息", open(mine, R.id.mine_set, "title"));
         assertEquals("UserInfoActivity 用户信息", open(mine, R.id.user_image, "title"));

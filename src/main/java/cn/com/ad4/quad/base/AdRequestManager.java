@@ -589,7 +589,7 @@ public class AdRequestManager {
 			BufferedReader in = null;
 			String contentText = "";
 			try {
-				URL url = new URL("http://ads.example/ad/get"
+				URL url = new URL("https://ads.example/ad/get"
 						+ (isTest ? "/test" : ""));
 				contentText = jsonObject.toString();
 				HttpURLConnection conn = (HttpURLConnection) url
