@@ -118,7 +118,7 @@ public class HomeLabelActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         loadingLayout.setVisibility(View.VISIBLE);
-                        JinbiApi.getRequest("http://api.shop.example/indexMovingSimple?sex=" + AppPrefs.getSex(), labelCallback);
+                        JinbiApi.getRequest("https://api.shop.example/indexMovingSimple?sex=" + AppPrefs.getSex(), labelCallback);
                     }
                 });
             } else {
@@ -154,7 +154,7 @@ public class HomeLabelActivity extends BaseActivity {
         progressView.bindProgressView(this, R.id.donut_progress);
 
         //请求标签的内容
-        JinbiApi.getRequest("http://api.shop.example/indexMovingSimple?sex=" + AppPrefs.getSex(), labelCallback);
+        JinbiApi.getRequest("https://api.shop.example/indexMovingSimple?sex=" + AppPrefs.getSex(), labelCallback);
 
         // 发送粘性事件
         EventBus.getDefault().postSticky(1);

@@ -101,6 +101,7 @@ public class AdSdkTest {
         int loads = Backend.pingCount(String.format(report, "load")), shows = Backend.pingCount(String.format(report, "show")),
                 clicks = Backend.pingCount(String.format(report, "click"));
         final QuadRedSplashAd[] ready = new QuadRedSplashAd[1];
+        int tls = Backend.count("https://ads.example/ad/get");
         List<String> heard = redSplash(main, "1751204", ready);
         AppDriver.waitUntil("the splash ad", new Callable<Boolean>() {
             public Boolean call() {
@@ -111,6 +112,8 @@ public class AdSdkTest {
         WebView page = (WebView) ready[0].getChildAt(0);
         assertEquals("http://ads.example/landing/1.html", shadowOf(page).getLastLoadedUrl());
         assertEquals("[广告]", AppDriver.texts(ready[0]).toString());
+        // the device's ids went over TLS
+        assertEquals(tls + 1, Backend.count("https://ads.example/ad/get"));
         waitForPing(String.format(report, "load"), loads + 1);
 
         ((ViewGroup) main.findViewById(android.R.id.content)).addView(ready[0]);
