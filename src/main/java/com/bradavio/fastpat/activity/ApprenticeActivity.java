@@ -97,6 +97,7 @@ public class ApprenticeActivity extends BaseActivity implements View.OnClickList
                 if (countList != null) {
                     countList.clear();
                 }
+                recyclerView.getAdapter().notifyDataSetChanged();
                 page = 1;
                 loadData();
             }
@@ -119,7 +120,8 @@ public class ApprenticeActivity extends BaseActivity implements View.OnClickList
                 if (recyclerView.getChildCount() > 0)
                     if (!recyclerView.canScrollVertically(1)) {
                         LogUtils.debug("harris", "list has ended");
-                        if (!swipeRefresh.isRefreshing() && !loading) {
+                        boolean noMore = type.equals("gold") ? goldAdapter.getNoMore() : countAdapter.isNoMore();
+                        if (!swipeRefresh.isRefreshing() && !loading && !noMore) {
                             loadData();
                         }
                     }
@@ -175,6 +177,10 @@ public class ApprenticeActivity extends BaseActivity implements View.OnClickList
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMsg(ApprenticeCount countInfo) {
+        // the bus brings the answers of every open apprentice list: a gold list skips the count ones
+        if (countAdapter == null) {
+            return;
+        }
         loading = false;
         stopRefresh();
         ApprenticeCount.ApprenticeData data = countInfo.getData();
@@ -189,11 +195,14 @@ public class ApprenticeActivity extends BaseActivity implements View.OnClickList
     public void onExceptionMsg(Exception ee) {
         loading = false;
         stopRefresh();
-        page = 1;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMsg(ApprenticeGold result) {
+        // and a count list the gold ones
+        if (goldAdapter == null) {
+            return;
+        }
         loading = false;
         stopRefresh();
         ApprenticeGold.ApprenticeData data = result.getData();

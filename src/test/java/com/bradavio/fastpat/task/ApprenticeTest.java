@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Binder;
 import android.os.IBinder;
 import android.provider.ContactsContract;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.SmsManager;
 import android.widget.ImageView;
@@ -38,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -63,11 +65,7 @@ public class ApprenticeTest {
 
     @Test
     public void theApprenticeListsPageThroughAllPupils() throws Exception {
-        AppDriver.login("13910100000");
-        String code = SharePreferenceManager.INSTANCE.getString("inviteCode");
-        for (int i = 1; i <= 11; i++) {
-            pupil(String.format("139101%05d", i), code);
-        }
+        elevenPupils("13910100000");
         final MainActivity main = TaskCenterTest.taskTab("13910100000");
         AppDriver.waitUntil("the apprentice summary", new Callable<Boolean>() {
             public Boolean call() {
@@ -90,11 +88,60 @@ public class ApprenticeTest {
         ApprenticeActivity gold = AppDriver.next(ApprenticeActivity.class);
         assertEquals("徒弟贡献", TaskCenterTest.text(gold, R.id.title_bar_name));
         assertTrue(allPages(gold).contains("为你贡献1金币"));
+
+        // offline, a pull empties the list at once (it scrolls on without the old rows); online
+        // again, a pull brings the first page
+        Backend.fault("getPupil", 0, "");
+        RecyclerView list = (RecyclerView) gold.findViewById(R.id.recycle_list);
+        pull(gold);
+        AppDriver.idle(500);
+        list.scrollBy(0, 300);
+        AppDriver.idle(100);
+        assertEquals(0, list.getChildCount());
+        Backend.clearFaults();
+        pull(gold);
+        allPages(gold);
+    }
+
+    @Test
+    public void bothListsOpenAtOnceEachPageTheirOwnAndAFailedPageIsAskedAgain() throws Exception {
+        elevenPupils("13910400000");
+        ApprenticeActivity income = open("gold");
+        AppDriver.waitUntil("the income", () -> rows(income) == 11);
+        // the pupils list opens over it: the bus brings the answers of each to both
+        ApprenticeActivity pupils = open("count");
+        AppDriver.waitUntil("the pupils", () -> rows(pupils) == 11);
+        // the next page of the income fails once: a drag at the end asks for it again
+        Backend.fault("getPupil", 0, "");
+        ((RecyclerView) income.findViewById(R.id.recycle_list)).scrollBy(0, 10000);
+        AppDriver.idle(500);
+        Backend.clearFaults();
+        assertTrue(allPages(income).contains("为你贡献1金币"));
+        assertTrue(allPages(pupils).contains("好友  139****0001"));
+    }
+
+    private static ApprenticeActivity open(String type) {
+        return (ApprenticeActivity) AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), ApprenticeActivity.class)
+                .putExtra("title", type).putExtra("type", type));
+    }
+
+    private static int rows(Activity screen) {
+        return ((RecyclerView) screen.findViewById(R.id.recycle_list)).getAdapter().getItemCount();
+    }
+
+    /** Pulls the top of the list down; Robolectric ends no view animation, so the test makes the spinner's call. */
+    private static void pull(Activity screen) {
+        ((RecyclerView) screen.findViewById(R.id.recycle_list)).scrollToPosition(0);
+        AppDriver.idle(100);
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) screen.findViewById(R.id.apprentice_list);
+        AppDriver.drag(layout, 50, 650);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
     }
 
     /**
      * Waits for the first page (10 rows and the footer), scrolls to the end (the user flicks twice
-     * while the next page loads): all 11 rows, once each. The first page's texts.
+     * while the next page loads): all 11 rows, once each, and no request after the end. The first
+     * page's texts.
      */
     private static List<String> allPages(Activity screen) {
         final RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycle_list);
@@ -115,6 +162,12 @@ public class ApprenticeTest {
         });
         AppDriver.idle(500);
         assertEquals(12, list.getAdapter().getItemCount());
+        // at the end, further drags ask for nothing more
+        int asked = Backend.count("getPupil");
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 10000);
+        AppDriver.idle(500);
+        assertEquals(asked, Backend.count("getPupil"));
         return first;
     }
 
@@ -251,6 +304,15 @@ public class ApprenticeTest {
             }
         });
         return preview.getDrawable();
+    }
+
+    /** The master logs in; 11 pupils (two pages) sign up with its invite code, 139xxx00001 on. */
+    private static void elevenPupils(String master) throws Exception {
+        AppDriver.login(master);
+        String code = SharePreferenceManager.INSTANCE.getString("inviteCode");
+        for (int i = 1; i <= 11; i++) {
+            pupil(master.substring(0, 6) + String.format("%05d", i), code);
+        }
     }
 
     /** A pupil signs up with the master's invite code and signs in once (its master gets a tenth). */
