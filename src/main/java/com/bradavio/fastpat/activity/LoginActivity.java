@@ -278,6 +278,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     try {
                         //解析数据
                         JSONObject obj = new JSONObject(result);
+                        if (obj.optInt("code") != 200 || obj.optJSONObject("data") == null) {
+                            return;
+                        }
                         //token
                         AppPrefs.saveToken(obj.optJSONObject("data")
                                               .optString("token"));
@@ -295,6 +298,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                                                                     .optString("invited_code"));
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return;
                     }
 
                     Message message = new Message();
@@ -320,6 +324,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     try {
                         //解析数据
                         JSONObject obj = new JSONObject(result);
+                        if (obj.optInt("code") != 200 || obj.optString("status").equals("1") && obj.optJSONObject("data") == null) {
+                            return;
+                        }
 
                         if (obj.optString("status")
                                .equals("1")) {

@@ -19,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
@@ -105,6 +108,30 @@ public class LoginTest {
         AppDriver.idle(100);
         assertTrue(login.isFinishing());
         assertEquals(0, ((ViewPager) main.findViewById(R.id.main_container)).getCurrentItem());
+    }
+
+    @Test
+    public void anAnswerWithoutSuccessOrUserLogsNobodyInAndCrashesNothing() {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        LoginActivity login = loginFromMineTab(AppDriver.launch());
+        ((EditText) login.findViewById(R.id.login_phone)).setText("13990001004");
+        ((EditText) login.findViewById(R.id.login_yzm)).setText("1234");
+        // a refusal whose text holds 200, then a success code without the user
+        for (String answer : new String[] {"{\"code\":400,\"msg\":\"请200秒后再试\",\"data\":{}}", "{\"code\":200,\"msg\":\"登录成功\"}"}) {
+            Backend.fault("/loginMJ", 200, answer);
+            login.findViewById(R.id.login_btn).performClick();
+            AppDriver.idle(1000);
+            assertFalse(login.isFinishing());
+        }
+        // the WeChat check refused the same way asks for no phone
+        Backend.fault("/checkWXNew", 200, "{\"code\":500,\"msg\":\"请200秒后再试\"}");
+        login.findViewById(R.id.login_wx).performClick();
+        AppDriver.idle(1000);
+        assertFalse(ShadowToast.showedToast("微信登录成功，请绑定您的手机号码"));
+        Thread.setDefaultUncaughtExceptionHandler(before);
+        assertEquals("[]", crashes.toString());
     }
 
     @Test
