@@ -214,6 +214,9 @@ public class CommodityDetailsActivity extends BaseActivity {
                     }
                 }
             } else if (msg.what == 2) {
+                if (msg.obj != null) {
+                    items.addAll((List<CommodityInfo.DataBeanX.DataBean>) msg.obj);// 将获取到的数据加入到列表中
+                }
                 if (requestType == 1) {
                         CommodityInfo.DataBeanX.DataBean dataBean=new CommodityInfo.DataBeanX.DataBean();
                         items.add(0,dataBean);
@@ -402,9 +405,9 @@ public class CommodityDetailsActivity extends BaseActivity {
                 if (code.equals("200")) {
                     listInfo = JsonUtils.fromJson(json, CommodityInfo.class);
                     if (listInfo.getCode() == 200) {// 如果获取成功
-                        items.addAll(listInfo.getData().getData());// 将获取到的数据加入到列表中
                         Message message = new Message();// 信息
                         message.what = 2;
+                        message.obj = listInfo.getData().getData();// 列表数据在主线程加入
                         messageHandler.sendMessage(message);
                     }
                 } else if (code.equals("400")) {
@@ -757,6 +760,7 @@ public class CommodityDetailsActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        handler.removeCallbacks(countdownTask);
         if (Util.isOnMainThread() && !this.isFinishing()) {
             Glide.with(this).pauseRequests();
         }

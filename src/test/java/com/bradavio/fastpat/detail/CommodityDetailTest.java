@@ -103,6 +103,18 @@ public class CommodityDetailTest {
     }
 
     @Test
+    public void leavingTheDetailStopsItsCountdown() {
+        CommodityDetailsActivity d = detail(MASK);
+        loaded(d);
+        TextView second = (TextView) d.findViewById(R.id.time_second);
+        d.findViewById(R.id.commodity_back).performClick();
+        AppDriver.idle(0);
+        String shown = second.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(shown, second.getText().toString());
+    }
+
+    @Test
     public void anUnknownCommodityShowsTheEmptyView() {
         CommodityDetailsActivity d = detail("123");
         AppDriver.waitUntil("the answer", visible(d, R.id.layout_empty));
