@@ -45,6 +45,7 @@ import java.util.List;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.HttpUrl;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -65,10 +66,15 @@ public class CouponSearchActivity extends BaseActivity{
     private int listState;
     private List<CommodityInfo.DataBeanX.DataBean> commodityList=new ArrayList<>();
     /**
-     * Next page to request. The response callback increments it after each parsed page, so it
+     * Next page to request. The message handler increments it after each page it appends, so it
      * points one past the last loaded page.
      */
     private int page=1;
+    /**
+     * The page asked last, as OkHttp writes its URL, until its answer is taken. An answer to
+     * another URL (a keyword typed over) or a second answer to the same page is dropped.
+     */
+    private String requestUrl;
     /**
      * Kind of load the next response belongs to: 1 first load (builds the adapter), 2 search
      * submitted over existing results, 3 scrolled to the end, 4 text changed over existing
@@ -126,6 +132,7 @@ public class CouponSearchActivity extends BaseActivity{
                     if(commodityList.size()!=0){
                         loadMode=2;
                         commodityList.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     page=1;
                     loadPage(page,keyword);
@@ -242,12 +249,20 @@ public class CouponSearchActivity extends BaseActivity{
 
     /**
      * Created while the activity is constructed on the main thread, so its messages are handled
-     * there. what 1 means a page was appended and what 4 means the response could not be read.
+     * there. what 1 brings a parsed page to append and what 4 means the response could not be read.
      */
     Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if(msg.what==1){
+                // not the answer to the page asked last
+                if(!msg.getData().getString("url").equals(requestUrl)){
+                    return;
+                }
+                requestUrl=null;
+                commodityInfo=(CommodityInfo)msg.obj;
+                page++;
+                commodityList.addAll(commodityInfo.getData().getData());
                 hideLoading();
                 // In mode 1 with no results, no adapter is built. Every other mode updates the
                 // existing adapter.
@@ -276,7 +291,10 @@ public class CouponSearchActivity extends BaseActivity{
                     adapter.setNoMore(commodityInfo.getData().isToEnd());
                     adapter.notifyDataSetChanged();
                 }
-
+                // (none yet after a first load without results)
+                if(adapter==null){
+                    return;
+                }
                 adapter.setListener(new SpecialAdapter3.OnItemClickListener() {
                     @Override
                     public void onItemClick(RecyclerView.ViewHolder holder, int position) {
@@ -310,14 +328,13 @@ public class CouponSearchActivity extends BaseActivity{
         @Override
         public void handleResponse(String responseData, String requestData) {
             try {
-                // Parse, advance page and append before notifying, so the handler sees the list
-                // with the new page included. A NullPointerException, such as from missing data,
-                // is reported through what 4.
-                commodityInfo=JsonUtils.fromJson(responseData, CommodityInfo.class);
-                page++;
-                commodityList.addAll(commodityInfo.getData().getData());
+                // Parse here; the handler advances page and appends on the main thread, where the
+                // adapter reads the list. Missing data is reported through what 4.
+                CommodityInfo info=JsonUtils.fromJson(responseData, CommodityInfo.class);
                 Message message=new Message();
-                message.what=1;
+                message.what=info.getData().getData()!=null?1:4;
+                message.obj=info;
+                message.getData().putString("url",requestData);
                 messageHandler.sendMessage(message);
             } catch (JsonSyntaxException e) {
 
@@ -335,6 +352,7 @@ public class CouponSearchActivity extends BaseActivity{
         // The page number and keyword go straight into the query string.
         final String result="http://api.example/articles?tag=&page="+pageNum+"&sort=newcommodity&cat=&q="+name;
         Log.i("result==============",result);
+        requestUrl=HttpUrl.get(result).toString();
         JinbiApi.getRequest(result,responseCallback);
     }
 
@@ -370,6 +388,9 @@ public class CouponSearchActivity extends BaseActivity{
                 loadMode=4;
             }
             commodityList.clear();
+            if(adapter!=null){
+                adapter.notifyDataSetChanged();
+            }
             keyword=searchEdit.getText().toString();
             page=1;
             loadPage(page,keyword);

@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import backend.Backend;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -110,6 +112,53 @@ public class SearchTest {
         edit.setText("钢琴");
         waitForCount(list, 0);
         assertEquals(0, list.getChildCount());
+    }
+
+    @Test
+    public void anEmptyFirstPageAndASearchOfflineLeaveNoRowsBehind() {
+        AppDriver.startBackend();
+        Backend.fault("/articles", 200, "{\"code\":200,\"data\":{\"toEnd\":true,\"data\":[]}}");
+        CouponSearchActivity search = open();
+        final RecyclerView list = (RecyclerView) search.findViewById(R.id.search_list);
+        EditText edit = (EditText) search.findViewById(R.id.search_text);
+        AppDriver.idle(500);
+        Backend.clearFaults();
+        edit.setText("面");
+        waitForCount(list, 5);
+        // offline, the keyboard's search action empties the grid at once
+        Backend.fault("/articles", 0, "");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppDriver.idle(500);
+        assertEquals(0, list.getChildCount());
+    }
+
+    @Test
+    public void fastTypingAndTwoStopsAtTheEndShowEachRowOnce() {
+        AppDriver.startBackend();
+        CouponSearchActivity search = open();
+        final RecyclerView list = (RecyclerView) search.findViewById(R.id.search_list);
+        EditText edit = (EditText) search.findViewById(R.id.search_text);
+        waitForCount(list, 11);
+        // typed and deleted before the answers: only the last text's rows
+        edit.setText("面");
+        edit.setText("");
+        waitForCount(list, 11);
+        AppDriver.idle(500);
+        assertEquals(11, list.getAdapter().getItemCount());
+        // a fling stops at the bottom twice before the next page comes: the page shows once
+        list.scrollToPosition(10);
+        AppDriver.idle(100);
+        for (int i = 0; i < 2; i++) {
+            list.smoothScrollBy(0, 400);
+            list.stopScroll();
+        }
+        waitForCount(list, 21);
+        AppDriver.idle(500);
+        assertEquals(21, list.getAdapter().getItemCount());
+    }
+
+    private static CouponSearchActivity open() {
+        return (CouponSearchActivity) AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), CouponSearchActivity.class));
     }
 
     @Test
