@@ -12,6 +12,7 @@ import com.bradavio.fastpat.activity.SplashActivity;
 import com.bradavio.fastpat.fragment.MineFragment;
 import com.bradavio.fastpat.fragment.TaskCenterFragment;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,6 +59,14 @@ public class StartTest {
         assertFalse(main.isFinishing());
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aTurnedScreenLeavesNoOldScreenOnTheBus() {
+        MainActivity main = AppDriver.launch();
+        main.recreate();
+        AppDriver.idle(100);
+        assertFalse(EventBus.getDefault().isRegistered(main));
     }
 
     @Test
