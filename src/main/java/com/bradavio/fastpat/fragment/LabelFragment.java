@@ -165,6 +165,10 @@ public class LabelFragment extends Fragment {
     public Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // A reply that comes after the fragment has left its activity has no screen to fill.
+            if (!isAdded()) {
+                return;
+            }
             // Code 1 builds the tabs, code 2 shows the error layout with a retry, and any other
             // code only shows a toast.
             if (msg.what == 1) {
@@ -224,8 +228,8 @@ public class LabelFragment extends Fragment {
         public void handleResponse(String json, String id) {
             try {
                 movingInfo = (IndexMovingSecInfo) JsonUtils.fromJson(json, IndexMovingSecInfo.class);
-                // Only code 200 shows content. Any other code sends no message, so the loading
-                // layout stays visible.
+                // Only code 200 shows content. Any other code is a failed load: code 2 shows the
+                // error layout with its retry.
                 if (movingInfo.getCode() == 200) {
                     //添加一条数据add精选
                     defaultTab = new IndexMovingSecInfo.DataBean();
@@ -239,6 +243,8 @@ public class LabelFragment extends Fragment {
                     Message message = new Message();
                     message.what = 1;
                     handler.sendMessage(message);
+                } else {
+                    handler.sendEmptyMessage(2);
                 }
             } catch (NullPointerException e) {
                 Message message = new Message();

@@ -25,10 +25,14 @@ import com.bradavio.fastpat.view.GoldTimerManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -145,5 +149,24 @@ public class LabelTabTest {
         Gestures.seconds(2);
         assertEquals(before + 4, timer.getProgress());
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void aFailedTabListOffersARetryWhoseLateReplyIsDropped() {
+        // the server answers the tab list with an error code: the error layout offers a retry
+        Backend.fault("indexMovingSimple", 200, "{\"code\":500}");
+        ActivityController<MainActivity> other = Robolectric.buildActivity(MainActivity.class).setup();
+        LabelFragment label = (LabelFragment) other.get().getSupportFragmentManager().getFragments().get(1);
+        View error = label.getView().findViewById(R.id.error_layout);
+        AppDriver.waitUntil("the error layout", () -> error.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, label.getView().findViewById(R.id.loading_layout).getVisibility());
+
+        // the user retries and leaves the screen before the reply comes
+        Backend.clearFaults();
+        int asked = Backend.count("indexMovingSimple");
+        error.performClick();
+        other.pause().stop().destroy();
+        AppDriver.idle(1000);
+        assertEquals(asked + 1, Backend.count("indexMovingSimple"));
     }
 }
