@@ -104,6 +104,10 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // An ad that comes after the fragment has left its activity has no screen to show in.
+            if (!isAdded()) {
+                return;
+            }
             if (msg.what == 1) {
                 adLayout.setVisibility(View.VISIBLE);
                 if (!adImageUrl.equals("")) {

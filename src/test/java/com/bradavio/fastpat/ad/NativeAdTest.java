@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,10 +25,13 @@ import com.bradavio.fastpat.utils.AppPrefs;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 
@@ -117,6 +121,20 @@ public class NativeAdTest {
         intent.putExtra("type", "1");
         shown = pings("show", "YOUR_QUAD_PLACEMENT_ID");
         banner(AppDriver.start(intent), "YOUR_QUAD_PLACEMENT_ID", shown);
+    }
+
+    @Test
+    public void theMineTabsAdThatComesAfterTheUserLeftIsDropped() {
+        AppDriver.startBackend();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        AppDriver.idle(1000);
+        // a pull asks for a new banner ad, and the user leaves the screen before it comes
+        int loads = pings("load", "YOUR_AD_SLOT_ID");
+        SwipeRefreshLayout mine = main.get().findViewById(R.id.mine_refresh_layout);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(mine, "mListener")).onRefresh();
+        main.pause().stop().destroy();
+        AppDriver.waitUntil("the ad", () -> pings("load", "YOUR_AD_SLOT_ID") == loads + 1);
+        AppDriver.idle(500);
     }
 
     // ---- helpers
