@@ -1000,7 +1000,11 @@ public class TaskCenterFragment extends Fragment {
             LogUtils.debug("tracker",
                     " sign times:" + sign.getTime()+" money:"+String.valueOf(signMoneyMap.get("sign_" + ((sign.getTime()+1)))));
             if (sign.getTime() >= 0 && sign.getTime() < 7) {
-                commitSignGold(inviteDialogView, signMoneyMap.get("sign_" + ((sign.getTime()+1))), sign.getTime());
+                // The day's reward comes with the task gold table (loadSignMoney); a tap before the
+                // table is cached does nothing.
+                if (signMoneyMap.get("sign_" + ((sign.getTime()+1))) != null) {
+                    commitSignGold(inviteDialogView, signMoneyMap.get("sign_" + ((sign.getTime()+1))), sign.getTime());
+                }
             } else {
                 Toast.makeText(activity, "连续签到天数错误,签到失败 天数：" + sign.getTime(), Toast.LENGTH_SHORT).show();
             }

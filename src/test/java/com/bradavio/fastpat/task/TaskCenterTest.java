@@ -43,6 +43,8 @@ import java.time.LocalTime;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import backend.Backend;
+
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import static org.junit.Assert.assertEquals;
@@ -159,6 +161,21 @@ public class TaskCenterTest {
         sign.performClick();
         confirmIfAsked();
         waitForText(null, "签到失败");
+    }
+
+    @Test
+    public void signingBeforeTheRewardTableCameAsksNothing() {
+        // the task gold table, with the day rewards, does not come
+        Backend.fault("getCoinDetail", 500, "");
+        final MainActivity main = taskTab("13910000007");
+        final View sign = main.findViewById(R.id.task_center_sign_layout);
+        AppDriver.waitUntil("the sign strip", () -> sign.isEnabled());
+        int commits = Backend.count("coinAdd");
+        sign.performClick();
+        confirmIfAsked();
+        AppDriver.idle(300);
+        assertEquals(commits, Backend.count("coinAdd"));
+        assertTrue(sign.isEnabled());
     }
 
     @Test
