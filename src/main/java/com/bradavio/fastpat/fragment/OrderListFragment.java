@@ -46,6 +46,10 @@ public class OrderListFragment extends Fragment {
     private ArrayList<OrderInfo.Order> orderList;
     private int orderState = -1;
     private int page = 1;
+    /**
+     * True from a request until its answer or failure, so the bottom asks for a page only once.
+     */
+    private boolean loading = false;
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -88,10 +92,11 @@ public class OrderListFragment extends Fragment {
             public void onRefresh() {
                 if (orderList != null) {
                     // Restarts paging and stops any fling before the backing list is cleared. The
-                    // adapter is only notified once the response arrives.
+                    // adapter is told at once, so the view reads no rows that are gone.
                     page = 1;
                     recyclerView.stopScroll();
                     orderList.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 loadOrders();
             }
@@ -100,9 +105,10 @@ public class OrderListFragment extends Fragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // Loads the next page when the list has rows, cannot scroll further down, and no
-                // pull refresh is running.
-                if (recyclerView.getChildCount() > 0 && !recyclerView.canScrollVertically(1) && !refreshLayout.isRefreshing()) {
+                // Loads the next page when the list has rows, cannot scroll further down, no pull
+                // refresh or other load is running, and the last answer was not the end.
+                if (recyclerView.getChildCount() > 0 && !recyclerView.canScrollVertically(1) && !refreshLayout.isRefreshing()
+                        && !loading && !adapter.isLoadingMore()) {
                     loadOrders();
                 }
             }
@@ -111,6 +117,7 @@ public class OrderListFragment extends Fragment {
     }
 
     private void loadOrders() {
+        loading = true;
         Map<String, String> map = new HashMap<>();
         map.put("page", String.valueOf(page));
         //全部订单
@@ -144,13 +151,15 @@ public class OrderListFragment extends Fragment {
             info = new OrderInfo();
             info.setCode(40000);
         }
-        if (info.getData() != null) {
-            // The page only advances when data came back, so a failed call retries the same page.
-            page++;
-            recyclerView.stopScroll();
-            orderList.addAll(info.getData().getBill());
-        }
-        EventBus.getDefault().post(info);
+        // Handed to this fragment alone (the bus would give it to the other tab's list too), on the
+        // main thread, where the adapter reads the list.
+        final OrderInfo result = info;
+        recyclerView.post(new Runnable() {
+            @Override
+            public void run() {
+                onReceiveMessage(result);
+            }
+        });
     }
 
     private void stopRefreshing() {
@@ -166,8 +175,14 @@ public class OrderListFragment extends Fragment {
     }
 
     //在主线程中显示收到的数据
-    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMessage(final OrderInfo info) {
+        loading = false;
+        if (info.getData() != null) {
+            // The page only advances when data came back, so a failed call retries the same page.
+            page++;
+            recyclerView.stopScroll();
+            orderList.addAll(info.getData().getBill());
+        }
         stopRefreshing();
         if (info.getCode() != 200) {
             Toast.makeText(getActivity(), R.string.refresh_failed, Toast.LENGTH_SHORT).show();
@@ -181,6 +196,7 @@ public class OrderListFragment extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMessage(final Exception exception) {
+        loading = false;
         stopRefreshing();
         // After a failure, the next load starts again from page 1.
         page = 1;

@@ -226,6 +226,10 @@ public class MineTest {
                 return processing.getAdapter().getItemCount() == 11 && all.getAdapter().getItemCount() == 11;
             }
         });
+        // at the bottom, a step up and back before the next page comes asks for it once
+        processing.scrollBy(0, 10000);
+        processing.scrollBy(0, -5);
+        processing.scrollBy(0, 5);
         processing.scrollToPosition(10);
         AppDriver.waitUntil("the second page to the end", new Callable<Boolean>() {
             public Boolean call() {
@@ -233,6 +237,19 @@ public class MineTest {
             }
         });
         assertEquals(12, processing.getAdapter().getItemCount());
+
+        // past the end the bottom asks for nothing; the other tab's list, not at its end, still pages
+        int asked = Backend.count("getUserUntreatedBill");
+        processing.scrollBy(0, -5);
+        processing.scrollBy(0, 5);
+        all.scrollBy(0, 10000);
+        AppDriver.waitUntil("the second page of all", () -> all.getAdapter().getItemCount() == 12);
+        assertEquals(asked, Backend.count("getUserUntreatedBill"));
+
+        // a pull empties the list at once: a scroll before the first page comes reads no old row
+        pull((SwipeRefreshLayout) processing.getParent());
+        processing.scrollBy(0, -10000);
+        AppDriver.waitUntil("the first page again", () -> processing.getAdapter().getItemCount() == 11);
     }
 
     @Test
