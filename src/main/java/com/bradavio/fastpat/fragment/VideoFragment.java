@@ -123,23 +123,37 @@ public class VideoFragment extends Fragment {
                 super.handleMessage(msg);
                 if(msg.what == 1){
                     // 第一次加载
+                    videoItems.clear();
+                    videoItems.addAll((List<VideoListInfo.DataBean.ListBean>) msg.obj);
                     adapter=new VideoListAdapter(getActivity(),videoItems);
                     videoList.setLayoutManager(new LinearLayoutManager(getActivity()));
                     videoList.setAdapter(adapter);
                     loadingView.setVisibility(View.GONE);
+                    errorView.setVisibility(View.GONE);
 
 
                 }else if(msg.what == 2){
                     // 刷新或加载更多
+                    // 下拉刷新执行的代码
+                    if(loadMode==2){
+                        videoItems.clear();
+                    }
+                    videoItems.addAll((List<VideoListInfo.DataBean.ListBean>) msg.obj);
                     hideLoading();
                     canLoadMore = true;
                     if(adapter != null) adapter.notifyDataSetChanged();
                 }else if (msg.what == 3) {
+                    // A failed refresh or load-more ends too: the spinner stops and the bottom can
+                    // load again.
+                    hideLoading();
+                    canLoadMore = true;
                     loadingView.setVisibility(View.GONE);
                     errorView.setVisibility(View.VISIBLE);
                     errorView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            // The retry loads the first page afresh, also after a failed load-more.
+                            loadMode = 1;
                             fetchVideos("down","1");
                         }
                     });
@@ -318,8 +332,8 @@ public class VideoFragment extends Fragment {
                 if(newState == RecyclerView.SCROLL_STATE_IDLE && recyclerView.getChildCount() > 0){
                     if(!recyclerView.canScrollVertically(1)){
                         LogUtils.debug("harris","coupon list has ended");
-                        // canLoadMore blocks repeated load-more calls at the bottom. Only message
-                        // 2 sets it back to true.
+                        // canLoadMore blocks repeated load-more calls at the bottom. Messages 2
+                        // and 3 (the reply or its failure) set it back to true.
                         if(!refreshLayout.isRefreshing() && canLoadMore){
                             loadVideoList(false);
                             canLoadMore = false;
@@ -375,28 +389,28 @@ public class VideoFragment extends Fragment {
                }
                @Override
                public void handleResponse(String responseBody, String status) {
-                   listInfo = (VideoListInfo) JsonUtils.fromJson(responseBody,VideoListInfo.class);
-                   // Only errno 0 changes the list or sends a message.
-                   if(listInfo.getErrno() == 0){
+                   VideoListInfo info = (VideoListInfo) JsonUtils.fromJson(responseBody,VideoListInfo.class);
+                   // Only errno 0 is kept (its backdata is the paging cursor) and changes the list;
+                   // an unreadable reply or any other errno is a failure (message 3).
+                   if(info != null && info.getErrno() == 0){
+                       listInfo = info;
                        // loadMode 1 is the first page, 2 is pull-to-refresh (clears before adding)
-                       // and 3 is load-more (appends).
+                       // and 3 is load-more (appends). The handler changes the list on the main
+                       // thread, where the adapter reads it.
                        if(loadMode == 1){
-                           videoItems.clear();
-                           videoItems.addAll(listInfo.getData().getList());
                            Message msg = new Message();
                            msg.what = 1;
+                           msg.obj = info.getData().getList();
                            handler.sendMessage(msg);
                        }else{
                            // 刷新执行的代码
-                           // 下拉刷新执行的代码
-                           if(loadMode==2){
-                               videoItems.clear();
-                           }
-                           videoItems.addAll(listInfo.getData().getList());
                            Message msg = new Message();
                            msg.what = 2;
+                           msg.obj = info.getData().getList();
                            handler.sendMessage(msg);
                        }
+                   }else{
+                       handler.sendEmptyMessage(3);
                    }
                }
            });

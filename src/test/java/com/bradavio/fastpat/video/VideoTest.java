@@ -36,6 +36,8 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import backend.Backend;
+
 import cn.jzvd.JZVideoPlayer;
 import cn.jzvd.JZVideoPlayerStandard;
 
@@ -201,6 +203,51 @@ public class VideoTest {
         assertEquals(VIdeoDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("v125", open.getStringExtra("id"));
         assertEquals("假期最后一天", open.getStringExtra("desc"));
+    }
+
+    @Test
+    public void anUnreadableOrRefusedReplyOffersTheRetryWhichBringsTheListBack() {
+        // the first page's reply cannot be read: the error view offers a retry
+        AppDriver.startBackend();
+        Backend.fault("video/list", 200, "null");
+        VideoActivity video = (VideoActivity) AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class));
+        final ViewPager pager = (ViewPager) video.findViewById(R.id.video_viewpager);
+        AppDriver.waitUntil("the first channel", () -> pager.getAdapter() != null
+                && ((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(0).getView() != null);
+        View error = ((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.layout_error);
+        AppDriver.waitUntil("the retry", () -> error.getVisibility() == View.VISIBLE);
+        Backend.clearFaults();
+        error.performClick();
+        assertEquals(21, list(video, 0).getAdapter().getItemCount());
+        assertEquals(View.GONE, error.getVisibility());
+
+        // a pull that the server refuses (an error number) stops the spinner and offers the retry
+        Backend.fault("video/list", 200, "{\"errno\":1}");
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) video.findViewById(R.id.swipepull);
+        pull.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
+        AppDriver.waitUntil("the retry", () -> !pull.isRefreshing() && error.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aRetryAfterAFailedLoadMoreShowsTheFirstPageOnceAndTheBottomLoadsAgain() {
+        final RecyclerView list = list(videos(), 0);
+        // the next page's request fails (no network): the error view offers a retry
+        Backend.fault("video/list", 0, "");
+        list.scrollToPosition(20);
+        AppDriver.idle(100);
+        AppDriver.drag(list, list.getHeight() / 3f, list.getHeight() / 3f - 400);
+        View error = ((View) list.getParent().getParent()).findViewById(R.id.layout_error);
+        AppDriver.waitUntil("the retry", () -> error.getVisibility() == View.VISIBLE);
+        Backend.clearFaults();
+        error.performClick();
+        AppDriver.waitUntil("the first page", () -> error.getVisibility() == View.GONE);
+        assertEquals(21, list.getAdapter().getItemCount());
+
+        list.scrollToPosition(20);
+        AppDriver.idle(100);
+        AppDriver.drag(list, list.getHeight() / 3f, list.getHeight() / 3f - 400);
+        waitForCount(list, 26);
     }
 
     /** The video screen as the task center opens it, its first channel's list loaded. */
