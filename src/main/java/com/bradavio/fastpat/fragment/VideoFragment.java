@@ -274,9 +274,10 @@ public class VideoFragment extends Fragment {
                 visibleEnd = layoutManager.findLastVisibleItemPosition();
                 if(dy>0){
                     firstVisiblePos=firstVisibleItem;
-                    // Reports the impression once per inserted ad. adShowPending is set only when
-                    // message 4 inserts the row, and is cleared after the first report.
-                    if (visibleEnd<=adIndex&&adShowPending&&adIndex>0) {
+                    // Reports the impression once per inserted ad, when its row has come into view.
+                    // adShowPending is set only when message 4 inserts the row, and is cleared after
+                    // the first report.
+                    if (visibleEnd>=adIndex&&adShowPending&&adIndex>0) {
                                 try {
                                     if (nativeAd!=null){
                                         nativeAd.onAdShowed(videoList);

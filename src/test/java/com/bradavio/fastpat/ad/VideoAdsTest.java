@@ -62,7 +62,14 @@ public class VideoAdsTest {
         });
         RecyclerView list = (RecyclerView) ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0).getView()
                 .findViewById(R.id.video_list);
-        // not gated: a first start shows the feed's ads
+        // not gated: a first start shows the feed's ads; the row comes two below the last one shown,
+        // and is not reported while it is still out of sight
+        int shown = pings("show", "1751206");
+        scrollUntilLastVisible(list, 3);
+        AppDriver.waitUntil("the ad row", () -> list.getAdapter().getItemCount() == 22);
+        list.scrollBy(0, 10);
+        AppDriver.idle(300);
+        assertEquals(shown, pings("show", "1751206"));
         adRowAndReports(list, 21, 5, "1751206");
     }
 
@@ -143,7 +150,7 @@ public class VideoAdsTest {
                 return list.getAdapter().getItemCount() == rows + 1;
             }
         });
-        list.scrollBy(0, 10);
+        scrollUntilLastVisible(list, slot);
         waitForPings("show", pid, shown + 1);
         list.scrollBy(0, 10);
         list.scrollBy(0, 10);
