@@ -548,10 +548,10 @@ public class CommodityListFragment2 extends Fragment {
                         page++;
 
                     }
-                    Message successMsg = new Message();
-                    successMsg.what = 1;
-                    handler.sendMessage(successMsg);
                 }
+                Message message = new Message();
+                message.what = commodityInfo.getCode() == 200 && commodityInfo.getData() != null ? 1 : 5;
+                handler.sendMessage(message);
             } catch (JsonSyntaxException e) {
                 Message emptyMsg = new Message();
                 emptyMsg.what = 6;

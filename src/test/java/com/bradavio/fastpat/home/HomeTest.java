@@ -40,6 +40,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import backend.Backend;
+
 import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
@@ -227,6 +229,30 @@ public class HomeTest {
 
         loadMore(feed, 3 + 11 + 1);
         assertEquals("[我是有底线的]", AppDriver.texts(row(feed, 14)).toString());
+    }
+
+    @Test
+    public void categoryFeedOffersARetryForAnErrorReplyAndAReplyWithoutData() {
+        Backend.fault("http://api.example/articles", 200, "{\"code\":500}");
+        MainActivity main = AppDriver.launch();
+        ((TabLayout) home(main).getView().findViewById(R.id.tab)).getTabAt(6).select();
+        Fragment page = page(main, 6);
+        View error = page.getView().findViewById(R.id.layout_error);
+        AppDriver.waitUntil("the retry view for an error reply", visible(error));
+
+        Backend.fault("http://api.example/articles", 200, "{\"code\":200}");
+        error.performClick();
+        AppDriver.waitUntil("the retry view for a reply without data", visible(error));
+
+        Backend.clearFaults();
+        error.performClick();
+        final RecyclerView feed = page.getView().findViewById(R.id.commodity_list);
+        AppDriver.waitUntil("the 居家 feed", new Callable<Boolean>() {
+            public Boolean call() {
+                return feed.getAdapter() != null && feed.getAdapter().getItemCount() == 3 + 10 + 1;
+            }
+        });
+        assertEquals(View.GONE, error.getVisibility());
     }
 
     @Test
