@@ -126,6 +126,29 @@ public class CommodityListFragment2 extends Fragment {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 1) {
+                    commodityList.stopScroll();
+                    if (!refreshing) {
+                        loadState = 3;
+                    }
+                    if (commodityInfo.getData().isToEnd()) {
+                        if (commodityAdapter != null) {
+                            commodityAdapter.setNoMore(true);
+                        }
+                    }
+                    if (page == 1) {//第一页数据前插入空广告位
+                        if (commodityInfo.getData().getData().size() > 0) {
+                            commodities.clear();
+                            adPositions.clear();
+                            commodities.add(0, adItem);//插入空广告位
+                            commodities.add(1, adItem);
+                            commodities.add(2, adItem);
+                        }
+                    }
+                    commodities.addAll(commodityInfo.getData().getData());
+                    if (page == 1) {
+                        commodityData = commodityInfo.getData();
+                    }
+                    page++;
                     errorView.setVisibility(View.GONE);
                     hideLoading();
                     if (commodityInfo.getData().getData().size() == 0 && loadState == 0) {
@@ -521,34 +544,6 @@ public class CommodityListFragment2 extends Fragment {
         public void handleResponse(String responseString, String url) {
             try {
                 commodityInfo = JsonUtils.fromJson(responseString, CommodityInfo.class);
-                if (commodityInfo.getCode() == 200) {
-                    if (commodityInfo.getData() != null) {
-                        commodityList.stopScroll();
-                        if (!refreshing) {
-                            loadState = 3;
-                        }
-                        if (commodityInfo.getData().isToEnd()) {
-                            if (commodityAdapter != null) {
-                                commodityAdapter.setNoMore(true);
-                            }
-                        }
-                        if (page == 1) {//第一页数据前插入空广告位
-                            if (commodityInfo.getData().getData().size() > 0) {
-                                commodities.clear();
-                                adPositions.clear();
-                                commodities.add(0, adItem);//插入空广告位
-                                commodities.add(1, adItem);
-                                commodities.add(2, adItem);
-                            }
-                        }
-                        commodities.addAll(commodityInfo.getData().getData());
-                        if (page == 1) {
-                            commodityData = commodityInfo.getData();
-                        }
-                        page++;
-
-                    }
-                }
                 Message message = new Message();
                 message.what = commodityInfo.getCode() == 200 && commodityInfo.getData() != null ? 1 : 5;
                 handler.sendMessage(message);
