@@ -150,6 +150,7 @@ public class CommodityListFragment2 extends Fragment {
                     }
                     page++;
                     errorView.setVisibility(View.GONE);
+                    loadingView.setVisibility(View.GONE);
                     hideLoading();
                     if (commodityInfo.getData().getData().size() == 0 && loadState == 0) {
                         loadingView.setVisibility(View.GONE);
@@ -307,11 +308,13 @@ public class CommodityListFragment2 extends Fragment {
                     commodityAdapter.removeItem(adInsertPos);//先销毁当前广告位
                     commodityAdapter.insertItem(adInsertPos, adItem);//更换广告位
                 } else if (msg.what == 5) {
+                    hideLoading();
                     loadingView.setVisibility(View.GONE);
                     errorView.setVisibility(View.VISIBLE);
                     errorView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            page = 1;
                             requestPage(1);
                             loadingView.setVisibility(View.VISIBLE);
                             errorView.setVisibility(View.GONE);

@@ -256,6 +256,42 @@ public class HomeTest {
     }
 
     @Test
+    public void categoryFeedRetriesAFailedRefreshOrLoadWithItsFirstPage() {
+        MainActivity main = AppDriver.launch();
+        ((TabLayout) home(main).getView().findViewById(R.id.tab)).getTabAt(6).select();
+        Fragment page = page(main, 6);
+        final RecyclerView feed = page.getView().findViewById(R.id.commodity_list);
+        final View loading = page.getView().findViewById(R.id.layout_loading);
+        View error = page.getView().findViewById(R.id.layout_error);
+        SwipeRefreshLayout pull = page.getView().findViewById(R.id.home_pull);
+        Callable<Boolean> firstPage = new Callable<Boolean>() {
+            public Boolean call() {
+                return loading.getVisibility() == View.GONE && feed.getAdapter() != null && feed.getAdapter().getItemCount() == 3 + 10 + 1;
+            }
+        };
+        AppDriver.waitUntil("the 居家 feed", firstPage);
+
+        Backend.fault("http://api.example/articles", 0, "");
+        pullDown(pull);
+        AppDriver.waitUntil("the retry view after a refresh", visible(error));
+        assertFalse(pull.isRefreshing());
+        Backend.clearFaults();
+        error.performClick();
+        AppDriver.waitUntil("the first page again", firstPage);
+
+        Backend.fault("http://api.example/articles", 0, "");
+        feed.scrollToPosition(13);
+        AppDriver.idle(100);
+        AppDriver.drag(feed, 400, 300);
+        AppDriver.waitUntil("the retry view after a load", visible(error));
+        Backend.clearFaults();
+        error.performClick();
+        AppDriver.waitUntil("the first page again", firstPage);
+        AppDriver.idle(300);
+        assertEquals(3 + 10 + 1, feed.getAdapter().getItemCount());
+    }
+
+    @Test
     public void subTagScreenListsOneSubTagAndSwitchesToAnother() {
         AppDriver.startBackend();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeSecActivity.class);
