@@ -167,6 +167,29 @@ public class HomeNewestFragment extends Fragment {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 1) {
+                    if (pageNum == 1) {
+                        //如果是第一页则清空缓存重新写入，前五项为头部占位
+                        seenItems.clear();
+                        adPositions.clear();
+                        commodities.clear();
+                        adCommodity = new CommodityInfo.DataBeanX.DataBean();
+                        commodities.add(0, adCommodity);
+                        commodities.add(1, adCommodity);
+                        commodities.add(2, adCommodity);
+                        commodities.add(3, adCommodity);
+                        commodities.add(4, adCommodity);
+                    }
+                    pageNum = pageNum + 1;
+                    commodityList.stopScroll();
+                    if (!refreshing) {
+                        loadMode = 3;
+                    }
+                    commodities.addAll(commodityInfo.getData().getData());
+                    if (commodityInfo.getData().isToEnd()) {
+                        endFlag = 1;
+                    } else {
+                        endFlag = 0;
+                    }
                     //页面控件初始化
                     errorLayout.setVisibility(View.GONE);
                     hideLoading();
@@ -874,36 +897,9 @@ public class HomeNewestFragment extends Fragment {
         public void handleResponse(String response, String requestTag) {
             try {
                 commodityInfo = (CommodityInfo) JsonUtils.fromJson(response, CommodityInfo.class);
-                if (commodityInfo.getCode() == 200) {
-                    if (commodityInfo.getData() != null) {
-                        if (pageNum == 1) {
-                            //如果是第一页则清空缓存重新写入，前五项为头部占位
-                            seenItems.clear();
-                            adPositions.clear();
-                            commodities.clear();
-                            adCommodity = new CommodityInfo.DataBeanX.DataBean();
-                            commodities.add(0, adCommodity);
-                            commodities.add(1, adCommodity);
-                            commodities.add(2, adCommodity);
-                            commodities.add(3, adCommodity);
-                            commodities.add(4, adCommodity);
-                        }
-                        pageNum = pageNum + 1;
-                        commodityList.stopScroll();
-                        if (!refreshing) {
-                            loadMode = 3;
-                        }
-                        commodities.addAll(commodityInfo.getData().getData());
-                    }
-                    if (commodityInfo.getData().isToEnd()) {
-                        endFlag = 1;
-                    } else {
-                        endFlag = 0;
-                    }
-                    Message message = new Message();
-                    message.what = 1;
-                    uiHandler.sendMessage(message);
-                }
+                Message message = new Message();
+                message.what = commodityInfo.getCode() == 200 && commodityInfo.getData() != null ? 1 : 7;
+                uiHandler.sendMessage(message);
             } catch (JsonSyntaxException e) {
                 String errorText = "" + e;
                 Message message = new Message();
