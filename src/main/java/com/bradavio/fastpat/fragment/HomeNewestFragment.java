@@ -192,6 +192,7 @@ public class HomeNewestFragment extends Fragment {
                     }
                     //页面控件初始化
                     errorLayout.setVisibility(View.GONE);
+                    loadingLayout.setVisibility(View.GONE);
                     hideLoading();
 
                     if (commodities.size() == 0 && loadMode == 0) {
@@ -480,6 +481,7 @@ public class HomeNewestFragment extends Fragment {
                     noticeView.setVisibility(View.GONE);
                 } else if (msg.what == 7) {
                     //网络异常处理
+                    hideLoading();
                     loadingLayout.setVisibility(View.GONE);
                     errorLayout.setVisibility(View.VISIBLE);
                     errorLayout.setOnClickListener(new View.OnClickListener() {
@@ -487,6 +489,7 @@ public class HomeNewestFragment extends Fragment {
                         public void onClick(View v) {
                             errorLayout.setVisibility(View.GONE);
                             loadingLayout.setVisibility(View.VISIBLE);
+                            pageNum = 1;
                             loadArticles(1);
                         }
                     });

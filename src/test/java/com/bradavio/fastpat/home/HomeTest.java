@@ -196,6 +196,33 @@ public class HomeTest {
     }
 
     @Test
+    public void featuredFeedRetriesAFailedLoadWithItsFirstPage() {
+        MainActivity main = AppDriver.launch();
+        HomeNewestFragment page = newest(main);
+        final RecyclerView feed = page.getView().findViewById(R.id.home_commodity_list);
+        final View loading = page.getView().findViewById(R.id.layout_loading);
+        View error = page.getView().findViewById(R.id.layout_error);
+        Callable<Boolean> firstPage = new Callable<Boolean>() {
+            public Boolean call() {
+                return loading.getVisibility() == View.GONE && feed.getAdapter().getItemCount() == 5 + 10 + 1;
+            }
+        };
+        // page 2 fails, first for the network, then as a reply without data
+        for (String body : Arrays.asList(null, "{\"code\":200}")) {
+            Backend.fault("api.coupon.example/articles", body == null ? 0 : 200, body);
+            feed.scrollToPosition(15);
+            AppDriver.idle(100);
+            AppDriver.drag(feed, 400, 300);
+            AppDriver.waitUntil("the retry view", visible(error));
+            Backend.clearFaults();
+            error.performClick();
+            AppDriver.waitUntil("the first page again", firstPage);
+        }
+        AppDriver.idle(300);
+        assertEquals(5 + 10 + 1, feed.getAdapter().getItemCount());
+    }
+
+    @Test
     public void categoryFeedShowsItsHeadersAndPages() {
         MainActivity main = AppDriver.launch();
         TabLayout tabs = home(main).getView().findViewById(R.id.tab);
