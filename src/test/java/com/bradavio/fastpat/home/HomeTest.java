@@ -208,16 +208,8 @@ public class HomeTest {
             }
         };
         // page 2 fails, first for the network, then as a reply without data
-        for (String body : Arrays.asList(null, "{\"code\":200}")) {
-            Backend.fault("api.coupon.example/articles", body == null ? 0 : 200, body);
-            feed.scrollToPosition(15);
-            AppDriver.idle(100);
-            AppDriver.drag(feed, 400, 300);
-            AppDriver.waitUntil("the retry view", visible(error));
-            Backend.clearFaults();
-            error.performClick();
-            AppDriver.waitUntil("the first page again", firstPage);
-        }
+        failedLoadIsRetried("api.coupon.example/articles", 0, "", feed, error, firstPage);
+        failedLoadIsRetried("api.coupon.example/articles", 200, "{\"code\":200}", feed, error, firstPage);
         AppDriver.idle(300);
         assertEquals(5 + 10 + 1, feed.getAdapter().getItemCount());
     }
@@ -306,14 +298,7 @@ public class HomeTest {
         error.performClick();
         AppDriver.waitUntil("the first page again", firstPage);
 
-        Backend.fault("http://api.example/articles", 0, "");
-        feed.scrollToPosition(13);
-        AppDriver.idle(100);
-        AppDriver.drag(feed, 400, 300);
-        AppDriver.waitUntil("the retry view after a load", visible(error));
-        Backend.clearFaults();
-        error.performClick();
-        AppDriver.waitUntil("the first page again", firstPage);
+        failedLoadIsRetried("http://api.example/articles", 0, "", feed, error, firstPage);
         AppDriver.idle(300);
         assertEquals(3 + 10 + 1, feed.getAdapter().getItemCount());
     }
@@ -498,6 +483,21 @@ public class HomeTest {
         // call the spinner makes when it has settled
         assertTrue(((SwipeRefreshLayout) pull).isRefreshing());
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
+    }
+
+    /**
+     * Page 2 of the feed gets this answer (status 0: no answer, as when the network fails); a tap
+     * on the retry view then shows the first page (firstPage) again.
+     */
+    private static void failedLoadIsRetried(String url, int status, String body, RecyclerView feed, View error, Callable<Boolean> firstPage) {
+        Backend.fault(url, status, body);
+        feed.scrollToPosition(feed.getAdapter().getItemCount() - 1);
+        AppDriver.idle(100);
+        AppDriver.drag(feed, 400, 300);
+        AppDriver.waitUntil("the retry view", visible(error));
+        Backend.clearFaults();
+        error.performClick();
+        AppDriver.waitUntil("the first page again", firstPage);
     }
 
     /** Scrolls to the end of the list and drags at its bottom until the list has count rows. */
