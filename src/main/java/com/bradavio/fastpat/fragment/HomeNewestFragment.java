@@ -502,12 +502,19 @@ public class HomeNewestFragment extends Fragment {
                 }
             }
         };
+        if (rootView != null) {
+            //页面被重新添加时（视图已保留），重新开启领券提示定时器
+            startNoticeTimer();
+        }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+        }
     }
 
     private View rootView;

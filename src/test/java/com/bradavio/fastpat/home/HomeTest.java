@@ -38,6 +38,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.Callable;
 
 import backend.Backend;
@@ -212,6 +214,30 @@ public class HomeTest {
         failedLoadIsRetried("api.coupon.example/articles", 200, "{\"code\":200}", feed, error, firstPage);
         AppDriver.idle(300);
         assertEquals(5 + 10 + 1, feed.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void featuredPageKeepsItsNoticeTimerWhileShownAgainAndStopsItWhenReplaced() {
+        MainActivity main = AppDriver.launch();
+        HomeNewestFragment page = newest(main);
+        // three tabs away (the pager's scroll settled, which Robolectric does not animate) the page
+        // is removed, and added again on the way back
+        ViewPager pager = home(main).getView().findViewById(R.id.viewpager);
+        pager.setCurrentItem(3, false);
+        AppDriver.idle(300);
+        assertFalse(page.isAdded());
+        pager.setCurrentItem(0, false);
+        assertSame(page, newest(main));
+        assertTrue(noticeTimerRuns(page));
+
+        // a sex switch gives the home tab new pages: the old featured page is gone for good
+        home(main).getView().findViewById(R.id.home_sex).performClick();
+        AppDriver.waitUntil("a new featured page", new Callable<Boolean>() {
+            public Boolean call() {
+                return page.getActivity() == null;
+            }
+        });
+        assertFalse(noticeTimerRuns(page));
     }
 
     @Test
@@ -419,6 +445,21 @@ public class HomeTest {
             }
         }
         throw new AssertionError("no view " + id + " in the feed");
+    }
+
+    /** Whether the page's notice timer (a java.util.Timer) still takes tasks, that is, was not cancelled. */
+    private static boolean noticeTimerRuns(HomeNewestFragment page) {
+        TimerTask probe = new TimerTask() {
+            public void run() {
+            }
+        };
+        try {
+            ((Timer) ReflectionHelpers.getField(page, "refreshTimer")).schedule(probe, 3600000L);
+        } catch (IllegalStateException cancelled) {
+            return false;
+        }
+        probe.cancel();
+        return true;
     }
 
     private static String tabNames(TabLayout tabs) {
