@@ -197,7 +197,7 @@ public class HomeFragment extends Fragment{
                 TabLayoutUtils.fitTabWidthsToText(tabLayout, context);
 
                 loadingLayout.setVisibility(View.GONE);
-            } else if(msg.what == 5){
+            } else if(msg.what == 5 || msg.what == 4){
                 errorLayout.setVisibility(View.VISIBLE);
                 loadingLayout.setVisibility(View.GONE);
                 errorLayout.setOnClickListener(new View.OnClickListener() {
@@ -224,6 +224,7 @@ public class HomeFragment extends Fragment{
         @Override
         public void handleResponse(final String responseStr, final String url) {
             if (responseStr.indexOf("200") == -1) {
+                handler.sendEmptyMessage(5);
                 return;
             } else {
             try {
@@ -254,6 +255,8 @@ public class HomeFragment extends Fragment{
                         msg.what = 2;
                         handler.sendMessage(msg);
                     }
+                } else {
+                    handler.sendEmptyMessage(5);
                 }
             } catch (NullPointerException e) {
                 Message msg = new Message();

@@ -72,6 +72,14 @@ public class HomeTest {
         } finally {
             System.setProperty("http.proxyPort", port);
         }
+        // an error reply, then a reply without data: the retry layout again
+        Backend.fault("api.shop.example/indexMoving", 200, "{\"code\":500}");
+        error.performClick();
+        AppDriver.waitUntil("the retry layout for an error reply", visible(error));
+        Backend.fault("api.shop.example/indexMoving", 200, "{\"code\":200}");
+        error.performClick();
+        AppDriver.waitUntil("the retry layout for a reply without data", visible(error));
+        Backend.clearFaults();
         error.performClick();
         TabLayout tabs = home(main).getView().findViewById(R.id.tab);
         AppDriver.waitUntil("the tabs", tabsAre(tabs, "[精选, 女装, 男装, 美妆, 食品, 数码, 居家]"));
