@@ -105,24 +105,12 @@ public class CommodityListFragment extends Fragment {
         public void handleResponse(String result, String tags) {
             try {
                 commodityInfo = (CommodityInfo) JsonUtils.fromJson(result, CommodityInfo.class);
-                if (commodityInfo.getCode() == 200) {
-                    // A first-page result replaces the old list only when it is non-empty. An
-                    // empty first page leaves the current items in place. Clearing loadedPositions
-                    // lets ads be requested again at the same positions.
-                    if (page == 1 && commodityInfo.getData().getData().size() > 0) {
-                        items.clear();
-                        loadedPositions.clear();
-                    }
-                    // page advances after every result with code 200, so the next request asks for
-                    // the following page.
-                    page++;
-                    items.addAll(commodityInfo.getData().getData());
-                    Message message = new Message();
-                    message.what = 1;
-                    uiHandler.sendMessage(message);
-                }
+                Message message = new Message();
+                message.what = commodityInfo.getCode() == 200 && commodityInfo.getData().getData() != null ? 1 : 5;
+                uiHandler.sendMessage(message);
             } catch (Exception e) {
                 String errorMsg = "" + e;
+                uiHandler.sendEmptyMessage(5);
             }
         }
     };
@@ -190,7 +178,19 @@ public class CommodityListFragment extends Fragment {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 1) {
+                    // A first-page result replaces the old list only when it is non-empty. An
+                    // empty first page leaves the current items in place. Clearing loadedPositions
+                    // lets ads be requested again at the same positions.
+                    if (page == 1 && commodityInfo.getData().getData().size() > 0) {
+                        items.clear();
+                        loadedPositions.clear();
+                    }
+                    // page advances after every result with code 200, so the next request asks for
+                    // the following page.
+                    page++;
+                    items.addAll(commodityInfo.getData().getData());
                     hideLoading();
+                    loadingLayout.setVisibility(View.GONE);
                     // An empty list shows the empty layout only on a pull refresh or first load.
                     // In mode 0 the adapter and layout manager are rebuilt; in mode 1 the existing
                     // adapter is only notified.
@@ -259,6 +259,7 @@ public class CommodityListFragment extends Fragment {
                     adapter.removeItem(adPos);
                     adapter.insertItem(adPos, adItem);
                 } else if (msg.what == 5) {
+                    hideLoading();
                     loadingLayout.setVisibility(View.GONE);
                     errorLayout.setVisibility(View.VISIBLE);
                     errorLayout.setOnClickListener(new View.OnClickListener() {

@@ -30,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import backend.Backend;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -107,6 +109,29 @@ public class LabelTabTest {
                 assertTrue(text, Double.parseDouble(text.substring(4)) <= 9.9);
             }
         }
+    }
+
+    @Test
+    public void anErrorReplyOrOneWithoutDataOffersARetry() {
+        RecyclerView all = list(tab(1), 0);
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) all.getParent();
+        View error = ((View) pull.getParent()).findViewById(R.id.layout_error);
+        View loading = ((View) pull.getParent()).findViewById(R.id.layout_loading);
+
+        Backend.fault("apiv2.coupons.example/articles", 200, "{\"code\":500}");
+        Gestures.pull(pull);
+        AppDriver.waitUntil("the retry layout for an error reply", () -> error.getVisibility() == View.VISIBLE);
+        assertFalse(pull.isRefreshing());
+        Backend.clearFaults();
+        error.performClick();
+        AppDriver.waitUntil("page 1", () -> loading.getVisibility() == View.GONE && Gestures.count(all) == 11);
+
+        Backend.fault("apiv2.coupons.example/articles", 200, "{\"code\":200}");
+        Gestures.toEnd(all);
+        AppDriver.waitUntil("the retry layout for a reply without data", () -> error.getVisibility() == View.VISIBLE);
+        Backend.clearFaults();
+        error.performClick();
+        AppDriver.waitUntil("page 2", () -> loading.getVisibility() == View.GONE && Gestures.count(all) == 15);
     }
 
     @Test
