@@ -88,6 +88,19 @@ public class CouponSearchFragment extends Fragment implements View.OnClickListen
             // The loading dialog and the swipe spinner are cleared for both success and failure.
             hideLoading();
             if (message.what == 1) {
+                if (page == 1) {
+                    items.clear();
+                    CommodityInfo.DataBeanX.DataBean bean = new CommodityInfo.DataBeanX.DataBean();
+                    // Page 1 clears the list and puts an empty bean at index 0, so real results
+                    // start at index 1. The click listener reads items by adapter position without
+                    // any offset.
+                    items.add(0, bean);
+                }
+                items.addAll(commodityInfo.getData().getData());
+                // The page number only advances after a successful parse. The next load-more
+                // request then asks for the following page, and page 1 is asked for again after a
+                // pull refresh.
+                page++;
                 errorView.setVisibility(View.GONE);
 
                 // Mode 1 is the first load, which builds the adapter, layout and spacing once.
@@ -140,6 +153,7 @@ public class CouponSearchFragment extends Fragment implements View.OnClickListen
                     @Override
                     public void onClick(View v) {
                         // Tapping the error view retries from the first page.
+                        page = 1;
                         loadPage(1, "fav_tj");
                     }
                 });
@@ -164,19 +178,6 @@ public class CouponSearchFragment extends Fragment implements View.OnClickListen
         public void handleResponse(String data, String msg) {
             try {
                 commodityInfo = JsonUtils.fromJson(data, CommodityInfo.class);
-                if (page == 1) {
-                    items.clear();
-                    CommodityInfo.DataBeanX.DataBean bean = new CommodityInfo.DataBeanX.DataBean();
-                    // Page 1 clears the list and puts an empty bean at index 0, so real results
-                    // start at index 1. The click listener reads items by adapter position without
-                    // any offset.
-                    items.add(0, bean);
-                }
-                items.addAll(commodityInfo.getData().getData());
-                // The page number only advances after a successful parse. The next load-more
-                // request then asks for the following page, and page 1 is asked for again after a
-                // pull refresh.
-                page++;
                 Message message = new Message();
                 message.what = 1;
                 handler.sendMessage(message);
