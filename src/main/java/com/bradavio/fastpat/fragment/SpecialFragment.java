@@ -268,14 +268,8 @@ public class SpecialFragment extends Fragment {
         public void handleResponse(String response, String code) {
             try {
                 commodityInfo = JsonUtils.fromJson(response, CommodityInfo.class);
-                // Page 1 replaces the list and later pages append to it. If parsing throws, the
-                // page number and list stay unchanged and no message is sent, so the view is not
-                // updated.
-                if (pageNumber == 1) {
-                    items.clear();
-                }
-                items.addAll(commodityInfo.getData().getData());
-                pageNumber += 1;
+                // If parsing throws, no message is sent, so the page number, the list and the
+                // view stay unchanged.
                 // UI work is handed to the handler, which runs on the looper of the thread that
                 // created this fragment.
                 Message message = new Message();
@@ -289,7 +283,7 @@ public class SpecialFragment extends Fragment {
 
         @Override
         public void handleFailure(IOException e, Call call) {
-
+            handler.sendEmptyMessage(2);
         }
 
     };
@@ -298,6 +292,18 @@ public class SpecialFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             hideLoading();
+            if (msg.what == 2) {
+                // A failed request: the loading view goes, and a pull or the list's end asks again.
+                loadingView.setVisibility(View.GONE);
+                canLoadMore = true;
+                return;
+            }
+            // Page 1 replaces the list and later pages append to it.
+            if (pageNumber == 1) {
+                items.clear();
+            }
+            items.addAll(commodityInfo.getData().getData());
+            pageNumber += 1;
             // The empty layout is shown only when the first load returns nothing; an empty refresh
             // or later page falls through to the update branch.
             if (items.size() == 0 && loadMode == 1) {
@@ -305,10 +311,10 @@ public class SpecialFragment extends Fragment {
                 emptyView.setVisibility(View.VISIBLE);
 
             } else {
-                // Only the first response builds the adapter, the two-column grid and the spacing
-                // decoration; later responses just notify. loadMode is set back to 1 only in
-                // initViews, so the decoration is added once per view.
-                if (loadMode == 1) {
+                // Only the first response (after a failed first load, the first pull's) builds the
+                // adapter, the two-column grid and the spacing decoration; later responses just
+                // notify, so the decoration is added once per view.
+                if (loadMode == 1 || adapter == null) {
 
                     adapter = new SpecialAdapter3(activity, items);
                     GridLayoutManager layoutManager = new GridLayoutManager(context, 2);
