@@ -126,7 +126,31 @@ public class CommodityListFragment2 extends Fragment {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 1) {
+                    commodityList.stopScroll();
+                    if (!refreshing) {
+                        loadState = 3;
+                    }
+                    if (commodityInfo.getData().isToEnd()) {
+                        if (commodityAdapter != null) {
+                            commodityAdapter.setNoMore(true);
+                        }
+                    }
+                    if (page == 1) {//第一页数据前插入空广告位
+                        if (commodityInfo.getData().getData().size() > 0) {
+                            commodities.clear();
+                            adPositions.clear();
+                            commodities.add(0, adItem);//插入空广告位
+                            commodities.add(1, adItem);
+                            commodities.add(2, adItem);
+                        }
+                    }
+                    commodities.addAll(commodityInfo.getData().getData());
+                    if (page == 1) {
+                        commodityData = commodityInfo.getData();
+                    }
+                    page++;
                     errorView.setVisibility(View.GONE);
+                    loadingView.setVisibility(View.GONE);
                     hideLoading();
                     if (commodityInfo.getData().getData().size() == 0 && loadState == 0) {
                         loadingView.setVisibility(View.GONE);
@@ -284,11 +308,13 @@ public class CommodityListFragment2 extends Fragment {
                     commodityAdapter.removeItem(adInsertPos);//先销毁当前广告位
                     commodityAdapter.insertItem(adInsertPos, adItem);//更换广告位
                 } else if (msg.what == 5) {
+                    hideLoading();
                     loadingView.setVisibility(View.GONE);
                     errorView.setVisibility(View.VISIBLE);
                     errorView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            page = 1;
                             requestPage(1);
                             loadingView.setVisibility(View.VISIBLE);
                             errorView.setVisibility(View.GONE);
@@ -521,37 +547,9 @@ public class CommodityListFragment2 extends Fragment {
         public void handleResponse(String responseString, String url) {
             try {
                 commodityInfo = JsonUtils.fromJson(responseString, CommodityInfo.class);
-                if (commodityInfo.getCode() == 200) {
-                    if (commodityInfo.getData() != null) {
-                        commodityList.stopScroll();
-                        if (!refreshing) {
-                            loadState = 3;
-                        }
-                        if (commodityInfo.getData().isToEnd()) {
-                            if (commodityAdapter != null) {
-                                commodityAdapter.setNoMore(true);
-                            }
-                        }
-                        if (page == 1) {//第一页数据前插入空广告位
-                            if (commodityInfo.getData().getData().size() > 0) {
-                                commodities.clear();
-                                adPositions.clear();
-                                commodities.add(0, adItem);//插入空广告位
-                                commodities.add(1, adItem);
-                                commodities.add(2, adItem);
-                            }
-                        }
-                        commodities.addAll(commodityInfo.getData().getData());
-                        if (page == 1) {
-                            commodityData = commodityInfo.getData();
-                        }
-                        page++;
-
-                    }
-                    Message successMsg = new Message();
-                    successMsg.what = 1;
-                    handler.sendMessage(successMsg);
-                }
+                Message message = new Message();
+                message.what = commodityInfo.getCode() == 200 && commodityInfo.getData() != null ? 1 : 5;
+                handler.sendMessage(message);
             } catch (JsonSyntaxException e) {
                 Message emptyMsg = new Message();
                 emptyMsg.what = 6;

@@ -167,8 +167,32 @@ public class HomeNewestFragment extends Fragment {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 1) {
+                    if (pageNum == 1) {
+                        //如果是第一页则清空缓存重新写入，前五项为头部占位
+                        seenItems.clear();
+                        adPositions.clear();
+                        commodities.clear();
+                        adCommodity = new CommodityInfo.DataBeanX.DataBean();
+                        commodities.add(0, adCommodity);
+                        commodities.add(1, adCommodity);
+                        commodities.add(2, adCommodity);
+                        commodities.add(3, adCommodity);
+                        commodities.add(4, adCommodity);
+                    }
+                    pageNum = pageNum + 1;
+                    commodityList.stopScroll();
+                    if (!refreshing) {
+                        loadMode = 3;
+                    }
+                    commodities.addAll(commodityInfo.getData().getData());
+                    if (commodityInfo.getData().isToEnd()) {
+                        endFlag = 1;
+                    } else {
+                        endFlag = 0;
+                    }
                     //页面控件初始化
                     errorLayout.setVisibility(View.GONE);
+                    loadingLayout.setVisibility(View.GONE);
                     hideLoading();
 
                     if (commodities.size() == 0 && loadMode == 0) {
@@ -457,6 +481,7 @@ public class HomeNewestFragment extends Fragment {
                     noticeView.setVisibility(View.GONE);
                 } else if (msg.what == 7) {
                     //网络异常处理
+                    hideLoading();
                     loadingLayout.setVisibility(View.GONE);
                     errorLayout.setVisibility(View.VISIBLE);
                     errorLayout.setOnClickListener(new View.OnClickListener() {
@@ -464,6 +489,7 @@ public class HomeNewestFragment extends Fragment {
                         public void onClick(View v) {
                             errorLayout.setVisibility(View.GONE);
                             loadingLayout.setVisibility(View.VISIBLE);
+                            pageNum = 1;
                             loadArticles(1);
                         }
                     });
@@ -476,12 +502,19 @@ public class HomeNewestFragment extends Fragment {
                 }
             }
         };
+        if (rootView != null) {
+            //页面被重新添加时（视图已保留），重新开启领券提示定时器
+            startNoticeTimer();
+        }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+        }
     }
 
     private View rootView;
@@ -874,36 +907,9 @@ public class HomeNewestFragment extends Fragment {
         public void handleResponse(String response, String requestTag) {
             try {
                 commodityInfo = (CommodityInfo) JsonUtils.fromJson(response, CommodityInfo.class);
-                if (commodityInfo.getCode() == 200) {
-                    if (commodityInfo.getData() != null) {
-                        if (pageNum == 1) {
-                            //如果是第一页则清空缓存重新写入，前五项为头部占位
-                            seenItems.clear();
-                            adPositions.clear();
-                            commodities.clear();
-                            adCommodity = new CommodityInfo.DataBeanX.DataBean();
-                            commodities.add(0, adCommodity);
-                            commodities.add(1, adCommodity);
-                            commodities.add(2, adCommodity);
-                            commodities.add(3, adCommodity);
-                            commodities.add(4, adCommodity);
-                        }
-                        pageNum = pageNum + 1;
-                        commodityList.stopScroll();
-                        if (!refreshing) {
-                            loadMode = 3;
-                        }
-                        commodities.addAll(commodityInfo.getData().getData());
-                    }
-                    if (commodityInfo.getData().isToEnd()) {
-                        endFlag = 1;
-                    } else {
-                        endFlag = 0;
-                    }
-                    Message message = new Message();
-                    message.what = 1;
-                    uiHandler.sendMessage(message);
-                }
+                Message message = new Message();
+                message.what = commodityInfo.getCode() == 200 && commodityInfo.getData() != null ? 1 : 7;
+                uiHandler.sendMessage(message);
             } catch (JsonSyntaxException e) {
                 String errorText = "" + e;
                 Message message = new Message();

@@ -38,7 +38,11 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.Callable;
+
+import backend.Backend;
 
 import okhttp3.OkHttpClient;
 
@@ -68,6 +72,14 @@ public class HomeTest {
         } finally {
             System.setProperty("https.proxyPort", port);
         }
+        // an error reply, then a reply without data: the retry layout again
+        Backend.fault("api.shop.example/indexMoving", 200, "{\"code\":500}");
+        error.performClick();
+        AppDriver.waitUntil("the retry layout for an error reply", visible(error));
+        Backend.fault("api.shop.example/indexMoving", 200, "{\"code\":200}");
+        error.performClick();
+        AppDriver.waitUntil("the retry layout for a reply without data", visible(error));
+        Backend.clearFaults();
         error.performClick();
         TabLayout tabs = home(main).getView().findViewById(R.id.tab);
         AppDriver.waitUntil("the tabs", tabsAre(tabs, "[精选, 女装, 男装, 美妆, 食品, 数码, 居家]"));
@@ -201,6 +213,49 @@ public class HomeTest {
     }
 
     @Test
+    public void featuredFeedRetriesAFailedLoadWithItsFirstPage() {
+        MainActivity main = AppDriver.launch();
+        HomeNewestFragment page = newest(main);
+        final RecyclerView feed = page.getView().findViewById(R.id.home_commodity_list);
+        final View loading = page.getView().findViewById(R.id.layout_loading);
+        View error = page.getView().findViewById(R.id.layout_error);
+        Callable<Boolean> firstPage = new Callable<Boolean>() {
+            public Boolean call() {
+                return loading.getVisibility() == View.GONE && feed.getAdapter().getItemCount() == 5 + 10 + 1;
+            }
+        };
+        // page 2 fails, first for the network, then as a reply without data
+        failedLoadIsRetried("api.coupon.example/articles", 0, "", feed, error, firstPage);
+        failedLoadIsRetried("api.coupon.example/articles", 200, "{\"code\":200}", feed, error, firstPage);
+        AppDriver.idle(300);
+        assertEquals(5 + 10 + 1, feed.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void featuredPageKeepsItsNoticeTimerWhileShownAgainAndStopsItWhenReplaced() {
+        MainActivity main = AppDriver.launch();
+        HomeNewestFragment page = newest(main);
+        // three tabs away (the pager's scroll settled, which Robolectric does not animate) the page
+        // is removed, and added again on the way back
+        ViewPager pager = home(main).getView().findViewById(R.id.viewpager);
+        pager.setCurrentItem(3, false);
+        AppDriver.idle(300);
+        assertFalse(page.isAdded());
+        pager.setCurrentItem(0, false);
+        assertSame(page, newest(main));
+        assertTrue(noticeTimerRuns(page));
+
+        // a sex switch gives the home tab new pages: the old featured page is gone for good
+        home(main).getView().findViewById(R.id.home_sex).performClick();
+        AppDriver.waitUntil("a new featured page", new Callable<Boolean>() {
+            public Boolean call() {
+                return page.getActivity() == null;
+            }
+        });
+        assertFalse(noticeTimerRuns(page));
+    }
+
+    @Test
     public void categoryFeedShowsItsHeadersAndPages() {
         MainActivity main = AppDriver.launch();
         TabLayout tabs = home(main).getView().findViewById(R.id.tab);
@@ -235,6 +290,59 @@ public class HomeTest {
 
         loadMore(feed, 3 + 11 + 1);
         assertEquals("[我是有底线的]", AppDriver.texts(row(feed, 14)).toString());
+    }
+
+    @Test
+    public void categoryFeedOffersARetryForAnErrorReplyAndAReplyWithoutData() {
+        Backend.fault("http://api.example/articles", 200, "{\"code\":500}");
+        MainActivity main = AppDriver.launch();
+        ((TabLayout) home(main).getView().findViewById(R.id.tab)).getTabAt(6).select();
+        Fragment page = page(main, 6);
+        View error = page.getView().findViewById(R.id.layout_error);
+        AppDriver.waitUntil("the retry view for an error reply", visible(error));
+
+        Backend.fault("http://api.example/articles", 200, "{\"code\":200}");
+        error.performClick();
+        AppDriver.waitUntil("the retry view for a reply without data", visible(error));
+
+        Backend.clearFaults();
+        error.performClick();
+        final RecyclerView feed = page.getView().findViewById(R.id.commodity_list);
+        AppDriver.waitUntil("the 居家 feed", new Callable<Boolean>() {
+            public Boolean call() {
+                return feed.getAdapter() != null && feed.getAdapter().getItemCount() == 3 + 10 + 1;
+            }
+        });
+        assertEquals(View.GONE, error.getVisibility());
+    }
+
+    @Test
+    public void categoryFeedRetriesAFailedRefreshOrLoadWithItsFirstPage() {
+        MainActivity main = AppDriver.launch();
+        ((TabLayout) home(main).getView().findViewById(R.id.tab)).getTabAt(6).select();
+        Fragment page = page(main, 6);
+        final RecyclerView feed = page.getView().findViewById(R.id.commodity_list);
+        final View loading = page.getView().findViewById(R.id.layout_loading);
+        View error = page.getView().findViewById(R.id.layout_error);
+        SwipeRefreshLayout pull = page.getView().findViewById(R.id.home_pull);
+        Callable<Boolean> firstPage = new Callable<Boolean>() {
+            public Boolean call() {
+                return loading.getVisibility() == View.GONE && feed.getAdapter() != null && feed.getAdapter().getItemCount() == 3 + 10 + 1;
+            }
+        };
+        AppDriver.waitUntil("the 居家 feed", firstPage);
+
+        Backend.fault("http://api.example/articles", 0, "");
+        pullDown(pull);
+        AppDriver.waitUntil("the retry view after a refresh", visible(error));
+        assertFalse(pull.isRefreshing());
+        Backend.clearFaults();
+        error.performClick();
+        AppDriver.waitUntil("the first page again", firstPage);
+
+        failedLoadIsRetried("http://api.example/articles", 0, "", feed, error, firstPage);
+        AppDriver.idle(300);
+        assertEquals(3 + 10 + 1, feed.getAdapter().getItemCount());
     }
 
     @Test
@@ -355,6 +463,21 @@ public class HomeTest {
         throw new AssertionError("no view " + id + " in the feed");
     }
 
+    /** Whether the page's notice timer (a java.util.Timer) still takes tasks, that is, was not cancelled. */
+    private static boolean noticeTimerRuns(HomeNewestFragment page) {
+        TimerTask probe = new TimerTask() {
+            public void run() {
+            }
+        };
+        try {
+            ((Timer) ReflectionHelpers.getField(page, "refreshTimer")).schedule(probe, 3600000L);
+        } catch (IllegalStateException cancelled) {
+            return false;
+        }
+        probe.cancel();
+        return true;
+    }
+
     private static String tabNames(TabLayout tabs) {
         List<String> names = new ArrayList<String>();
         for (int i = 0; i < tabs.getTabCount(); i++) {
@@ -417,6 +540,21 @@ public class HomeTest {
         // call the spinner makes when it has settled
         assertTrue(((SwipeRefreshLayout) pull).isRefreshing());
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
+    }
+
+    /**
+     * Page 2 of the feed gets this answer (status 0: no answer, as when the network fails); a tap
+     * on the retry view then shows the first page (firstPage) again.
+     */
+    private static void failedLoadIsRetried(String url, int status, String body, RecyclerView feed, View error, Callable<Boolean> firstPage) {
+        Backend.fault(url, status, body);
+        feed.scrollToPosition(feed.getAdapter().getItemCount() - 1);
+        AppDriver.idle(100);
+        AppDriver.drag(feed, 400, 300);
+        AppDriver.waitUntil("the retry view", visible(error));
+        Backend.clearFaults();
+        error.performClick();
+        AppDriver.waitUntil("the first page again", firstPage);
     }
 
     /** Scrolls to the end of the list and drags at its bottom until the list has count rows. */
