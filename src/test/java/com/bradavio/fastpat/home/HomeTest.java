@@ -294,14 +294,14 @@ public class HomeTest {
 
     @Test
     public void categoryFeedOffersARetryForAnErrorReplyAndAReplyWithoutData() {
-        Backend.fault("http://api.example/articles", 200, "{\"code\":500}");
+        Backend.fault("://api.example/articles", 200, "{\"code\":500}");
         MainActivity main = AppDriver.launch();
         ((TabLayout) home(main).getView().findViewById(R.id.tab)).getTabAt(6).select();
         Fragment page = page(main, 6);
         View error = page.getView().findViewById(R.id.layout_error);
         AppDriver.waitUntil("the retry view for an error reply", visible(error));
 
-        Backend.fault("http://api.example/articles", 200, "{\"code\":200}");
+        Backend.fault("://api.example/articles", 200, "{\"code\":200}");
         error.performClick();
         AppDriver.waitUntil("the retry view for a reply without data", visible(error));
 
@@ -332,7 +332,7 @@ public class HomeTest {
         };
         AppDriver.waitUntil("the 居家 feed", firstPage);
 
-        Backend.fault("http://api.example/articles", 0, "");
+        Backend.fault("://api.example/articles", 0, "");
         pullDown(pull);
         AppDriver.waitUntil("the retry view after a refresh", visible(error));
         assertFalse(pull.isRefreshing());
@@ -340,7 +340,7 @@ public class HomeTest {
         error.performClick();
         AppDriver.waitUntil("the first page again", firstPage);
 
-        failedLoadIsRetried("http://api.example/articles", 0, "", feed, error, firstPage);
+        failedLoadIsRetried("://api.example/articles", 0, "", feed, error, firstPage);
         AppDriver.idle(300);
         assertEquals(3 + 10 + 1, feed.getAdapter().getItemCount());
     }
