@@ -660,7 +660,7 @@ public class CommodityDetailsActivity extends BaseActivity {
                     });
                 }
                 adCheckPosition=firstVisiblePos;
-                 if(lastVisibleItem<=adPosition&&adShown&&adPosition>0){
+                 if(lastVisibleItem>=adPosition&&adShown&&adPosition>0){
                     try {
                          if (nativeAd != null) {
                              nativeAd.onAdShowed(recyclerView);

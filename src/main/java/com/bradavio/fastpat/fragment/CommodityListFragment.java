@@ -414,8 +414,8 @@ public class CommodityListFragment extends Fragment {
                     // scrollAnchor is updated only while scrolling down.
                     scrollAnchor = firstVisiblePos;
                     //添加展示逻辑
-                    if (lastVisible <= adPos && adPending) {
-                        if(lastVisible <= adPos && adPending &&adPos > 0){
+                    if (lastVisible >= adPos && adPending) {
+                        if(lastVisible >= adPos && adPending &&adPos > 0){
                             try {
                                 if (nativeAd != null) {
                                     nativeAd.onAdShowed(commodityList);

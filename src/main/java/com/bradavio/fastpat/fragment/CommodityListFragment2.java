@@ -477,7 +477,7 @@ public class CommodityListFragment2 extends Fragment {
                 }
                 if (dy > 0) {
                     visibleStart = firstVisiblePos;
-                    if (lastVisiblePos2 <= adInsertPos && adPending) {
+                    if (lastVisiblePos2 >= adInsertPos && adPending) {
                         if (adPending && adInsertPos > 0) {
                             try {
                                 if (nativeAd != null) {

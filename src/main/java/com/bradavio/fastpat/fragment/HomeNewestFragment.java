@@ -695,7 +695,7 @@ public class HomeNewestFragment extends Fragment {
                 if (dy > 0) {
                     adLoadStart = firstVisiblePos;
                     //广告处理
-                    if (lastVisibleIndex <= adPosition && adShown && adPosition > 0) {
+                    if (lastVisibleIndex >= adPosition && adShown && adPosition > 0) {
                         try {
                             if (nativeAd != null) {
                                 nativeAd.onAdShowed(commodityList);

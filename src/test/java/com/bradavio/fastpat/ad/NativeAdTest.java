@@ -9,6 +9,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -144,11 +145,24 @@ public class NativeAdTest {
         return Backend.pingCount("http://ads.example/report/" + report + "?ad=1&pid=" + pid);
     }
 
-    /** Drags the list up until its impression is reported (shown before); the ad row at row. */
+    /**
+     * Scrolls the list down to the row two above the ad's (which asks for it), waits for the ad row
+     * at row, and scrolls on until its impression is reported (shown before): not while the row is
+     * still below the screen.
+     */
     private static View dragToAd(RecyclerView list, int row, String pid, int shown) {
-        for (int i = 0; i < 20 && pings("show", pid) == shown; i++) {
-            AppDriver.drag(list, list.getHeight() * 0.6f, list.getHeight() * 0.4f);
-            AppDriver.idle(200);
+        LinearLayoutManager rows = (LinearLayoutManager) list.getLayoutManager();
+        int count = list.getAdapter().getItemCount();
+        while (rows.findLastVisibleItemPosition() < row - 2) {
+            list.scrollBy(0, 4);
+        }
+        AppDriver.waitUntil("the ad row", () -> list.getAdapter().getItemCount() == count + 1);
+        list.scrollBy(0, 1);
+        AppDriver.idle(500);
+        assertEquals(shown, pings("show", pid));
+        for (int i = 0; i < 200 && pings("show", pid) == shown; i++) {
+            list.scrollBy(0, 4);
+            AppDriver.idle(20);
         }
         AppDriver.waitUntil("the impression", () -> pings("show", pid) == shown + 1);
         list.scrollToPosition(row);
