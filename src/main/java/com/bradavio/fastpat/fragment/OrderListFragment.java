@@ -198,8 +198,6 @@ public class OrderListFragment extends Fragment {
     public void onReceiveMessage(final Exception exception) {
         loading = false;
         stopRefreshing();
-        // After a failure, the next load starts again from page 1.
-        page = 1;
     }
 
 

@@ -265,7 +265,15 @@ public class MineTest {
         int asked = Backend.count("getUserUntreatedBill");
         processing.scrollBy(0, -5);
         processing.scrollBy(0, 5);
+        // a failed next page is asked for again, not the first page
+        int tries = Backend.count("getUserAllBill");
+        Backend.fault("getUserAllBill", 0, "");
         all.scrollBy(0, 10000);
+        AppDriver.waitUntil("the failure", () -> Backend.count("getUserAllBill") > tries && !((SwipeRefreshLayout) all.getParent()).isRefreshing());
+        AppDriver.idle(300);
+        Backend.clearFaults();
+        all.scrollBy(0, -5);
+        all.scrollBy(0, 5);
         AppDriver.waitUntil("the second page of all", () -> all.getAdapter().getItemCount() == 12);
         assertEquals(asked, Backend.count("getUserUntreatedBill"));
 
