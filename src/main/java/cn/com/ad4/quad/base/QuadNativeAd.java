@@ -268,7 +268,7 @@ public class QuadNativeAd {
 								@Override
 								public final void run() {
 									try {
-										String req_download_url = adData
+										final String req_download_url = adData
 												.getString(
 														"req_download_url")
 												.replaceAll("A_CLK_PNT_DOWN_X",
@@ -277,9 +277,14 @@ public class QuadNativeAd {
 														y1)
 												.replaceAll("A_CLK_PNT_UP_X", x2)
 												.replaceAll("A_CLK_PNT_UP_Y", y2);
-										AdRequestManager.startDownload(
-												activity, adData, deviceId,
-												req_download_url, req_download_url);
+										// 移动网络下要弹确认框，须在主线程
+										activity.runOnUiThread(new Runnable() {
+											public void run() {
+												AdRequestManager.startDownload(
+														activity, adData, deviceId,
+														req_download_url, req_download_url);
+											}
+										});
 									} catch (Exception e) {
 
 									}
