@@ -32,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import backend.Backend;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -164,6 +166,9 @@ public class AccountTest {
     public void a401SendsTheUserToLoginFromEitherCallback() {
         // a token the backend does not know
         AppPrefs.saveToken("expired");
+        // the task tab's invite text (an AuthCallback) would race the start's MainThreadCallback
+        // answers for the token: it gets no answer until the second part
+        Backend.fault("invited/doc", 0, "");
         MainActivity main = AppDriver.launch();
         // MainThreadCallback, on OkHttp's thread, with the application context
         Intent login = nextLogin(false);
@@ -173,6 +178,7 @@ public class AccountTest {
         // AuthCallback: the task tab's invite text
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
         AppDriver.idle(1000);
+        Backend.clearFaults();
         AppPrefs.saveToken("expired");
         ((TaskCenterFragment) main.getSupportFragmentManager().getFragments().get(3)).loadInviteContent();
         login = nextLogin(true);
