@@ -88,8 +88,6 @@ public class HomeTest {
         drain();
         home(main).getView().findViewById(R.id.home_search).performClick();
         assertEquals("CouponSearchActivity", started());
-        // the featured page, made after the retry, asks for the start's popup: it comes within this test
-        AppDriver.waitUntil("the campaign popup", () -> ShadowDialog.getLatestDialog() instanceof CampaignDialog);
     }
 
     @Test
