@@ -32,7 +32,7 @@ final class Tls {
     static final String KEYSTORE = "target/backend-tls.p12";
     static final String PASSWORD = "backend";
     private static final String HOSTS = "dns:backend.example,dns:api.example,dns:api.shop.example,dns:api.coupon.example,"
-            + "dns:apiv2.shop.example,dns:apiv2.coupons.example,dns:ads.example";
+            + "dns:apiv2.shop.example,dns:apiv2.coupons.example,dns:ads.example,dns:open.k.360kan.com";
     private static final ExecutorService pool = Executors.newCachedThreadPool();
 
     private Tls() {

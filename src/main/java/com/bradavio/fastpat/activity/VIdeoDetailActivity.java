@@ -598,7 +598,7 @@ public class VIdeoDetailActivity extends BaseActivity {
     }
 
     public void loadVideoDetail(String videoId){
-        JinbiApi.getRequest(HttpUtils.buildUrl("http://open.k.360kan.com/api/server/video/play", this, "", "down", "1", videoId), new AuthCallback() {
+        JinbiApi.getRequest(HttpUtils.buildUrl("https://open.k.360kan.com/api/server/video/play", this, "", "down", "1", videoId), new AuthCallback() {
             @Override
             public void handleFailure(IOException e, Call call) {
 
@@ -644,7 +644,7 @@ public class VIdeoDetailActivity extends BaseActivity {
 
     public void loadRelatedVideos(final int page){
 
-       JinbiApi.getRequest(HttpUtils.buildPagedUrl(" http://open.k.360kan.com/api/server/video/relate", this, "", "down", "1", videoId, page, ""), new AuthCallback() {
+       JinbiApi.getRequest(HttpUtils.buildPagedUrl(" https://open.k.360kan.com/api/server/video/relate", this, "", "down", "1", videoId, page, ""), new AuthCallback() {
             @Override
             public void handleFailure(IOException e, Call call) {
                 if(page > 0){

@@ -119,7 +119,7 @@ public class VideoActivity extends BaseActivity {
      * 获取短视频channel
      */
     public void loadChannels() {
-        String urlPath = HttpUtils.buildUrl("http://open.k.360kan.com/api/server/video/channel", this, "", "down", "1", "");
+        String urlPath = HttpUtils.buildUrl("https://open.k.360kan.com/api/server/video/channel", this, "", "down", "1", "");
         JinbiApi.getRequest(urlPath, new AuthCallback() {
             @Override
             public void handleFailure(IOException exception, Call call) {

@@ -409,7 +409,7 @@ public class VideoAuthorActivity extends BaseActivity {
     }
 
     public void requestVideoList (final int pageNo, String uid) {
-        String url = HttpUtils.buildPagedUrl("http://open.k.360kan.com/api/server/video/protal", this, "", "down", "1", "", pageNo, uid);
+        String url = HttpUtils.buildPagedUrl("https://open.k.360kan.com/api/server/video/protal", this, "", "down", "1", "", pageNo, uid);
         JinbiApi.getRequest(url, new AuthCallback() {
             @Override
             public void handleFailure (IOException e, Call call) {

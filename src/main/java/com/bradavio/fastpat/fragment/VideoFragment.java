@@ -378,7 +378,7 @@ public class VideoFragment extends Fragment {
         // Nothing is requested until a VideoTabInfo has arrived. tabPosition must be a valid index
         // into its data list.
         if(tabInfo != null){
-            requestUrl=HttpUtils.buildUrl("http://open.k.360kan.com/api/server/video/list",getContext(),""
+            requestUrl=HttpUtils.buildUrl("https://open.k.360kan.com/api/server/video/list",getContext(),""
                     +((VideoTabInfo.DataBean)tabInfo.getData().get(tabPosition)).getId(),type,backdata,"");
             Log.i("hehehe",((VideoTabInfo.DataBean)tabInfo.getData().get(tabPosition)).getName()+"===="+tabPosition);
             JinbiApi.getRequest(requestUrl, new AuthCallback() {

@@ -107,6 +107,9 @@ public class VideoTest {
         RecyclerView food = list(video, 1);
         assertEquals(5, food.getAdapter().getItemCount());
         assertEquals("十分钟番茄炒蛋", AppDriver.texts(food.getChildAt(0)).get(0));
+        // the signed-in user's token reached the video API over TLS only
+        assertEquals(0, Backend.count("http://open.k.360kan.com/api/"));
+        assertTrue(Backend.count("https://open.k.360kan.com/api/server/video/list") > 0);
     }
 
     @Test
