@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.RelativeLayout;
 
 import com.bradavio.fastpat.AppDriver;
 import com.bradavio.fastpat.activity.MainActivity;
@@ -124,6 +125,37 @@ public class AdSdkTest {
         waitForPing(String.format(report, "click"), clicks + 1);
         assertEquals("http://ads.example/landing/1.html", AppDriver.nextIntent().getDataString());
         assertEquals("[showed, click]", heard.toString());
+    }
+
+    @Test
+    @Config(shadows = LoadingWebView.class)
+    public void aRedSplashAdOnScreenBeforeItsAnswerReportsItsShowWhenTheAdComes() {
+        MainActivity main = AppDriver.launch();
+        String show = "http://ads.example/report/show?ad=1&pid=1751204";
+        int shows = Backend.pingCount(show);
+        final List<String> heard = new ArrayList<String>();
+        // the ad gives itself RelativeLayout parameters when its answer comes: it sits in one
+        QuadRedSplashAd ad = new QuadRedSplashAd(main);
+        RelativeLayout box = new RelativeLayout(main);
+        box.addView(ad);
+        ((ViewGroup) main.findViewById(android.R.id.content)).addView(box);
+        ad.onCreate(false, "", "", "app", "1751204", 0f, 0f, 1, new QuadRedSplashAdLoadListener() {
+            public void onAdReady(QuadRedSplashAd splashAd, int clickCount) {
+            }
+
+            public void onAdShowed() {
+                heard.add("showed");
+            }
+
+            public void onAdClick() {
+            }
+
+            public void onAdFailed(int errorCode, String errorMsg) {
+                heard.add(errorCode + " " + errorMsg);
+            }
+        });
+        waitForPing(show, shows + 1);
+        assertEquals("[showed]", heard.toString());
     }
 
     @Test

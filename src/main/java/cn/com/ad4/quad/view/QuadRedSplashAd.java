@@ -95,6 +95,15 @@ public class QuadRedSplashAd extends RelativeLayout {
                         } else {
                             loadContent("", html);
                         }
+                        // attached before its answer came: onAttachedToWindow has passed, so it is shown now
+                        if (showState != 1 && isAttachedToWindow()) {
+                            JSONArray sr = currentAd.optJSONArray("show_report");
+                            for (int i = 0; sr != null && i < sr.length(); i++) {
+                                new QuadRedSplashAd$4(QuadRedSplashAd.this, sr, i).start();
+                            }
+                            showState = 1;
+                            listener.onAdShowed();
+                        }
                     } catch (JSONException e) {
                         state = 0;
                         listener.onAdFailed(204, "暂无广告");
