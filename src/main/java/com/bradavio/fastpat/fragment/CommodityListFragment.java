@@ -107,6 +107,7 @@ public class CommodityListFragment extends Fragment {
                 commodityInfo = (CommodityInfo) JsonUtils.fromJson(result, CommodityInfo.class);
                 Message message = new Message();
                 message.what = commodityInfo.getCode() == 200 && commodityInfo.getData().getData() != null ? 1 : 5;
+                message.obj = commodityInfo;
                 uiHandler.sendMessage(message);
             } catch (Exception e) {
                 String errorMsg = "" + e;
@@ -178,6 +179,8 @@ public class CommodityListFragment extends Fragment {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 1) {
+                    // The answer this message brings; a later answer may have replaced the field by now.
+                    commodityInfo = (CommodityInfo) msg.obj;
                     // A first-page result replaces the old list only when it is non-empty. An
                     // empty first page leaves the current items in place. Clearing loadedPositions
                     // lets ads be requested again at the same positions.

@@ -126,6 +126,8 @@ public class CommodityListFragment2 extends Fragment {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 1) {
+                    // The answer this message brings; a later answer may have replaced the field by now.
+                    commodityInfo = (CommodityInfo) msg.obj;
                     commodityList.stopScroll();
                     if (!refreshing) {
                         loadState = 3;
@@ -549,6 +551,7 @@ public class CommodityListFragment2 extends Fragment {
                 commodityInfo = JsonUtils.fromJson(responseString, CommodityInfo.class);
                 Message message = new Message();
                 message.what = commodityInfo.getCode() == 200 && commodityInfo.getData() != null ? 1 : 5;
+                message.obj = commodityInfo;
                 handler.sendMessage(message);
             } catch (JsonSyntaxException e) {
                 Message emptyMsg = new Message();

@@ -88,6 +88,8 @@ public class CouponSearchFragment extends Fragment implements View.OnClickListen
             // The loading dialog and the swipe spinner are cleared for both success and failure.
             hideLoading();
             if (message.what == 1) {
+                // The answer this message brings; a later answer may have replaced the field by now.
+                commodityInfo = (CommodityInfo) message.obj;
                 if (page == 1) {
                     items.clear();
                     CommodityInfo.DataBeanX.DataBean bean = new CommodityInfo.DataBeanX.DataBean();
@@ -180,6 +182,7 @@ public class CouponSearchFragment extends Fragment implements View.OnClickListen
                 commodityInfo = JsonUtils.fromJson(data, CommodityInfo.class);
                 Message message = new Message();
                 message.what = 1;
+                message.obj = commodityInfo;
                 handler.sendMessage(message);
             } catch (JsonSyntaxException e) {
             }

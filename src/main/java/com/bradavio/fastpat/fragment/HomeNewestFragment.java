@@ -167,6 +167,8 @@ public class HomeNewestFragment extends Fragment {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 1) {
+                    // The answer this message brings; a later answer may have replaced the field by now.
+                    commodityInfo = (CommodityInfo) msg.obj;
                     if (pageNum == 1) {
                         //如果是第一页则清空缓存重新写入，前五项为头部占位
                         seenItems.clear();
@@ -909,6 +911,7 @@ public class HomeNewestFragment extends Fragment {
                 commodityInfo = (CommodityInfo) JsonUtils.fromJson(response, CommodityInfo.class);
                 Message message = new Message();
                 message.what = commodityInfo.getCode() == 200 && commodityInfo.getData() != null ? 1 : 7;
+                message.obj = commodityInfo;
                 uiHandler.sendMessage(message);
             } catch (JsonSyntaxException e) {
                 String errorText = "" + e;

@@ -274,6 +274,7 @@ public class SpecialFragment extends Fragment {
                 // created this fragment.
                 Message message = new Message();
                 message.what = 0x1;
+                message.obj = commodityInfo;
                 handler.sendMessage(message);
             } catch (JsonSyntaxException e) {
             }
@@ -298,6 +299,8 @@ public class SpecialFragment extends Fragment {
                 canLoadMore = true;
                 return;
             }
+            // The answer this message brings; a later answer may have replaced the field by now.
+            commodityInfo = (CommodityInfo) msg.obj;
             // Page 1 replaces the list and later pages append to it.
             if (pageNumber == 1) {
                 items.clear();
