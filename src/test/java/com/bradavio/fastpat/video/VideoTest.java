@@ -282,8 +282,9 @@ public class VideoTest {
         AppDriver.waitUntil("the error view", () -> error.getVisibility() == View.VISIBLE);
         Backend.clearFaults();
         error.performClick();
+        // the list may hold 22 rows already (a failed next page): wait for the reloaded page
+        AppDriver.waitUntil("the list without the error view", () -> error.getVisibility() == View.GONE);
         waitForCount(list, 22);
-        assertEquals(View.GONE, error.getVisibility());
     }
 
     @Test
