@@ -15,6 +15,7 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -78,7 +79,7 @@ public abstract class MainThreadCallback implements Callback {
     public void handleException(Exception e){
         LogUtils.error("harris", "http exception:" + e.getMessage());
         e.printStackTrace();
-        org.greenrobot.eventbus.EventBus.getDefault().post(e);
+        EventBus.getDefault().post(e);
     }
 
     public abstract void handleResponse(String result, String url);

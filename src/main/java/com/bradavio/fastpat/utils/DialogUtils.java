@@ -14,6 +14,7 @@ import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMWeb;
 import com.bradavio.fastpat.R;
 import com.bradavio.fastpat.api.DataLoader;
 import com.bradavio.fastpat.model.ShareInfo;
@@ -142,7 +143,7 @@ public class DialogUtils {
         } else {
             thumb = new UMImage(activity, bitmap);
         }
-        com.umeng.socialize.media.UMWeb web = new com.umeng.socialize.media.UMWeb(info.getUrl());
+        UMWeb web = new UMWeb(info.getUrl());
         web.setTitle(info.getTitle());
         web.setThumb(thumb);
         web.setDescription(info.getDescribe());

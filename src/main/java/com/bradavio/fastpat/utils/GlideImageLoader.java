@@ -4,6 +4,8 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.util.Util;
 import com.sq.banner.loader.ImageLoader;
 import com.bradavio.fastpat.MagicCouponApplication;
 import com.bradavio.fastpat.R;
@@ -17,7 +19,7 @@ public class GlideImageLoader extends ImageLoader {
 
     @Override
     public void displayImage(Context context, Object path, final ImageView imageView) {
-        final com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
+        final RequestOptions options = new RequestOptions();
         options.fitCenter()
                 .placeholder(R.mipmap.banner_zwt)
                 .error(R.mipmap.banner_zwt);
@@ -27,8 +29,8 @@ public class GlideImageLoader extends ImageLoader {
     }
 
     public static void showImage(Context context, Object path, ImageView imageView) {
-        if(com.bumptech.glide.util.Util.isOnMainThread()) {
-            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
+        if(Util.isOnMainThread()) {
+            RequestOptions options = new RequestOptions();
             options.fitCenter()
                     .placeholder(R.mipmap.banner_zwt)
                     .error(R.mipmap.banner_zwt);

@@ -2,6 +2,10 @@ package com.bradavio.fastpat.utils;
 
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
@@ -22,7 +26,7 @@ public class JsonUtils {
 			return null;
 		}
 
-		com.google.gson.Gson gson = new com.google.gson.Gson();
+		Gson gson = new Gson();
 		return gson.toJson(object);
 	}
 
@@ -37,7 +41,7 @@ public class JsonUtils {
 			return null;
 		}
 
-		com.google.gson.Gson gson = new com.google.gson.Gson();
+		Gson gson = new Gson();
 		return gson.fromJson(json, clazz);
 	}
 
@@ -46,15 +50,15 @@ public class JsonUtils {
 			return null;
 		}
 
-		Type type = new com.google.gson.reflect.TypeToken<ArrayList<com.google.gson.JsonObject>>() {
+		Type type = new TypeToken<ArrayList<JsonObject>>() {
 		}.getType();
 
-		com.google.gson.Gson gson = new com.google.gson.Gson();
-		ArrayList<com.google.gson.JsonObject> jsons = gson.fromJson(json, type);
+		Gson gson = new Gson();
+		ArrayList<JsonObject> jsons = gson.fromJson(json, type);
 
 		ArrayList<T> list = new ArrayList<T>();
-		for (com.google.gson.JsonObject element : jsons) {
-			list.add(new com.google.gson.Gson().fromJson(element, clazz));
+		for (JsonObject element : jsons) {
+			list.add(new Gson().fromJson(element, clazz));
 		}
 
 		return list;

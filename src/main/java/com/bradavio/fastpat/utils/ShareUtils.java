@@ -14,6 +14,7 @@ import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMWeb;
 import com.bradavio.fastpat.R;
 
 import java.io.File;
@@ -152,7 +153,7 @@ public class ShareUtils {
                 image = new UMImage(activity, resId);
             }
 
-            com.umeng.socialize.media.UMWeb web = new com.umeng.socialize.media.UMWeb(url);
+            UMWeb web = new UMWeb(url);
             web.setTitle(description);
             web.setThumb(image);
             web.setDescription(title);
