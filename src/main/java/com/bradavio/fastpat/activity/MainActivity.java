@@ -182,7 +182,7 @@ public class MainActivity extends BaseActivity {
 
       //未登录时
       if (AppPrefs.getToken().equals("")) {
-        AppPrefs.saveDiLogFlag(false);
+        AppPrefs.saveDialogFlag(false);
         if (position == 4) {
           Intent intent = new Intent(MainActivity.this, LoginActivity.class);
           intent.putExtra("type", 0);
@@ -192,7 +192,7 @@ public class MainActivity extends BaseActivity {
         }
       } else {
         if (position == 3) {
-          AppPrefs.saveDiLogFlag(true);
+          AppPrefs.saveDialogFlag(true);
         }
       }
       if (tabHost != null) {

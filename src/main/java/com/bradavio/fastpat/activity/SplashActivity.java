@@ -28,7 +28,7 @@ public class SplashActivity extends BaseActivity {
             intent.putExtra("taskId", getIntent().getIntExtra("taskId", 0));
         } else {
             //每次启动首页弹一次活动消息
-            AppPrefs.saveHomeDiLogFlag(true);
+            AppPrefs.saveHomeDialogFlag(true);
             if (SharePreferenceManager.INSTANCE.getBoolean("is_first_start")) {
                 intent = new Intent(this, MainActivity.class);
             } else {

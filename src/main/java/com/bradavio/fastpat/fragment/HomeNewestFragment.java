@@ -578,9 +578,9 @@ public class HomeNewestFragment extends Fragment {
         refreshLayout.setColorSchemeResources(android.R.color.holo_red_dark, android.R.color.holo_orange_dark, android.R.color.holo_green_dark);
         commodityList = (FeedRootRecyclerView) view.findViewById(R.id.home_commodity_list);
         loadingDialog = new LoadingDialogHelper(getActivity(), "正在加载...", true);
-        if (AppPrefs.getHomeDiLogFlag()) {
+        if (AppPrefs.getHomeDialogFlag()) {
             fetchActivityMsg();
-            AppPrefs.saveHomeDiLogFlag(false);
+            AppPrefs.saveHomeDialogFlag(false);
         }
         loadMode = 0;
         commodities.clear();

@@ -220,7 +220,7 @@ public class TaskCenterFragment extends Fragment {
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 
         signInfo = new SignInfo();
-        if (AppPrefs.getDiLogFlag() && !AppPrefs.getToken().equals("")) {
+        if (AppPrefs.getDialogFlag() && !AppPrefs.getToken().equals("")) {
             taskDialogLayout.setVisibility(View.GONE);
         }
 

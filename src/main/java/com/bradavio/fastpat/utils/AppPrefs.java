@@ -304,21 +304,21 @@ public class AppPrefs {
 
     //dilog
 
-    public static final void saveDiLogFlag(Boolean day) {
+    public static final void saveDialogFlag(Boolean day) {
         SharePreferenceManager.INSTANCE.saveBoolean("dilog",day);
     }
 
-    public static final Boolean getDiLogFlag(){
+    public static final Boolean getDialogFlag(){
         return SharePreferenceManager.INSTANCE.getBoolean("dilog");
     }
 
     //Homedilog
 
-    public static final void saveHomeDiLogFlag(Boolean day) {
+    public static final void saveHomeDialogFlag(Boolean day) {
         SharePreferenceManager.INSTANCE.saveBoolean("Homedilog",day);
     }
 
-    public static final Boolean getHomeDiLogFlag() {
+    public static final Boolean getHomeDialogFlag() {
         return SharePreferenceManager.INSTANCE.getBoolean("Homedilog");
     }
 
@@ -432,7 +432,7 @@ public class AppPrefs {
             public void onBitmapLoaded(Bitmap bitmap) {
                 // bitmap must be non-null here. The posted event carries the bitmap and its pixel
                 // width.
-                EventBus.getDefault().post(ScreenUtils.createBitmapEvent(bitmap, bitmap.getWidth()));
+                EventBus.getDefault().post(ScreenUtils.createCircleBitmap(bitmap, bitmap.getWidth()));
             }
         });
     }

@@ -74,7 +74,7 @@ public class DeviceUtils {
     }
 
     @SuppressLint("NewApi")
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         // Any exception thrown below is swallowed, and result keeps whatever value it held last,
         // which starts as the empty string.
         String result = "";
@@ -170,7 +170,7 @@ public class DeviceUtils {
      * client_ip=null.
      */
     public static String buildQueryParams(Context context) {
-        String deviceId = getDeviceId2(context);
+        String deviceId = getDeviceId(context);
         String androidId = getAndroidId(context);
         String serialNumber = getSerialNumber();
 

@@ -24,7 +24,7 @@ public class HttpUtils {
 		params.put("appid", "YOUR_APP_ID");
 		params.put("time", String.valueOf((int) (System.currentTimeMillis() / 1000)));
 		params.put("rand_num", String.valueOf(randomInt(1, 1000)));
-		String deviceId = DeviceUtils.getDeviceId2(context)
+		String deviceId = DeviceUtils.getDeviceId(context)
 				+ DeviceUtils.getAndroidId(context)+ DeviceUtils.getSerialNumber();
 		params.put("", md5(deviceId));
 		params.put("os_type", "android");
@@ -50,7 +50,7 @@ public class HttpUtils {
 		params.put("appid", "YOUR_APP_ID");
 		params.put("time", String.valueOf((int) (System.currentTimeMillis() / 1000)));
 		params.put("rand_num", String.valueOf(randomInt(1, 1000)));
-		String deviceId = DeviceUtils.getDeviceId2(context)
+		String deviceId = DeviceUtils.getDeviceId(context)
 				+ DeviceUtils.getAndroidId(context)+ DeviceUtils.getSerialNumber();
 		params.put("", md5(deviceId));
 		params.put("os_type", "android");

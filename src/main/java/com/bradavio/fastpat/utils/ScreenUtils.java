@@ -53,7 +53,7 @@ public class ScreenUtils {
     /**
      * 裁成 size×size 的圆形头像
      */
-    public static Bitmap createBitmapEvent(Bitmap bitmap, int size) {
+    public static Bitmap createCircleBitmap(Bitmap bitmap, int size) {
         Bitmap scaled = Bitmap.createScaledBitmap(bitmap, size, size, true);
         Bitmap output = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);

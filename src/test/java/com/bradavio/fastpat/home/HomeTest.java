@@ -387,7 +387,7 @@ public class HomeTest {
         });
         Dialog popup = ShadowDialog.getLatestDialog();
         assertTrue(popup.isShowing());
-        assertFalse(AppPrefs.getHomeDiLogFlag());
+        assertFalse(AppPrefs.getHomeDialogFlag());
         assertEquals(1, AppPrefs.getShowNum());
 
         ArrayList<View> picture = new ArrayList<View>();
