@@ -53,13 +53,13 @@ public abstract class AuthCallback implements Callback {
 
     public void redirectToLogin(){
         AppPrefs.clearToken();
-        Intent i1 = new Intent(MagicCouponApplication.getAppContext(), LoginActivity.class);
-        i1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        Intent intent = new Intent(MagicCouponApplication.getAppContext(), LoginActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // setFlags replaces the CLEAR_TASK flag added above, leaving NEW_TASK and
         // EXCLUDE_FROM_RECENTS. NEW_TASK is required when starting from the application context.
-        i1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-        i1.putExtra("type", 0);
-        MagicCouponApplication.getAppContext().startActivity(i1);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        intent.putExtra("type", 0);
+        MagicCouponApplication.getAppContext().startActivity(intent);
     }
 
     public abstract void handleFailure(IOException e, Call call);

@@ -169,8 +169,8 @@ public class AppPrefs {
 
     //time
 
-    public static final void saveTime(String vesion) {
-        SharePreferenceManager.INSTANCE.saveString("time",vesion);
+    public static final void saveTime(String time) {
+        SharePreferenceManager.INSTANCE.saveString("time",time);
     }
 
     public static final String getTime() {
@@ -241,8 +241,8 @@ public class AppPrefs {
 
     //Countdown
 
-    public static final void saveCountdown(Boolean day) {
-        SharePreferenceManager.INSTANCE.saveBoolean("Countdown",day);
+    public static final void saveCountdown(Boolean countdown) {
+        SharePreferenceManager.INSTANCE.saveBoolean("Countdown",countdown);
     }
     
     public static final Boolean getCountdown() {
@@ -294,8 +294,8 @@ public class AppPrefs {
 
     //islog
 
-    public static final void saveIsLogged(Boolean day) {
-        SharePreferenceManager.INSTANCE.saveBoolean("islog",day);
+    public static final void saveIsLogged(Boolean logged) {
+        SharePreferenceManager.INSTANCE.saveBoolean("islog",logged);
     }
 
     public static final Boolean getIsLogged() {
@@ -304,8 +304,8 @@ public class AppPrefs {
 
     //dilog
 
-    public static final void saveDialogFlag(Boolean day) {
-        SharePreferenceManager.INSTANCE.saveBoolean("dilog",day);
+    public static final void saveDialogFlag(Boolean flag) {
+        SharePreferenceManager.INSTANCE.saveBoolean("dilog",flag);
     }
 
     public static final Boolean getDialogFlag(){
@@ -314,8 +314,8 @@ public class AppPrefs {
 
     //Homedilog
 
-    public static final void saveHomeDialogFlag(Boolean day) {
-        SharePreferenceManager.INSTANCE.saveBoolean("Homedilog",day);
+    public static final void saveHomeDialogFlag(Boolean flag) {
+        SharePreferenceManager.INSTANCE.saveBoolean("Homedilog",flag);
     }
 
     public static final Boolean getHomeDialogFlag() {
@@ -331,8 +331,8 @@ public class AppPrefs {
 
     //Doc
 
-    public static final void saveDoc(String time) {
-        SharePreferenceManager.INSTANCE.saveString("Doc",time);
+    public static final void saveDoc(String doc) {
+        SharePreferenceManager.INSTANCE.saveString("Doc",doc);
     }
 
     public static final String getDoc() {

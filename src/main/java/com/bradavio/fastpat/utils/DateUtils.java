@@ -127,15 +127,15 @@ public class DateUtils {
         Date date = new Date();
         String dateNowHour = new SimpleDateFormat("yyyy-MM-dd HH").format(date);
         String dateNow = new SimpleDateFormat(FORMAT_DATE_TIME).format(date);
-        DateFormat b = new SimpleDateFormat(FORMAT_DATE_TIME);
-        DateFormat c = new SimpleDateFormat("yyyy-MM-dd HH");
+        DateFormat format = new SimpleDateFormat(FORMAT_DATE_TIME);
+        DateFormat hourFormat = new SimpleDateFormat("yyyy-MM-dd HH");
         try {
-            Date d = c.parse(dateNowHour);
-            Date now = b.parse(dateNow);
-            // d is the current hour truncated to its start, so at 14:25:30 this gives 3,600,000 -
+            Date hourStart = hourFormat.parse(dateNowHour);
+            Date now = format.parse(dateNow);
+            // hourStart is the current hour truncated to its start, so at 14:25:30 this gives 3,600,000 -
             // 1,530,000 = 2,070,000 ms. The result runs from 1,000 up to 3,600,000, reached
             // exactly on the hour.
-            time = d.getTime() + 3600 * 1000 - now.getTime();
+            time = hourStart.getTime() + 3600 * 1000 - now.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }

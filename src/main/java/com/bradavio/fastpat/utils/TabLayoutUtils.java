@@ -71,7 +71,7 @@ public class TabLayoutUtils {
 
             LinearLayout mTabStrip = (LinearLayout) tabStripField.get(tabLayout);
 
-            int dp1 = PriceFormatter.toPixels(10, context);
+            int tabMargin = PriceFormatter.toPixels(10, context);
             for (int i = 0; i < mTabStrip.getChildCount(); i++) {
                 View tabView = mTabStrip.getChildAt(i);
 
@@ -92,10 +92,10 @@ public class TabLayoutUtils {
                 //重写layoutParams布局参数
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tabView.getLayoutParams();
                 params.width = width;
-                // The same dp1 value, PriceFormatter.toPixels(10, context), is used on both sides
+                // The same tabMargin value, PriceFormatter.toPixels(10, context), is used on both sides
                 // of every tab.
-                params.leftMargin = dp1;//tab的左右间隔
-                params.rightMargin = dp1;
+                params.leftMargin = tabMargin;//tab的左右间隔
+                params.rightMargin = tabMargin;
                 tabView.setLayoutParams(params);
 
                 tabView.invalidate();

@@ -18,9 +18,9 @@ public class BetterRecyclerView extends RecyclerView {
     /**
      * Marks that no pointer is being tracked.
      */
-    private static final int invalidPointer = -1;
+    private static final int INVALID_POINTER = -1;
 
-    private int activePointerId = invalidPointer;
+    private int activePointerId = INVALID_POINTER;
 
     private int lastX;
     private int lastY;
