@@ -65,7 +65,6 @@ public class ApkUpdater {
         try {
             PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             String versionName = pi.versionName;
-            int code = pi.versionCode;
             if (versionName == null || versionName.length() <= 0) {
                 return "";
             }

@@ -225,8 +225,7 @@ public class DeviceUtils {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningAppProcessInfo appProcess : activityManager.getRunningAppProcesses()) {
             if (appProcess.pid == pid) {
-                String processName = appProcess.processName;
-                return processName;
+                return appProcess.processName;
             }
         }
         // Reached when no running process has this pid.

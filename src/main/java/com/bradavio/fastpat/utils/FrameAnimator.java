@@ -111,8 +111,8 @@ public class FrameAnimator {
 					scheduleDurations(index + 1);
 				}
 			}
-		}, inFirstCycle && firstFrameDuration > 0 ? (long) firstFrameDuration
-				: (long) frameDurations[index]);
+		}, inFirstCycle && firstFrameDuration > 0 ? firstFrameDuration
+				: frameDurations[index]);
 	}
 
 	
@@ -146,8 +146,8 @@ public class FrameAnimator {
 					scheduleFixed(index + 1);
 				}
 			}
-		}, inFirstCycle && firstFrameDuration > 0 ? (long) firstFrameDuration
-				: (long) frameDuration);
+		}, inFirstCycle && firstFrameDuration > 0 ? firstFrameDuration
+				: frameDuration);
 	}
 
 	
@@ -188,7 +188,7 @@ public class FrameAnimator {
 					scheduleDurationsLoop(index + 1);
 				}
 			}
-		}, (long) frameDurations[index]);
+		}, frameDurations[index]);
 	}
 
 	
@@ -229,7 +229,7 @@ public class FrameAnimator {
 					scheduleFixedLoop(index + 1);
 				}
 			}
-		}, (long) frameDuration);
+		}, frameDuration);
 	}
 
 	

@@ -166,6 +166,6 @@ public class HttpUtils {
     }
 	
 	private static int randomInt(int min, int max) {
-        return (int) (new Random().nextInt(max) % (max - min + 1) + min);
+        return new Random().nextInt(max) % (max - min + 1) + min;
     }
 }

@@ -67,7 +67,7 @@ public class WxShareUtils {
             BitmapDrawable drawable;
             // Context.getDrawable(int) exists only from API 21. The mipmap must be a bitmap
             // drawable, or the cast throws and the catch below shows the failure toast.
-            if (android.os.Build.VERSION.SDK_INT < 22) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
                 drawable = (BitmapDrawable) activity.getResources().getDrawable(R.mipmap.share_img);
             } else {
                 drawable = (BitmapDrawable) activity.getDrawable(R.mipmap.share_img);

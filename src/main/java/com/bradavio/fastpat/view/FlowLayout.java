@@ -85,7 +85,7 @@ public class FlowLayout extends ViewGroup {
 		//还要加上每一行之间的垂直的space
 		height+=Math.max(lines.size()-1,0)*verticalSpacing;
 		//告诉上一层宽高，是真实的宽高，且必须调用
-		setMeasuredDimension(width, (int)height);
+		setMeasuredDimension(width, height);
 	}
 
 	@Override
