@@ -169,8 +169,8 @@ public class AppPrefs {
 
     //time
 
-    public static final void saveTime(String vesion) {
-        SharePreferenceManager.INSTANCE.saveString("time",vesion);
+    public static final void saveTime(String time) {
+        SharePreferenceManager.INSTANCE.saveString("time",time);
     }
 
     public static final String getTime() {
@@ -241,8 +241,8 @@ public class AppPrefs {
 
     //Countdown
 
-    public static final void saveCountdown(Boolean day) {
-        SharePreferenceManager.INSTANCE.saveBoolean("Countdown",day);
+    public static final void saveCountdown(Boolean countdown) {
+        SharePreferenceManager.INSTANCE.saveBoolean("Countdown",countdown);
     }
     
     public static final Boolean getCountdown() {
@@ -294,8 +294,8 @@ public class AppPrefs {
 
     //islog
 
-    public static final void saveIsLogged(Boolean day) {
-        SharePreferenceManager.INSTANCE.saveBoolean("islog",day);
+    public static final void saveIsLogged(Boolean logged) {
+        SharePreferenceManager.INSTANCE.saveBoolean("islog",logged);
     }
 
     public static final Boolean getIsLogged() {
@@ -304,21 +304,21 @@ public class AppPrefs {
 
     //dilog
 
-    public static final void saveDiLogFlag(Boolean day) {
-        SharePreferenceManager.INSTANCE.saveBoolean("dilog",day);
+    public static final void saveDialogFlag(Boolean flag) {
+        SharePreferenceManager.INSTANCE.saveBoolean("dilog",flag);
     }
 
-    public static final Boolean getDiLogFlag(){
+    public static final Boolean getDialogFlag(){
         return SharePreferenceManager.INSTANCE.getBoolean("dilog");
     }
 
     //Homedilog
 
-    public static final void saveHomeDiLogFlag(Boolean day) {
-        SharePreferenceManager.INSTANCE.saveBoolean("Homedilog",day);
+    public static final void saveHomeDialogFlag(Boolean flag) {
+        SharePreferenceManager.INSTANCE.saveBoolean("Homedilog",flag);
     }
 
-    public static final Boolean getHomeDiLogFlag() {
+    public static final Boolean getHomeDialogFlag() {
         return SharePreferenceManager.INSTANCE.getBoolean("Homedilog");
     }
 
@@ -331,8 +331,8 @@ public class AppPrefs {
 
     //Doc
 
-    public static final void saveDoc(String time) {
-        SharePreferenceManager.INSTANCE.saveString("Doc",time);
+    public static final void saveDoc(String doc) {
+        SharePreferenceManager.INSTANCE.saveString("Doc",doc);
     }
 
     public static final String getDoc() {
@@ -432,7 +432,7 @@ public class AppPrefs {
             public void onBitmapLoaded(Bitmap bitmap) {
                 // bitmap must be non-null here. The posted event carries the bitmap and its pixel
                 // width.
-                EventBus.getDefault().post(ScreenUtils.createBitmapEvent(bitmap, bitmap.getWidth()));
+                EventBus.getDefault().post(ScreenUtils.createCircleBitmap(bitmap, bitmap.getWidth()));
             }
         });
     }
