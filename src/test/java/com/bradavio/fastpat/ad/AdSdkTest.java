@@ -311,7 +311,7 @@ public class AdSdkTest {
     /** Whether the red splash ad's download request (its thread) is still running. */
     private static boolean downloadRequestRunning() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getClass().getName().equals("cn.com.ad4.quad.view.QuadRedSplashAd$7")) {
+            if (thread.getClass().getName().equals("cn.com.ad4.quad.view.QuadRedSplashAd$DownloadLinkRequest")) {
                 return true;
             }
         }

@@ -6,6 +6,9 @@ import android.animation.ObjectAnimator;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
@@ -80,7 +83,7 @@ public class QuadRedSplashAd extends RelativeLayout {
                         JSONArray lr = currentAd.optJSONArray("load_report");
                         if (lr != null) {
                             for (int i = 0; i < lr.length(); i++) {
-                                new QuadRedSplashAd$3(QuadRedSplashAd.this, lr, i).start();
+                                new ReportPing(QuadRedSplashAd.this, lr, i).start();
                             }
                         }
                         String html = currentAd.optString("html");
@@ -99,7 +102,7 @@ public class QuadRedSplashAd extends RelativeLayout {
                         if (showState != 1 && isAttachedToWindow()) {
                             JSONArray sr = currentAd.optJSONArray("show_report");
                             for (int i = 0; sr != null && i < sr.length(); i++) {
-                                new QuadRedSplashAd$4(QuadRedSplashAd.this, sr, i).start();
+                                new ReportPing(QuadRedSplashAd.this, sr, i).start();
                             }
                             showState = 1;
                             listener.onAdShowed();
@@ -180,7 +183,7 @@ public class QuadRedSplashAd extends RelativeLayout {
                         if (currentAd.optString("req_download_url").equals("")) {
                             AdRequestManager.startDownload(activity, currentAd, userAgent, "", "");
                         } else {
-                            new QuadRedSplashAd$7(this, px0, py0, px1, py1, activity).start();
+                            new DownloadLinkRequest(this, px0, py0, px1, py1, activity).start();
                         }
                     }
                 }
@@ -202,7 +205,7 @@ public class QuadRedSplashAd extends RelativeLayout {
                 if (state == 1) {
                     JSONArray sr = currentAd.getJSONArray("show_report");
                     for (int i = 0; i < sr.length(); i++) {
-                        new QuadRedSplashAd$4(this, sr, i).start();
+                        new ReportPing(this, sr, i).start();
                     }
                     showState = 1;
                 }
@@ -461,4 +464,91 @@ public class QuadRedSplashAd extends RelativeLayout {
         });
     }
 
+
+    private static final class ReportPing extends Thread {
+
+        private QuadRedSplashAd owner;
+        private JSONArray array;
+        private int index;
+
+        ReportPing(QuadRedSplashAd quadRedSplashAd, JSONArray array, int index) {
+            super();
+            this.owner = quadRedSplashAd;
+            this.array = array;
+            this.index = index;
+        }
+
+        @Override
+        public void run() {
+            try {
+                AdRequestManager.pingUrl(this.array.get(index).toString(), owner.userAgent);
+            } catch (JSONException e) {
+            }
+        }
+    }
+
+    private static final class DownloadLinkRequest extends Thread {
+
+        final QuadRedSplashAd owner;
+        private String dx, dy, ux, uy;
+        final Activity activity;
+
+        DownloadLinkRequest(QuadRedSplashAd quad, String dx, String dy, String ux,
+                String uy, Activity activity) {
+            super();
+            this.owner = quad;
+            this.dx = dx;
+            this.dy = dy;
+            this.ux = ux;
+            this.uy = uy;
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            String targetUrl = owner.currentAd
+                    .optString("req_download_url");
+            targetUrl = targetUrl.replaceAll("A_CLK_PNT_DOWN_X", dx)
+                    .replaceAll("A_CLK_PNT_DOWN_Y", dy)
+                    .replaceAll("A_CLK_PNT_UP_X", ux)
+                    .replaceAll("A_CLK_PNT_UP_Y", uy);
+            String result = AdRequestManager.httpGetContent(targetUrl,
+                    owner.userAgent);
+            JSONObject jsonObject = null;
+            try {
+                jsonObject = new JSONObject(result);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            if (jsonObject != null) {
+                Message msg = new Message();
+                Handler handler = new DownloadLinkHandler(this, jsonObject);
+                msg.what = 1;
+                handler.sendMessage(msg);
+            }
+        }
+
+    }
+
+    private static final class DownloadLinkHandler extends Handler {
+
+        private DownloadLinkRequest outer;
+        private JSONObject object;
+        DownloadLinkHandler(DownloadLinkRequest request, JSONObject jsonObject) {
+            super(Looper.getMainLooper());
+            this.outer = request;
+            this.object = jsonObject;
+        }
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            if (object.optJSONObject("data") != null) {
+                AdRequestManager.startDownload(outer.activity,
+                        outer.owner.currentAd, outer.owner.userAgent,
+                        object.optJSONObject("data").optString("dstlink"),
+                        object.optJSONObject("data").optString("clickid"));
+            }
+        }
+
+    }
 }
