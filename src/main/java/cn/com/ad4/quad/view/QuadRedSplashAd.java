@@ -53,11 +53,11 @@ public class QuadRedSplashAd extends RelativeLayout {
         this.activity = context;
     }
 
-    public void onCreate(final Boolean test, String ad_s_id, String ad_o_id, String appKey,
-                         String cat_id, float longitude, float latitude, int network, final QuadRedSplashAdLoadListener listener) {
+    public void onCreate(final Boolean test, String token100, String gdtId, String appKey,
+                         String posId, float widthRatio, float heightRatio, int adslot, final QuadRedSplashAdLoadListener listener) {
         loadListener = listener;
         userAgent = AdRequestManager.getWebUserAgent(activity);
-        adSpaceId = cat_id;
+        adSpaceId = posId;
         final AdRequestListener requestListener;
         requestListener = new AdRequestListener() {
 
@@ -130,7 +130,7 @@ public class QuadRedSplashAd extends RelativeLayout {
                 listener.onAdFailed(errorCode, info);
             }
         };
-        new AdRequestManager(activity, test, userAgent, appKey, cat_id, longitude, latitude, network, requestListener).requestAd();
+        new AdRequestManager(activity, test, userAgent, appKey, posId, widthRatio, heightRatio, adslot, requestListener).requestAd();
     }
 
     private void handleClick(final Activity activity, final String px0, final String py0, final String px1, final String py1) {
