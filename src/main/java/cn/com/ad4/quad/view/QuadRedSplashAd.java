@@ -89,8 +89,8 @@ public class QuadRedSplashAd extends RelativeLayout {
                         String html = currentAd.optString("html");
                         if (html.equals("")) {
                             if (adSpaceId.equals("1751204")) {
-                                String imgUrl = currentAd.optString("landing_url");
-                                loadContent(imgUrl, "");
+                                String landingUrl = currentAd.optString("landing_url");
+                                loadContent(landingUrl, "");
                             } else {
                                 JSONArray img_ary = currentAd.getJSONArray("image_url");
                                 loadContent(img_ary.getString(0), "");
@@ -252,7 +252,7 @@ public class QuadRedSplashAd extends RelativeLayout {
         return sb.toString();
     }
 
-    private void loadContent(String ic, String html) {
+    private void loadContent(String contentUrl, String html) {
         webView = new WebView(activity);
         webView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         WebSettings webSettings = webView.getSettings();
@@ -284,7 +284,7 @@ public class QuadRedSplashAd extends RelativeLayout {
         String mHtml = "";
         if (html.equals("")) {
             if (this.adSpaceId.equals("1751204")) {
-                mHtml = ic;
+                mHtml = contentUrl;
             } else {
                 mHtml = "<!DOCTYPE html>" +
                         "<html>" +
@@ -292,7 +292,7 @@ public class QuadRedSplashAd extends RelativeLayout {
                         "<meta charset=\"utf-8\">" +
                         "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, maximum-scale=1.0, user-scalable=no\">" +
                         "<style type=\"text/css\">html,body{overflow:hidden;width:100%;height:100%;margin:0;padding:0;}body{background-size:cover;background-position:center;background-repeat:no-repeat;}" +
-                        "</style></head><body style=\"background-image:url('" + cssStringEscape(ic) + "')\"></body></html>";
+                        "</style></head><body style=\"background-image:url('" + cssStringEscape(contentUrl) + "')\"></body></html>";
             }
         } else {
             mHtml = html;
