@@ -38,7 +38,7 @@ public class QuadNativeAd {
 
 	JSONObject adData;
 
-	String deviceId = "";
+	String userAgent = "";
 	private JSONObject adResponse = null;
 	private JSONArray adList;
 	private int adIndex;
@@ -71,7 +71,7 @@ public class QuadNativeAd {
 			float heightRatio, int adslot, final QuadNativeAdLoadListener listener) {
 		this.loadListener = listener;
 		this.debugMode = debugMode;
-		deviceId = AdRequestManager.getWebUserAgent(activity);
+		userAgent = AdRequestManager.getWebUserAgent(activity);
 		content = new JSONObject();
 		this.appKey = appKey;
 		this.posId = posId;
@@ -80,7 +80,7 @@ public class QuadNativeAd {
 		this.heightRatio = heightRatio;
 		this.extraId = extraId;
 		AdRequestManager manage = new AdRequestManager(activity, debugMode,
-				deviceId, token, appKey, widthRatio, heightRatio, adslot,
+				userAgent, token, appKey, widthRatio, heightRatio, adslot,
 				new AdRequestListener() {
 
 					@Override
@@ -136,7 +136,7 @@ public class QuadNativeAd {
 				public final void run() {
 					try {
 						AdRequestManager.pingUrl(
-								reportList.get(index).toString(), deviceId);
+								reportList.get(index).toString(), userAgent);
 					} catch (JSONException e) {
 
 					}
@@ -162,7 +162,7 @@ public class QuadNativeAd {
 						public final void run() {
 							try {
 								AdRequestManager.pingUrl(showReportList.get(
-										index).toString(), deviceId);
+										index).toString(), userAgent);
 							} catch (JSONException e) {
 
 							}
@@ -213,7 +213,7 @@ public class QuadNativeAd {
 																.replaceAll(
 																		"A_CLK_PNT_UP_Y",
 																		y2),
-														deviceId);
+														userAgent);
 									} catch (JSONException e) {
 									}
 								}
@@ -231,7 +231,7 @@ public class QuadNativeAd {
 								.replaceAll("A_CLK_PNT_DOWN_Y", y1)
 								.replaceAll("A_CLK_PNT_UP_X", x2)
 								.replaceAll("A_CLK_PNT_UP_Y", y2);
-						clickHandler.openAd(activity, deviceId,
+						clickHandler.openAd(activity, userAgent,
 								adData.optString("deeplink_url"), clicked_url,
 								adData.optJSONArray("deeplink_report"), x1, y1,
 								x2, y2, new AdClickListener() {
@@ -261,7 +261,7 @@ public class QuadNativeAd {
 									.replaceAll("A_CLK_PNT_UP_Y", y2);
 
 							AdRequestManager.startDownload(activity, adData,
-									deviceId, downloadUrl, "");
+									userAgent, downloadUrl, "");
 						} else {
 							// 通过请求地址下载
 							Thread thread = new Thread() {
@@ -281,7 +281,7 @@ public class QuadNativeAd {
 										activity.runOnUiThread(new Runnable() {
 											public void run() {
 												AdRequestManager.startDownload(
-														activity, adData, deviceId,
+														activity, adData, userAgent,
 														req_download_url, req_download_url);
 											}
 										});
@@ -329,7 +329,7 @@ public class QuadNativeAd {
 									try {
 										AdRequestManager.pingUrl(
 												clickReportList.get(index)
-														.toString(), deviceId);
+														.toString(), userAgent);
 									} catch (JSONException e1) {
 
 									}
@@ -359,7 +359,7 @@ public class QuadNativeAd {
 									try {
 										AdRequestManager.pingUrl(
 												clickReportList.get(index)
-														.toString(), deviceId);
+														.toString(), userAgent);
 									} catch (JSONException e1) {
 
 									}
@@ -389,7 +389,7 @@ public class QuadNativeAd {
 									try {
 										AdRequestManager.pingUrl(
 												clickReportList.get(index)
-														.toString(), deviceId);
+														.toString(), userAgent);
 									} catch (JSONException e1) {
 
 									}
