@@ -26,8 +26,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class QuadNativeAd {
-	private String appKey;
 	private String posId;
+	private String token100;
 	private int adType;
 
 	/** 提供加载原生广告内容过程的接口 */
@@ -48,8 +48,8 @@ public class QuadNativeAd {
 	private float widthRatio;
 	private float heightRatio;
 	private String adSourceType;
-	private String token;
-	private String extraId;
+	private String appKey;
+	private String gdtId;
 
 	private JSONObject content;
 	private NativeADDataRef nativeADDataRef;
@@ -66,21 +66,21 @@ public class QuadNativeAd {
 		this.activity = borrowActivity;
 	}
 
-	public void onCreate(final Boolean debugMode, String posId,
-			String extraId, String token, String appKey, float widthRatio,
+	public void onCreate(final Boolean debugMode, String token100,
+			String gdtId, String appKey, String posId, float widthRatio,
 			float heightRatio, int adslot, final QuadNativeAdLoadListener listener) {
 		this.loadListener = listener;
 		this.debugMode = debugMode;
 		userAgent = AdRequestManager.getWebUserAgent(activity);
 		content = new JSONObject();
-		this.appKey = appKey;
 		this.posId = posId;
-		this.token = token;
+		this.token100 = token100;
+		this.appKey = appKey;
 		this.widthRatio = widthRatio;
 		this.heightRatio = heightRatio;
-		this.extraId = extraId;
+		this.gdtId = gdtId;
 		AdRequestManager manage = new AdRequestManager(activity, debugMode,
-				userAgent, token, appKey, widthRatio, heightRatio, adslot,
+				userAgent, appKey, posId, widthRatio, heightRatio, adslot,
 				new AdRequestListener() {
 
 					@Override
@@ -592,7 +592,7 @@ public class QuadNativeAd {
 				adIndex++;
 			} else if (next.equals("4")) {
 				adIndex++;
-				onCreate(debugMode, posId, extraId, token, appKey,
+				onCreate(debugMode, token100, gdtId, appKey, posId,
 						widthRatio, heightRatio, 2, loadListener);
 			} else {
 				loadListener.onAdLoadFailed(error, message);
