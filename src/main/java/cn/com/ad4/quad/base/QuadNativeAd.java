@@ -107,7 +107,7 @@ public class QuadNativeAd {
 							} else if (adSourceType.equals("99")) {
 								setGdtNative();
 							} else {
-								Primer(204, "暂无广告返回");
+								tryNextSource(204, "暂无广告返回");
 							}
 						} else {
 							listener.onAdLoadFailed(Integer.valueOf(code),
@@ -440,21 +440,21 @@ public class QuadNativeAd {
 
 								loadListener.onAdLoadSuccess(self);
 							} catch (JSONException e) {
-								Primer(404, "请求失败");
+								tryNextSource(404, "请求失败");
 							}
 
 						}
 
 						@Override
 						public void onAdLoadFailed(int error, String message) {
-							Primer(error, message);
+							tryNextSource(error, message);
 						}
 					}, baseAdSpace);
 			if (mAdLoader != null) {
 				mAdLoader.loadAds();
 			}
 		} catch (JSONException e) {
-			Primer(404, "请求失败");
+			tryNextSource(404, "请求失败");
 		}
 	}
 
@@ -528,7 +528,7 @@ public class QuadNativeAd {
 						"pid"), new NativeAD.NativeAdListener() {
 					@Override
 					public final void onNoAD(AdError error) {
-						Primer(error.getErrorCode(), error.getErrorMsg());
+						tryNextSource(error.getErrorCode(), error.getErrorMsg());
 					}
 
 					@Override
@@ -538,7 +538,7 @@ public class QuadNativeAd {
 					@Override
 					public final void onADError(NativeADDataRef ad,
 							AdError error) {
-						Primer(error.getErrorCode(), error.getErrorMsg());
+						tryNextSource(error.getErrorCode(), error.getErrorMsg());
 					}
 
 					@Override
@@ -574,7 +574,7 @@ public class QuadNativeAd {
 		nativeAD.loadAD(1);
 	}
 
-	public void Primer(int error, String message) {
+	public void tryNextSource(int error, String message) {
 		if (adList.length() == adIndex) {
 			loadListener.onAdLoadFailed(error, message);
 		} else {
