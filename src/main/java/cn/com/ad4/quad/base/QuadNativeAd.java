@@ -319,16 +319,16 @@ public class QuadNativeAd {
 				// 视频开始
 				if (playStartReported != 1) {
 					try {
-						final JSONArray clickReportList = adData
+						final JSONArray playReportList = adData
 								.getJSONArray("play_start_report");
-						for (int i = 0; i < clickReportList.length(); i++) {
+						for (int i = 0; i < playReportList.length(); i++) {
 							final int index = i;
 							new Thread() {
 								@Override
 								public final void run() {
 									try {
 										AdRequestManager.pingUrl(
-												clickReportList.get(index)
+												playReportList.get(index)
 														.toString(), userAgent);
 									} catch (JSONException e1) {
 
@@ -348,17 +348,17 @@ public class QuadNativeAd {
 				if (playEndReported != 1) {
 					// 上报一次
 					try {
-						final JSONArray clickReportList = adData
+						final JSONArray playReportList = adData
 								.getJSONArray("play_end_report");
 
-						for (int i = 0; i < clickReportList.length(); i++) {
+						for (int i = 0; i < playReportList.length(); i++) {
 							final int index = i;
 							new Thread() {
 								@Override
 								public final void run() {
 									try {
 										AdRequestManager.pingUrl(
-												clickReportList.get(index)
+												playReportList.get(index)
 														.toString(), userAgent);
 									} catch (JSONException e1) {
 
@@ -377,10 +377,10 @@ public class QuadNativeAd {
 				if (playMiddleReported != 1) {
 					// 上报一次
 					try {
-						final JSONArray clickReportList = adData
+						final JSONArray playReportList = adData
 								.getJSONArray("play_middle_report");
 
-						for (int i = 0; i < clickReportList.length(); i++) {
+						for (int i = 0; i < playReportList.length(); i++) {
 							final int index = i;
 
 							new Thread() {
@@ -388,7 +388,7 @@ public class QuadNativeAd {
 								public final void run() {
 									try {
 										AdRequestManager.pingUrl(
-												clickReportList.get(index)
+												playReportList.get(index)
 														.toString(), userAgent);
 									} catch (JSONException e1) {
 
