@@ -432,7 +432,7 @@ public class AdRequestManager {
 			intent.putExtra("com.android.browser.application_id",
 					context.getPackageName());
 			context.startActivity(intent);
-		} catch (RuntimeException localRuntimeException) {}
+		} catch (RuntimeException e) {}
 	}
 	
 	public static void startDownload(final Activity activity,

@@ -164,8 +164,8 @@ public class QuadAdManager {
 		return mAdLoader;
 	}
 	
-	public static void getSplashvAdLoader(Activity borrowActivity,AdListener adListener) {
-		SplashvAdLoader.getInstance().loadAd(adListener,borrowActivity);
+	public static void getSplashvAdLoader(Activity activity,AdListener adListener) {
+		SplashvAdLoader.getInstance().loadAd(adListener,activity);
 	}
 
 }

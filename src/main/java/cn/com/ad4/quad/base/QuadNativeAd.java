@@ -59,11 +59,11 @@ public class QuadNativeAd {
 	private int adSource = 0;
 	private Boolean debugMode = false;
 
-	public QuadNativeAd(Activity borrowActivity) {
+	public QuadNativeAd(Activity activity) {
 		List<View> clickableViewList = new ArrayList<View>();
 		playMiddleReported = 0;
 		adIndex = 0;
-		this.activity = borrowActivity;
+		this.activity = activity;
 	}
 
 	public void onCreate(final Boolean debugMode, String token100,
@@ -236,12 +236,12 @@ public class QuadNativeAd {
 								adData.optJSONArray("deeplink_report"), x1, y1,
 								x2, y2, new AdClickListener() {
 									@Override
-									public final void onSuccess(Boolean emode) {
+									public final void onSuccess(Boolean deeplink) {
 
 									}
 
 									@Override
-									public final void onFailure(Boolean emode) {
+									public final void onFailure(Boolean deeplink) {
 
 									}
 								});
