@@ -353,7 +353,6 @@ public class AdRequestManager {
 				conn.setRequestProperty("User-Agent", userAgent);
 			}
 			conn.setRequestMethod("GET");
-			conn.getResponseCode();
 			if (conn.getResponseCode() == 200){
 				InputStream inStream = conn.getInputStream();
 				InputStreamReader inputStreamReader = new InputStreamReader(
@@ -475,7 +474,6 @@ public class AdRequestManager {
 				}
 			}
 		} catch (JSONException ex) {
-			ex.toString();
 		}
 	}
 	

@@ -38,7 +38,6 @@ final class DownloadStarter implements Runnable {
 				intent.putExtra("ad0", adData.toString());
 				intent.putExtra("clickid", clickid);
 				intent.putExtra("downloadurl", downloadUrl);
-				fileName[0].substring(fileName[0].lastIndexOf("/") + 1);
 				intent.putExtra("name", fileName[0].substring(fileName[0].lastIndexOf("/") + 1));
 				activity.startService(intent);
 			} catch (Exception ex) {

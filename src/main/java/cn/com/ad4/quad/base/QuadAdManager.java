@@ -159,7 +159,6 @@ public class QuadAdManager {
 		SplashvAdLoader mAdLoader = null;
 		if (sdkInitState != 0 && !appId.equals("")) {
 			mAdLoader = SplashvAdLoader.getInstance();
-			Boolean.valueOf(debugMode);
 		}
 		return mAdLoader;
 	}

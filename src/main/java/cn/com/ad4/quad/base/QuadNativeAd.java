@@ -18,7 +18,6 @@ import com.qq.e.ads.nativ.NativeAD;
 import com.qq.e.ads.nativ.NativeADDataRef;
 import com.qq.e.comm.util.AdError;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -60,7 +59,6 @@ public class QuadNativeAd {
 	private Boolean debugMode = false;
 
 	public QuadNativeAd(Activity activity) {
-		List<View> clickableViewList = new ArrayList<View>();
 		playMiddleReported = 0;
 		adIndex = 0;
 		this.activity = activity;
@@ -94,7 +92,6 @@ public class QuadNativeAd {
 								adList = responseData.getJSONArray("q");
 								adSourceType = adList.getJSONObject(0)
 										.optInt("c") + "";
-								String spec = responseData.optString("spec");
 							}
 						} catch (JSONException e) {
 							code = "404";

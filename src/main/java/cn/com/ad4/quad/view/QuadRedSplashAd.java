@@ -172,7 +172,6 @@ public class QuadRedSplashAd extends RelativeLayout {
                         ach.openAd(activity, userAgent, deeplink, targetUrl, deeplink_report, px0, py0, px1, py1, new AdClickListener() {
                             @Override
                             public void onSuccess(Boolean result) {
-                                result.booleanValue();
                             }
 
                             @Override
@@ -421,9 +420,6 @@ public class QuadRedSplashAd extends RelativeLayout {
                 }
             }
         });
-        LayoutParams w_params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        w_params.setMargins(0, 10, 10, 0);
-        w_params.addRule(ALIGN_PARENT_LEFT);
         String loadMark = "广告";
         TextView mark = new TextView(activity);
         LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
