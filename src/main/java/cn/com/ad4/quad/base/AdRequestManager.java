@@ -608,7 +608,7 @@ public class AdRequestManager {
 
 				// 解析广告数据
 				try {
-					response = new JSONObject(line.toString());
+					response = new JSONObject(line);
 				} catch (JSONException ex) {
 				}
 

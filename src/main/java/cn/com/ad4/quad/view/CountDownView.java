@@ -25,7 +25,7 @@ public class CountDownView extends AppCompatTextView {
 
     public CountDownView(Context context) {
         super(context);
-        this.setText(String.valueOf(remainingSeconds + skipSuffix));
+        this.setText(remainingSeconds + skipSuffix);
         // Receives the ticks posted by the timer thread and updates the text on the UI thread
         handler = new Handler() {
 
@@ -42,10 +42,10 @@ public class CountDownView extends AppCompatTextView {
                     if (message.arg1 <= 0) {
                         if (listener != null) listener.onCountDownFinish();
                         timer.cancel();
-                        setText(String.valueOf("0" + skipSuffix));
+                        setText("0" + skipSuffix);
                     } else {
                         if (listener != null) listener.onCountDownLoading(message.arg1);
-                        setText(String.valueOf(message.arg1 + skipSuffix));
+                        setText(message.arg1 + skipSuffix);
                     }
                 }
             }
