@@ -136,7 +136,7 @@ public class AdRequestManager {
 
     @SuppressLint("NewApi")
 	public static String getMacAddress() {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			try {
 				List<NetworkInterface> interfaces = Collections
 						.list(NetworkInterface.getNetworkInterfaces());
@@ -190,7 +190,7 @@ public class AdRequestManager {
         }
         String value = "";
         try {
-        	if (Build.VERSION.SDK_INT >= 23){
+        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
         		if (context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) !=
 	        			PackageManager.PERMISSION_GRANTED){
         			return "";
@@ -213,7 +213,7 @@ public class AdRequestManager {
         }
         String value = "";
         try {
-        	if (Build.VERSION.SDK_INT >= 23){
+        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
         		if (context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) !=
 	        			PackageManager.PERMISSION_GRANTED){
         			return "";
@@ -445,8 +445,8 @@ public class AdRequestManager {
 				openUrlInBrowser(activity, url);
 			}
 			else{
-				if (Build.VERSION.SDK_INT < 26 ||
-						(Build.VERSION.SDK_INT >= 26 &&
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O ||
+						(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
 						activity.getPackageManager().canRequestPackageInstalls())){
 					int connectionType = getConnectionType(activity);
 					if (connectionType == 1) {

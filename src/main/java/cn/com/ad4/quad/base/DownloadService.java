@@ -58,7 +58,7 @@ public class DownloadService extends IntentService {
 		Intent install = new Intent(Intent.ACTION_VIEW);
 		install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		Uri uri;
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			uri = FileProvider.getUriForFile(this, "cn.sqyhq.quan.fileprovider", apkFile);
 			install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		} else {

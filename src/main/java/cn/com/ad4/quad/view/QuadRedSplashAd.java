@@ -6,6 +6,8 @@ import android.animation.ObjectAnimator;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -219,11 +221,11 @@ public class QuadRedSplashAd extends RelativeLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
 
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             pressX = (int) event.getX();
             pressY = (int) event.getY();
         }
-        if (event.getAction() == 1) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             releaseX = (int) event.getX();
             releaseY = (int) event.getY();
         }
@@ -266,15 +268,15 @@ public class QuadRedSplashAd extends RelativeLayout {
         DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int mDensity = metrics.densityDpi;
-        if (mDensity == 240) {
+        if (mDensity == DisplayMetrics.DENSITY_HIGH) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-        } else if (mDensity == 160) {
+        } else if (mDensity == DisplayMetrics.DENSITY_MEDIUM) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-        } else if (mDensity == 120) {
+        } else if (mDensity == DisplayMetrics.DENSITY_LOW) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
-        } else if (mDensity == 320) {
+        } else if (mDensity == DisplayMetrics.DENSITY_XHIGH) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-        } else if (mDensity == 213) {
+        } else if (mDensity == DisplayMetrics.DENSITY_TV) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
         } else {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
@@ -321,7 +323,7 @@ public class QuadRedSplashAd extends RelativeLayout {
                     }
                 }
 
-                @TargetApi(14)
+                @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     super.onPageFinished(view, url);
@@ -381,7 +383,7 @@ public class QuadRedSplashAd extends RelativeLayout {
                     return result;
                 }
 
-                @TargetApi(14)
+                @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     super.onPageFinished(view, url);
@@ -426,7 +428,7 @@ public class QuadRedSplashAd extends RelativeLayout {
         lp.setMargins(10, 10, 0, 0);
         lp.addRule(ALIGN_PARENT_LEFT);
         mark.setLayoutParams(lp);
-        mark.setTextColor(0xFFFFFFFF);
+        mark.setTextColor(Color.WHITE);
         mark.setPadding(8, 3, 8, 3);
         mark.setBackgroundColor(0x95999999);
         mark.setText(loadMark);
@@ -438,11 +440,11 @@ public class QuadRedSplashAd extends RelativeLayout {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 int action = event.getAction();
-                if (action == 0) {
+                if (action == MotionEvent.ACTION_DOWN) {
                     pressX = (int) event.getX();
                     pressY = (int) event.getY();
                 }
-                if (action == 1) {
+                if (action == MotionEvent.ACTION_UP) {
                     releaseX = (int) event.getX();
                     releaseY = (int) event.getY();
                     if (releaseX > 0 && releaseY > 0) {
