@@ -162,7 +162,7 @@ public class QuadRedSplashAd extends RelativeLayout {
                 }
                 if (!htmlLoaded) {
                     if (actionType == 0) {
-                        AdClickHandler ach = new AdClickHandler();
+                        AdClickHandler clickHandler = new AdClickHandler();
                         String targetUrl = currentAd.getString("landing_url");
                         String deeplink = currentAd.optString("deeplink_url");
                         JSONArray deeplink_report = currentAd.optJSONArray("deeplink_report");
@@ -171,7 +171,7 @@ public class QuadRedSplashAd extends RelativeLayout {
                                 replaceAll("A_CLK_PNT_DOWN_Y", py0).
                                 replaceAll("A_CLK_PNT_UP_X", px1).
                                 replaceAll("A_CLK_PNT_UP_Y", py1);
-                        ach.openAd(activity, userAgent, deeplink, targetUrl, deeplink_report, px0, py0, px1, py1, new AdClickListener() {
+                        clickHandler.openAd(activity, userAgent, deeplink, targetUrl, deeplink_report, px0, py0, px1, py1, new AdClickListener() {
                             @Override
                             public void onSuccess(Boolean result) {
                             }
@@ -364,9 +364,9 @@ public class QuadRedSplashAd extends RelativeLayout {
                                 AdRequestManager.startDownload(activity, currentAd, userAgent, "", "");
                             }
                         } else {
-                            AdClickHandler cah = new AdClickHandler();
+                            AdClickHandler clickHandler = new AdClickHandler();
                             JSONArray deeplink_report = currentAd.optJSONArray("deeplink_report");
-                            cah.openAd(activity, userAgent, null, url, deeplink_report, "", "", "", "", new AdClickListener() {
+                            clickHandler.openAd(activity, userAgent, null, url, deeplink_report, "", "", "", "", new AdClickListener() {
                                 @Override
                                 public void onSuccess(Boolean result) {
 
