@@ -39,7 +39,7 @@ public class QuadNativeAd {
 
 	String userAgent = "";
 	private JSONObject adResponse = null;
-	private JSONArray adList;
+	private JSONArray sourceList;
 	private int adIndex;
 	private int actionType;
 	private Boolean clickReported = false;
@@ -89,8 +89,8 @@ public class QuadNativeAd {
 						try {
 							code = responseData.getString("code");
 							if (code.equals("0")) {
-								adList = responseData.getJSONArray("q");
-								adSourceType = adList.getJSONObject(0)
+								sourceList = responseData.getJSONArray("q");
+								adSourceType = sourceList.getJSONObject(0)
 										.optInt("c") + "";
 							}
 						} catch (JSONException e) {
@@ -406,7 +406,7 @@ public class QuadNativeAd {
 	public void set360Native() {
 		try {
 			adSource = 3;
-			TorchAdSpace baseAdSpace = new TorchAdSpace(adList.getJSONObject(
+			TorchAdSpace baseAdSpace = new TorchAdSpace(sourceList.getJSONObject(
 					adIndex).optString("pid"));
 			final QuadNativeAd self = this;
 			TorchNativeAdLoader mAdLoader = TorchAd.getNativeAdLoader(activity,
@@ -520,8 +520,8 @@ public class QuadNativeAd {
 		if (nativeAD == null) {
 			try {
 				final QuadNativeAd self = this;
-				nativeAD = new NativeAD(activity, adList.getJSONObject(adIndex)
-						.optString("k"), adList.getJSONObject(adIndex).optString(
+				nativeAD = new NativeAD(activity, sourceList.getJSONObject(adIndex)
+						.optString("k"), sourceList.getJSONObject(adIndex).optString(
 						"pid"), new NativeAD.NativeAdListener() {
 					@Override
 					public final void onNoAD(AdError error) {
@@ -572,12 +572,12 @@ public class QuadNativeAd {
 	}
 
 	public void tryNextSource(int error, String message) {
-		if (adList.length() == adIndex) {
+		if (sourceList.length() == adIndex) {
 			loadListener.onAdLoadFailed(error, message);
 		} else {
 			String next = "";
 			try {
-				next = adList.getJSONObject(adIndex).optInt("c") + "";
+				next = sourceList.getJSONObject(adIndex).optInt("c") + "";
 			} catch (JSONException e) {
 
 			}
