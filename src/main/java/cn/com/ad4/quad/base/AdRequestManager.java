@@ -136,7 +136,7 @@ public class AdRequestManager {
 
     @SuppressLint("NewApi")
 	public static String getMacAddress() {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			try {
 				List<NetworkInterface> interfaces = Collections
 						.list(NetworkInterface.getNetworkInterfaces());
@@ -190,7 +190,7 @@ public class AdRequestManager {
         }
         String value = "";
         try {
-        	if (Build.VERSION.SDK_INT >= 23){
+        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
         		if (context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) !=
 	        			PackageManager.PERMISSION_GRANTED){
         			return "";
@@ -213,7 +213,7 @@ public class AdRequestManager {
         }
         String value = "";
         try {
-        	if (Build.VERSION.SDK_INT >= 23){
+        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
         		if (context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) !=
 	        			PackageManager.PERMISSION_GRANTED){
         			return "";
@@ -353,7 +353,6 @@ public class AdRequestManager {
 				conn.setRequestProperty("User-Agent", userAgent);
 			}
 			conn.setRequestMethod("GET");
-			conn.getResponseCode();
 			if (conn.getResponseCode() == 200){
 				InputStream inStream = conn.getInputStream();
 				InputStreamReader inputStreamReader = new InputStreamReader(
@@ -432,7 +431,7 @@ public class AdRequestManager {
 			intent.putExtra("com.android.browser.application_id",
 					context.getPackageName());
 			context.startActivity(intent);
-		} catch (RuntimeException localRuntimeException) {}
+		} catch (RuntimeException e) {}
 	}
 	
 	public static void startDownload(final Activity activity,
@@ -446,8 +445,8 @@ public class AdRequestManager {
 				openUrlInBrowser(activity, url);
 			}
 			else{
-				if (Build.VERSION.SDK_INT < 26 ||
-						(Build.VERSION.SDK_INT >= 26 &&
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O ||
+						(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
 						activity.getPackageManager().canRequestPackageInstalls())){
 					int connectionType = getConnectionType(activity);
 					if (connectionType == 1) {
@@ -475,7 +474,6 @@ public class AdRequestManager {
 				}
 			}
 		} catch (JSONException ex) {
-			ex.toString();
 		}
 	}
 	
@@ -610,7 +608,7 @@ public class AdRequestManager {
 
 				// 解析广告数据
 				try {
-					response = new JSONObject(line.toString());
+					response = new JSONObject(line);
 				} catch (JSONException ex) {
 				}
 

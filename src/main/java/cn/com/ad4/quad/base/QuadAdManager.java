@@ -159,13 +159,12 @@ public class QuadAdManager {
 		SplashvAdLoader mAdLoader = null;
 		if (sdkInitState != 0 && !appId.equals("")) {
 			mAdLoader = SplashvAdLoader.getInstance();
-			Boolean.valueOf(debugMode);
 		}
 		return mAdLoader;
 	}
 	
-	public static void getSplashvAdLoader(Activity borrowActivity,AdListener adListener) {
-		SplashvAdLoader.getInstance().loadAd(adListener,borrowActivity);
+	public static void getSplashvAdLoader(Activity activity,AdListener adListener) {
+		SplashvAdLoader.getInstance().loadAd(adListener,activity);
 	}
 
 }

@@ -18,7 +18,6 @@ import com.qq.e.ads.nativ.NativeAD;
 import com.qq.e.ads.nativ.NativeADDataRef;
 import com.qq.e.comm.util.AdError;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -26,8 +25,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class QuadNativeAd {
-	private String appKey;
 	private String posId;
+	private String token100;
 	private int adType;
 
 	/** 提供加载原生广告内容过程的接口 */
@@ -38,9 +37,9 @@ public class QuadNativeAd {
 
 	JSONObject adData;
 
-	String deviceId = "";
+	String userAgent = "";
 	private JSONObject adResponse = null;
-	private JSONArray adList;
+	private JSONArray sourceList;
 	private int adIndex;
 	private int actionType;
 	private Boolean clickReported = false;
@@ -48,8 +47,8 @@ public class QuadNativeAd {
 	private float widthRatio;
 	private float heightRatio;
 	private String adSourceType;
-	private String token;
-	private String extraId;
+	private String appKey;
+	private String gdtId;
 
 	private JSONObject content;
 	private NativeADDataRef nativeADDataRef;
@@ -59,28 +58,27 @@ public class QuadNativeAd {
 	private int adSource = 0;
 	private Boolean debugMode = false;
 
-	public QuadNativeAd(Activity borrowActivity) {
-		List<View> clickableViewList = new ArrayList<View>();
+	public QuadNativeAd(Activity activity) {
 		playMiddleReported = 0;
 		adIndex = 0;
-		this.activity = borrowActivity;
+		this.activity = activity;
 	}
 
-	public void onCreate(final Boolean debugMode, String posId,
-			String extraId, String token, String appKey, float widthRatio,
+	public void onCreate(final Boolean debugMode, String token100,
+			String gdtId, String appKey, String posId, float widthRatio,
 			float heightRatio, int adslot, final QuadNativeAdLoadListener listener) {
 		this.loadListener = listener;
 		this.debugMode = debugMode;
-		deviceId = AdRequestManager.getWebUserAgent(activity);
+		userAgent = AdRequestManager.getWebUserAgent(activity);
 		content = new JSONObject();
-		this.appKey = appKey;
 		this.posId = posId;
-		this.token = token;
+		this.token100 = token100;
+		this.appKey = appKey;
 		this.widthRatio = widthRatio;
 		this.heightRatio = heightRatio;
-		this.extraId = extraId;
+		this.gdtId = gdtId;
 		AdRequestManager manage = new AdRequestManager(activity, debugMode,
-				deviceId, token, appKey, widthRatio, heightRatio, adslot,
+				userAgent, appKey, posId, widthRatio, heightRatio, adslot,
 				new AdRequestListener() {
 
 					@Override
@@ -91,10 +89,9 @@ public class QuadNativeAd {
 						try {
 							code = responseData.getString("code");
 							if (code.equals("0")) {
-								adList = responseData.getJSONArray("q");
-								adSourceType = adList.getJSONObject(0)
+								sourceList = responseData.getJSONArray("q");
+								adSourceType = sourceList.getJSONObject(0)
 										.optInt("c") + "";
-								String spec = responseData.optString("spec");
 							}
 						} catch (JSONException e) {
 							code = "404";
@@ -107,7 +104,7 @@ public class QuadNativeAd {
 							} else if (adSourceType.equals("99")) {
 								setGdtNative();
 							} else {
-								Primer(204, "暂无广告返回");
+								tryNextSource(204, "暂无广告返回");
 							}
 						} else {
 							listener.onAdLoadFailed(Integer.valueOf(code),
@@ -136,7 +133,7 @@ public class QuadNativeAd {
 				public final void run() {
 					try {
 						AdRequestManager.pingUrl(
-								reportList.get(index).toString(), deviceId);
+								reportList.get(index).toString(), userAgent);
 					} catch (JSONException e) {
 
 					}
@@ -162,7 +159,7 @@ public class QuadNativeAd {
 						public final void run() {
 							try {
 								AdRequestManager.pingUrl(showReportList.get(
-										index).toString(), deviceId);
+										index).toString(), userAgent);
 							} catch (JSONException e) {
 
 							}
@@ -213,7 +210,7 @@ public class QuadNativeAd {
 																.replaceAll(
 																		"A_CLK_PNT_UP_Y",
 																		y2),
-														deviceId);
+														userAgent);
 									} catch (JSONException e) {
 									}
 								}
@@ -231,17 +228,17 @@ public class QuadNativeAd {
 								.replaceAll("A_CLK_PNT_DOWN_Y", y1)
 								.replaceAll("A_CLK_PNT_UP_X", x2)
 								.replaceAll("A_CLK_PNT_UP_Y", y2);
-						clickHandler.openAd(activity, deviceId,
+						clickHandler.openAd(activity, userAgent,
 								adData.optString("deeplink_url"), clicked_url,
 								adData.optJSONArray("deeplink_report"), x1, y1,
 								x2, y2, new AdClickListener() {
 									@Override
-									public final void onSuccess(Boolean emode) {
+									public final void onSuccess(Boolean deeplink) {
 
 									}
 
 									@Override
-									public final void onFailure(Boolean emode) {
+									public final void onFailure(Boolean deeplink) {
 
 									}
 								});
@@ -261,7 +258,7 @@ public class QuadNativeAd {
 									.replaceAll("A_CLK_PNT_UP_Y", y2);
 
 							AdRequestManager.startDownload(activity, adData,
-									deviceId, downloadUrl, "");
+									userAgent, downloadUrl, "");
 						} else {
 							// 通过请求地址下载
 							Thread thread = new Thread() {
@@ -281,7 +278,7 @@ public class QuadNativeAd {
 										activity.runOnUiThread(new Runnable() {
 											public void run() {
 												AdRequestManager.startDownload(
-														activity, adData, deviceId,
+														activity, adData, userAgent,
 														req_download_url, req_download_url);
 											}
 										});
@@ -319,17 +316,17 @@ public class QuadNativeAd {
 				// 视频开始
 				if (playStartReported != 1) {
 					try {
-						final JSONArray clickReportList = adData
+						final JSONArray playReportList = adData
 								.getJSONArray("play_start_report");
-						for (int i = 0; i < clickReportList.length(); i++) {
+						for (int i = 0; i < playReportList.length(); i++) {
 							final int index = i;
 							new Thread() {
 								@Override
 								public final void run() {
 									try {
 										AdRequestManager.pingUrl(
-												clickReportList.get(index)
-														.toString(), deviceId);
+												playReportList.get(index)
+														.toString(), userAgent);
 									} catch (JSONException e1) {
 
 									}
@@ -348,18 +345,18 @@ public class QuadNativeAd {
 				if (playEndReported != 1) {
 					// 上报一次
 					try {
-						final JSONArray clickReportList = adData
+						final JSONArray playReportList = adData
 								.getJSONArray("play_end_report");
 
-						for (int i = 0; i < clickReportList.length(); i++) {
+						for (int i = 0; i < playReportList.length(); i++) {
 							final int index = i;
 							new Thread() {
 								@Override
 								public final void run() {
 									try {
 										AdRequestManager.pingUrl(
-												clickReportList.get(index)
-														.toString(), deviceId);
+												playReportList.get(index)
+														.toString(), userAgent);
 									} catch (JSONException e1) {
 
 									}
@@ -377,10 +374,10 @@ public class QuadNativeAd {
 				if (playMiddleReported != 1) {
 					// 上报一次
 					try {
-						final JSONArray clickReportList = adData
+						final JSONArray playReportList = adData
 								.getJSONArray("play_middle_report");
 
-						for (int i = 0; i < clickReportList.length(); i++) {
+						for (int i = 0; i < playReportList.length(); i++) {
 							final int index = i;
 
 							new Thread() {
@@ -388,8 +385,8 @@ public class QuadNativeAd {
 								public final void run() {
 									try {
 										AdRequestManager.pingUrl(
-												clickReportList.get(index)
-														.toString(), deviceId);
+												playReportList.get(index)
+														.toString(), userAgent);
 									} catch (JSONException e1) {
 
 									}
@@ -409,7 +406,7 @@ public class QuadNativeAd {
 	public void set360Native() {
 		try {
 			adSource = 3;
-			TorchAdSpace baseAdSpace = new TorchAdSpace(adList.getJSONObject(
+			TorchAdSpace baseAdSpace = new TorchAdSpace(sourceList.getJSONObject(
 					adIndex).optString("pid"));
 			final QuadNativeAd self = this;
 			TorchNativeAdLoader mAdLoader = TorchAd.getNativeAdLoader(activity,
@@ -440,21 +437,21 @@ public class QuadNativeAd {
 
 								loadListener.onAdLoadSuccess(self);
 							} catch (JSONException e) {
-								Primer(404, "请求失败");
+								tryNextSource(404, "请求失败");
 							}
 
 						}
 
 						@Override
 						public void onAdLoadFailed(int error, String message) {
-							Primer(error, message);
+							tryNextSource(error, message);
 						}
 					}, baseAdSpace);
 			if (mAdLoader != null) {
 				mAdLoader.loadAds();
 			}
 		} catch (JSONException e) {
-			Primer(404, "请求失败");
+			tryNextSource(404, "请求失败");
 		}
 	}
 
@@ -523,12 +520,12 @@ public class QuadNativeAd {
 		if (nativeAD == null) {
 			try {
 				final QuadNativeAd self = this;
-				nativeAD = new NativeAD(activity, adList.getJSONObject(adIndex)
-						.optString("k"), adList.getJSONObject(adIndex).optString(
+				nativeAD = new NativeAD(activity, sourceList.getJSONObject(adIndex)
+						.optString("k"), sourceList.getJSONObject(adIndex).optString(
 						"pid"), new NativeAD.NativeAdListener() {
 					@Override
 					public final void onNoAD(AdError error) {
-						Primer(error.getErrorCode(), error.getErrorMsg());
+						tryNextSource(error.getErrorCode(), error.getErrorMsg());
 					}
 
 					@Override
@@ -538,7 +535,7 @@ public class QuadNativeAd {
 					@Override
 					public final void onADError(NativeADDataRef ad,
 							AdError error) {
-						Primer(error.getErrorCode(), error.getErrorMsg());
+						tryNextSource(error.getErrorCode(), error.getErrorMsg());
 					}
 
 					@Override
@@ -574,13 +571,13 @@ public class QuadNativeAd {
 		nativeAD.loadAD(1);
 	}
 
-	public void Primer(int error, String message) {
-		if (adList.length() == adIndex) {
+	public void tryNextSource(int error, String message) {
+		if (sourceList.length() == adIndex) {
 			loadListener.onAdLoadFailed(error, message);
 		} else {
 			String next = "";
 			try {
-				next = adList.getJSONObject(adIndex).optInt("c") + "";
+				next = sourceList.getJSONObject(adIndex).optInt("c") + "";
 			} catch (JSONException e) {
 
 			}
@@ -592,7 +589,7 @@ public class QuadNativeAd {
 				adIndex++;
 			} else if (next.equals("4")) {
 				adIndex++;
-				onCreate(debugMode, posId, extraId, token, appKey,
+				onCreate(debugMode, token100, gdtId, appKey, posId,
 						widthRatio, heightRatio, 2, loadListener);
 			} else {
 				loadListener.onAdLoadFailed(error, message);

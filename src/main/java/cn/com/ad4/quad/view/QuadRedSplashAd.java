@@ -6,6 +6,11 @@ import android.animation.ObjectAnimator;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
@@ -50,11 +55,11 @@ public class QuadRedSplashAd extends RelativeLayout {
         this.activity = context;
     }
 
-    public void onCreate(final Boolean test, String ad_s_id, String ad_o_id, String appKey,
-                         String cat_id, float longitude, float latitude, int network, final QuadRedSplashAdLoadListener listener) {
+    public void onCreate(final Boolean test, String token100, String gdtId, String appKey,
+                         String posId, float widthRatio, float heightRatio, int adslot, final QuadRedSplashAdLoadListener listener) {
         loadListener = listener;
         userAgent = AdRequestManager.getWebUserAgent(activity);
-        adSpaceId = cat_id;
+        adSpaceId = posId;
         final AdRequestListener requestListener;
         requestListener = new AdRequestListener() {
 
@@ -80,14 +85,14 @@ public class QuadRedSplashAd extends RelativeLayout {
                         JSONArray lr = currentAd.optJSONArray("load_report");
                         if (lr != null) {
                             for (int i = 0; i < lr.length(); i++) {
-                                new QuadRedSplashAd$3(QuadRedSplashAd.this, lr, i).start();
+                                new ReportPing(QuadRedSplashAd.this, lr, i).start();
                             }
                         }
                         String html = currentAd.optString("html");
                         if (html.equals("")) {
                             if (adSpaceId.equals("1751204")) {
-                                String imgUrl = currentAd.optString("landing_url");
-                                loadContent(imgUrl, "");
+                                String landingUrl = currentAd.optString("landing_url");
+                                loadContent(landingUrl, "");
                             } else {
                                 JSONArray img_ary = currentAd.getJSONArray("image_url");
                                 loadContent(img_ary.getString(0), "");
@@ -99,7 +104,7 @@ public class QuadRedSplashAd extends RelativeLayout {
                         if (showState != 1 && isAttachedToWindow()) {
                             JSONArray sr = currentAd.optJSONArray("show_report");
                             for (int i = 0; sr != null && i < sr.length(); i++) {
-                                new QuadRedSplashAd$4(QuadRedSplashAd.this, sr, i).start();
+                                new ReportPing(QuadRedSplashAd.this, sr, i).start();
                             }
                             showState = 1;
                             listener.onAdShowed();
@@ -127,7 +132,7 @@ public class QuadRedSplashAd extends RelativeLayout {
                 listener.onAdFailed(errorCode, info);
             }
         };
-        new AdRequestManager(activity, test, userAgent, appKey, cat_id, longitude, latitude, network, requestListener).requestAd();
+        new AdRequestManager(activity, test, userAgent, appKey, posId, widthRatio, heightRatio, adslot, requestListener).requestAd();
     }
 
     private void handleClick(final Activity activity, final String px0, final String py0, final String px1, final String py1) {
@@ -157,7 +162,7 @@ public class QuadRedSplashAd extends RelativeLayout {
                 }
                 if (!htmlLoaded) {
                     if (actionType == 0) {
-                        AdClickHandler ach = new AdClickHandler();
+                        AdClickHandler clickHandler = new AdClickHandler();
                         String targetUrl = currentAd.getString("landing_url");
                         String deeplink = currentAd.optString("deeplink_url");
                         JSONArray deeplink_report = currentAd.optJSONArray("deeplink_report");
@@ -166,10 +171,9 @@ public class QuadRedSplashAd extends RelativeLayout {
                                 replaceAll("A_CLK_PNT_DOWN_Y", py0).
                                 replaceAll("A_CLK_PNT_UP_X", px1).
                                 replaceAll("A_CLK_PNT_UP_Y", py1);
-                        ach.openAd(activity, userAgent, deeplink, targetUrl, deeplink_report, px0, py0, px1, py1, new AdClickListener() {
+                        clickHandler.openAd(activity, userAgent, deeplink, targetUrl, deeplink_report, px0, py0, px1, py1, new AdClickListener() {
                             @Override
                             public void onSuccess(Boolean result) {
-                                result.booleanValue();
                             }
 
                             @Override
@@ -180,7 +184,7 @@ public class QuadRedSplashAd extends RelativeLayout {
                         if (currentAd.optString("req_download_url").equals("")) {
                             AdRequestManager.startDownload(activity, currentAd, userAgent, "", "");
                         } else {
-                            new QuadRedSplashAd$7(this, px0, py0, px1, py1, activity).start();
+                            new DownloadLinkRequest(this, px0, py0, px1, py1, activity).start();
                         }
                     }
                 }
@@ -202,7 +206,7 @@ public class QuadRedSplashAd extends RelativeLayout {
                 if (state == 1) {
                     JSONArray sr = currentAd.getJSONArray("show_report");
                     for (int i = 0; i < sr.length(); i++) {
-                        new QuadRedSplashAd$4(this, sr, i).start();
+                        new ReportPing(this, sr, i).start();
                     }
                     showState = 1;
                 }
@@ -217,11 +221,11 @@ public class QuadRedSplashAd extends RelativeLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
 
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             pressX = (int) event.getX();
             pressY = (int) event.getY();
         }
-        if (event.getAction() == 1) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             releaseX = (int) event.getX();
             releaseY = (int) event.getY();
         }
@@ -249,7 +253,7 @@ public class QuadRedSplashAd extends RelativeLayout {
         return sb.toString();
     }
 
-    private void loadContent(String ic, String html) {
+    private void loadContent(String contentUrl, String html) {
         webView = new WebView(activity);
         webView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         WebSettings webSettings = webView.getSettings();
@@ -264,15 +268,15 @@ public class QuadRedSplashAd extends RelativeLayout {
         DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int mDensity = metrics.densityDpi;
-        if (mDensity == 240) {
+        if (mDensity == DisplayMetrics.DENSITY_HIGH) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-        } else if (mDensity == 160) {
+        } else if (mDensity == DisplayMetrics.DENSITY_MEDIUM) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-        } else if (mDensity == 120) {
+        } else if (mDensity == DisplayMetrics.DENSITY_LOW) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
-        } else if (mDensity == 320) {
+        } else if (mDensity == DisplayMetrics.DENSITY_XHIGH) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-        } else if (mDensity == 213) {
+        } else if (mDensity == DisplayMetrics.DENSITY_TV) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
         } else {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
@@ -281,7 +285,7 @@ public class QuadRedSplashAd extends RelativeLayout {
         String mHtml = "";
         if (html.equals("")) {
             if (this.adSpaceId.equals("1751204")) {
-                mHtml = ic;
+                mHtml = contentUrl;
             } else {
                 mHtml = "<!DOCTYPE html>" +
                         "<html>" +
@@ -289,7 +293,7 @@ public class QuadRedSplashAd extends RelativeLayout {
                         "<meta charset=\"utf-8\">" +
                         "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, maximum-scale=1.0, user-scalable=no\">" +
                         "<style type=\"text/css\">html,body{overflow:hidden;width:100%;height:100%;margin:0;padding:0;}body{background-size:cover;background-position:center;background-repeat:no-repeat;}" +
-                        "</style></head><body style=\"background-image:url('" + cssStringEscape(ic) + "')\"></body></html>";
+                        "</style></head><body style=\"background-image:url('" + cssStringEscape(contentUrl) + "')\"></body></html>";
             }
         } else {
             mHtml = html;
@@ -319,7 +323,7 @@ public class QuadRedSplashAd extends RelativeLayout {
                     }
                 }
 
-                @TargetApi(14)
+                @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     super.onPageFinished(view, url);
@@ -360,9 +364,9 @@ public class QuadRedSplashAd extends RelativeLayout {
                                 AdRequestManager.startDownload(activity, currentAd, userAgent, "", "");
                             }
                         } else {
-                            AdClickHandler cah = new AdClickHandler();
+                            AdClickHandler clickHandler = new AdClickHandler();
                             JSONArray deeplink_report = currentAd.optJSONArray("deeplink_report");
-                            cah.openAd(activity, userAgent, null, url, deeplink_report, "", "", "", "", new AdClickListener() {
+                            clickHandler.openAd(activity, userAgent, null, url, deeplink_report, "", "", "", "", new AdClickListener() {
                                 @Override
                                 public void onSuccess(Boolean result) {
 
@@ -379,7 +383,7 @@ public class QuadRedSplashAd extends RelativeLayout {
                     return result;
                 }
 
-                @TargetApi(14)
+                @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     super.onPageFinished(view, url);
@@ -418,16 +422,13 @@ public class QuadRedSplashAd extends RelativeLayout {
                 }
             }
         });
-        LayoutParams w_params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        w_params.setMargins(0, 10, 10, 0);
-        w_params.addRule(ALIGN_PARENT_LEFT);
         String loadMark = "广告";
         TextView mark = new TextView(activity);
         LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.setMargins(10, 10, 0, 0);
         lp.addRule(ALIGN_PARENT_LEFT);
         mark.setLayoutParams(lp);
-        mark.setTextColor(0xFFFFFFFF);
+        mark.setTextColor(Color.WHITE);
         mark.setPadding(8, 3, 8, 3);
         mark.setBackgroundColor(0x95999999);
         mark.setText(loadMark);
@@ -439,11 +440,11 @@ public class QuadRedSplashAd extends RelativeLayout {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 int action = event.getAction();
-                if (action == 0) {
+                if (action == MotionEvent.ACTION_DOWN) {
                     pressX = (int) event.getX();
                     pressY = (int) event.getY();
                 }
-                if (action == 1) {
+                if (action == MotionEvent.ACTION_UP) {
                     releaseX = (int) event.getX();
                     releaseY = (int) event.getY();
                     if (releaseX > 0 && releaseY > 0) {
@@ -461,4 +462,91 @@ public class QuadRedSplashAd extends RelativeLayout {
         });
     }
 
+
+    private static final class ReportPing extends Thread {
+
+        private QuadRedSplashAd owner;
+        private JSONArray array;
+        private int index;
+
+        ReportPing(QuadRedSplashAd quadRedSplashAd, JSONArray array, int index) {
+            super();
+            this.owner = quadRedSplashAd;
+            this.array = array;
+            this.index = index;
+        }
+
+        @Override
+        public void run() {
+            try {
+                AdRequestManager.pingUrl(this.array.get(index).toString(), owner.userAgent);
+            } catch (JSONException e) {
+            }
+        }
+    }
+
+    private static final class DownloadLinkRequest extends Thread {
+
+        final QuadRedSplashAd owner;
+        private String dx, dy, ux, uy;
+        final Activity activity;
+
+        DownloadLinkRequest(QuadRedSplashAd quad, String dx, String dy, String ux,
+                String uy, Activity activity) {
+            super();
+            this.owner = quad;
+            this.dx = dx;
+            this.dy = dy;
+            this.ux = ux;
+            this.uy = uy;
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            String targetUrl = owner.currentAd
+                    .optString("req_download_url");
+            targetUrl = targetUrl.replaceAll("A_CLK_PNT_DOWN_X", dx)
+                    .replaceAll("A_CLK_PNT_DOWN_Y", dy)
+                    .replaceAll("A_CLK_PNT_UP_X", ux)
+                    .replaceAll("A_CLK_PNT_UP_Y", uy);
+            String result = AdRequestManager.httpGetContent(targetUrl,
+                    owner.userAgent);
+            JSONObject jsonObject = null;
+            try {
+                jsonObject = new JSONObject(result);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            if (jsonObject != null) {
+                Message msg = new Message();
+                Handler handler = new DownloadLinkHandler(this, jsonObject);
+                msg.what = 1;
+                handler.sendMessage(msg);
+            }
+        }
+
+    }
+
+    private static final class DownloadLinkHandler extends Handler {
+
+        private DownloadLinkRequest outer;
+        private JSONObject object;
+        DownloadLinkHandler(DownloadLinkRequest request, JSONObject jsonObject) {
+            super(Looper.getMainLooper());
+            this.outer = request;
+            this.object = jsonObject;
+        }
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            if (object.optJSONObject("data") != null) {
+                AdRequestManager.startDownload(outer.activity,
+                        outer.owner.currentAd, outer.owner.userAgent,
+                        object.optJSONObject("data").optString("dstlink"),
+                        object.optJSONObject("data").optString("clickid"));
+            }
+        }
+
+    }
 }
