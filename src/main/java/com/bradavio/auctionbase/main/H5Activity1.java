@@ -28,6 +28,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -45,6 +46,7 @@ import cn.finalteam.okhttpfinal.RequestParams;
 import cn.jpush.android.api.JPushInterface;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.donkingliang.imageselector.utils.ImageSelectorUtils;
 import com.donkingliang.imageselector.utils.StringUtils;
 import com.donkingliang.imageselector.utils.SystemUtil;
@@ -834,7 +836,7 @@ public class H5Activity1 extends Activity {
             @Override
             public void onResponse(String response, Headers headers) {
                 super.onResponse(response, headers);
-                com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(response);
+                JSONObject jsonObject = JSON.parseObject(response);
                 String code = jsonObject.getString("code");
                 String status = jsonObject.getString("status");
                 if (code.equals("0") && status.equals("0")) blindPhone();
@@ -872,7 +874,7 @@ public class H5Activity1 extends Activity {
             @Override
             public void onResponse(String response, Headers headers) {
                 super.onResponse(response, headers);
-                com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(response);
+                JSONObject jsonObject = JSON.parseObject(response);
                 String code = jsonObject.getString("code");
                 String dtatastatus = jsonObject.getString("status");
                 String status = JSON.parseObject(dtatastatus).getString("status");
@@ -922,7 +924,7 @@ public class H5Activity1 extends Activity {
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
-                com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(response);
+                JSONObject jsonObject = JSON.parseObject(response);
                 String status = jsonObject.getString("status");
                 String message = jsonObject.getString("message");
                 if ("0".equals(status)) {
@@ -968,7 +970,7 @@ public class H5Activity1 extends Activity {
     }
 
     private void h5CallBack(String response) {
-        com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(response);
+        JSONObject jsonObject = JSON.parseObject(response);
         String status = jsonObject.getString("status");
         String message = jsonObject.getString("message");
         if ("0".equals(status)) {
@@ -1002,12 +1004,12 @@ public class H5Activity1 extends Activity {
          * @param para
          * @param callBackName
          */
-        @android.webkit.JavascriptInterface
+        @JavascriptInterface
         public void callRouter(String para, String callBackName) {
             Log.d(TAG, "#####" + " para" + "###########" + para);
             Log.d(TAG, "#####" + " callBackName" + "###########" + callBackName);
             Gson gson = new Gson();
-            com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(para);
+            JSONObject jsonObject = JSON.parseObject(para);
             callBackMethod = jsonObject.getString("method");
 
             if (callBackMethod != null) {
@@ -1137,7 +1139,7 @@ public class H5Activity1 extends Activity {
 
                     StoreModule.getInstance().skipUserCount += 1;
 
-                    com.alibaba.fastjson.JSONObject dataString = JSON.parseObject(jsonObject.getString("data"));
+                    JSONObject dataString = JSON.parseObject(jsonObject.getString("data"));
                     String url = dataString.getString("url");
                     String sid = dataString.getString("sid");
                     if (url != null) blindPhoneUrl = Api.BASE_URL + url;
