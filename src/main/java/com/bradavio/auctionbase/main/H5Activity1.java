@@ -482,7 +482,7 @@ public class H5Activity1 extends Activity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                Log.d(TAG, "#####shouldOverrideUrlLoading" + " " + " url" + "###########" + url);
+                Log.d(TAG, "#####shouldOverrideUrlLoading  url###########" + url);
                 if (url.startsWith("http") && !Uri.parse(Api.BASE_URL).getHost().equals(Uri.parse(url).getHost())) {
                     //站外网页交给浏览器打开，js桥只给本站页面用
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
@@ -521,7 +521,7 @@ public class H5Activity1 extends Activity {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 mWebView.setVisibility(View.INVISIBLE);
                 page_error.setVisibility(View.VISIBLE);
-                Log.d(TAG, "#####" + " onReceivedError description" + "###########");
+                Log.d(TAG, "##### onReceivedError description###########");
             }
 
             @Override
@@ -532,7 +532,7 @@ public class H5Activity1 extends Activity {
             @Override
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
-                Log.d(TAG, "#####" + " onReceivedHttpError" + "###########");
+                Log.d(TAG, "##### onReceivedHttpError###########");
             }
         });
 
@@ -928,7 +928,7 @@ public class H5Activity1 extends Activity {
                 String status = jsonObject.getString("status");
                 String message = jsonObject.getString("message");
                 if ("0".equals(status)) {
-                    Log.d(TAG, "#########response" + "  " + "parseObject" + "########" + response);
+                    Log.d(TAG, "#########response  parseObject########" + response);
                     String callBackUrl = "javascript:" + H5_CALLBACK + "(" + "'" + escapeJs(callBackMethod) + "'" + "," + "'" + escapeJs(response) + "'" + ")";
                     Log.d(TAG, "#########callBackUrl########" + callBackUrl);
                     mWebView.loadUrl(callBackUrl);
@@ -1006,8 +1006,8 @@ public class H5Activity1 extends Activity {
          */
         @JavascriptInterface
         public void callRouter(String para, String callBackName) {
-            Log.d(TAG, "#####" + " para" + "###########" + para);
-            Log.d(TAG, "#####" + " callBackName" + "###########" + callBackName);
+            Log.d(TAG, "##### para###########" + para);
+            Log.d(TAG, "##### callBackName###########" + callBackName);
             Gson gson = new Gson();
             JSONObject jsonObject = JSON.parseObject(para);
             callBackMethod = jsonObject.getString("method");
@@ -1015,12 +1015,12 @@ public class H5Activity1 extends Activity {
             if (callBackMethod != null) {
 
 
-                Log.d(TAG, "#####" + "method" + "###########" + callBackMethod);
+                Log.d(TAG, "#####method###########" + callBackMethod);
                 if (callBackMethod.equals("upload_ico")) {
                     takePicH5ParaObject = gson.fromJson(para, new TypeToken<H5ParaObject<ParaTakePic>>() {
                     }.getType());
-                    Log.d(TAG, "#####" + "h5ParaObject.getMethod()" + "###########" + takePicH5ParaObject.getMethod());
-                    Log.d(TAG, "#####" + "h5ParaObject.getData()" + "###########" + takePicH5ParaObject.getData());
+                    Log.d(TAG, "#####h5ParaObject.getMethod()###########" + takePicH5ParaObject.getMethod());
+                    Log.d(TAG, "#####h5ParaObject.getData()###########" + takePicH5ParaObject.getData());
                     if ("pai".equals(takePicH5ParaObject.getData().getFun())) {
                         autoObtainCameraPermission(CODE_CAMERA_REQUEST);
                     } else {
