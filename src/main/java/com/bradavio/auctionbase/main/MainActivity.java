@@ -155,20 +155,20 @@ public class MainActivity extends Activity {
     private void toSettings() {
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", getPackageName(), null));//包名
         }
-        if (Build.VERSION.SDK_INT >= 21 && Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
             intent.putExtra("app_package", getPackageName());
             intent.putExtra("app_uid", getApplicationInfo().uid);
         }
-        if (Build.VERSION.SDK_INT >= 24 && Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", getPackageName(), null));//包名
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", getPackageName(), null));//包名
             intent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
@@ -190,7 +190,7 @@ public class MainActivity extends Activity {
                 break;
         }
         isShowDialog=getIntent().getStringExtra("isShowDialog");
-        SharedPreferences adveSetting = getSharedPreferences("Flag_info", 0);
+        SharedPreferences adveSetting = getSharedPreferences("Flag_info", Context.MODE_PRIVATE);
         int pushCount = adveSetting.getInt("pressPersionCount", 0);
         pushCount++;
         adveSetting.edit().putInt("pressPersionCount", pushCount).commit();
@@ -1023,7 +1023,7 @@ public class MainActivity extends Activity {
                     H5ParaObject<ParaUid> paraObject = gson.fromJson(para, new TypeToken<H5ParaObject<ParaUid>>() {
                     }.getType());
                     JPushInterface.setAlias(getApplicationContext(), 1, paraObject.getData().getUid());
-                    SharedPreferences adveSetting = getSharedPreferences("Flag_info", 0);
+                    SharedPreferences adveSetting = getSharedPreferences("Flag_info", Context.MODE_PRIVATE);
                     Boolean isFirstRun = adveSetting.getBoolean("FirstLogin", true);
                     if (isFirstRun) {
                         adveSetting.edit().putBoolean("FirstLogin", false).commit();
@@ -1185,7 +1185,7 @@ public class MainActivity extends Activity {
             callBackUrl = "javascript:" + callBackUrl;
             Log.d(TAG, "#########callBackUrl########" + callBackUrl);
             mWebView.loadUrl(callBackUrl);
-            SharedPreferences adveSetting = getSharedPreferences("Flag_info", 0);
+            SharedPreferences adveSetting = getSharedPreferences("Flag_info", Context.MODE_PRIVATE);
             Boolean isFirstRun = adveSetting.getBoolean("FirstLogin", true);
             if (isFirstRun) {
                 adveSetting.edit().putBoolean("FirstLogin", false).commit();
