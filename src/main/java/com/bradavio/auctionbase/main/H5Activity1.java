@@ -547,7 +547,6 @@ public class H5Activity1 extends Activity {
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             String fileName = BaseSystem.getPhotoFileName();
-            File file = new File(BaseSystem.getUploadImgPath(), fileName);
             fileCropUri = new File(BaseSystem.getUploadImgPath(), fileName);
             switch (requestCode) {
                 case CODE_GALLERY_REQUEST:

@@ -491,7 +491,6 @@ public class MainActivity extends Activity {
         if (resultCode == RESULT_OK) {
             //每次使用新的文件名保存裁剪结果
             String fileName = BaseSystem.getPhotoFileName();
-            File file1 = new File(BaseSystem.getUploadImgPath(), fileName);
             fileCropUri = new File(BaseSystem.getUploadImgPath(), fileName);
 
             switch (requestCode) {
