@@ -509,8 +509,8 @@ public class H5Activity1 extends Activity {
                 if (loadingDialog != null) {
 
                     Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(H5Activity1.this, R.anim.loading_animation);
-                    TextView _tv = (TextView) loadingDialog.findViewById(R.id.tipTextView);
-                    _tv.setText("努力加载中...");
+                    TextView textView = (TextView) loadingDialog.findViewById(R.id.tipTextView);
+                    textView.setText("努力加载中...");
                     loadingDialog.findViewById(R.id.img).startAnimation(hyperspaceJumpAnimation);
                     loadingDialog.show();
                 }
@@ -821,10 +821,10 @@ public class H5Activity1 extends Activity {
         });
     }
 
-    private void checkIfBlindPhone(String sidsda) {
+    private void checkIfBlindPhone(String sid) {
         RequestParams params = new RequestParams();
 
-        params.addFormDataPart("sid", sidsda);
+        params.addFormDataPart("sid", sid);
         HttpRequest.post(Api.BLINDPHONE_URL, params, new BaseHttpRequestCallback() {
 
             @Override
@@ -875,8 +875,8 @@ public class H5Activity1 extends Activity {
                 super.onResponse(response, headers);
                 JSONObject jsonObject = JSON.parseObject(response);
                 String code = jsonObject.getString("code");
-                String dtatastatus = jsonObject.getString("status");
-                String status = JSON.parseObject(dtatastatus).getString("status");
+                String statusJson = jsonObject.getString("status");
+                String status = JSON.parseObject(statusJson).getString("status");
                 if (code.equals("0") && status.equals("1")) noticePush();
             }
 
@@ -1138,9 +1138,9 @@ public class H5Activity1 extends Activity {
 
                     StoreModule.getInstance().skipUserCount += 1;
 
-                    JSONObject dataString = JSON.parseObject(jsonObject.getString("data"));
-                    String url = dataString.getString("url");
-                    String sid = dataString.getString("sid");
+                    JSONObject data = JSON.parseObject(jsonObject.getString("data"));
+                    String url = data.getString("url");
+                    String sid = data.getString("sid");
                     if (url != null) blindPhoneUrl = Api.BASE_URL + url;
                     if (StoreModule.getInstance().skipUserCount % 5 == 0) {
 
@@ -1190,7 +1190,7 @@ public class H5Activity1 extends Activity {
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(R.layout.loading_dialog, null);
 
-        LinearLayout layout1 = (LinearLayout) v.findViewById(R.id.dialog_view);
+        LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_view);
         ImageView spaceshipImage = (ImageView) v.findViewById(R.id.img);
         TextView tipTextView = (TextView) v.findViewById(R.id.tipTextView);
         Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(context, R.anim.loading_animation);
@@ -1200,7 +1200,7 @@ public class H5Activity1 extends Activity {
 
         loadingDialog.setCancelable(true);// 可以用“返回键”取消
         loadingDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        loadingDialog.setContentView(layout1, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+        loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
 
         return loadingDialog;

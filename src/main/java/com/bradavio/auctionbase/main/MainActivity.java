@@ -190,10 +190,10 @@ public class MainActivity extends Activity {
                 break;
         }
         isShowDialog=getIntent().getStringExtra("isShowDialog");
-        SharedPreferences adveSetting = getSharedPreferences("Flag_info", Context.MODE_PRIVATE);
-        int pushCount = adveSetting.getInt("pressPersionCount", 0);
+        SharedPreferences setting = getSharedPreferences("Flag_info", Context.MODE_PRIVATE);
+        int pushCount = setting.getInt("pressPersionCount", 0);
         pushCount++;
-        adveSetting.edit().putInt("pressPersionCount", pushCount).commit();
+        setting.edit().putInt("pressPersionCount", pushCount).commit();
         if (pushCount % 5 == 0) {
             if (!OSUtils.isNotificationEnabled(this)) {
                 checkIfPush();
@@ -695,11 +695,11 @@ public class MainActivity extends Activity {
         });
     }
 
-    private void UploadTongJImsg(String immei, String phonetype, String souse) {
+    private void UploadTongJImsg(String imei, String phoneType, String source) {
         RequestParams params = new RequestParams();
-        params.addFormDataPart("imei", immei);
-        params.addFormDataPart("phone_type", phonetype);
-        params.addFormDataPart("source", souse);
+        params.addFormDataPart("imei", imei);
+        params.addFormDataPart("phone_type", phoneType);
+        params.addFormDataPart("source", source);
         HttpRequest.post(Api.TONGJI_URL, params, new BaseHttpRequestCallback() {
 
             @Override
@@ -757,9 +757,9 @@ public class MainActivity extends Activity {
 
     }
 
-    private void checkIfBlindPhone(String sidsda) {
+    private void checkIfBlindPhone(String sid) {
         RequestParams params = new RequestParams();
-        params.addFormDataPart("sid", sidsda);
+        params.addFormDataPart("sid", sid);
         HttpRequest.post(Api.BLINDPHONE_URL, params, new BaseHttpRequestCallback() {
 
             @Override
@@ -807,8 +807,8 @@ public class MainActivity extends Activity {
                 super.onResponse(response, headers);
                 JSONObject jsonObject = JSON.parseObject(response);
                 String code=jsonObject.getString("code");
-                String dtatastatus=jsonObject.getString("status");
-                String status= JSON.parseObject(dtatastatus).getString("status");
+                String statusJson=jsonObject.getString("status");
+                String status= JSON.parseObject(statusJson).getString("status");
                 if(code.equals("0")&&status.equals("1")){
                     noticePush();
                 }
@@ -1022,10 +1022,10 @@ public class MainActivity extends Activity {
                     H5ParaObject<ParaUid> paraObject = gson.fromJson(para, new TypeToken<H5ParaObject<ParaUid>>() {
                     }.getType());
                     JPushInterface.setAlias(getApplicationContext(), 1, paraObject.getData().getUid());
-                    SharedPreferences adveSetting = getSharedPreferences("Flag_info", Context.MODE_PRIVATE);
-                    Boolean isFirstRun = adveSetting.getBoolean("FirstLogin", true);
+                    SharedPreferences setting = getSharedPreferences("Flag_info", Context.MODE_PRIVATE);
+                    Boolean isFirstRun = setting.getBoolean("FirstLogin", true);
                     if (isFirstRun) {
-                        adveSetting.edit().putBoolean("FirstLogin", false).commit();
+                        setting.edit().putBoolean("FirstLogin", false).commit();
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -1101,9 +1101,9 @@ public class MainActivity extends Activity {
                 }else if(callBackMethod.equals("knock")){
                     StoreModule.getInstance().skipUserCount=StoreModule.getInstance().skipUserCount+1;
 
-                    JSONObject jsonObject1=JSON.parseObject(jsonObject.getString("data"));
-                    String url = jsonObject1.getString("url");
-                    String sid = jsonObject1.getString("sid");
+                    JSONObject data=JSON.parseObject(jsonObject.getString("data"));
+                    String url = data.getString("url");
+                    String sid = data.getString("sid");
                     if(url!=null){
                         blindPhoneUrl=Api.BASE_URL+url;
                     }
@@ -1184,10 +1184,10 @@ public class MainActivity extends Activity {
             callBackUrl = "javascript:" + callBackUrl;
             Log.d(TAG, "#########callBackUrl########" + callBackUrl);
             mWebView.loadUrl(callBackUrl);
-            SharedPreferences adveSetting = getSharedPreferences("Flag_info", Context.MODE_PRIVATE);
-            Boolean isFirstRun = adveSetting.getBoolean("FirstLogin", true);
+            SharedPreferences setting = getSharedPreferences("Flag_info", Context.MODE_PRIVATE);
+            Boolean isFirstRun = setting.getBoolean("FirstLogin", true);
             if (isFirstRun) {
-                adveSetting.edit().putBoolean("FirstLogin", false).commit();
+                setting.edit().putBoolean("FirstLogin", false).commit();
                 SkipFirstDialog();
             }
         }
