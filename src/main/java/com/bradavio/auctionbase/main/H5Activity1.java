@@ -200,7 +200,7 @@ public class H5Activity1 extends Activity {
         public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
             //授权成功的回调
 
-            dismisss();
+            dismissLoading();
 
             Toast.makeText(H5Activity1.this, "授权登录成功", Toast.LENGTH_LONG).show();
             ThirdPlatformUserInfo thirdPlatformUserInfo = new ThirdPlatformUserInfo();
@@ -231,7 +231,7 @@ public class H5Activity1 extends Activity {
         public void onError(SHARE_MEDIA platform, int action, Throwable t) {
             //授权失败的回调
 
-            dismisss();
+            dismissLoading();
 
             Log.d(TAG, "######onError#######");
             Toast.makeText(H5Activity1.this, "失败：" + t.getMessage(), Toast.LENGTH_LONG).show();
@@ -244,7 +244,7 @@ public class H5Activity1 extends Activity {
             //授权取消的回调
 
             Log.d(TAG, "######onCancel#######");
-            dismisss();
+            dismissLoading();
             Toast.makeText(H5Activity1.this, "取消了", Toast.LENGTH_LONG).show();
 
 
@@ -1232,7 +1232,7 @@ public class H5Activity1 extends Activity {
         return shareMedia;
     }
 
-    private void dismisss() {
+    private void dismissLoading() {
         if (loadingDialog != null && loadingDialog.isShowing()) loadingDialog.dismiss();
     }
 

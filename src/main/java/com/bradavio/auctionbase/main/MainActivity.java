@@ -1166,7 +1166,7 @@ public class MainActivity extends Activity {
 
         @Override
         public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
-            dismisss();
+            dismissLoading();
             Toast.makeText(MainActivity.this, "授权登录成功", Toast.LENGTH_LONG).show();
             ThirdPlatformUserInfo thirdPlatformUserInfo = new ThirdPlatformUserInfo();
             thirdPlatformUserInfo.setUid(data.get("uid"));
@@ -1194,7 +1194,7 @@ public class MainActivity extends Activity {
 
         @Override
         public void onError(SHARE_MEDIA platform, int action, Throwable t) {
-            dismisss();
+            dismissLoading();
             Log.d(TAG, "######onError#######");
             Toast.makeText(MainActivity.this, "失败：" + t.getMessage(),
                     Toast.LENGTH_LONG).show();
@@ -1203,7 +1203,7 @@ public class MainActivity extends Activity {
         @Override
         public void onCancel(SHARE_MEDIA platform, int action) {
             Log.d(TAG, "######onCancel#######");
-            dismisss();
+            dismissLoading();
             Toast.makeText(MainActivity.this, "取消了", Toast.LENGTH_LONG).show();
         }
     };
@@ -1251,7 +1251,7 @@ public class MainActivity extends Activity {
         return shareMedia;
     }
 
-    private void dismisss() {
+    private void dismissLoading() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
