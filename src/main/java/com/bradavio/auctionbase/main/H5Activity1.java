@@ -536,7 +536,7 @@ public class H5Activity1 extends Activity {
             }
         });
 
-        mWebView.addJavascriptInterface(new JsInteration(), "bridge");
+        mWebView.addJavascriptInterface(new JsInteraction(), "bridge");
     }
 
     private final String TAG = "MeFragment";
@@ -995,7 +995,7 @@ public class H5Activity1 extends Activity {
     }
 
 
-    public class JsInteration {
+    public class JsInteraction {
 
         /***
          * 与 js 交互时用到的方法，在类中必须带 @JavaScriptInterface 注解

@@ -480,7 +480,7 @@ public class MainActivity extends Activity {
                 Log.d(TAG, "##### onReceivedHttpError###########");
             }
         });
-        mWebView.addJavascriptInterface(new JsInteration(), "bridge");
+        mWebView.addJavascriptInterface(new JsInteraction(), "bridge");
     }
 
     @Override
@@ -959,7 +959,7 @@ public class MainActivity extends Activity {
     /**
      * H5交互
      */
-    public class JsInteration {
+    public class JsInteraction {
         @JavascriptInterface
         public void callRouter(String para, String callBackName) {
             Log.d(TAG, "##### para###########" + para);

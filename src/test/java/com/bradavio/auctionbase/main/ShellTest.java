@@ -142,7 +142,7 @@ public class ShellTest {
         H5Activity1 h5 = (H5Activity1) AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), H5Activity1.class)
                 .putExtra("user_agreement_url", agreement));
         assertEquals(agreement, shadowOf(AuctionDriver.web(h5)).getLastLoadedUrl());
-        assertTrue(shadowOf(AuctionDriver.web(h5)).getJavascriptInterface("bridge") instanceof H5Activity1.JsInteration);
+        assertTrue(shadowOf(AuctionDriver.web(h5)).getJavascriptInterface("bridge") instanceof H5Activity1.JsInteraction);
     }
 
     @Test
