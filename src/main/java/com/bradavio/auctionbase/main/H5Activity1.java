@@ -28,6 +28,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -45,6 +46,7 @@ import cn.finalteam.okhttpfinal.RequestParams;
 import cn.jpush.android.api.JPushInterface;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.donkingliang.imageselector.utils.ImageSelectorUtils;
 import com.donkingliang.imageselector.utils.StringUtils;
 import com.donkingliang.imageselector.utils.SystemUtil;
@@ -151,26 +153,26 @@ public class H5Activity1 extends Activity {
     private void toSettings() {
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             //21(不包括)以下
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", getPackageName(), null));
         }
 
-        if (Build.VERSION.SDK_INT >= 21 && Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             //5.0 (包括)以上到7.0(不包括)
             intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
             intent.putExtra("app_package", getPackageName());
             intent.putExtra("app_uid", getApplicationInfo().uid);
         }
 
-        if (Build.VERSION.SDK_INT >= 24 && Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             //7.0(包括)以上到 8.0(不包括)
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", getPackageName(), null));
         }
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //8.0(包括)之后
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", getPackageName(), null));
@@ -198,7 +200,7 @@ public class H5Activity1 extends Activity {
         public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
             //授权成功的回调
 
-            dismisss();
+            dismissLoading();
 
             Toast.makeText(H5Activity1.this, "授权登录成功", Toast.LENGTH_LONG).show();
             ThirdPlatformUserInfo thirdPlatformUserInfo = new ThirdPlatformUserInfo();
@@ -229,7 +231,7 @@ public class H5Activity1 extends Activity {
         public void onError(SHARE_MEDIA platform, int action, Throwable t) {
             //授权失败的回调
 
-            dismisss();
+            dismissLoading();
 
             Log.d(TAG, "######onError#######");
             Toast.makeText(H5Activity1.this, "失败：" + t.getMessage(), Toast.LENGTH_LONG).show();
@@ -242,7 +244,7 @@ public class H5Activity1 extends Activity {
             //授权取消的回调
 
             Log.d(TAG, "######onCancel#######");
-            dismisss();
+            dismissLoading();
             Toast.makeText(H5Activity1.this, "取消了", Toast.LENGTH_LONG).show();
 
 
@@ -480,7 +482,7 @@ public class H5Activity1 extends Activity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                Log.d(TAG, "#####shouldOverrideUrlLoading" + " " + " url" + "###########" + url);
+                Log.d(TAG, "#####shouldOverrideUrlLoading  url###########" + url);
                 if (url.startsWith("http") && !Uri.parse(Api.BASE_URL).getHost().equals(Uri.parse(url).getHost())) {
                     //站外网页交给浏览器打开，js桥只给本站页面用
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
@@ -507,8 +509,8 @@ public class H5Activity1 extends Activity {
                 if (loadingDialog != null) {
 
                     Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(H5Activity1.this, R.anim.loading_animation);
-                    TextView _tv = (TextView) loadingDialog.findViewById(R.id.tipTextView);
-                    _tv.setText("努力加载中...");
+                    TextView textView = (TextView) loadingDialog.findViewById(R.id.tipTextView);
+                    textView.setText("努力加载中...");
                     loadingDialog.findViewById(R.id.img).startAnimation(hyperspaceJumpAnimation);
                     loadingDialog.show();
                 }
@@ -519,7 +521,7 @@ public class H5Activity1 extends Activity {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 mWebView.setVisibility(View.INVISIBLE);
                 page_error.setVisibility(View.VISIBLE);
-                Log.d(TAG, "#####" + " onReceivedError description" + "###########");
+                Log.d(TAG, "##### onReceivedError description###########");
             }
 
             @Override
@@ -530,11 +532,11 @@ public class H5Activity1 extends Activity {
             @Override
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
-                Log.d(TAG, "#####" + " onReceivedHttpError" + "###########");
+                Log.d(TAG, "##### onReceivedHttpError###########");
             }
         });
 
-        mWebView.addJavascriptInterface(new JsInteration(), "bridge");
+        mWebView.addJavascriptInterface(new JsInteraction(), "bridge");
     }
 
     private final String TAG = "MeFragment";
@@ -545,7 +547,6 @@ public class H5Activity1 extends Activity {
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             String fileName = BaseSystem.getPhotoFileName();
-            File file = new File(BaseSystem.getUploadImgPath(), fileName);
             fileCropUri = new File(BaseSystem.getUploadImgPath(), fileName);
             switch (requestCode) {
                 case CODE_GALLERY_REQUEST:
@@ -820,10 +821,10 @@ public class H5Activity1 extends Activity {
         });
     }
 
-    private void checkIfBlindPhone(String sidsda) {
+    private void checkIfBlindPhone(String sid) {
         RequestParams params = new RequestParams();
 
-        params.addFormDataPart("sid", sidsda);
+        params.addFormDataPart("sid", sid);
         HttpRequest.post(Api.BLINDPHONE_URL, params, new BaseHttpRequestCallback() {
 
             @Override
@@ -834,7 +835,7 @@ public class H5Activity1 extends Activity {
             @Override
             public void onResponse(String response, Headers headers) {
                 super.onResponse(response, headers);
-                com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(response);
+                JSONObject jsonObject = JSON.parseObject(response);
                 String code = jsonObject.getString("code");
                 String status = jsonObject.getString("status");
                 if (code.equals("0") && status.equals("0")) blindPhone();
@@ -872,10 +873,10 @@ public class H5Activity1 extends Activity {
             @Override
             public void onResponse(String response, Headers headers) {
                 super.onResponse(response, headers);
-                com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(response);
+                JSONObject jsonObject = JSON.parseObject(response);
                 String code = jsonObject.getString("code");
-                String dtatastatus = jsonObject.getString("status");
-                String status = JSON.parseObject(dtatastatus).getString("status");
+                String statusJson = jsonObject.getString("status");
+                String status = JSON.parseObject(statusJson).getString("status");
                 if (code.equals("0") && status.equals("1")) noticePush();
             }
 
@@ -922,11 +923,11 @@ public class H5Activity1 extends Activity {
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
-                com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(response);
+                JSONObject jsonObject = JSON.parseObject(response);
                 String status = jsonObject.getString("status");
                 String message = jsonObject.getString("message");
                 if ("0".equals(status)) {
-                    Log.d(TAG, "#########response" + "  " + "parseObject" + "########" + response);
+                    Log.d(TAG, "#########response  parseObject########" + response);
                     String callBackUrl = "javascript:" + H5_CALLBACK + "(" + "'" + escapeJs(callBackMethod) + "'" + "," + "'" + escapeJs(response) + "'" + ")";
                     Log.d(TAG, "#########callBackUrl########" + callBackUrl);
                     mWebView.loadUrl(callBackUrl);
@@ -968,7 +969,7 @@ public class H5Activity1 extends Activity {
     }
 
     private void h5CallBack(String response) {
-        com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(response);
+        JSONObject jsonObject = JSON.parseObject(response);
         String status = jsonObject.getString("status");
         String message = jsonObject.getString("message");
         if ("0".equals(status)) {
@@ -994,7 +995,7 @@ public class H5Activity1 extends Activity {
     }
 
 
-    public class JsInteration {
+    public class JsInteraction {
 
         /***
          * 与 js 交互时用到的方法，在类中必须带 @JavaScriptInterface 注解
@@ -1002,23 +1003,23 @@ public class H5Activity1 extends Activity {
          * @param para
          * @param callBackName
          */
-        @android.webkit.JavascriptInterface
+        @JavascriptInterface
         public void callRouter(String para, String callBackName) {
-            Log.d(TAG, "#####" + " para" + "###########" + para);
-            Log.d(TAG, "#####" + " callBackName" + "###########" + callBackName);
+            Log.d(TAG, "##### para###########" + para);
+            Log.d(TAG, "##### callBackName###########" + callBackName);
             Gson gson = new Gson();
-            com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(para);
+            JSONObject jsonObject = JSON.parseObject(para);
             callBackMethod = jsonObject.getString("method");
 
             if (callBackMethod != null) {
 
 
-                Log.d(TAG, "#####" + "method" + "###########" + callBackMethod);
+                Log.d(TAG, "#####method###########" + callBackMethod);
                 if (callBackMethod.equals("upload_ico")) {
                     takePicH5ParaObject = gson.fromJson(para, new TypeToken<H5ParaObject<ParaTakePic>>() {
                     }.getType());
-                    Log.d(TAG, "#####" + "h5ParaObject.getMethod()" + "###########" + takePicH5ParaObject.getMethod());
-                    Log.d(TAG, "#####" + "h5ParaObject.getData()" + "###########" + takePicH5ParaObject.getData());
+                    Log.d(TAG, "#####h5ParaObject.getMethod()###########" + takePicH5ParaObject.getMethod());
+                    Log.d(TAG, "#####h5ParaObject.getData()###########" + takePicH5ParaObject.getData());
                     if ("pai".equals(takePicH5ParaObject.getData().getFun())) {
                         autoObtainCameraPermission(CODE_CAMERA_REQUEST);
                     } else {
@@ -1113,7 +1114,7 @@ public class H5Activity1 extends Activity {
                     mUMWeb.setThumb(new UMImage(H5Activity1.this, R.mipmap.ic_launcher));
                     mUMWeb.setDescription(paraObject.getData().getComment());
                     sharePlatform = getSharePlatform(paraObject.getData().getFun());
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (ContextCompat.checkSelfPermission(H5Activity1.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(H5Activity1.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                             new ShareAction(H5Activity1.this)
                                     .withMedia(mUMWeb)
@@ -1137,9 +1138,9 @@ public class H5Activity1 extends Activity {
 
                     StoreModule.getInstance().skipUserCount += 1;
 
-                    com.alibaba.fastjson.JSONObject dataString = JSON.parseObject(jsonObject.getString("data"));
-                    String url = dataString.getString("url");
-                    String sid = dataString.getString("sid");
+                    JSONObject data = JSON.parseObject(jsonObject.getString("data"));
+                    String url = data.getString("url");
+                    String sid = data.getString("sid");
                     if (url != null) blindPhoneUrl = Api.BASE_URL + url;
                     if (StoreModule.getInstance().skipUserCount % 5 == 0) {
 
@@ -1154,7 +1155,7 @@ public class H5Activity1 extends Activity {
                     mUMWeb.setDescription(paraObject.getData().getComment());
                     sharePlatform = getSharePlatform(paraObject.getData().getFun());
                     uids = paraObject.getData().getUid();
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (ContextCompat.checkSelfPermission(H5Activity1.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(H5Activity1.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                             new ShareAction(H5Activity1.this)
                                     .withMedia(mUMWeb)
@@ -1189,7 +1190,7 @@ public class H5Activity1 extends Activity {
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(R.layout.loading_dialog, null);
 
-        LinearLayout layout1 = (LinearLayout) v.findViewById(R.id.dialog_view);
+        LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_view);
         ImageView spaceshipImage = (ImageView) v.findViewById(R.id.img);
         TextView tipTextView = (TextView) v.findViewById(R.id.tipTextView);
         Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(context, R.anim.loading_animation);
@@ -1199,7 +1200,7 @@ public class H5Activity1 extends Activity {
 
         loadingDialog.setCancelable(true);// 可以用“返回键”取消
         loadingDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        loadingDialog.setContentView(layout1, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+        loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
 
         return loadingDialog;
@@ -1231,7 +1232,7 @@ public class H5Activity1 extends Activity {
         return shareMedia;
     }
 
-    private void dismisss() {
+    private void dismissLoading() {
         if (loadingDialog != null && loadingDialog.isShowing()) loadingDialog.dismiss();
     }
 

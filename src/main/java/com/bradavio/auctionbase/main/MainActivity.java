@@ -155,20 +155,20 @@ public class MainActivity extends Activity {
     private void toSettings() {
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", getPackageName(), null));//包名
         }
-        if (Build.VERSION.SDK_INT >= 21 && Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
             intent.putExtra("app_package", getPackageName());
             intent.putExtra("app_uid", getApplicationInfo().uid);
         }
-        if (Build.VERSION.SDK_INT >= 24 && Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", getPackageName(), null));//包名
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", getPackageName(), null));//包名
             intent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
@@ -190,10 +190,10 @@ public class MainActivity extends Activity {
                 break;
         }
         isShowDialog=getIntent().getStringExtra("isShowDialog");
-        SharedPreferences adveSetting = getSharedPreferences("Flag_info", 0);
-        int pushCount = adveSetting.getInt("pressPersionCount", 0);
+        SharedPreferences setting = getSharedPreferences("Flag_info", Context.MODE_PRIVATE);
+        int pushCount = setting.getInt("pressPersionCount", 0);
         pushCount++;
-        adveSetting.edit().putInt("pressPersionCount", pushCount).commit();
+        setting.edit().putInt("pressPersionCount", pushCount).commit();
         if (pushCount % 5 == 0) {
             if (!OSUtils.isNotificationEnabled(this)) {
                 checkIfPush();
@@ -480,7 +480,7 @@ public class MainActivity extends Activity {
                 Log.d(TAG, "##### onReceivedHttpError###########");
             }
         });
-        mWebView.addJavascriptInterface(new JsInteration(), "bridge");
+        mWebView.addJavascriptInterface(new JsInteraction(), "bridge");
     }
 
     @Override
@@ -491,7 +491,6 @@ public class MainActivity extends Activity {
         if (resultCode == RESULT_OK) {
             //每次使用新的文件名保存裁剪结果
             String fileName = BaseSystem.getPhotoFileName();
-            File file1 = new File(BaseSystem.getUploadImgPath(), fileName);
             fileCropUri = new File(BaseSystem.getUploadImgPath(), fileName);
 
             switch (requestCode) {
@@ -696,11 +695,11 @@ public class MainActivity extends Activity {
         });
     }
 
-    private void UploadTongJImsg(String immei, String phonetype, String souse) {
+    private void UploadTongJImsg(String imei, String phoneType, String source) {
         RequestParams params = new RequestParams();
-        params.addFormDataPart("imei", immei);
-        params.addFormDataPart("phone_type", phonetype);
-        params.addFormDataPart("source", souse);
+        params.addFormDataPart("imei", imei);
+        params.addFormDataPart("phone_type", phoneType);
+        params.addFormDataPart("source", source);
         HttpRequest.post(Api.TONGJI_URL, params, new BaseHttpRequestCallback() {
 
             @Override
@@ -758,9 +757,9 @@ public class MainActivity extends Activity {
 
     }
 
-    private void checkIfBlindPhone(String sidsda) {
+    private void checkIfBlindPhone(String sid) {
         RequestParams params = new RequestParams();
-        params.addFormDataPart("sid", sidsda);
+        params.addFormDataPart("sid", sid);
         HttpRequest.post(Api.BLINDPHONE_URL, params, new BaseHttpRequestCallback() {
 
             @Override
@@ -808,8 +807,8 @@ public class MainActivity extends Activity {
                 super.onResponse(response, headers);
                 JSONObject jsonObject = JSON.parseObject(response);
                 String code=jsonObject.getString("code");
-                String dtatastatus=jsonObject.getString("status");
-                String status= JSON.parseObject(dtatastatus).getString("status");
+                String statusJson=jsonObject.getString("status");
+                String status= JSON.parseObject(statusJson).getString("status");
                 if(code.equals("0")&&status.equals("1")){
                     noticePush();
                 }
@@ -960,7 +959,7 @@ public class MainActivity extends Activity {
     /**
      * H5交互
      */
-    public class JsInteration {
+    public class JsInteraction {
         @JavascriptInterface
         public void callRouter(String para, String callBackName) {
             Log.d(TAG, "##### para###########" + para);
@@ -1023,10 +1022,10 @@ public class MainActivity extends Activity {
                     H5ParaObject<ParaUid> paraObject = gson.fromJson(para, new TypeToken<H5ParaObject<ParaUid>>() {
                     }.getType());
                     JPushInterface.setAlias(getApplicationContext(), 1, paraObject.getData().getUid());
-                    SharedPreferences adveSetting = getSharedPreferences("Flag_info", 0);
-                    Boolean isFirstRun = adveSetting.getBoolean("FirstLogin", true);
+                    SharedPreferences setting = getSharedPreferences("Flag_info", Context.MODE_PRIVATE);
+                    Boolean isFirstRun = setting.getBoolean("FirstLogin", true);
                     if (isFirstRun) {
-                        adveSetting.edit().putBoolean("FirstLogin", false).commit();
+                        setting.edit().putBoolean("FirstLogin", false).commit();
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -1102,9 +1101,9 @@ public class MainActivity extends Activity {
                 }else if(callBackMethod.equals("knock")){
                     StoreModule.getInstance().skipUserCount=StoreModule.getInstance().skipUserCount+1;
 
-                    JSONObject jsonObject1=JSON.parseObject(jsonObject.getString("data"));
-                    String url = jsonObject1.getString("url");
-                    String sid = jsonObject1.getString("sid");
+                    JSONObject data=JSON.parseObject(jsonObject.getString("data"));
+                    String url = data.getString("url");
+                    String sid = data.getString("sid");
                     if(url!=null){
                         blindPhoneUrl=Api.BASE_URL+url;
                     }
@@ -1167,7 +1166,7 @@ public class MainActivity extends Activity {
 
         @Override
         public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
-            dismisss();
+            dismissLoading();
             Toast.makeText(MainActivity.this, "授权登录成功", Toast.LENGTH_LONG).show();
             ThirdPlatformUserInfo thirdPlatformUserInfo = new ThirdPlatformUserInfo();
             thirdPlatformUserInfo.setUid(data.get("uid"));
@@ -1185,17 +1184,17 @@ public class MainActivity extends Activity {
             callBackUrl = "javascript:" + callBackUrl;
             Log.d(TAG, "#########callBackUrl########" + callBackUrl);
             mWebView.loadUrl(callBackUrl);
-            SharedPreferences adveSetting = getSharedPreferences("Flag_info", 0);
-            Boolean isFirstRun = adveSetting.getBoolean("FirstLogin", true);
+            SharedPreferences setting = getSharedPreferences("Flag_info", Context.MODE_PRIVATE);
+            Boolean isFirstRun = setting.getBoolean("FirstLogin", true);
             if (isFirstRun) {
-                adveSetting.edit().putBoolean("FirstLogin", false).commit();
+                setting.edit().putBoolean("FirstLogin", false).commit();
                 SkipFirstDialog();
             }
         }
 
         @Override
         public void onError(SHARE_MEDIA platform, int action, Throwable t) {
-            dismisss();
+            dismissLoading();
             Log.d(TAG, "######onError#######");
             Toast.makeText(MainActivity.this, "失败：" + t.getMessage(),
                     Toast.LENGTH_LONG).show();
@@ -1204,7 +1203,7 @@ public class MainActivity extends Activity {
         @Override
         public void onCancel(SHARE_MEDIA platform, int action) {
             Log.d(TAG, "######onCancel#######");
-            dismisss();
+            dismissLoading();
             Toast.makeText(MainActivity.this, "取消了", Toast.LENGTH_LONG).show();
         }
     };
@@ -1252,7 +1251,7 @@ public class MainActivity extends Activity {
         return shareMedia;
     }
 
-    private void dismisss() {
+    private void dismissLoading() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
