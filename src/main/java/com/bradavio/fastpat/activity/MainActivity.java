@@ -2,7 +2,6 @@ package com.bradavio.fastpat.activity;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
@@ -454,7 +453,7 @@ public class MainActivity extends BaseActivity {
       //清除设备浏览数
       SharePreferenceManager.INSTANCE.remove("browseCount");
       AppPrefs.saveIsFront(false);
-      ActivityStackManager.getInstance().finishAll((Context) this);
+      ActivityStackManager.getInstance().finishAll(this);
       finish();
     }
   }

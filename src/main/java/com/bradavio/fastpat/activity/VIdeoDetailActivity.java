@@ -198,10 +198,10 @@ public class VIdeoDetailActivity extends BaseActivity {
                         // 580.
                         double densit = Double.parseDouble(density.equals("")?"1":density);
                         int width = ((WindowManager) (getSystemService(Context.WINDOW_SERVICE))).getDefaultDisplay().getWidth();
-                        double realWidth = (double)width - 16 * densit;
+                        double realWidth = width - 16 * densit;
 
                         int height = (int) (realWidth * 720 / 1280);
-                        options1.fitCenter().placeholder(R.mipmap.banner_zwt).error(R.mipmap.banner_zwt).override((int)realWidth,(int)height);
+                        options1.fitCenter().placeholder(R.mipmap.banner_zwt).error(R.mipmap.banner_zwt).override((int)realWidth,height);
                         Glide.with(getApplicationContext()).load(topAdImageUrl).apply(options1)
                                 .into(topAdImageView);
                     }
@@ -373,7 +373,7 @@ public class VIdeoDetailActivity extends BaseActivity {
         bottomAdLayout = (RelativeLayout) headerView.findViewById(R.id.ad_relayout2);
         titleBar = (LinearLayout) findViewById(R.id.title);
         backButton = (ImageView) findViewById(R.id.video_back);
-        coverView = (View) headerView.findViewById(R.id.video_bg);
+        coverView = headerView.findViewById(R.id.video_bg);
         authorLayout = (LinearLayout) headerView.findViewById(R.id.video_author);
         topAdImageView = (ImageView) headerView.findViewById(R.id.ad_img);
         topAdNameView = (TextView) headerView.findViewById(R.id.ad_name);
@@ -616,7 +616,7 @@ public class VIdeoDetailActivity extends BaseActivity {
                     if(errno == 0){
 
                         try {
-                            videoDetail = (VideoDetailInfo) JsonUtils.fromJson(json, VideoDetailInfo.class);
+                            videoDetail = JsonUtils.fromJson(json, VideoDetailInfo.class);
                             Message message = new Message();
                             message.what = 1;
                             uiHandler.sendMessage(message);
@@ -659,7 +659,7 @@ public class VIdeoDetailActivity extends BaseActivity {
                     int errno = jsonObject.optInt("errno");
 
                     if(errno == 0){
-                        relateInfo = (VideoRelateInfo) JsonUtils.fromJson(json, VideoRelateInfo.class);
+                        relateInfo = JsonUtils.fromJson(json, VideoRelateInfo.class);
                         // The videos go to relateItems in uiHandler, on the main thread the adapter
                         // reads them on: message 5 for page 0, 6 for later pages.
                         if(page == 0){

@@ -428,7 +428,7 @@ public class VideoAuthorActivity extends BaseActivity {
                     // the error view.
                     int errno = msgJson.optInt("errno");
                     if (errno == 0) {
-                        videoInfo = (VideoauthorInfo) JsonUtils.fromJson(response, VideoauthorInfo.class);
+                        videoInfo = JsonUtils.fromJson(response, VideoauthorInfo.class);
                         int statuscode = videoInfo.getErrno();
                         if (statuscode == 0) {
                             // The videos go to the list in uiHandler, on the main thread the
