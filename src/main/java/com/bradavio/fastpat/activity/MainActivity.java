@@ -94,7 +94,7 @@ public class MainActivity extends BaseActivity {
   };
 
   @Override
-  @RequiresApi(api = 21)
+  @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
   protected void onCreate(Bundle savedInstance) {
     super.onCreate(savedInstance);
     EventBus.getDefault().register(this);

@@ -1,6 +1,7 @@
 package com.bradavio.fastpat.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -72,15 +73,15 @@ public class SexSelectionActivity extends BaseActivity implements View.OnClickLi
                 sex="0";
                 femaleButton.setBackgroundResource(R.drawable.sex_bg_red);
                 boyButton.setBackgroundResource(R.drawable.sex_bg_whith);
-                boyButton.setTextColor(0xff000000);
-                femaleButton.setTextColor(0xffffffff);
+                boyButton.setTextColor(Color.BLACK);
+                femaleButton.setTextColor(Color.WHITE);
                 break;
             case R.id.sex_boy:
                 sex="1";
                 boyButton.setBackgroundResource(R.drawable.sex_bg_red);
                 femaleButton.setBackgroundResource(R.drawable.sex_bg_whith);
-                femaleButton.setTextColor(0xff000000);
-                boyButton.setTextColor(0xffffffff);
+                femaleButton.setTextColor(Color.BLACK);
+                boyButton.setTextColor(Color.WHITE);
                 break;
             case R.id.sex_get:
                 updateSex(sex);

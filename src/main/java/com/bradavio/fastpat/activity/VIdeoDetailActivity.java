@@ -28,6 +28,7 @@ import cn.com.ad4.quad.listener.QuadNativeAdLoadListener;
 import cn.com.ad4.quad.loader.QuadBannerAdLoader;
 import cn.com.ad4.quad.loader.QuadNativeAdLoader;
 import cn.com.ad4.quad.sqyhq.QUAD;
+import cn.jzvd.JZUserActionStandard;
 import cn.jzvd.JZVideoPlayer;
 import cn.jzvd.JZVideoPlayerStandard;
 
@@ -172,7 +173,7 @@ public class VIdeoDetailActivity extends BaseActivity {
             if(msg.what == 1){
                 videoDescView.setText(videoDesc);
 
-                videoPlayer.setUp(videoDetail.getData().getCdn_url(), 0, "");
+                videoPlayer.setUp(videoDetail.getData().getCdn_url(), JZVideoPlayer.SCREEN_WINDOW_NORMAL, "");
                 if (Util.isOnMainThread()) {
                    Glide.with(getApplicationContext()).load(videoImageUrl)
                         .into(videoPlayer.thumbImageView);
@@ -897,74 +898,74 @@ public class VIdeoDetailActivity extends BaseActivity {
         @Override
         public void onEvent(int type, Object url, int screen, Object... objects) {
             switch (type) {
-                case 0:
+                case ON_CLICK_START_ICON:
                     goldProgressView.setRunning(true);
                     // The tag equals TAG, so this activity's own GoldTimerEvent subscriber also
                     // receives this event.
                     pendingGoldEvent = new GoldTimerEvent("OtherCommodity", true, VIdeoDetailActivity.this.getClass().getSimpleName());
                     EventBus.getDefault().post(pendingGoldEvent);
                     break;
-                case 1:
+                case ON_CLICK_START_ERROR:
                     Log.i("USER_EVENT", "ON_CLICK_START_ERROR title is : "
                             + (objects.length == 0 ? "" : objects[0])
                             + " url is : " + url
                             + " screen is : " + screen);
                     break;
-                case 2:
+                case ON_CLICK_START_AUTO_COMPLETE:
                     goldProgressView.setRunning(true);
                     break;
-                case 3:
+                case ON_CLICK_PAUSE:
                     goldProgressView.setRunning(false);
                     autoPlayEnabled = false;
                     break;
-                case 4:
+                case ON_CLICK_RESUME:
                     goldProgressView.setRunning(true);
                     goldProgressView.setMode(0);
                     autoPlayEnabled = true;
                     break;
-                case 5:
+                case ON_SEEK_POSITION:
                     goldProgressView.setRunning(true);
                     break;
-                case 6:
+                case ON_AUTO_COMPLETE:
                     goldProgressView.setRunning(false);
                     break;
-                case 7:
+                case ON_ENTER_FULLSCREEN:
                     goldProgressView.setRunning(false);
                     break;
-                case 8:
+                case ON_QUIT_FULLSCREEN:
                     goldProgressView.setRunning(true);
                     break;
-                case 9:
+                case ON_ENTER_TINYSCREEN:
                     Log.i("USER_EVENT", "ON_ENTER_TINYSCREEN title is : "
                             + (objects.length == 0 ? "" : objects[0])
                             + " url is : " + url
                             + " screen is : " + screen);
                     break;
-                case 10:
+                case ON_QUIT_TINYSCREEN:
                     Log.i("USER_EVENT", "ON_QUIT_TINYSCREEN title is : "
                             + (objects.length == 0 ? "" : objects[0])
                             + " url is : " + url
                             + " screen is : " + screen);
                     break;
-                case 11:
+                case ON_TOUCH_SCREEN_SEEK_VOLUME:
                     Log.i("USER_EVENT", "ON_TOUCH_SCREEN_SEEK_VOLUME title is : "
                             + (objects.length == 0 ? "" : objects[0])
                             + " url is : " + url
                             + " screen is : " + screen);
                     break;
-                case 12:
+                case ON_TOUCH_SCREEN_SEEK_POSITION:
                     Log.i("USER_EVENT", "ON_TOUCH_SCREEN_SEEK_POSITION title is : "
                             + (objects.length == 0 ? "" : objects[0])
                             + " url is : " + url
                             + " screen is : " + screen);
                     break;
-                case 101:
+                case JZUserActionStandard.ON_CLICK_START_THUMB:
                     Log.i("USER_EVENT", "ON_CLICK_START_THUMB title is : "
                             + (objects.length == 0 ? "" : objects[0])
                             + " url is : " + url
                             + " screen is : " + screen);
                     break;
-                case 102:
+                case JZUserActionStandard.ON_CLICK_BLANK:
                     Log.i("USER_EVENT", "ON_CLICK_BLANK title is : "
                             + (objects.length == 0 ? "" : objects[0])
                             + " url is : " + url

@@ -24,7 +24,7 @@ public class myVideoAcyivity extends BaseActivity {
     public void initPlayer() {
         videoPlayer = (JZVideoPlayerStandard) findViewById(R.id.myvideoplayer);
         videoPlayer.setUp("http://backend.example/video/video.mp4"
-                , 2, "");
+                , JZVideoPlayer.SCREEN_WINDOW_FULLSCREEN, "");
         videoPlayer.startButton.performClick();
         videoPlayer.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
