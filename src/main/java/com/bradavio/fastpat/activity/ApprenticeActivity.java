@@ -158,7 +158,7 @@ public class ApprenticeActivity extends BaseActivity implements View.OnClickList
         if (type.equals("gold")) {
             JinbiApi.getPupilIncomeList(JsonUtils.toJson(map), new MainThreadCallback() {
                 @Override
-                public void handleResponse(final String response, String errorMsg) {
+                public void handleResponse(final String response, String url) {
                     LogUtils.debug("harris", "apprentice gold:" + response);
                     ApprenticeGold result = JsonUtils.fromJson(response, ApprenticeGold.class);
                     if (result == null) {

@@ -106,7 +106,7 @@ public class BrowseIncomeActivity extends BaseActivity implements View.OnClickLi
     private void loadIncome() {
         JinbiApi.getUserTwodaysRead(new MainThreadCallback() {
             @Override
-            public void handleResponse(final String response, String errorMsg) {
+            public void handleResponse(final String response, String url) {
                 LogUtils.debug("harris", "browse income :" + response);
                 BrowseIncomeInfo result = JsonUtils.fromJson(response, BrowseIncomeInfo.class);
                 if (result == null) {

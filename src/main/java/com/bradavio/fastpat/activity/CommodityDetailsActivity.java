@@ -245,17 +245,17 @@ public class CommodityDetailsActivity extends BaseActivity {
                     // 商品点击打开商详
                     adapter.setListener(new CommodityAdapter3.CommodityClickListener() {
                         @Override
-                        public void onItemClick(RecyclerView.ViewHolder holder, int id,int actionDown_X,int actionDown_Y,int actionUp_X,int actionUp_Y) {
-                            if (id < items.size()) {
-                                if (items.get(id).getIs_album() == 2) {
-                                    nativeAd.onAdClick(CommodityDetailsActivity.this, recyclerView,""+actionDown_X,""+actionDown_Y,""+actionUp_X,""+actionUp_Y);
-                                    if(items.get(id).isIs_expired()){
+                        public void onItemClick(RecyclerView.ViewHolder holder, int position,int downX,int downY,int upX,int upY) {
+                            if (position < items.size()) {
+                                if (items.get(position).getIs_album() == 2) {
+                                    nativeAd.onAdClick(CommodityDetailsActivity.this, recyclerView,""+downX,""+downY,""+upX,""+upY);
+                                    if(items.get(position).isIs_expired()){
                                         commitBrowseGold();
-                                        items.get(id).setIs_expired(false);
+                                        items.get(position).setIs_expired(false);
                                     }
                                 } else {
                                     Intent intent = new Intent(CommodityDetailsActivity.this, CommodityDetailsActivity.class);
-                                    intent.putExtra("item_id", items.get(id).getItem_id() + "");
+                                    intent.putExtra("item_id", items.get(position).getItem_id() + "");
                                     startActivity(intent);
                                 }
                             }
@@ -337,11 +337,11 @@ public class CommodityDetailsActivity extends BaseActivity {
     };
     private okhttp3.Callback shareStatusCallback = new AuthCallback() {// 分享任务状态回调函数
         @Override
-        public void handleFailure(IOException e, Call arg1) {
+        public void handleFailure(IOException e, Call call) {
         }
 
         @Override
-        public void handleResponse(String json,String extra) {
+        public void handleResponse(String json,String url) {
             try {
                 JSONObject jsonObject = new JSONObject(json);
                 String status = jsonObject.optString("status");
@@ -357,10 +357,10 @@ public class CommodityDetailsActivity extends BaseActivity {
     };
     private okhttp3.Callback taskCallback = new AuthCallback() {// 提交任务回调函数
         @Override
-        public void handleFailure(IOException e, Call arg1) {
+        public void handleFailure(IOException e, Call call) {
         }
         @Override
-        public void handleResponse(String json,String extra) {
+        public void handleResponse(String json,String url) {
             try {
                 JSONObject jsonObject = new JSONObject(json);
                 String code = jsonObject.get("code").toString();
@@ -374,14 +374,14 @@ public class CommodityDetailsActivity extends BaseActivity {
     };
     private okhttp3.Callback detailCallback = new AuthCallback() {// 加载商品详情回调函数
         @Override
-        public void handleFailure(IOException e, Call arg1) {// 获取失败
+        public void handleFailure(IOException e, Call call) {// 获取失败
             Message message = new Message();
             message.what = 8;
             messageHandler.sendMessage(message);
         }
 
         @Override
-        public void handleResponse(String json,String extra) {// 获取成功
+        public void handleResponse(String json,String url) {// 获取成功
             try {
                 detailInfo = JsonUtils.fromJson(json, CommodityDetailsInfo.class);
                     Message message = new Message();// 信息
@@ -394,11 +394,11 @@ public class CommodityDetailsActivity extends BaseActivity {
     };
     private okhttp3.Callback listCallback = new AuthCallback() {// 加载列表回调函数
         @Override
-        public void handleFailure(IOException e, Call arg1) {
+        public void handleFailure(IOException e, Call call) {
         }
 
         @Override
-        public void handleResponse(String json,String extra) {// 加载列表成功
+        public void handleResponse(String json,String url) {// 加载列表成功
             try {
                 JSONObject jsonObject = new JSONObject(json);
                 String code = jsonObject.get("code").toString();
@@ -423,11 +423,11 @@ public class CommodityDetailsActivity extends BaseActivity {
     };
     private okhttp3.Callback addCollectCallback = new AuthCallback() {// 增加收藏回调函数
         @Override
-        public void handleFailure(IOException e, Call arg1) {
+        public void handleFailure(IOException e, Call call) {
         }
 
         @Override
-        public void handleResponse(String json,String extra) {
+        public void handleResponse(String json,String url) {
             try {
                 JSONObject jsonObject = new JSONObject(json);
                 String code = jsonObject.get("code").toString();
@@ -444,11 +444,11 @@ public class CommodityDetailsActivity extends BaseActivity {
     };
     private okhttp3.Callback removeCollectCallback = new AuthCallback(){// 删除收藏回调函数
         @Override
-        public void handleFailure(IOException e, Call arg1) {
+        public void handleFailure(IOException e, Call call) {
         }
 
         @Override
-        public void handleResponse(String json,String extra) {
+        public void handleResponse(String json,String url) {
             try {
                 JSONObject jsonObject = new JSONObject(json);
                 String code = jsonObject.get("code").toString();
@@ -465,11 +465,11 @@ public class CommodityDetailsActivity extends BaseActivity {
     };
     private okhttp3.Callback browseCallback = new okhttp3.Callback() {
         @Override
-        public void onFailure(Call arg0, IOException e) {
+        public void onFailure(Call call, IOException e) {
             LogUtils.error("user",e.getMessage());
         }
         @Override
-        public void onResponse(Call arg0, Response response) throws IOException {
+        public void onResponse(Call call, Response response) throws IOException {
             String bodyStr = response.body().string();
         }
     };
@@ -841,7 +841,7 @@ public class CommodityDetailsActivity extends BaseActivity {
         info.setDescribe(AppPrefs.getIncomeTypeName(2));
         JinbiApi.coinAdd(JsonUtils.toJson(info), new MainThreadCallback() {
             @Override
-            public void handleResponse(String json, String extra) {
+            public void handleResponse(String json, String url) {
                 CommitGoldResult result = JsonUtils.fromJson(json, CommitGoldResult.class);
                 if (result == null) {
                     result = new CommitGoldResult();

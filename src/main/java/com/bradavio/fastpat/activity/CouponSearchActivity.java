@@ -326,7 +326,7 @@ public class CouponSearchActivity extends BaseActivity{
         }
 
         @Override
-        public void handleResponse(String responseData, String requestData) {
+        public void handleResponse(String responseData, String url) {
             try {
                 // Parse here; the handler advances page and appends on the main thread, where the
                 // adapter reads the list. Missing data is reported through what 4.
@@ -334,7 +334,7 @@ public class CouponSearchActivity extends BaseActivity{
                 Message message=new Message();
                 message.what=info.getData().getData()!=null?1:4;
                 message.obj=info;
-                message.getData().putString("url",requestData);
+                message.getData().putString("url",url);
                 messageHandler.sendMessage(message);
             } catch (JsonSyntaxException e) {
 
@@ -406,7 +406,7 @@ public class CouponSearchActivity extends BaseActivity{
     private void fetchTaskGold() {
         JinbiApi.getCoinDetail(new MainThreadCallback() {
             @Override
-            public void handleResponse(String responseData, String requestData) {
+            public void handleResponse(String responseData, String url) {
                 TaskGoldCountInfo goldBalance = JsonUtils.fromJson(responseData, TaskGoldCountInfo.class);
                 LogUtils.debug("harris", "Money info:" + responseData);
                 if (goldBalance != null) {

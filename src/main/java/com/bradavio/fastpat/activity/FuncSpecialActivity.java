@@ -475,7 +475,7 @@ public class FuncSpecialActivity extends BaseActivity {
      */
     private okhttp3.Callback dataCallback = new AuthCallback() {
         @Override
-        public void handleResponse(String respString, String tag) {
+        public void handleResponse(String respString, String url) {
             try {
                 CommodityInfo info = JsonUtils.fromJson(respString, CommodityInfo.class);
                 // The handler was created with the activity on the main thread, so handleMessage
@@ -483,7 +483,7 @@ public class FuncSpecialActivity extends BaseActivity {
                 Message message = new Message();
                 message.what = info.getData().getData() != null ? 1 : 2;
                 message.obj = info;
-                message.arg1 = Integer.parseInt(HttpUrl.parse(tag).queryParameter("page"));
+                message.arg1 = Integer.parseInt(HttpUrl.parse(url).queryParameter("page"));
                 handler.sendMessage(message);
             } catch (RuntimeException e) {
                 // not JSON, or no data (e.g. an answer with another code)

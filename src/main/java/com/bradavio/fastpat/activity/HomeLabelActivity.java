@@ -232,7 +232,7 @@ public class HomeLabelActivity extends BaseActivity {
      */
     private okhttp3.Callback labelCallback = new AuthCallback() {
         @Override
-        public void handleResponse(String respString, String tag) {
+        public void handleResponse(String respString, String url) {
             try {
                 //获得文章标签数据
                 labelInfo = JsonUtils.fromJson(respString, IndexMovingSecInfo.class);
@@ -290,7 +290,7 @@ public class HomeLabelActivity extends BaseActivity {
     private void fetchTaskGold() {
         JinbiApi.getCoinDetail(new MainThreadCallback() {
             @Override
-            public void handleResponse(String responseData, String tag) {
+            public void handleResponse(String responseData, String url) {
                 TaskGoldCountInfo info = JsonUtils.fromJson(responseData, TaskGoldCountInfo.class);
                 LogUtils.debug("jdoe", "Money info:" + responseData);
 

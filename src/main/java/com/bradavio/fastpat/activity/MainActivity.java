@@ -342,7 +342,7 @@ public class MainActivity extends BaseActivity {
   private void fetchUserLoginDays() {
     JinbiApi.getLoginMsg(new MainThreadCallback() {
       @Override
-      public void handleResponse(String msg, String errMsg) {
+      public void handleResponse(String msg, String url) {
         UserLoginDays object = JsonUtils.fromJson(msg, UserLoginDays.class);
         if (object != null && object.getData() != null) {
           SharePreferenceManager.INSTANCE.saveString("user_login", JsonUtils.toJson(object.getData()));
@@ -381,7 +381,7 @@ public class MainActivity extends BaseActivity {
         AppPrefs.saveIsLogged(false);
         JinbiApi.getByUrl("https://api.example/checkVersion?version=" + ApkUpdater.getVersionName(this), new MainThreadCallback() {
           @Override
-          public void handleResponse(String msg, String errMsg) {
+          public void handleResponse(String msg, String url) {
             VersionInfo doResult = JsonUtils.fromJson(msg, VersionInfo.class);
             if (doResult == null) doResult = new VersionInfo();
             EventBus.getDefault().post(doResult);
@@ -549,7 +549,7 @@ public class MainActivity extends BaseActivity {
     JinbiApi.coinAdd(JsonUtils.toJson(goldCommitInfo),
             new MainThreadCallback() {
               @Override
-              public void handleResponse(String msg, String errMsg) {
+              public void handleResponse(String msg, String url) {
                 JSONObject object = null;
 
                 try {

@@ -90,7 +90,7 @@ public class ManagerPayAccountActivity extends BaseActivity implements View.OnCl
 
     private Callback changeAlipayCallback = new MainThreadCallback() {
         @Override
-        public void handleResponse(String msg, String errMsg) {
+        public void handleResponse(String msg, String url) {
             LogUtils.debug("devtag", "alipay account:" + msg);
             ResponseState response = JsonUtils.fromJson(msg, ResponseState.class);
             if (response == null) {

@@ -58,7 +58,7 @@ public class OpenRedPacketActivity extends BaseActivity implements View.OnClickL
         info.setDescribe(AppPrefs.getIncomeTypeName(5));
         JinbiApi.coinAdd(JsonUtils.toJson(info), new MainThreadCallback() {
             @Override
-            public void handleResponse(String content, String code) {
+            public void handleResponse(String content, String url) {
                 LogUtils.debug("tracker", "red packet:" + content);
                 CommitGoldResult result = new CommitGoldResult();
                 try {

@@ -406,7 +406,7 @@ public class SpecialActivity extends BaseActivity {
 
     private okhttp3.Callback articlesCallback = new AuthCallback() {
         @Override
-        public void handleResponse(String responseText, String code) {
+        public void handleResponse(String responseText, String url) {
             try {
                 ArticlesInfo info = JsonUtils.fromJson(responseText, ArticlesInfo.class);
 
@@ -414,7 +414,7 @@ public class SpecialActivity extends BaseActivity {
                 Message message = new Message();
                 message.what = info.getData().getData() != null ? 1 : 2;
                 message.obj = info;
-                message.arg1 = Integer.parseInt(HttpUrl.parse(code).queryParameter("page"));
+                message.arg1 = Integer.parseInt(HttpUrl.parse(url).queryParameter("page"));
                 uiHandler.sendMessage(message);
 
             } catch (Exception e) {

@@ -61,7 +61,7 @@ public class TakeApprenticeActivity extends BaseActivity implements View.OnClick
         JinbiApi.getByUrl("https://api.example/invited/doc?platform=2",
                 new AuthCallback() {
                     @Override
-                    public void handleResponse(String content, String code) {
+                    public void handleResponse(String content, String url) {
                         try {
                             JSONObject object = new JSONObject(content);
                             if (object.optString("code").equals("200")) {

@@ -314,7 +314,7 @@ public class TodayActivity extends BaseActivity {
         }
 
         @Override
-        public void handleResponse(String jsonString, String requestId) {
+        public void handleResponse(String jsonString, String url) {
             try {
                 // The list and the views are touched only in uiHandler. This callback parses the
                 // response and posts it as message 1, arg1 the page answered.
@@ -322,7 +322,7 @@ public class TodayActivity extends BaseActivity {
                 Message message = new Message();
                 message.what = info.getData().getData() != null ? 1 : 2;
                 message.obj = info;
-                message.arg1 = Integer.parseInt(HttpUrl.parse(requestId).queryParameter("page"));
+                message.arg1 = Integer.parseInt(HttpUrl.parse(url).queryParameter("page"));
                 uiHandler.sendMessage(message);
 
             } catch (RuntimeException ex) {

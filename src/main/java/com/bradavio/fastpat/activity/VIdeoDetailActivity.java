@@ -316,9 +316,9 @@ public class VIdeoDetailActivity extends BaseActivity {
             if(relateAdapter!= null){
                 relateAdapter.setOnItemTouchListener(new VideoRelateAdapter.VideoRelateTouchListener() {
                     @Override
-                    public void onItemTouch(RecyclerView.ViewHolder viewHolder, int position,int a,int b,int c,int d) {
+                    public void onItemTouch(RecyclerView.ViewHolder viewHolder, int position,int downX,int downY,int upX,int upY) {
                         if (relateItems.get(position).getId().equals("广告")) {
-                            relateAd.onAdClick(VIdeoDetailActivity.this, recyclerView, a + "", b + "", c + "", d + "");
+                            relateAd.onAdClick(VIdeoDetailActivity.this, recyclerView, downX + "", downY + "", upX + "", upY + "");
                             return;
                         }
                         Intent intent = new Intent(VIdeoDetailActivity.this,VIdeoDetailActivity.class);
@@ -606,7 +606,7 @@ public class VIdeoDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void handleResponse(String json, String result) {
+            public void handleResponse(String json, String url) {
                 try {
 
                     JSONObject jsonObject = new JSONObject(json);
@@ -654,7 +654,7 @@ public class VIdeoDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void handleResponse(String json, String result) {
+            public void handleResponse(String json, String url) {
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     int errno = jsonObject.optInt("errno");

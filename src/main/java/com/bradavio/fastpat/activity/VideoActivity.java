@@ -127,7 +127,7 @@ public class VideoActivity extends BaseActivity {
             }
 
             @Override
-            public void handleResponse(String jsonString, String requestId) {
+            public void handleResponse(String jsonString, String url) {
                 tabInfo = JsonUtils.fromJson(jsonString, VideoTabInfo.class);
                 // errno 0 means success. Otherwise no fragments are built and message 2 shows the
                 // error view.

@@ -149,11 +149,11 @@ public class VideoAuthorActivity extends BaseActivity {
                 // directly, so the list and the adapter must keep the same order.
                 adapter.setOnItemTouchListener(new VideoAuthorAdapter.VideoItemTouchListener() {
                     @Override
-                    public void onItemTouch (RecyclerView.ViewHolder vh, int pos, int action, int x,
-                            int y, int scroll) {
+                    public void onItemTouch (RecyclerView.ViewHolder vh, int pos, int downX, int downY,
+                            int upX, int upY) {
                         if (videoAuthorList.get(pos).getId().equals("广告")) {
-                            nativeAd.onAdClick(VideoAuthorActivity.this, recyclerView, action + "",
-                                    x + "", y + "", scroll + "");
+                            nativeAd.onAdClick(VideoAuthorActivity.this, recyclerView, downX + "",
+                                    downY + "", upX + "", upY + "");
                         } else {
                             Intent intent = new Intent(VideoAuthorActivity.this,
                                     VIdeoDetailActivity.class);
@@ -419,7 +419,7 @@ public class VideoAuthorActivity extends BaseActivity {
             }
 
             @Override
-            public void handleResponse (String response, String statusCode) {
+            public void handleResponse (String response, String url) {
                 JSONObject msgJson;
                 try {
                     msgJson = new JSONObject(response);
