@@ -192,7 +192,7 @@ public class ApprenticeActivity extends BaseActivity implements View.OnClickList
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onExceptionMsg(Exception ee) {
+    public void onExceptionMsg(Exception e) {
         loading = false;
         stopRefresh();
     }

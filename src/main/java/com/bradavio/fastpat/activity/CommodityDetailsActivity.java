@@ -191,10 +191,10 @@ public class CommodityDetailsActivity extends BaseActivity {
                     volumeText.setText("销量 " + detailInfo.getData().getArticle().getVolume());
                     Glide.with(getApplicationContext()).load(detailInfo.getData().getArticle().getShop_pic()).apply(options).into(shopImage);
                     if(subtitle.indexOf("原价")!=-1&&subtitle.indexOf("券后")!=-1) {
-                        int a = subtitle.lastIndexOf("，");
-                        int b = subtitle.lastIndexOf("包");
-                        String start = subtitle.substring(2, a);
-                        String end = subtitle.substring(a + 3, b);
+                        int commaIndex = subtitle.lastIndexOf("，");
+                        int shippingIndex = subtitle.lastIndexOf("包");
+                        String start = subtitle.substring(2, commaIndex);
+                        String end = subtitle.substring(commaIndex + 3, shippingIndex);
                         moneyText.setText("¥ " + end);// 券后价格
                         oldMoneyText.setText("原价 ¥" + start);// 券前价格
                         int quanMoney = (int) Double.parseDouble(start) - (int) Double.parseDouble(end);

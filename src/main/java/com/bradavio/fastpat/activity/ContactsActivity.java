@@ -34,7 +34,7 @@ public class ContactsActivity extends BaseActivity {
     private SmsSender invitationManager;
 
     private RecyclerView contactsList;
-    private String docPath;
+    private String inviteContent;
 
     private LoadingDialogHelper loadingDialog;
 
@@ -43,7 +43,7 @@ public class ContactsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contacts);
         // This may be null if the "doc" extra is absent. It is passed to sendSms unchanged.
-        docPath = getIntent().getStringExtra("doc");
+        inviteContent = getIntent().getStringExtra("doc");
         initViews();
     }
 
@@ -98,7 +98,7 @@ public class ContactsActivity extends BaseActivity {
         contactsAdapter.setListener(new ContactsAdapter.ContactsInviteListener() {
             @Override
             public void onInviteClick(int index, View view, ContactsInfo contactsInfo) {
-                String docPath1 = docPath;
+                String docPath1 = inviteContent;
                 String number = contactsInfo.getPhoneNumber();
                 Log.d("devtag", "contactsInfo name:" + contactsInfo.getName() + " number:" + number.length());
                 // Only joined multi-number values are split here. Each part is sent with the same

@@ -350,10 +350,10 @@ public class CouponSearchActivity extends BaseActivity{
     //点击搜索和拉动加载更多
     public void loadPage(int pageNum,String name){
         // The page number and keyword go straight into the query string.
-        final String result="https://api.example/articles?tag=&page="+pageNum+"&sort=newcommodity&cat=&q="+name;
-        Log.i("result==============",result);
-        requestUrl=HttpUrl.get(result).toString();
-        JinbiApi.getRequest(result,responseCallback);
+        final String url="https://api.example/articles?tag=&page="+pageNum+"&sort=newcommodity&cat=&q="+name;
+        Log.i("result==============",url);
+        requestUrl=HttpUrl.get(url).toString();
+        JinbiApi.getRequest(url,responseCallback);
     }
 
     /**
@@ -407,14 +407,14 @@ public class CouponSearchActivity extends BaseActivity{
         JinbiApi.getCoinDetail(new MainThreadCallback() {
             @Override
             public void handleResponse(String responseData, String url) {
-                TaskGoldCountInfo goldBalance = JsonUtils.fromJson(responseData, TaskGoldCountInfo.class);
+                TaskGoldCountInfo info = JsonUtils.fromJson(responseData, TaskGoldCountInfo.class);
                 LogUtils.debug("harris", "Money info:" + responseData);
-                if (goldBalance != null) {
+                if (info != null) {
                     // The full list is stored under task_gold and the entries whose name contains
                     // "sign" under sign_gold. A null parse result leaves both keys unchanged.
-                    SharePreferenceManager.INSTANCE.saveString("task_gold", JsonUtils.toJson(goldBalance.getData()));
+                    SharePreferenceManager.INSTANCE.saveString("task_gold", JsonUtils.toJson(info.getData()));
                     ArrayList<TaskGoldCountInfo.Money> signGold = new ArrayList<>();
-                    for (TaskGoldCountInfo.Money money : goldBalance.getData()) {
+                    for (TaskGoldCountInfo.Money money : info.getData()) {
                         if (money.getName().contains("sign")) {
                             signGold.add(money);
                         }

@@ -233,12 +233,12 @@ public class MainActivity extends BaseActivity {
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onReceiveMsg(BrowseCount doResult) {
-    if (doResult.getCode() == 200) {
-      SharePreferenceManager.INSTANCE.saveInt("browseCount", doResult.getTimes());
+  public void onReceiveMsg(BrowseCount browseCount) {
+    if (browseCount.getCode() == 200) {
+      SharePreferenceManager.INSTANCE.saveInt("browseCount", browseCount.getTimes());
 
       if (donutProgress != null)
-        donutProgress.setEarnedCount(doResult.getTimes());
+        donutProgress.setEarnedCount(browseCount.getTimes());
 
     }
     if (donutProgress != null) {
@@ -250,14 +250,14 @@ public class MainActivity extends BaseActivity {
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onResponseMsg(CommitGoldResult doResult) {
-    if (!doResult.getDes().equals("browse")) return;
-    if (!doResult.getTag().equals(tag)) {
+  public void onResponseMsg(CommitGoldResult result) {
+    if (!result.getDes().equals("browse")) return;
+    if (!result.getTag().equals(tag)) {
       return;
     }
 
-    if (doResult.getCode() == 200) {
-      DialogUtils.showGetGoldDialog(this, doResult.getGold(),
+    if (result.getCode() == 200) {
+      DialogUtils.showGetGoldDialog(this, result.getGold(),
               AppPrefs.getIncomeTypeName(1));
 
       DataLoader.loadBrowseCount();
@@ -382,9 +382,9 @@ public class MainActivity extends BaseActivity {
         JinbiApi.getByUrl("https://api.example/checkVersion?version=" + ApkUpdater.getVersionName(this), new MainThreadCallback() {
           @Override
           public void handleResponse(String msg, String url) {
-            VersionInfo doResult = JsonUtils.fromJson(msg, VersionInfo.class);
-            if (doResult == null) doResult = new VersionInfo();
-            EventBus.getDefault().post(doResult);
+            VersionInfo versionInfo = JsonUtils.fromJson(msg, VersionInfo.class);
+            if (versionInfo == null) versionInfo = new VersionInfo();
+            EventBus.getDefault().post(versionInfo);
 
           }
         });

@@ -437,9 +437,9 @@ public class SpecialActivity extends BaseActivity {
      * tag must already be set by tagCallback; it is URL-encoded because it is put into the query
      * string.
      */
-    public void fetchArticles(int pager, String tag, int couponPage) {
+    public void fetchArticles(int page, String tag, int couponPage) {
         try {
-            String url = "https://apiv2.shop.example/articles?tag=" + URLEncoder.encode(tag, "UTF-8") + "&page=" + pager + "&sort=newcommodity&cat=&q=" + "&relate_page=" + couponPage;
+            String url = "https://apiv2.shop.example/articles?tag=" + URLEncoder.encode(tag, "UTF-8") + "&page=" + page + "&sort=newcommodity&cat=&q=" + "&relate_page=" + couponPage;
 
             JinbiApi.getRequest(url, articlesCallback);
         } catch (UnsupportedEncodingException e) {

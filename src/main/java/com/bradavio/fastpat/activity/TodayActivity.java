@@ -372,14 +372,14 @@ public class TodayActivity extends BaseActivity {
      * 浏览时间到了返回赚钱信息，获取收益
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onResponseMsg(CommitGoldResult recevier) {
+    public void onResponseMsg(CommitGoldResult result) {
         // Every screen sharing the timer receives these results; only browse results tagged with
         // this class are handled here.
-        if (recevier.getDes().equals("browse") && recevier.getTag().equals(TAG)) {
+        if (result.getDes().equals("browse") && result.getTag().equals(TAG)) {
             // The timer restarts whether or not the gold was granted.
             donutProgress.setRunning(true);
-            if (recevier.getCode() == 200) {
-                DialogUtils.showGetGoldDialog(TodayActivity.this, recevier.getGold(), AppPrefs.getIncomeTypeName(1));
+            if (result.getCode() == 200) {
+                DialogUtils.showGetGoldDialog(TodayActivity.this, result.getGold(), AppPrefs.getIncomeTypeName(1));
                 // Reloads the count so the progress view shows the new total.
                 DataLoader.loadBrowseCount();
             } else {

@@ -87,16 +87,16 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         // Reads the user JSON cached under "user". When no user object results, nothing is filled
         // in and the layout defaults stay.
         String response = SharePreferenceManager.INSTANCE.getString("user");
-        UserIdInfo.User userId = JsonUtils.fromJson(response, UserIdInfo.User.class);
-        if (userId != null) {
-            LogUtils.debug("devlog", TAG + "user phone: " + userId.getPhone());
+        UserIdInfo.User user = JsonUtils.fromJson(response, UserIdInfo.User.class);
+        if (user != null) {
+            LogUtils.debug("devlog", TAG + "user phone: " + user.getPhone());
             //用户名
-            String name = userId.getName();
+            String name = user.getName();
             //手机号
-            String phoneNumber = userId.getPhone();
+            String phoneNumber = user.getPhone();
             if (TextUtils.isEmpty(name)) {
                 // Users without a name are shown a generated one built from their invite code.
-                name = "券友" + userId.getInvited_code();//设置用户名
+                name = "券友" + user.getInvited_code();//设置用户名
             }
             if (!TextUtils.isEmpty(phoneNumber)) {
                 //用户显示的手机换格式
@@ -104,12 +104,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             } else {
                 phoneNumber = "未绑定手机号";
             }
-            if (TextUtils.isEmpty(userId.getAvatar())) {
+            if (TextUtils.isEmpty(user.getAvatar())) {
                 profileImage.setImageResource(R.mipmap.user_header_default);
             } else {
                 // Remote avatars are not set here; the image view only changes when a Bitmap
                 // arrives in onBitmapMsg.
-                AppPrefs.loadHeadImage(userId.getAvatar());
+                AppPrefs.loadHeadImage(user.getAvatar());
             }
             phoneNumberText.setText(phoneNumber);
             showNameText.setText(name);
@@ -128,9 +128,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.userinfo_pay_account:
-                Intent intent3 = new Intent(this, ManagerPayAccountActivity.class);
-                intent3.putExtra("title", "管理支付宝账户");
-                startActivity(intent3);
+                Intent payAccountIntent = new Intent(this, ManagerPayAccountActivity.class);
+                payAccountIntent.putExtra("title", "管理支付宝账户");
+                startActivity(payAccountIntent);
                 break;
             case R.id.userinfo_exit:
                 // The WeChat authorization is removed with an empty listener, and logout goes on
@@ -156,9 +156,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 // The token is cleared before LoginActivity starts. This screen then finishes, so
                 // going back does not return to the signed-out profile.
                 AppPrefs.clearToken();
-                Intent intent4 = new Intent(this, LoginActivity.class);
-                intent4.putExtra("type", 2);
-                startActivity(intent4);
+                Intent loginIntent = new Intent(this, LoginActivity.class);
+                loginIntent.putExtra("type", 2);
+                startActivity(loginIntent);
                 finish();
                 break;
             case R.id.title_bar_back_image:

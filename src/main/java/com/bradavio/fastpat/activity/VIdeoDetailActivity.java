@@ -190,20 +190,19 @@ public class VIdeoDetailActivity extends BaseActivity {
                 // With an empty image URL the image, the name and the impression report are all
                 // skipped. The touch listener below is still attached.
                 if(!topAdImageUrl.equals("")){
-                    RequestOptions options = new RequestOptions();
                     if(Util.isOnMainThread()){
-                        RequestOptions options1 = new RequestOptions();
+                        RequestOptions options = new RequestOptions();
                         String density = DeviceUtils.getDensity(VIdeoDetailActivity.this);
                         // An empty density falls back to 1. At width 1080 and density 3: realWidth
                         // = 1080 - 48 = 1032, and the 720/1280 ratio gives height 580.5, stored as
                         // 580.
-                        double densit = Double.parseDouble(density.equals("")?"1":density);
+                        double scale = Double.parseDouble(density.equals("")?"1":density);
                         int width = ((WindowManager) (getSystemService(Context.WINDOW_SERVICE))).getDefaultDisplay().getWidth();
-                        double realWidth = width - 16 * densit;
+                        double realWidth = width - 16 * scale;
 
                         int height = (int) (realWidth * 720 / 1280);
-                        options1.fitCenter().placeholder(R.mipmap.banner_zwt).error(R.mipmap.banner_zwt).override((int)realWidth,height);
-                        Glide.with(getApplicationContext()).load(topAdImageUrl).apply(options1)
+                        options.fitCenter().placeholder(R.mipmap.banner_zwt).error(R.mipmap.banner_zwt).override((int)realWidth,height);
+                        Glide.with(getApplicationContext()).load(topAdImageUrl).apply(options)
                                 .into(topAdImageView);
                     }
                     topAdNameView.setText(topAdName);
@@ -276,9 +275,9 @@ public class VIdeoDetailActivity extends BaseActivity {
 
             }else if(msg.what == 8){
                 bottomAdLayout.setVisibility(View.VISIBLE);
-                RequestOptions option_0 = new RequestOptions();
-                option_0.fitCenter().placeholder(R.mipmap.banner_zwt).error(R.mipmap.banner_zwt).override((int)adImageWidth,(int)adImageHeight);
-                Glide.with(getApplicationContext()).load(bottomAdImageUrl).apply(option_0).into(bottomAdImageView);
+                RequestOptions options = new RequestOptions();
+                options.fitCenter().placeholder(R.mipmap.banner_zwt).error(R.mipmap.banner_zwt).override((int)adImageWidth,(int)adImageHeight);
+                Glide.with(getApplicationContext()).load(bottomAdImageUrl).apply(options).into(bottomAdImageView);
                 bottomAdTitleView.setText(bottomAdTitle);
                 bottomAdLayout.setOnTouchListener(new View.OnTouchListener() {
                     @Override

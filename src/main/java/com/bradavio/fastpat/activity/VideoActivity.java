@@ -191,15 +191,15 @@ public class VideoActivity extends BaseActivity {
      * 浏览时间到了返回赚钱信息，获取收益
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onResponseMsg(CommitGoldResult recevier) {
+    public void onResponseMsg(CommitGoldResult result) {
         // Only browse results tagged with this class are handled; other screens post on the same
         // bus.
-        if (recevier.getDes().equals("browse") && recevier.getTag().equals(TAG)) {
+        if (result.getDes().equals("browse") && result.getTag().equals(TAG)) {
             Log.i("browse", "===========");
             // The timer restarts whether or not the gold was granted.
             progressView.setRunning(true);
-            if (recevier.getCode() == 200) {
-                DialogUtils.showGetGoldDialog(VideoActivity.this, recevier.getGold(), AppPrefs.getIncomeTypeName(8));
+            if (result.getCode() == 200) {
+                DialogUtils.showGetGoldDialog(VideoActivity.this, result.getGold(), AppPrefs.getIncomeTypeName(8));
                 DataLoader.loadBrowseCount();
             } else {
                 Toast.makeText(VideoActivity.this, "金币领取失败", Toast.LENGTH_SHORT).show();

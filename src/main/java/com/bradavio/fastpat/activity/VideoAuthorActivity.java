@@ -237,11 +237,11 @@ public class VideoAuthorActivity extends BaseActivity {
             }
         });
         // An empty density falls back to 1. Any other non-numeric value makes parseDouble throw.
-        String tmp = DeviceUtils.getDensity(this);
-        if (tmp.equals("")) {
-            tmp = "1";
+        String density = DeviceUtils.getDensity(this);
+        if (density.equals("")) {
+            density = "1";
         }
-        screenScale = Double.parseDouble(tmp);
+        screenScale = Double.parseDouble(density);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged (RecyclerView recyclerView, int newState) {
@@ -459,9 +459,9 @@ public class VideoAuthorActivity extends BaseActivity {
      * EventBus delivers on the main thread, so progressHelper is touched from the UI thread only.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onReceiveMsg (BrowseCount obj) {
-        if (obj.getCode() == 200) {
-            progressHelper.setEarnedCount(obj.getTimes());
+    public void onReceiveMsg (BrowseCount browseCount) {
+        if (browseCount.getCode() == 200) {
+            progressHelper.setEarnedCount(browseCount.getTimes());
         }
         //reset once the count reaches 100
         if (progressHelper.getEarnedCount() >= 100) {
@@ -471,20 +471,20 @@ public class VideoAuthorActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onResponseMsg (CommitGoldResult obj) {
+    public void onResponseMsg (CommitGoldResult result) {
         // Integer.valueOf throws NumberFormatException if the stored coin value is not a whole
         // number.
-        if (obj.getCode() == 200 && obj.getDes().equals("native4")) {
+        if (result.getCode() == 200 && result.getDes().equals("native4")) {
             DialogUtils.showGetGoldDialog(this, Integer.valueOf(AppPrefs.getCoin()), AppPrefs
                     .getIncomeTypeName(2));
             DataLoader.loadBrowseCount();
         }
         // Browse results from other screens are ignored by matching the tag against this class's
         // simple name. The timer restarts whether or not the claim succeeded.
-        if (obj.getDes().equals("browse") && obj.getTag().equals(tag)) {
+        if (result.getDes().equals("browse") && result.getTag().equals(tag)) {
             progressHelper.setRunning(true);
-            if (obj.getCode() == 200) {
-                DialogUtils.showGetGoldDialog(this, obj.getGold(), AppPrefs.getIncomeTypeName((8)));
+            if (result.getCode() == 200) {
+                DialogUtils.showGetGoldDialog(this, result.getGold(), AppPrefs.getIncomeTypeName((8)));
                 DataLoader.loadBrowseCount();
             } else {
                 Toast.makeText(this, "金币领取失败", Toast.LENGTH_SHORT).show();
