@@ -206,7 +206,6 @@ public class CommodityDetailsActivity extends BaseActivity {
                     }
                     if (detailInfo.getData().getImg().size() > 0) {
                         webView.setVisibility(View.VISIBLE);
-                        String imgurl = detailInfo.getData().getImgurl();
                         webView.loadUrl(detailInfo.getData().getImgurl());
                     } else {
                         detailsLayout.setVisibility(View.GONE);

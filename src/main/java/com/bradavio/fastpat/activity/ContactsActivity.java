@@ -98,7 +98,6 @@ public class ContactsActivity extends BaseActivity {
         contactsAdapter.setListener(new ContactsAdapter.ContactsInviteListener() {
             @Override
             public void onInviteClick(int index, View view, ContactsInfo contactsInfo) {
-                String docPath1 = inviteContent;
                 String number = contactsInfo.getPhoneNumber();
                 Log.d("devtag", "contactsInfo name:" + contactsInfo.getName() + " number:" + number.length());
                 // Only joined multi-number values are split here. Each part is sent with the same
@@ -107,10 +106,10 @@ public class ContactsActivity extends BaseActivity {
                     String[] num = number.split("\n");
                     for (int i = 0; i < num.length; i++) {
                         LogUtils.debug("devtag", "num[i]:" + num[i]);
-                        invitationManager.sendSms(index, num[i], docPath1);
+                        invitationManager.sendSms(index, num[i], inviteContent);
                     }
                 } else {
-                    invitationManager.sendSms(index, number, docPath1);
+                    invitationManager.sendSms(index, number, inviteContent);
                 }
             }
         });

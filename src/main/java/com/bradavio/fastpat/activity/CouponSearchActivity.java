@@ -381,7 +381,6 @@ public class CouponSearchActivity extends BaseActivity{
                 // the rest of this call runs.
                 s.delete(maxLength,s.length());
             }
-            int textCount=maxLength-s.length();
             loadMode=1;
             if(commodityList.size()!=0){
                 // Mode 4 keeps the existing adapter and only notifies it. Mode 1 builds a new one.

@@ -216,9 +216,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         }
         String reg = "[1][34578]\\d{9}";
 
-        boolean result = phone.matches(reg);
-
-        return result;
+        return phone.matches(reg);
     }
 
     public void startCountdown() {

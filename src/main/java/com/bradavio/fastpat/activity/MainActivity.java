@@ -81,7 +81,7 @@ public class MainActivity extends BaseActivity {
       super.handleMessage(msg);
 
       if (msg.what == 1) {
-        int gold = Integer.valueOf(50).intValue();
+        int gold = 50;
         DialogUtils.showGetGoldDialog(MainActivity.this, gold,
                 AppPrefs.getIncomeTypeName(7));
         DataLoader.loadBrowseCount();
@@ -497,8 +497,7 @@ public class MainActivity extends BaseActivity {
       EventBus.getDefault().post(shareCodeInfo);
     } else if (requestCode == 10010 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-      boolean b = getPackageManager().canRequestPackageInstalls();
-      if (b) {
+      if (getPackageManager().canRequestPackageInstalls()) {
 
         appUpdater.download("", "", this, 1);
       } else {
@@ -545,7 +544,6 @@ public class MainActivity extends BaseActivity {
 
     goldCommitInfo.setDescribe(AppPrefs.getIncomeTypeName(7));
 
-    String token = AppPrefs.getToken();
     JinbiApi.coinAdd(JsonUtils.toJson(goldCommitInfo),
             new MainThreadCallback() {
               @Override

@@ -420,7 +420,6 @@ public class SpecialActivity extends BaseActivity {
             } catch (Exception e) {
 
 
-                String text = e + "";
                 uiHandler.sendEmptyMessage(2);
             }
 

@@ -429,8 +429,7 @@ public class VideoAuthorActivity extends BaseActivity {
                     int errno = msgJson.optInt("errno");
                     if (errno == 0) {
                         videoInfo = JsonUtils.fromJson(response, VideoauthorInfo.class);
-                        int statuscode = videoInfo.getErrno();
-                        if (statuscode == 0) {
+                        if (videoInfo.getErrno() == 0) {
                             // The videos go to the list in uiHandler, on the main thread the
                             // adapter reads it on; the page is the one this request asked for.
                             Message msg = new Message();
@@ -484,7 +483,7 @@ public class VideoAuthorActivity extends BaseActivity {
         if (result.getDes().equals("browse") && result.getTag().equals(tag)) {
             progressHelper.setRunning(true);
             if (result.getCode() == 200) {
-                DialogUtils.showGetGoldDialog(this, result.getGold(), AppPrefs.getIncomeTypeName((8)));
+                DialogUtils.showGetGoldDialog(this, result.getGold(), AppPrefs.getIncomeTypeName(8));
                 DataLoader.loadBrowseCount();
             } else {
                 Toast.makeText(this, "金币领取失败", Toast.LENGTH_SHORT).show();
