@@ -57,11 +57,11 @@ public class ContactsActivity extends BaseActivity {
     }
 
     private void initViews() {
-        RelativeLayout title_bar = findViewById(R.id.contacts_title_bar);
-        TextView title_bar_name = title_bar.findViewById(R.id.title_bar_name);
-        title_bar_name.setText("推荐通讯录好友");
-        ImageView title_bar_back_image = title_bar.findViewById(R.id.title_bar_back_image);
-        title_bar_back_image.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout titleBar = findViewById(R.id.contacts_title_bar);
+        TextView titleText = titleBar.findViewById(R.id.title_bar_name);
+        titleText.setText("推荐通讯录好友");
+        ImageView backImage = titleBar.findViewById(R.id.title_bar_back_image);
+        backImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
