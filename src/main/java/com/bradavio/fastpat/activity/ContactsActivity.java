@@ -34,7 +34,7 @@ public class ContactsActivity extends BaseActivity {
     private SmsSender invitationManager;
 
     private RecyclerView contactsList;
-    private String docPath;
+    private String inviteContent;
 
     private LoadingDialogHelper loadingDialog;
 
@@ -43,7 +43,7 @@ public class ContactsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contacts);
         // This may be null if the "doc" extra is absent. It is passed to sendSms unchanged.
-        docPath = getIntent().getStringExtra("doc");
+        inviteContent = getIntent().getStringExtra("doc");
         initViews();
     }
 
@@ -57,11 +57,11 @@ public class ContactsActivity extends BaseActivity {
     }
 
     private void initViews() {
-        RelativeLayout title_bar = findViewById(R.id.contacts_title_bar);
-        TextView title_bar_name = title_bar.findViewById(R.id.title_bar_name);
-        title_bar_name.setText("推荐通讯录好友");
-        ImageView title_bar_back_image = title_bar.findViewById(R.id.title_bar_back_image);
-        title_bar_back_image.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout titleBar = findViewById(R.id.contacts_title_bar);
+        TextView titleText = titleBar.findViewById(R.id.title_bar_name);
+        titleText.setText("推荐通讯录好友");
+        ImageView backImage = titleBar.findViewById(R.id.title_bar_back_image);
+        backImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -98,7 +98,6 @@ public class ContactsActivity extends BaseActivity {
         contactsAdapter.setListener(new ContactsAdapter.ContactsInviteListener() {
             @Override
             public void onInviteClick(int index, View view, ContactsInfo contactsInfo) {
-                String docPath1 = docPath;
                 String number = contactsInfo.getPhoneNumber();
                 Log.d("devtag", "contactsInfo name:" + contactsInfo.getName() + " number:" + number.length());
                 // Only joined multi-number values are split here. Each part is sent with the same
@@ -107,10 +106,10 @@ public class ContactsActivity extends BaseActivity {
                     String[] num = number.split("\n");
                     for (int i = 0; i < num.length; i++) {
                         LogUtils.debug("devtag", "num[i]:" + num[i]);
-                        invitationManager.sendSms(index, num[i], docPath1);
+                        invitationManager.sendSms(index, num[i], inviteContent);
                     }
                 } else {
-                    invitationManager.sendSms(index, number, docPath1);
+                    invitationManager.sendSms(index, number, inviteContent);
                 }
             }
         });

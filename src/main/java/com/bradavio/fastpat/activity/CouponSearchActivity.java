@@ -326,7 +326,7 @@ public class CouponSearchActivity extends BaseActivity{
         }
 
         @Override
-        public void handleResponse(String responseData, String requestData) {
+        public void handleResponse(String responseData, String url) {
             try {
                 // Parse here; the handler advances page and appends on the main thread, where the
                 // adapter reads the list. Missing data is reported through what 4.
@@ -334,7 +334,7 @@ public class CouponSearchActivity extends BaseActivity{
                 Message message=new Message();
                 message.what=info.getData().getData()!=null?1:4;
                 message.obj=info;
-                message.getData().putString("url",requestData);
+                message.getData().putString("url",url);
                 messageHandler.sendMessage(message);
             } catch (JsonSyntaxException e) {
 
@@ -350,10 +350,10 @@ public class CouponSearchActivity extends BaseActivity{
     //点击搜索和拉动加载更多
     public void loadPage(int pageNum,String name){
         // The page number and keyword go straight into the query string.
-        final String result="https://api.example/articles?tag=&page="+pageNum+"&sort=newcommodity&cat=&q="+name;
-        Log.i("result==============",result);
-        requestUrl=HttpUrl.get(result).toString();
-        JinbiApi.getRequest(result,responseCallback);
+        final String url="https://api.example/articles?tag=&page="+pageNum+"&sort=newcommodity&cat=&q="+name;
+        Log.i("result==============",url);
+        requestUrl=HttpUrl.get(url).toString();
+        JinbiApi.getRequest(url,responseCallback);
     }
 
     /**
@@ -381,7 +381,6 @@ public class CouponSearchActivity extends BaseActivity{
                 // the rest of this call runs.
                 s.delete(maxLength,s.length());
             }
-            int textCount=maxLength-s.length();
             loadMode=1;
             if(commodityList.size()!=0){
                 // Mode 4 keeps the existing adapter and only notifies it. Mode 1 builds a new one.
@@ -406,15 +405,15 @@ public class CouponSearchActivity extends BaseActivity{
     private void fetchTaskGold() {
         JinbiApi.getCoinDetail(new MainThreadCallback() {
             @Override
-            public void handleResponse(String responseData, String requestData) {
-                TaskGoldCountInfo goldBalance = JsonUtils.fromJson(responseData, TaskGoldCountInfo.class);
+            public void handleResponse(String responseData, String url) {
+                TaskGoldCountInfo info = JsonUtils.fromJson(responseData, TaskGoldCountInfo.class);
                 LogUtils.debug("harris", "Money info:" + responseData);
-                if (goldBalance != null) {
+                if (info != null) {
                     // The full list is stored under task_gold and the entries whose name contains
                     // "sign" under sign_gold. A null parse result leaves both keys unchanged.
-                    SharePreferenceManager.INSTANCE.saveString("task_gold", JsonUtils.toJson(goldBalance.getData()));
+                    SharePreferenceManager.INSTANCE.saveString("task_gold", JsonUtils.toJson(info.getData()));
                     ArrayList<TaskGoldCountInfo.Money> signGold = new ArrayList<>();
-                    for (TaskGoldCountInfo.Money money : goldBalance.getData()) {
+                    for (TaskGoldCountInfo.Money money : info.getData()) {
                         if (money.getName().contains("sign")) {
                             signGold.add(money);
                         }

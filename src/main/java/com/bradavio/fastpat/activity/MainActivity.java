@@ -2,7 +2,6 @@ package com.bradavio.fastpat.activity;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
@@ -82,7 +81,7 @@ public class MainActivity extends BaseActivity {
       super.handleMessage(msg);
 
       if (msg.what == 1) {
-        int gold = Integer.valueOf(50).intValue();
+        int gold = 50;
         DialogUtils.showGetGoldDialog(MainActivity.this, gold,
                 AppPrefs.getIncomeTypeName(7));
         DataLoader.loadBrowseCount();
@@ -95,7 +94,7 @@ public class MainActivity extends BaseActivity {
   };
 
   @Override
-  @RequiresApi(api = 21)
+  @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
   protected void onCreate(Bundle savedInstance) {
     super.onCreate(savedInstance);
     EventBus.getDefault().register(this);
@@ -234,12 +233,12 @@ public class MainActivity extends BaseActivity {
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onReceiveMsg(BrowseCount doResult) {
-    if (doResult.getCode() == 200) {
-      SharePreferenceManager.INSTANCE.saveInt("browseCount", doResult.getTimes());
+  public void onReceiveMsg(BrowseCount browseCount) {
+    if (browseCount.getCode() == 200) {
+      SharePreferenceManager.INSTANCE.saveInt("browseCount", browseCount.getTimes());
 
       if (donutProgress != null)
-        donutProgress.setEarnedCount(doResult.getTimes());
+        donutProgress.setEarnedCount(browseCount.getTimes());
 
     }
     if (donutProgress != null) {
@@ -251,14 +250,14 @@ public class MainActivity extends BaseActivity {
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onResponseMsg(CommitGoldResult doResult) {
-    if (!doResult.getDes().equals("browse")) return;
-    if (!doResult.getTag().equals(tag)) {
+  public void onResponseMsg(CommitGoldResult result) {
+    if (!result.getDes().equals("browse")) return;
+    if (!result.getTag().equals(tag)) {
       return;
     }
 
-    if (doResult.getCode() == 200) {
-      DialogUtils.showGetGoldDialog(this, doResult.getGold(),
+    if (result.getCode() == 200) {
+      DialogUtils.showGetGoldDialog(this, result.getGold(),
               AppPrefs.getIncomeTypeName(1));
 
       DataLoader.loadBrowseCount();
@@ -343,7 +342,7 @@ public class MainActivity extends BaseActivity {
   private void fetchUserLoginDays() {
     JinbiApi.getLoginMsg(new MainThreadCallback() {
       @Override
-      public void handleResponse(String msg, String errMsg) {
+      public void handleResponse(String msg, String url) {
         UserLoginDays object = JsonUtils.fromJson(msg, UserLoginDays.class);
         if (object != null && object.getData() != null) {
           SharePreferenceManager.INSTANCE.saveString("user_login", JsonUtils.toJson(object.getData()));
@@ -382,10 +381,10 @@ public class MainActivity extends BaseActivity {
         AppPrefs.saveIsLogged(false);
         JinbiApi.getByUrl("https://api.example/checkVersion?version=" + ApkUpdater.getVersionName(this), new MainThreadCallback() {
           @Override
-          public void handleResponse(String msg, String errMsg) {
-            VersionInfo doResult = JsonUtils.fromJson(msg, VersionInfo.class);
-            if (doResult == null) doResult = new VersionInfo();
-            EventBus.getDefault().post(doResult);
+          public void handleResponse(String msg, String url) {
+            VersionInfo versionInfo = JsonUtils.fromJson(msg, VersionInfo.class);
+            if (versionInfo == null) versionInfo = new VersionInfo();
+            EventBus.getDefault().post(versionInfo);
 
           }
         });
@@ -454,7 +453,7 @@ public class MainActivity extends BaseActivity {
       //清除设备浏览数
       SharePreferenceManager.INSTANCE.remove("browseCount");
       AppPrefs.saveIsFront(false);
-      ActivityStackManager.getInstance().finishAll((Context) this);
+      ActivityStackManager.getInstance().finishAll(this);
       finish();
     }
   }
@@ -498,8 +497,7 @@ public class MainActivity extends BaseActivity {
       EventBus.getDefault().post(shareCodeInfo);
     } else if (requestCode == 10010 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-      boolean b = getPackageManager().canRequestPackageInstalls();
-      if (b) {
+      if (getPackageManager().canRequestPackageInstalls()) {
 
         appUpdater.download("", "", this, 1);
       } else {
@@ -546,11 +544,10 @@ public class MainActivity extends BaseActivity {
 
     goldCommitInfo.setDescribe(AppPrefs.getIncomeTypeName(7));
 
-    String token = AppPrefs.getToken();
     JinbiApi.coinAdd(JsonUtils.toJson(goldCommitInfo),
             new MainThreadCallback() {
               @Override
-              public void handleResponse(String msg, String errMsg) {
+              public void handleResponse(String msg, String url) {
                 JSONObject object = null;
 
                 try {

@@ -406,7 +406,7 @@ public class SpecialActivity extends BaseActivity {
 
     private okhttp3.Callback articlesCallback = new AuthCallback() {
         @Override
-        public void handleResponse(String responseText, String code) {
+        public void handleResponse(String responseText, String url) {
             try {
                 ArticlesInfo info = JsonUtils.fromJson(responseText, ArticlesInfo.class);
 
@@ -414,13 +414,12 @@ public class SpecialActivity extends BaseActivity {
                 Message message = new Message();
                 message.what = info.getData().getData() != null ? 1 : 2;
                 message.obj = info;
-                message.arg1 = Integer.parseInt(HttpUrl.parse(code).queryParameter("page"));
+                message.arg1 = Integer.parseInt(HttpUrl.parse(url).queryParameter("page"));
                 uiHandler.sendMessage(message);
 
             } catch (Exception e) {
 
 
-                String text = e + "";
                 uiHandler.sendEmptyMessage(2);
             }
 
@@ -437,9 +436,9 @@ public class SpecialActivity extends BaseActivity {
      * tag must already be set by tagCallback; it is URL-encoded because it is put into the query
      * string.
      */
-    public void fetchArticles(int pager, String tag, int couponPage) {
+    public void fetchArticles(int page, String tag, int couponPage) {
         try {
-            String url = "https://apiv2.shop.example/articles?tag=" + URLEncoder.encode(tag, "UTF-8") + "&page=" + pager + "&sort=newcommodity&cat=&q=" + "&relate_page=" + couponPage;
+            String url = "https://apiv2.shop.example/articles?tag=" + URLEncoder.encode(tag, "UTF-8") + "&page=" + page + "&sort=newcommodity&cat=&q=" + "&relate_page=" + couponPage;
 
             JinbiApi.getRequest(url, articlesCallback);
         } catch (UnsupportedEncodingException e) {

@@ -314,7 +314,7 @@ public class TodayActivity extends BaseActivity {
         }
 
         @Override
-        public void handleResponse(String jsonString, String requestId) {
+        public void handleResponse(String jsonString, String url) {
             try {
                 // The list and the views are touched only in uiHandler. This callback parses the
                 // response and posts it as message 1, arg1 the page answered.
@@ -322,7 +322,7 @@ public class TodayActivity extends BaseActivity {
                 Message message = new Message();
                 message.what = info.getData().getData() != null ? 1 : 2;
                 message.obj = info;
-                message.arg1 = Integer.parseInt(HttpUrl.parse(requestId).queryParameter("page"));
+                message.arg1 = Integer.parseInt(HttpUrl.parse(url).queryParameter("page"));
                 uiHandler.sendMessage(message);
 
             } catch (RuntimeException ex) {
@@ -372,14 +372,14 @@ public class TodayActivity extends BaseActivity {
      * 浏览时间到了返回赚钱信息，获取收益
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onResponseMsg(CommitGoldResult recevier) {
+    public void onResponseMsg(CommitGoldResult result) {
         // Every screen sharing the timer receives these results; only browse results tagged with
         // this class are handled here.
-        if (recevier.getDes().equals("browse") && recevier.getTag().equals(TAG)) {
+        if (result.getDes().equals("browse") && result.getTag().equals(TAG)) {
             // The timer restarts whether or not the gold was granted.
             donutProgress.setRunning(true);
-            if (recevier.getCode() == 200) {
-                DialogUtils.showGetGoldDialog(TodayActivity.this, recevier.getGold(), AppPrefs.getIncomeTypeName(1));
+            if (result.getCode() == 200) {
+                DialogUtils.showGetGoldDialog(TodayActivity.this, result.getGold(), AppPrefs.getIncomeTypeName(1));
                 // Reloads the count so the progress view shows the new total.
                 DataLoader.loadBrowseCount();
             } else {

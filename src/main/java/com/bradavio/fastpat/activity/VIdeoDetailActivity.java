@@ -28,6 +28,7 @@ import cn.com.ad4.quad.listener.QuadNativeAdLoadListener;
 import cn.com.ad4.quad.loader.QuadBannerAdLoader;
 import cn.com.ad4.quad.loader.QuadNativeAdLoader;
 import cn.com.ad4.quad.sqyhq.QUAD;
+import cn.jzvd.JZUserActionStandard;
 import cn.jzvd.JZVideoPlayer;
 import cn.jzvd.JZVideoPlayerStandard;
 
@@ -172,7 +173,7 @@ public class VIdeoDetailActivity extends BaseActivity {
             if(msg.what == 1){
                 videoDescView.setText(videoDesc);
 
-                videoPlayer.setUp(videoDetail.getData().getCdn_url(), 0, "");
+                videoPlayer.setUp(videoDetail.getData().getCdn_url(), JZVideoPlayer.SCREEN_WINDOW_NORMAL, "");
                 if (Util.isOnMainThread()) {
                    Glide.with(getApplicationContext()).load(videoImageUrl)
                         .into(videoPlayer.thumbImageView);
@@ -189,20 +190,19 @@ public class VIdeoDetailActivity extends BaseActivity {
                 // With an empty image URL the image, the name and the impression report are all
                 // skipped. The touch listener below is still attached.
                 if(!topAdImageUrl.equals("")){
-                    RequestOptions options = new RequestOptions();
                     if(Util.isOnMainThread()){
-                        RequestOptions options1 = new RequestOptions();
+                        RequestOptions options = new RequestOptions();
                         String density = DeviceUtils.getDensity(VIdeoDetailActivity.this);
                         // An empty density falls back to 1. At width 1080 and density 3: realWidth
                         // = 1080 - 48 = 1032, and the 720/1280 ratio gives height 580.5, stored as
                         // 580.
-                        double densit = Double.parseDouble(density.equals("")?"1":density);
+                        double scale = Double.parseDouble(density.equals("")?"1":density);
                         int width = ((WindowManager) (getSystemService(Context.WINDOW_SERVICE))).getDefaultDisplay().getWidth();
-                        double realWidth = (double)width - 16 * densit;
+                        double realWidth = width - 16 * scale;
 
                         int height = (int) (realWidth * 720 / 1280);
-                        options1.fitCenter().placeholder(R.mipmap.banner_zwt).error(R.mipmap.banner_zwt).override((int)realWidth,(int)height);
-                        Glide.with(getApplicationContext()).load(topAdImageUrl).apply(options1)
+                        options.fitCenter().placeholder(R.mipmap.banner_zwt).error(R.mipmap.banner_zwt).override((int)realWidth,height);
+                        Glide.with(getApplicationContext()).load(topAdImageUrl).apply(options)
                                 .into(topAdImageView);
                     }
                     topAdNameView.setText(topAdName);
@@ -275,9 +275,9 @@ public class VIdeoDetailActivity extends BaseActivity {
 
             }else if(msg.what == 8){
                 bottomAdLayout.setVisibility(View.VISIBLE);
-                RequestOptions option_0 = new RequestOptions();
-                option_0.fitCenter().placeholder(R.mipmap.banner_zwt).error(R.mipmap.banner_zwt).override((int)adImageWidth,(int)adImageHeight);
-                Glide.with(getApplicationContext()).load(bottomAdImageUrl).apply(option_0).into(bottomAdImageView);
+                RequestOptions options = new RequestOptions();
+                options.fitCenter().placeholder(R.mipmap.banner_zwt).error(R.mipmap.banner_zwt).override((int)adImageWidth,(int)adImageHeight);
+                Glide.with(getApplicationContext()).load(bottomAdImageUrl).apply(options).into(bottomAdImageView);
                 bottomAdTitleView.setText(bottomAdTitle);
                 bottomAdLayout.setOnTouchListener(new View.OnTouchListener() {
                     @Override
@@ -315,9 +315,9 @@ public class VIdeoDetailActivity extends BaseActivity {
             if(relateAdapter!= null){
                 relateAdapter.setOnItemTouchListener(new VideoRelateAdapter.VideoRelateTouchListener() {
                     @Override
-                    public void onItemTouch(RecyclerView.ViewHolder viewHolder, int position,int a,int b,int c,int d) {
+                    public void onItemTouch(RecyclerView.ViewHolder viewHolder, int position,int downX,int downY,int upX,int upY) {
                         if (relateItems.get(position).getId().equals("广告")) {
-                            relateAd.onAdClick(VIdeoDetailActivity.this, recyclerView, a + "", b + "", c + "", d + "");
+                            relateAd.onAdClick(VIdeoDetailActivity.this, recyclerView, downX + "", downY + "", upX + "", upY + "");
                             return;
                         }
                         Intent intent = new Intent(VIdeoDetailActivity.this,VIdeoDetailActivity.class);
@@ -373,7 +373,7 @@ public class VIdeoDetailActivity extends BaseActivity {
         bottomAdLayout = (RelativeLayout) headerView.findViewById(R.id.ad_relayout2);
         titleBar = (LinearLayout) findViewById(R.id.title);
         backButton = (ImageView) findViewById(R.id.video_back);
-        coverView = (View) headerView.findViewById(R.id.video_bg);
+        coverView = headerView.findViewById(R.id.video_bg);
         authorLayout = (LinearLayout) headerView.findViewById(R.id.video_author);
         topAdImageView = (ImageView) headerView.findViewById(R.id.ad_img);
         topAdNameView = (TextView) headerView.findViewById(R.id.ad_name);
@@ -605,7 +605,7 @@ public class VIdeoDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void handleResponse(String json, String result) {
+            public void handleResponse(String json, String url) {
                 try {
 
                     JSONObject jsonObject = new JSONObject(json);
@@ -616,7 +616,7 @@ public class VIdeoDetailActivity extends BaseActivity {
                     if(errno == 0){
 
                         try {
-                            videoDetail = (VideoDetailInfo) JsonUtils.fromJson(json, VideoDetailInfo.class);
+                            videoDetail = JsonUtils.fromJson(json, VideoDetailInfo.class);
                             Message message = new Message();
                             message.what = 1;
                             uiHandler.sendMessage(message);
@@ -653,13 +653,13 @@ public class VIdeoDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void handleResponse(String json, String result) {
+            public void handleResponse(String json, String url) {
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     int errno = jsonObject.optInt("errno");
 
                     if(errno == 0){
-                        relateInfo = (VideoRelateInfo) JsonUtils.fromJson(json, VideoRelateInfo.class);
+                        relateInfo = JsonUtils.fromJson(json, VideoRelateInfo.class);
                         // The videos go to relateItems in uiHandler, on the main thread the adapter
                         // reads them on: message 5 for page 0, 6 for later pages.
                         if(page == 0){
@@ -897,74 +897,74 @@ public class VIdeoDetailActivity extends BaseActivity {
         @Override
         public void onEvent(int type, Object url, int screen, Object... objects) {
             switch (type) {
-                case 0:
+                case ON_CLICK_START_ICON:
                     goldProgressView.setRunning(true);
                     // The tag equals TAG, so this activity's own GoldTimerEvent subscriber also
                     // receives this event.
                     pendingGoldEvent = new GoldTimerEvent("OtherCommodity", true, VIdeoDetailActivity.this.getClass().getSimpleName());
                     EventBus.getDefault().post(pendingGoldEvent);
                     break;
-                case 1:
+                case ON_CLICK_START_ERROR:
                     Log.i("USER_EVENT", "ON_CLICK_START_ERROR title is : "
                             + (objects.length == 0 ? "" : objects[0])
                             + " url is : " + url
                             + " screen is : " + screen);
                     break;
-                case 2:
+                case ON_CLICK_START_AUTO_COMPLETE:
                     goldProgressView.setRunning(true);
                     break;
-                case 3:
+                case ON_CLICK_PAUSE:
                     goldProgressView.setRunning(false);
                     autoPlayEnabled = false;
                     break;
-                case 4:
+                case ON_CLICK_RESUME:
                     goldProgressView.setRunning(true);
                     goldProgressView.setMode(0);
                     autoPlayEnabled = true;
                     break;
-                case 5:
+                case ON_SEEK_POSITION:
                     goldProgressView.setRunning(true);
                     break;
-                case 6:
+                case ON_AUTO_COMPLETE:
                     goldProgressView.setRunning(false);
                     break;
-                case 7:
+                case ON_ENTER_FULLSCREEN:
                     goldProgressView.setRunning(false);
                     break;
-                case 8:
+                case ON_QUIT_FULLSCREEN:
                     goldProgressView.setRunning(true);
                     break;
-                case 9:
+                case ON_ENTER_TINYSCREEN:
                     Log.i("USER_EVENT", "ON_ENTER_TINYSCREEN title is : "
                             + (objects.length == 0 ? "" : objects[0])
                             + " url is : " + url
                             + " screen is : " + screen);
                     break;
-                case 10:
+                case ON_QUIT_TINYSCREEN:
                     Log.i("USER_EVENT", "ON_QUIT_TINYSCREEN title is : "
                             + (objects.length == 0 ? "" : objects[0])
                             + " url is : " + url
                             + " screen is : " + screen);
                     break;
-                case 11:
+                case ON_TOUCH_SCREEN_SEEK_VOLUME:
                     Log.i("USER_EVENT", "ON_TOUCH_SCREEN_SEEK_VOLUME title is : "
                             + (objects.length == 0 ? "" : objects[0])
                             + " url is : " + url
                             + " screen is : " + screen);
                     break;
-                case 12:
+                case ON_TOUCH_SCREEN_SEEK_POSITION:
                     Log.i("USER_EVENT", "ON_TOUCH_SCREEN_SEEK_POSITION title is : "
                             + (objects.length == 0 ? "" : objects[0])
                             + " url is : " + url
                             + " screen is : " + screen);
                     break;
-                case 101:
+                case JZUserActionStandard.ON_CLICK_START_THUMB:
                     Log.i("USER_EVENT", "ON_CLICK_START_THUMB title is : "
                             + (objects.length == 0 ? "" : objects[0])
                             + " url is : " + url
                             + " screen is : " + screen);
                     break;
-                case 102:
+                case JZUserActionStandard.ON_CLICK_BLANK:
                     Log.i("USER_EVENT", "ON_CLICK_BLANK title is : "
                             + (objects.length == 0 ? "" : objects[0])
                             + " url is : " + url
