@@ -104,7 +104,7 @@ public class CommodityListFragment extends Fragment {
         @Override
         public void handleResponse(String result, String tags) {
             try {
-                commodityInfo = (CommodityInfo) JsonUtils.fromJson(result, CommodityInfo.class);
+                commodityInfo = JsonUtils.fromJson(result, CommodityInfo.class);
                 Message message = new Message();
                 message.what = commodityInfo.getCode() == 200 && commodityInfo.getData().getData() != null ? 1 : 5;
                 message.obj = commodityInfo;
@@ -511,7 +511,7 @@ public class CommodityListFragment extends Fragment {
         JinbiApi.coinAdd(jsonStr, new MainThreadCallback() {
             @Override
             public void handleResponse(String json, String error) {
-                CommitGoldResult commitGoldResult = (CommitGoldResult) JsonUtils.fromJson(json, CommitGoldResult.class);
+                CommitGoldResult commitGoldResult = JsonUtils.fromJson(json, CommitGoldResult.class);
                 // A reply that cannot be parsed becomes code 40000, so the subscriber shows no
                 // dialog for it.
                 if (commitGoldResult == null) {

@@ -228,7 +228,7 @@ public class HomeFragment extends Fragment{
                 return;
             } else {
             try {
-                indexMovingInfo = (IndexMovingInfo) JsonUtils.fromJson(responseStr, IndexMovingInfo.class);
+                indexMovingInfo = JsonUtils.fromJson(responseStr, IndexMovingInfo.class);
                 if (indexMovingInfo.getCode() == 200) {
                     featuredCat = new IndexMovingInfo.DataBean.ArticleCatBean();
                     featuredCat.setName("精选");

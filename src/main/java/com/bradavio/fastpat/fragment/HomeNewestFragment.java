@@ -820,7 +820,7 @@ public class HomeNewestFragment extends Fragment {
                 JSONObject responseJson = new JSONObject(response);
                 String codeVal = responseJson.optString("code");
                 if (codeVal.equals("200")) {
-                    msgInfo = (MsgInfo) JsonUtils.fromJson(response, MsgInfo.class);
+                    msgInfo = JsonUtils.fromJson(response, MsgInfo.class);
                     Message message = new Message();
                     message.what = 8;
                     uiHandler.sendMessage(message);
@@ -840,7 +840,7 @@ public class HomeNewestFragment extends Fragment {
         JinbiApi.coinAdd(JsonUtils.toJson(goldCommitInfo), new MainThreadCallback() {
             @Override
             public void handleResponse(String response, String requestTag) {
-                CommitGoldResult commitGoldResult = (CommitGoldResult) JsonUtils.fromJson(response, CommitGoldResult.class);
+                CommitGoldResult commitGoldResult = JsonUtils.fromJson(response, CommitGoldResult.class);
                 if (commitGoldResult == null) {
                     commitGoldResult = new CommitGoldResult();
                     commitGoldResult.setCode(40000);
@@ -879,7 +879,7 @@ public class HomeNewestFragment extends Fragment {
         @Override
         public void handleResponse(String response, String requestTag) {
             try {
-                indexInfo = (IndexMovingInfo) JsonUtils.fromJson(response, IndexMovingInfo.class);
+                indexInfo = JsonUtils.fromJson(response, IndexMovingInfo.class);
                 if (indexInfo.getCode() == 200) {
                     IndexMovingInfo.DataBean.ArticleCatBean articleCatBean = new IndexMovingInfo.DataBean.ArticleCatBean();
                     articleCatBean.setName("精选");
@@ -908,7 +908,7 @@ public class HomeNewestFragment extends Fragment {
         @Override
         public void handleResponse(String response, String requestTag) {
             try {
-                commodityInfo = (CommodityInfo) JsonUtils.fromJson(response, CommodityInfo.class);
+                commodityInfo = JsonUtils.fromJson(response, CommodityInfo.class);
                 Message message = new Message();
                 message.what = commodityInfo.getCode() == 200 && commodityInfo.getData() != null ? 1 : 7;
                 message.obj = commodityInfo;

@@ -227,7 +227,7 @@ public class LabelFragment extends Fragment {
         @Override
         public void handleResponse(String json, String id) {
             try {
-                movingInfo = (IndexMovingSecInfo) JsonUtils.fromJson(json, IndexMovingSecInfo.class);
+                movingInfo = JsonUtils.fromJson(json, IndexMovingSecInfo.class);
                 // Only code 200 shows content. Any other code is a failed load: code 2 shows the
                 // error layout with its retry.
                 if (movingInfo.getCode() == 200) {
@@ -262,7 +262,7 @@ public class LabelFragment extends Fragment {
         JinbiApi.getCoinDetail(new MainThreadCallback() {
             @Override
             public void handleResponse(String json, String id) {
-                TaskGoldCountInfo moneyDetailInfo = (TaskGoldCountInfo) JsonUtils.fromJson(json, TaskGoldCountInfo.class);
+                TaskGoldCountInfo moneyDetailInfo = JsonUtils.fromJson(json, TaskGoldCountInfo.class);
                 LogUtils.debug("alex", "Money info:" + json );
                 // Nothing is saved when parsing fails or the data list is missing, so earlier
                 // saved values are kept.

@@ -144,7 +144,7 @@ public class OrderListFragment extends Fragment {
     }
 
     private void handleOrderResponse(String data) {
-        OrderInfo info = (OrderInfo) JsonUtils.fromJson(data, OrderInfo.class);
+        OrderInfo info = JsonUtils.fromJson(data, OrderInfo.class);
         if (info == null) {
             // A response that does not parse becomes code 40000. onReceiveMessage treats any code
             // other than 200 as a failure.

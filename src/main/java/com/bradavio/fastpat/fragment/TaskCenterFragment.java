@@ -453,7 +453,7 @@ public class TaskCenterFragment extends Fragment {
             @Override
             public void handleResponse(String content, String code) {
                 LogUtils.debug("tracker", "task gold:" + content);
-                CommitGoldResult result = (CommitGoldResult) JsonUtils.fromJson(content, CommitGoldResult.class);
+                CommitGoldResult result = JsonUtils.fromJson(content, CommitGoldResult.class);
                 if (result == null) {
                     result = new CommitGoldResult();
                     result.setCode(40000);
@@ -481,7 +481,7 @@ public class TaskCenterFragment extends Fragment {
             @Override
             public void handleResponse(String content, String code) {
                 LogUtils.debug("tracker", "task commit result:" + content);
-                final ResponseState state = (ResponseState) JsonUtils.fromJson(content, ResponseState.class);
+                final ResponseState state = JsonUtils.fromJson(content, ResponseState.class);
                 if (state != null) {
                     if (state.getCode() == 200) {
                         loadTasks();
@@ -576,7 +576,7 @@ public class TaskCenterFragment extends Fragment {
     private Callback taskCallback = new MainThreadCallback() {
         @Override
         public void handleResponse(String content, String code) {
-            TaskInfo taskInfo = (TaskInfo) JsonUtils.fromJson(content, TaskInfo.class);
+            TaskInfo taskInfo = JsonUtils.fromJson(content, TaskInfo.class);
             if (taskInfo != null) {
                 EventBus.getDefault().post(taskInfo);
             } else {
@@ -670,7 +670,7 @@ public class TaskCenterFragment extends Fragment {
         JinbiApi.coinAdd(JsonUtils.toJson(info), new MainThreadCallback() {
             @Override
             public void handleResponse(String content, String code) {
-                CommitGoldResult result = (CommitGoldResult) JsonUtils.fromJson(content, CommitGoldResult.class);
+                CommitGoldResult result = JsonUtils.fromJson(content, CommitGoldResult.class);
                 if (result == null) {
                     result = new CommitGoldResult();
                     result.setCode(40000);
@@ -686,7 +686,7 @@ public class TaskCenterFragment extends Fragment {
     private Callback signCallback = new MainThreadCallback() {
         @Override
         public void handleResponse(String content, String code) {
-            SignInfo info = (SignInfo) JsonUtils.fromJson(content, SignInfo.class);
+            SignInfo info = JsonUtils.fromJson(content, SignInfo.class);
             if (info == null) {
                 info = new SignInfo();
                 info.setCode(40000);
@@ -1023,7 +1023,7 @@ public class TaskCenterFragment extends Fragment {
                     JSONObject jsonObject = new JSONObject(content);
                     if(jsonObject.optInt("code")== 200||jsonObject.optInt("code")==1002)
                     {
-                        PupilOfferCoinTotalInfo pupilOfferCoinTotalInfo=(PupilOfferCoinTotalInfo) JsonUtils.fromJson(content,PupilOfferCoinTotalInfo.class);
+                        PupilOfferCoinTotalInfo pupilOfferCoinTotalInfo=JsonUtils.fromJson(content,PupilOfferCoinTotalInfo.class);
                         EventBus.getDefault().post(pupilOfferCoinTotalInfo);
                     }
                 } catch (Exception e) {

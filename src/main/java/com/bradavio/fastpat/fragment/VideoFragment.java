@@ -379,8 +379,8 @@ public class VideoFragment extends Fragment {
         // into its data list.
         if(tabInfo != null){
             requestUrl=HttpUtils.buildUrl("https://open.k.360kan.com/api/server/video/list",getContext(),""
-                    +((VideoTabInfo.DataBean)tabInfo.getData().get(tabPosition)).getId(),type,backdata,"");
-            Log.i("hehehe",((VideoTabInfo.DataBean)tabInfo.getData().get(tabPosition)).getName()+"===="+tabPosition);
+                    +tabInfo.getData().get(tabPosition).getId(),type,backdata,"");
+            Log.i("hehehe",tabInfo.getData().get(tabPosition).getName()+"===="+tabPosition);
             JinbiApi.getRequest(requestUrl, new AuthCallback() {
                @Override
                public void handleFailure(IOException e, Call call) {
@@ -390,7 +390,7 @@ public class VideoFragment extends Fragment {
                }
                @Override
                public void handleResponse(String responseBody, String status) {
-                   VideoListInfo info = (VideoListInfo) JsonUtils.fromJson(responseBody,VideoListInfo.class);
+                   VideoListInfo info = JsonUtils.fromJson(responseBody,VideoListInfo.class);
                    // Only errno 0 is kept (its backdata is the paging cursor) and changes the list;
                    // an unreadable reply or any other errno is a failure (message 3).
                    if(info != null && info.getErrno() == 0){
@@ -444,7 +444,7 @@ public class VideoFragment extends Fragment {
         JinbiApi.coinAdd(JsonUtils.toJson(commitInfo), new MainThreadCallback() {
             @Override
             public void handleResponse(String responseStr, String desc) {
-                CommitGoldResult result=(CommitGoldResult) JsonUtils.fromJson(responseStr, CommitGoldResult.class);
+                CommitGoldResult result=JsonUtils.fromJson(responseStr, CommitGoldResult.class);
                 // A response that cannot be parsed becomes code 40000, so onResponseMsg shows no
                 // dialog for it.
                 if(result==null){
