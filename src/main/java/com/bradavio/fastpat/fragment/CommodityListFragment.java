@@ -47,7 +47,6 @@ import com.bradavio.fastpat.view.LoadingDialogHelper;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -110,7 +109,6 @@ public class CommodityListFragment extends Fragment {
                 message.obj = commodityInfo;
                 uiHandler.sendMessage(message);
             } catch (Exception e) {
-                String errorMsg = "" + e;
                 uiHandler.sendEmptyMessage(5);
             }
         }
@@ -325,7 +323,6 @@ public class CommodityListFragment extends Fragment {
         adLoader = QUAD.getNativeAdLoader(getActivity(), "YOUR_AD_PLACEMENT_ID", new QuadNativeAdLoadListener() {
             @Override
             public void onAdLoadSuccess(QuadNativeAd quadNativeAd) {
-                quadNativeAd.getContent();
                 nativeAd = quadNativeAd;
                 try {
                     // An ad is built only if its position is not above scrollAnchor, the first
@@ -337,7 +334,6 @@ public class CommodityListFragment extends Fragment {
                         adItem.setSubtitle(quadNativeAd.getContent().getString("desc"));
                         adItem.setId(0);
                         adItem.setIs_album(2);
-                        new Random().nextInt(99);
                         double coinTimer = Double.valueOf(AppPrefs.getRate()) * 0.0;
                         if (adMode == 1) {
                             Message message = new Message();

@@ -251,7 +251,6 @@ public class CommodityListFragment2 extends Fragment {
                                 secTagsContainer.setVisibility(View.GONE);
                             }
 
-                            CommodityInfo.DataBeanX.DataBean headModel = new CommodityInfo.DataBeanX.DataBean();
                             commodityAdapter = new CommodityAdapter(context, commodities);
                             commodityAdapter.setNoMore(commodityInfo.getData().isToEnd());
                             commodityList.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -391,7 +390,6 @@ public class CommodityListFragment2 extends Fragment {
 
                     @Override
                     public void onAdLoadSuccess(QuadNativeAd ad) {
-                        ad.getContent();
                         nativeAd = ad;
                         try {
                             if (adInsertPos >= visibleStart) {

@@ -262,7 +262,6 @@ public class CouponSearchFragment extends Fragment implements View.OnClickListen
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
                 int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
-                layoutManager.getItemCount();
                 int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
 
                 // The flag keeps the button from being shown and its listener set on every scroll

@@ -163,7 +163,6 @@ public class HomeFragment extends Fragment{
     }
 
     public void loadAdCoin() {
-        String token = AppPrefs.getToken();
         String adCoinUrl = "https://api.shop.example/jinbiad/getAdCoin";
         JinbiApi.getRequest(adCoinUrl, coinCallback);
     }
@@ -271,7 +270,6 @@ public class HomeFragment extends Fragment{
 
         @Override
         public void handleFailure(IOException e, Call call) {
-            String msg = e + "";
         }
 
         @Override

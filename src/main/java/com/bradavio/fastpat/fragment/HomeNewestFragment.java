@@ -914,7 +914,6 @@ public class HomeNewestFragment extends Fragment {
                 message.obj = commodityInfo;
                 uiHandler.sendMessage(message);
             } catch (JsonSyntaxException e) {
-                String errorText = "" + e;
                 Message message = new Message();
                 message.what = 7;
                 uiHandler.sendMessage(message);

@@ -182,7 +182,6 @@ public class LabelFragment extends Fragment {
                     list.add(fragment);
                 }
                 FragmentManager manager = getChildFragmentManager();
-                ((IndexMovingSecInfo.DataBean) movingInfo.getData().get(0)).getName();
                 adapter = new IndexPagerAdapter2(manager, list, movingInfo);
                 viewPager.setAdapter(adapter);
                 // Tabs are created from the adapter at this point, so the mode and width fitting

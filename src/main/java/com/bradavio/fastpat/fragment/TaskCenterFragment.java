@@ -24,7 +24,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -75,7 +74,6 @@ import com.bradavio.fastpat.http.AuthCallback;
 import com.bradavio.fastpat.http.MainThreadCallback;
 import com.bradavio.fastpat.utils.ApkUpdater;
 import com.bradavio.fastpat.utils.AppPrefs;
-import com.bradavio.fastpat.utils.DeviceUtils;
 import com.bradavio.fastpat.utils.DialogUtils;
 import com.bradavio.fastpat.utils.JsonUtils;
 import com.bradavio.fastpat.utils.LogUtils;
@@ -214,10 +212,6 @@ public class TaskCenterFragment extends Fragment {
         newsLayout.setVisibility(View.GONE);
 
         signTextView.setText(signButtonText);
-
-        String densityStr = DeviceUtils.getDensity(activity);
-        double density = Double.parseDouble(densityStr.equals("") ? "1" : densityStr);
-        WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 
         signInfo = new SignInfo();
         if (AppPrefs.getDiLogFlag() && !AppPrefs.getToken().equals("")) {
@@ -405,7 +399,6 @@ public class TaskCenterFragment extends Fragment {
             shareImage(shareTaskId, "wxpyq");
         }
         if (task.getName().equals("share_wxq") && task.getStatus() == 0) {
-            String url = SharePreferenceManager.INSTANCE.getString("inviteCode");
             shareAfterDelay(task.getId(), inviteContent);
         }
         if ((task.getName().equals("rank_list") || task.getName().equals("active_1") || task.getName().equals("active_2"))

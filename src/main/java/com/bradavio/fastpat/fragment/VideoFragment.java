@@ -226,7 +226,6 @@ public class VideoFragment extends Fragment {
             @Override
             public void onAdLoadSuccess(QuadNativeAd quadNativeAd) {
 
-                        quadNativeAd.getContent();
                         nativeAd=quadNativeAd;
                         try {
                             // firstVisiblePos changes only while scrolling down. An ad whose slot
