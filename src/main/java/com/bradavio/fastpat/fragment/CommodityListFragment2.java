@@ -269,29 +269,29 @@ public class CommodityListFragment2 extends Fragment {
                         if (commodityAdapter != null) {
                             commodityAdapter.setOnCommodityTouchListener(new CommodityAdapter.OnCommodityTouchListener() {
                                 @Override
-                                public void onItemTouch(RecyclerView.ViewHolder holder, int upLocationX, int upLocationY, int downLocationX, int downLocationY, int downX1) {
-                                    if (commodities.get(upLocationX).getIs_album() == 1) {
-                                        if (commodities.get(upLocationX).getUrl().equals("")) {
-                                            EventBus.getDefault().post(commodities.get(upLocationX).getId());
+                                public void onItemTouch(RecyclerView.ViewHolder holder, int position, int downX, int downY, int upX, int upY) {
+                                    if (commodities.get(position).getIs_album() == 1) {
+                                        if (commodities.get(position).getUrl().equals("")) {
+                                            EventBus.getDefault().post(commodities.get(position).getId());
                                             Intent intent = new Intent(getActivity(), SpecialActivity.class);
-                                            intent.putExtra("special_id", commodities.get(upLocationX).getId());
-                                            intent.putExtra("special_name", commodities.get(upLocationX).getTitle());
+                                            intent.putExtra("special_id", commodities.get(position).getId());
+                                            intent.putExtra("special_name", commodities.get(position).getTitle());
                                             startActivity(intent);
                                         } else {
                                             Intent intent = new Intent(getActivity(), WebActivity.class);
                                             intent.putExtra("title", "活动详情");
-                                            intent.putExtra("url", commodities.get(upLocationX).getUrl());
+                                            intent.putExtra("url", commodities.get(position).getUrl());
                                             startActivity(intent);
                                         }
-                                    } else if (commodities.get(upLocationX).getIs_album() == 2) {
-                                        nativeAd.onAdClick(getActivity(), commodityList, upLocationY + "", downLocationX + "", downLocationY + "", downX1 + "");
-                                        if (commodities.get(upLocationX).isIs_expired()) {
+                                    } else if (commodities.get(position).getIs_album() == 2) {
+                                        nativeAd.onAdClick(getActivity(), commodityList, downX + "", downY + "", upX + "", upY + "");
+                                        if (commodities.get(position).isIs_expired()) {
                                             commitGold();
-                                            commodities.get(upLocationX).setIs_expired(false);
+                                            commodities.get(position).setIs_expired(false);
                                         }
                                     } else {
                                         Intent intent = new Intent(getActivity(), CommodityDetailsActivity.class);
-                                        intent.putExtra("item_id", commodities.get(upLocationX).getItem_id() + "");
+                                        intent.putExtra("item_id", commodities.get(position).getItem_id() + "");
                                         intent.putExtra("tag", tag);
                                         startActivity(intent);
                                     }

@@ -167,20 +167,20 @@ public class VideoFragment extends Fragment {
                 // the first page creates the adapter.
                 if(adapter != null) adapter.setOnItemTouchListener(new VideoListAdapter.VideoListTouchListener() {
                     @Override
-                    public void onItemTouch(RecyclerView.ViewHolder holder,int positon, int mActionDownX, int mActionDownY, int mActionUpX, int mActionUpY) {
+                    public void onItemTouch(RecyclerView.ViewHolder holder,int position, int downX, int downY, int upX, int upY) {
                         // Rows whose id is "广告" are ad rows. Their clicks go to the ad with the
                         // touch-down and touch-up coordinates as strings. All other rows open the
                         // detail screen.
-                        if (videoItems.get(positon).getId().equals("广告")) {
-                            nativeAd.onAdClick(getActivity(), videoList, mActionDownX + "", mActionDownY + "", mActionUpX + "", mActionUpY + "");
+                        if (videoItems.get(position).getId().equals("广告")) {
+                            nativeAd.onAdClick(getActivity(), videoList, downX + "", downY + "", upX + "", upY + "");
                         }else{
                             Intent intent = new Intent(getContext(),VIdeoDetailActivity.class);
-                            intent.putExtra("id",videoItems.get(positon).getId());
-                            intent.putExtra("uid",videoItems.get(positon).getAuthor().getUid());
-                            intent.putExtra("desc",videoItems.get(positon).getTitle());
-                            intent.putExtra("video_img",videoItems.get(positon).getCover());
-                            intent.putExtra("video_icon",videoItems.get(positon).getAuthor().getAvatar());
-                            intent.putExtra("title",videoItems.get(positon).getAuthor().getName());
+                            intent.putExtra("id",videoItems.get(position).getId());
+                            intent.putExtra("uid",videoItems.get(position).getAuthor().getUid());
+                            intent.putExtra("desc",videoItems.get(position).getTitle());
+                            intent.putExtra("video_img",videoItems.get(position).getCover());
+                            intent.putExtra("video_icon",videoItems.get(position).getAuthor().getAvatar());
+                            intent.putExtra("title",videoItems.get(position).getAuthor().getName());
                             getContext().startActivity(intent);
                         }
                     }
