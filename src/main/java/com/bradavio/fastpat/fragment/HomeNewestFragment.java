@@ -124,8 +124,8 @@ public class HomeNewestFragment extends Fragment {
     private Boolean backTopEnabled = true;
     private ImageView backTopImage;
     private GoldTimerEvent goldEvent;
-    private TimerTask refreshTask;
-    private Timer refreshTimer;
+    private TimerTask noticeTask;
+    private Timer noticeTimer;
     private TimerTask hideTask;
     private Timer hideTimer;
     private Boolean adShown = false;
@@ -224,24 +224,24 @@ public class HomeNewestFragment extends Fragment {
                                     IconGridAdapter iconGridAdapter = new IconGridAdapter(context, indexInfo);
                                     funcGrid.setAdapter(iconGridAdapter);
 
-                                    LinearLayoutManager layoutManager2 = new LinearLayoutManager(context);
-                                    layoutManager2.setOrientation(LinearLayoutManager.HORIZONTAL);
-                                    rankingList.setLayoutManager(layoutManager2);
+                                    LinearLayoutManager rankingManager = new LinearLayoutManager(context);
+                                    rankingManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+                                    rankingList.setLayoutManager(rankingManager);
 
-                                    LinearLayoutManager layoutManager3 = new LinearLayoutManager(context);
-                                    layoutManager3.setOrientation(LinearLayoutManager.HORIZONTAL);
+                                    LinearLayoutManager todayManager = new LinearLayoutManager(context);
+                                    todayManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
-                                    LinearLayoutManager layoutManager4 = new LinearLayoutManager(context);
-                                    layoutManager4.setOrientation(LinearLayoutManager.HORIZONTAL);
+                                    LinearLayoutManager brandManager = new LinearLayoutManager(context);
+                                    brandManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
-                                    todayList.setLayoutManager(layoutManager3);
-                                    brandList.setLayoutManager(layoutManager4);
+                                    todayList.setLayoutManager(todayManager);
+                                    brandList.setLayoutManager(brandManager);
                                     rankingAdapter = new HotAdapter(context, indexInfo.getData());
                                     brandAdapter = new IndexMovingAdapter(context, indexInfo.getData());
-                                    funcAdapter = new TodayBuyAdapter(context, indexInfo.getData());
+                                    todayAdapter = new TodayBuyAdapter(context, indexInfo.getData());
                                     rankingList.setAdapter(rankingAdapter);
                                     brandList.setAdapter(brandAdapter);
-                                    todayList.setAdapter(funcAdapter);
+                                    todayList.setAdapter(todayAdapter);
                                     rankingNameText.setText("查看Top100");
                                     String todayTxt = indexInfo.getData().getToday_buy_total() + "件";
                                     todayNumText.setText(todayTxt);
@@ -276,10 +276,10 @@ public class HomeNewestFragment extends Fragment {
                                 homeBanner.start();
                                 rankingAdapter = new HotAdapter(context, indexInfo.getData());
                                 brandAdapter = new IndexMovingAdapter(context, indexInfo.getData());
-                                funcAdapter = new TodayBuyAdapter(context, indexInfo.getData());
+                                todayAdapter = new TodayBuyAdapter(context, indexInfo.getData());
                                 rankingList.setAdapter(rankingAdapter);
                                 brandList.setAdapter(brandAdapter);
-                                todayList.setAdapter(funcAdapter);
+                                todayList.setAdapter(todayAdapter);
                                 commodityAdapter.notifyDataSetChanged();
                                 String todayTxt = indexInfo.getData().getToday_buy_total() + "件";
                                 todayNumText.setText(todayTxt);
@@ -325,8 +325,8 @@ public class HomeNewestFragment extends Fragment {
                                 }
                             });
                         }
-                        if (funcAdapter != null) {
-                            funcAdapter.setListener(new TodayBuyAdapter.OnItemClickListener() {
+                        if (todayAdapter != null) {
+                            todayAdapter.setListener(new TodayBuyAdapter.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(RecyclerView.ViewHolder holder, int position) {
                                     if (indexInfo.getData().getToday_buy().get(position).getIs_album() == 1) {
@@ -514,8 +514,8 @@ public class HomeNewestFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        if (refreshTimer != null) {
-            refreshTimer.cancel();
+        if (noticeTimer != null) {
+            noticeTimer.cancel();
         }
     }
 
@@ -536,7 +536,7 @@ public class HomeNewestFragment extends Fragment {
     private LinearLayout rankingLayout;
     private TextView rankingNameText;
     private HotAdapter rankingAdapter;
-    private TodayBuyAdapter funcAdapter;
+    private TodayBuyAdapter todayAdapter;
     private IndexMovingAdapter brandAdapter;
     private IndexMovingInfo indexInfo = null;
     private ImageView cashImage;
@@ -949,8 +949,8 @@ public class HomeNewestFragment extends Fragment {
     private int counterW = 0;
 
     public void startNoticeTimer() {
-        refreshTimer = new Timer();
-        refreshTask = new TimerTask() {
+        noticeTimer = new Timer();
+        noticeTask = new TimerTask() {
             @Override
             public void run() {
                 generateNotice();
@@ -959,18 +959,18 @@ public class HomeNewestFragment extends Fragment {
                 uiHandler.sendMessage(message);
             }
         };
-        refreshTimer.schedule(refreshTask, 20000L, 20000L);
+        noticeTimer.schedule(noticeTask, 20000L, 20000L);
     }
 
     public void hideNoticeLater() {
-        Timer hideNoticTimer = new Timer();
-        hideNoticTimer.schedule(new TimerTask() {
+        Timer hideNoticeTimer = new Timer();
+        hideNoticeTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 Message message = new Message();
                 message.what = 6;
                 uiHandler.sendMessage(message);
-                hideNoticTimer.cancel();
+                hideNoticeTimer.cancel();
             }
         }, 3000L);
     }

@@ -470,7 +470,7 @@ public class HomeTest {
             }
         };
         try {
-            ((Timer) ReflectionHelpers.getField(page, "refreshTimer")).schedule(probe, 3600000L);
+            ((Timer) ReflectionHelpers.getField(page, "noticeTimer")).schedule(probe, 3600000L);
         } catch (IllegalStateException cancelled) {
             return false;
         }
