@@ -356,68 +356,68 @@ public class TaskCenterFragment extends Fragment {
     }
 
     private void handleTaskClick(TaskInfo.Task task) {
-        if (task.getStatus() == 1) {
+        if (task.getStatus() == TaskAdapter.STATUS_AWARD) {
             commitTaskGold(task);
         }
-        if (task.getName().equals("bind_phone") && task.getStatus() == 0) {
+        if (task.getName().equals("bind_phone") && task.getStatus() == TaskAdapter.STATUS_GO) {
             Intent intent = new Intent(activity, SplashActivity.class);
             intent.putExtra("login", "binding");
             intent.putExtra("taskId", task.getId());
             activity.startActivity(intent);
         }
-        if (task.getName().equals("bind_wx") && task.getStatus() == 0) {
+        if (task.getName().equals("bind_wx") && task.getStatus() == TaskAdapter.STATUS_GO) {
             fetchWxUserInfo(task.getId());
         }
-        if (task.getName().equals("asq") && task.getStatus() == 0) {
+        if (task.getName().equals("asq") && task.getStatus() == TaskAdapter.STATUS_GO) {
             Intent intent = new Intent(activity, WebActivity.class);
             intent.putExtra("title", task.getTitle());
             intent.putExtra("url", task.getUrl());
             activity.startActivity(intent);
         }
-        if (task.getName().equals("write_master") && task.getStatus() == 0) {
+        if (task.getName().equals("write_master") && task.getStatus() == TaskAdapter.STATUS_GO) {
             showInviteCodeDialog(activity, task);
         }
-        if (task.getName().equals("push") && task.getStatus() == 0) {
+        if (task.getName().equals("push") && task.getStatus() == TaskAdapter.STATUS_GO) {
             new PushPermissionDialog(activity).show();
         }
-        if (task.getName().equals("guang_tb") && task.getStatus() == 0) {
+        if (task.getName().equals("guang_tb") && task.getStatus() == TaskAdapter.STATUS_GO) {
             openTaobaoTkl();
         }
         if ((task.getName().equals("read_quan") || task.getName().equals("share_wx")
-                || task.getName().equals("read_quan5")) && task.getStatus() == 0) {
+                || task.getName().equals("read_quan5")) && task.getStatus() == TaskAdapter.STATUS_GO) {
             EventBus.getDefault().post(new MainTabEvent(0));
         }
         if ((task.getName().equals("recruit") || task.getName().equals("first_recruit"))
-                && task.getStatus() == 0) {
+                && task.getStatus() == TaskAdapter.STATUS_GO) {
             Intent intent = new Intent(activity, TakeApprenticeActivity.class);
             intent.putExtra("title", "邀请收徒");
             intent.putExtra("url", task.getUrl());
             activity.startActivity(intent);
         }
-        if (task.getName().equals("share_pyq") && task.getStatus() == 0) {
+        if (task.getName().equals("share_pyq") && task.getStatus() == TaskAdapter.STATUS_GO) {
             shareTaskId = task.getId();
             shareImage(shareTaskId, "wxpyq");
         }
-        if (task.getName().equals("share_wxq") && task.getStatus() == 0) {
+        if (task.getName().equals("share_wxq") && task.getStatus() == TaskAdapter.STATUS_GO) {
             shareAfterDelay(task.getId(), inviteContent);
         }
         if ((task.getName().equals("rank_list") || task.getName().equals("active_1") || task.getName().equals("active_2"))
-                && task.getStatus() == 0) {
+                && task.getStatus() == TaskAdapter.STATUS_GO) {
             Intent intent = new Intent(activity, WebActivity.class);
             intent.putExtra("title", task.getTitle());
             intent.putExtra("url", task.getUrl());
             startActivity(intent);
         }
-        if (task.getName().equals("awake") && task.getStatus() == 0) {
+        if (task.getName().equals("awake") && task.getStatus() == TaskAdapter.STATUS_GO) {
             openUrl(activity, task.getUrl());
             SharePreferenceManager.INSTANCE.saveString("awakeTask", System.currentTimeMillis() + "_" + task.getId());
         }
-        if (task.getName().equals("show_income") && task.getStatus() == 0) {
+        if (task.getName().equals("show_income") && task.getStatus() == TaskAdapter.STATUS_GO) {
             Intent intent = new Intent(activity, ShareGoldActivity.class);
             intent.putExtra("taskId", task.getId());
             startActivity(intent);
         }
-        if (task.getName().equals("video") && task.getStatus() == 0) {
+        if (task.getName().equals("video") && task.getStatus() == TaskAdapter.STATUS_GO) {
             Intent intent = new Intent(activity, VideoActivity.class);
             startActivity(intent);
         }
@@ -541,7 +541,7 @@ public class TaskCenterFragment extends Fragment {
         redPacketItems.clear();
         for (int i = 0; i < 1; i++) {
             ListItem item = new ListItem();
-            item.setType(0);
+            item.setType(RedPacketAdapter.TYPE_RED_PACKET);
             item.setData("红包");
             redPacketItems.add(item);
         }
@@ -597,7 +597,7 @@ public class TaskCenterFragment extends Fragment {
         }
 
         ListItem newbieHeader = new ListItem();  //新手任务
-        newbieHeader.setType(0);
+        newbieHeader.setType(TaskAdapter.TYPE_TITLE);
         newbieHeader.setData("新手任务");
         items.add(newbieHeader);
         if (newbieTasks.size() == 0) {
@@ -605,7 +605,7 @@ public class TaskCenterFragment extends Fragment {
         } else {
             for (TaskInfo.Task task : newbieTasks) {
                 ListItem newbieItem = new ListItem();
-                newbieItem.setType(1);
+                newbieItem.setType(TaskAdapter.TYPE_TASK);
                 newbieItem.setData(task);
                 items.add(newbieItem);
                 autoCommitTask(task);
@@ -613,7 +613,7 @@ public class TaskCenterFragment extends Fragment {
         }
 
         ListItem dailyHeader = new ListItem();//日常任务
-        dailyHeader.setType(0);
+        dailyHeader.setType(TaskAdapter.TYPE_TITLE);
         dailyHeader.setData("日常任务");
         items.add(dailyHeader);
         for (TaskInfo.Task task : dailyTasks) {
@@ -627,7 +627,7 @@ public class TaskCenterFragment extends Fragment {
                 }
             } else {
                 ListItem dailyItem = new ListItem();
-                dailyItem.setType(1);
+                dailyItem.setType(TaskAdapter.TYPE_TASK);
                 dailyItem.setData(task);
                 items.add(dailyItem);
                 autoCommitTask(task);
@@ -640,7 +640,7 @@ public class TaskCenterFragment extends Fragment {
     }
 
     private void autoCommitTask(TaskInfo.Task task) {
-        if (task.getStatus() == 0) {
+        if (task.getStatus() == TaskAdapter.STATUS_GO) {
             if (task.getName().equals("read_quan") && browseCount >= 2) {
                 commitTask(task.getId(), "", "", "");
             }
