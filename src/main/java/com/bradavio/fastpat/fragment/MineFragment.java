@@ -288,9 +288,9 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
                 break;
             case R.id.mine_invite_apprentice:
-                Intent zsIntent = new Intent(getActivity(), TakeApprenticeActivity.class);
-                zsIntent.putExtra("title", "邀请收徒");
-                startActivity(zsIntent);
+                Intent inviteIntent = new Intent(getActivity(), TakeApprenticeActivity.class);
+                inviteIntent.putExtra("title", "邀请收徒");
+                startActivity(inviteIntent);
                 break;
             case R.id.mine_my_favorite:
                 Intent favoriteIntent = new Intent(getActivity(), MyFavoriteActivity.class);
@@ -500,7 +500,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMinemsg(MineInfo info) {
+    public void onMineMsg(MineInfo info) {
         // A MineInfo with code 2001 replaces the loader and may request ads again.
         if (info.getCode() == 2001) {
             loadAd();

@@ -746,7 +746,7 @@ public class TaskCenterFragment extends Fragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onReponseMsg(ResponseState responseState) {
+    public void onResponseMsg(ResponseState responseState) {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -756,7 +756,7 @@ public class TaskCenterFragment extends Fragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onshare(ShareCodeInfo codeInfo) {
+    public void onShareCodeMsg(ShareCodeInfo codeInfo) {
         if (codeInfo.getCode() == 200 && shareTaskId != 0 && shareSent) {
             commitTask(shareTaskId, "", "", "");
             shareSent = false;
@@ -764,27 +764,27 @@ public class TaskCenterFragment extends Fragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onResponseMsg(CommitGoldResult responseState) {
-        if (responseState.getCode() == 200) {
-            if (responseState.getDes().equals("sign")) {
+    public void onResponseMsg(CommitGoldResult result) {
+        if (result.getCode() == 200) {
+            if (result.getDes().equals("sign")) {
                 Intent intent = new Intent(activity, SignAdActivity.class);
-                intent.putExtra("signGold", responseState.getGold());
+                intent.putExtra("signGold", result.getGold());
                 startActivity(intent);
-                if (responseState.getData() instanceof View) {
-                    ((View) responseState.getData()).setSelected(true);
+                if (result.getData() instanceof View) {
+                    ((View) result.getData()).setSelected(true);
                 }
                 loadSignInfo();
             }
-            if (responseState.getDes().equals("task")) {
-                DialogUtils.showGetGoldDialog(activity, responseState.getGold(), "任务奖励");
+            if (result.getDes().equals("task")) {
+                DialogUtils.showGetGoldDialog(activity, result.getGold(), "任务奖励");
                 loadTasks();
             }
         } else {
-            if (responseState.getDes().equals("sign")) {
+            if (result.getDes().equals("sign")) {
                 Toast.makeText(activity, "签到失败", Toast.LENGTH_SHORT).show();
             }
         }
-        if (responseState.getDes().equals("red")) {
+        if (result.getDes().equals("red")) {
             loadRedCount();
             redPacketList.getAdapter().notifyItemChanged(0);
         }
@@ -828,8 +828,8 @@ public class TaskCenterFragment extends Fragment {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ClipboardManager cmb = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-                                        cmb.setPrimaryClip(ClipData.newPlainText("simple text copy", tkl));
+                                        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+                                        clipboard.setPrimaryClip(ClipData.newPlainText("simple text copy", tkl));
                                         PackageManager packageManager = activity.getPackageManager();
                                         Intent intent = packageManager.
                                                 getLaunchIntentForPackage("com.taobao.taobao");
@@ -971,8 +971,8 @@ public class TaskCenterFragment extends Fragment {
                     public void handleResponse(String content, String code) {
                         try {
                             JSONObject object = new JSONObject(content);
-                            String cd = object.optString("code");
-                            if (cd.equals("200")) {
+                            String resultCode = object.optString("code");
+                            if (resultCode.equals("200")) {
                                 inviteContent = object.optString("content");
                             }
                         } catch (JSONException e) {
