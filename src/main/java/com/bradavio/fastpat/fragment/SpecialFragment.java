@@ -174,7 +174,7 @@ public class SpecialFragment extends Fragment {
                 super.onScrollStateChanged(recyclerView, newState);
                 // State 1 is SCROLL_STATE_DRAGGING, so the timer event is posted each time the
                 // user starts dragging.
-                if (newState == 1) {
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     EventBus.getDefault().post(timerEvent);
                 }
 
@@ -273,7 +273,7 @@ public class SpecialFragment extends Fragment {
                 // UI work is handed to the handler, which runs on the looper of the thread that
                 // created this fragment.
                 Message message = new Message();
-                message.what = 0x1;
+                message.what = 1;
                 message.obj = commodityInfo;
                 handler.sendMessage(message);
             } catch (JsonSyntaxException e) {
