@@ -128,7 +128,7 @@ public class CommodityListFragment extends Fragment {
     //广告功能====end
     //定时器
     private GoldTimerEvent timerEvent;
-    private String pageTyleTag = "OtherCommodity";
+    private String pageTypeTag = "OtherCommodity";
 
     private Boolean canLoadMore = true;
     private int firstVisiblePos;
@@ -303,7 +303,7 @@ public class CommodityListFragment extends Fragment {
         refreshLayout.setColorSchemeResources(android.R.color.holo_red_dark, android.R.color.holo_orange_dark, android.R.color.holo_green_dark);
         loadingDialog = new LoadingDialogHelper(getActivity(), "正在加载...", true);
         //记得把Event的pageflag值传过去
-        timerEvent = new GoldTimerEvent(pageTyleTag, true, getActivity().getClass().getSimpleName());
+        timerEvent = new GoldTimerEvent(pageTypeTag, true, getActivity().getClass().getSimpleName());
         items.clear();
         page = 1;
         loadMode = 0;
@@ -375,7 +375,7 @@ public class CommodityListFragment extends Fragment {
                 //手指开始滑动的时候
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     // A new timer event is posted each time the user starts dragging.
-                    timerEvent = new GoldTimerEvent(pageTyleTag, true, getActivity().getClass().getSimpleName());
+                    timerEvent = new GoldTimerEvent(pageTypeTag, true, getActivity().getClass().getSimpleName());
                     EventBus.getDefault().post(timerEvent);
                 }
             }

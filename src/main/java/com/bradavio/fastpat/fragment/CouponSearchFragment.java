@@ -356,11 +356,11 @@ public class CouponSearchFragment extends Fragment implements View.OnClickListen
     }
 
 
-    public void loadPage(int page, String catId) {
+    public void loadPage(int page, String tag) {
 
         // For example, loadPage(2, "fav_tj") sends tag=fav_tj&page=2 with the stored sex value
         // appended.
-        JinbiApi.getRequest("https://api.shop.example/articles?tag=" + catId + "&page=" + page
+        JinbiApi.getRequest("https://api.shop.example/articles?tag=" + tag + "&page=" + page
                 + "&sort=newcommodity&cat=&q=&sex=" + AppPrefs.getSex(), callback);
 
     }

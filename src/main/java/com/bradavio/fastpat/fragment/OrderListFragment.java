@@ -124,10 +124,10 @@ public class OrderListFragment extends Fragment {
         if (orderState == 1) {
             JinbiApi.getUserAllBill(JsonUtils.toJson(map), new MainThreadCallback() {
                 @Override
-                public void handleResponse(String id, String data) {
-                    LogUtils.debug("devtag", "all order:" + id);
+                public void handleResponse(String result, String url) {
+                    LogUtils.debug("devtag", "all order:" + result);
                     // The first callback argument is what gets parsed as the order JSON.
-                    handleOrderResponse(id);
+                    handleOrderResponse(result);
                 }
             });
         }
@@ -135,9 +135,9 @@ public class OrderListFragment extends Fragment {
         if (orderState == 0) {
             JinbiApi.getUserUntreatedBill(JsonUtils.toJson(map), new MainThreadCallback() {
                 @Override
-                public void handleResponse(String id, String data) {
-                    LogUtils.debug("devtag", "handling order:" + id);
-                    handleOrderResponse(id);
+                public void handleResponse(String result, String url) {
+                    LogUtils.debug("devtag", "handling order:" + result);
+                    handleOrderResponse(result);
                 }
             });
         }

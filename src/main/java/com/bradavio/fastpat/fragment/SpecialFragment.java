@@ -259,8 +259,8 @@ public class SpecialFragment extends Fragment {
     }
 
 
-    public void loadPage(int pageNumber1, String category) {
-        JinbiApi.getRequest("https://api.example/articles?tag="+category+"&page="+pageNumber1+"&sort=newcommodity&cat=&q=",dataCallback);
+    public void loadPage(int page, String category) {
+        JinbiApi.getRequest("https://api.example/articles?tag="+category+"&page="+page+"&sort=newcommodity&cat=&q=",dataCallback);
     }
 
     private okhttp3.Callback dataCallback = new AuthCallback() {
