@@ -539,7 +539,7 @@ public class HomeNewestFragment extends Fragment {
     private TodayBuyAdapter todayAdapter;
     private IndexMovingAdapter brandAdapter;
     private IndexMovingInfo indexInfo = null;
-    private ImageView cashImage;
+    private ImageView cartImage;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -556,7 +556,7 @@ public class HomeNewestFragment extends Fragment {
         rankingView = LayoutInflater.from(getActivity()).inflate(R.layout.home_rankinglist_layout, null);
         todayView = LayoutInflater.from(getActivity()).inflate(R.layout.home_todaylist_layout, null);
         todayNumText = (TextView) todayView.findViewById(R.id.today_num);
-        cashImage = (ImageView) gridView.findViewById(R.id.news_zq);
+        cartImage = (ImageView) gridView.findViewById(R.id.news_zq);
         brandView = LayoutInflater.from(getActivity()).inflate(R.layout.home_brandlist_layout, null);
         todayList = (RecyclerView) todayView.findViewById(R.id.today_list);
         brandList = (RecyclerView) brandView.findViewById(R.id.brank_list);
@@ -746,7 +746,7 @@ public class HomeNewestFragment extends Fragment {
                 }
             }
         });
-        cashImage.setOnClickListener(new View.OnClickListener() {
+        cartImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), ShoppingCartActivity.class);

@@ -271,9 +271,9 @@ public class LabelFragment extends Fragment {
                     // match.
                     SharePreferenceManager.INSTANCE.saveString("task_gold", JsonUtils.toJson(moneyDetailInfo.getData()));
                     ArrayList<TaskGoldCountInfo.Money> list = new ArrayList<>();
-                    for (TaskGoldCountInfo.Money mon : moneyDetailInfo.getData()) {
-                        if (mon.getName().contains("sign")) {
-                            list.add(mon);
+                    for (TaskGoldCountInfo.Money money : moneyDetailInfo.getData()) {
+                        if (money.getName().contains("sign")) {
+                            list.add(money);
                         }
                     }
                     LogUtils.debug("alex", "sign :" + JsonUtils.toJson(list));
