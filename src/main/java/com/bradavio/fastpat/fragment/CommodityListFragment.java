@@ -47,7 +47,6 @@ import com.bradavio.fastpat.view.LoadingDialogHelper;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -104,13 +103,12 @@ public class CommodityListFragment extends Fragment {
         @Override
         public void handleResponse(String result, String tags) {
             try {
-                commodityInfo = (CommodityInfo) JsonUtils.fromJson(result, CommodityInfo.class);
+                commodityInfo = JsonUtils.fromJson(result, CommodityInfo.class);
                 Message message = new Message();
                 message.what = commodityInfo.getCode() == 200 && commodityInfo.getData().getData() != null ? 1 : 5;
                 message.obj = commodityInfo;
                 uiHandler.sendMessage(message);
             } catch (Exception e) {
-                String errorMsg = "" + e;
                 uiHandler.sendEmptyMessage(5);
             }
         }
@@ -130,7 +128,7 @@ public class CommodityListFragment extends Fragment {
     //广告功能====end
     //定时器
     private GoldTimerEvent timerEvent;
-    private String pageTyleTag = "OtherCommodity";
+    private String pageTypeTag = "OtherCommodity";
 
     private Boolean canLoadMore = true;
     private int firstVisiblePos;
@@ -305,7 +303,7 @@ public class CommodityListFragment extends Fragment {
         refreshLayout.setColorSchemeResources(android.R.color.holo_red_dark, android.R.color.holo_orange_dark, android.R.color.holo_green_dark);
         loadingDialog = new LoadingDialogHelper(getActivity(), "正在加载...", true);
         //记得把Event的pageflag值传过去
-        timerEvent = new GoldTimerEvent(pageTyleTag, true, getActivity().getClass().getSimpleName());
+        timerEvent = new GoldTimerEvent(pageTypeTag, true, getActivity().getClass().getSimpleName());
         items.clear();
         page = 1;
         loadMode = 0;
@@ -325,7 +323,6 @@ public class CommodityListFragment extends Fragment {
         adLoader = QUAD.getNativeAdLoader(getActivity(), "YOUR_AD_PLACEMENT_ID", new QuadNativeAdLoadListener() {
             @Override
             public void onAdLoadSuccess(QuadNativeAd quadNativeAd) {
-                quadNativeAd.getContent();
                 nativeAd = quadNativeAd;
                 try {
                     // An ad is built only if its position is not above scrollAnchor, the first
@@ -337,7 +334,6 @@ public class CommodityListFragment extends Fragment {
                         adItem.setSubtitle(quadNativeAd.getContent().getString("desc"));
                         adItem.setId(0);
                         adItem.setIs_album(2);
-                        new Random().nextInt(99);
                         double coinTimer = Double.valueOf(AppPrefs.getRate()) * 0.0;
                         if (adMode == 1) {
                             Message message = new Message();
@@ -379,7 +375,7 @@ public class CommodityListFragment extends Fragment {
                 //手指开始滑动的时候
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     // A new timer event is posted each time the user starts dragging.
-                    timerEvent = new GoldTimerEvent(pageTyleTag, true, getActivity().getClass().getSimpleName());
+                    timerEvent = new GoldTimerEvent(pageTypeTag, true, getActivity().getClass().getSimpleName());
                     EventBus.getDefault().post(timerEvent);
                 }
             }
@@ -511,7 +507,7 @@ public class CommodityListFragment extends Fragment {
         JinbiApi.coinAdd(jsonStr, new MainThreadCallback() {
             @Override
             public void handleResponse(String json, String error) {
-                CommitGoldResult commitGoldResult = (CommitGoldResult) JsonUtils.fromJson(json, CommitGoldResult.class);
+                CommitGoldResult commitGoldResult = JsonUtils.fromJson(json, CommitGoldResult.class);
                 // A reply that cannot be parsed becomes code 40000, so the subscriber shows no
                 // dialog for it.
                 if (commitGoldResult == null) {

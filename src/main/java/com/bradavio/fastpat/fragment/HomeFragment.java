@@ -163,7 +163,6 @@ public class HomeFragment extends Fragment{
     }
 
     public void loadAdCoin() {
-        String token = AppPrefs.getToken();
         String adCoinUrl = "https://api.shop.example/jinbiad/getAdCoin";
         JinbiApi.getRequest(adCoinUrl, coinCallback);
     }
@@ -228,7 +227,7 @@ public class HomeFragment extends Fragment{
                 return;
             } else {
             try {
-                indexMovingInfo = (IndexMovingInfo) JsonUtils.fromJson(responseStr, IndexMovingInfo.class);
+                indexMovingInfo = JsonUtils.fromJson(responseStr, IndexMovingInfo.class);
                 if (indexMovingInfo.getCode() == 200) {
                     featuredCat = new IndexMovingInfo.DataBean.ArticleCatBean();
                     featuredCat.setName("精选");
@@ -271,7 +270,6 @@ public class HomeFragment extends Fragment{
 
         @Override
         public void handleFailure(IOException e, Call call) {
-            String msg = e + "";
         }
 
         @Override

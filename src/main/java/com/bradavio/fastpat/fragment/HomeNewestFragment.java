@@ -124,8 +124,8 @@ public class HomeNewestFragment extends Fragment {
     private Boolean backTopEnabled = true;
     private ImageView backTopImage;
     private GoldTimerEvent goldEvent;
-    private TimerTask refreshTask;
-    private Timer refreshTimer;
+    private TimerTask noticeTask;
+    private Timer noticeTimer;
     private TimerTask hideTask;
     private Timer hideTimer;
     private Boolean adShown = false;
@@ -224,24 +224,24 @@ public class HomeNewestFragment extends Fragment {
                                     IconGridAdapter iconGridAdapter = new IconGridAdapter(context, indexInfo);
                                     funcGrid.setAdapter(iconGridAdapter);
 
-                                    LinearLayoutManager layoutManager2 = new LinearLayoutManager(context);
-                                    layoutManager2.setOrientation(LinearLayoutManager.HORIZONTAL);
-                                    rankingList.setLayoutManager(layoutManager2);
+                                    LinearLayoutManager rankingManager = new LinearLayoutManager(context);
+                                    rankingManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+                                    rankingList.setLayoutManager(rankingManager);
 
-                                    LinearLayoutManager layoutManager3 = new LinearLayoutManager(context);
-                                    layoutManager3.setOrientation(LinearLayoutManager.HORIZONTAL);
+                                    LinearLayoutManager todayManager = new LinearLayoutManager(context);
+                                    todayManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
-                                    LinearLayoutManager layoutManager4 = new LinearLayoutManager(context);
-                                    layoutManager4.setOrientation(LinearLayoutManager.HORIZONTAL);
+                                    LinearLayoutManager brandManager = new LinearLayoutManager(context);
+                                    brandManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
-                                    todayList.setLayoutManager(layoutManager3);
-                                    brandList.setLayoutManager(layoutManager4);
+                                    todayList.setLayoutManager(todayManager);
+                                    brandList.setLayoutManager(brandManager);
                                     rankingAdapter = new HotAdapter(context, indexInfo.getData());
                                     brandAdapter = new IndexMovingAdapter(context, indexInfo.getData());
-                                    funcAdapter = new TodayBuyAdapter(context, indexInfo.getData());
+                                    todayAdapter = new TodayBuyAdapter(context, indexInfo.getData());
                                     rankingList.setAdapter(rankingAdapter);
                                     brandList.setAdapter(brandAdapter);
-                                    todayList.setAdapter(funcAdapter);
+                                    todayList.setAdapter(todayAdapter);
                                     rankingNameText.setText("查看Top100");
                                     String todayTxt = indexInfo.getData().getToday_buy_total() + "件";
                                     todayNumText.setText(todayTxt);
@@ -276,10 +276,10 @@ public class HomeNewestFragment extends Fragment {
                                 homeBanner.start();
                                 rankingAdapter = new HotAdapter(context, indexInfo.getData());
                                 brandAdapter = new IndexMovingAdapter(context, indexInfo.getData());
-                                funcAdapter = new TodayBuyAdapter(context, indexInfo.getData());
+                                todayAdapter = new TodayBuyAdapter(context, indexInfo.getData());
                                 rankingList.setAdapter(rankingAdapter);
                                 brandList.setAdapter(brandAdapter);
-                                todayList.setAdapter(funcAdapter);
+                                todayList.setAdapter(todayAdapter);
                                 commodityAdapter.notifyDataSetChanged();
                                 String todayTxt = indexInfo.getData().getToday_buy_total() + "件";
                                 todayNumText.setText(todayTxt);
@@ -325,8 +325,8 @@ public class HomeNewestFragment extends Fragment {
                                 }
                             });
                         }
-                        if (funcAdapter != null) {
-                            funcAdapter.setListener(new TodayBuyAdapter.OnItemClickListener() {
+                        if (todayAdapter != null) {
+                            todayAdapter.setListener(new TodayBuyAdapter.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(RecyclerView.ViewHolder holder, int position) {
                                     if (indexInfo.getData().getToday_buy().get(position).getIs_album() == 1) {
@@ -514,8 +514,8 @@ public class HomeNewestFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        if (refreshTimer != null) {
-            refreshTimer.cancel();
+        if (noticeTimer != null) {
+            noticeTimer.cancel();
         }
     }
 
@@ -536,10 +536,10 @@ public class HomeNewestFragment extends Fragment {
     private LinearLayout rankingLayout;
     private TextView rankingNameText;
     private HotAdapter rankingAdapter;
-    private TodayBuyAdapter funcAdapter;
+    private TodayBuyAdapter todayAdapter;
     private IndexMovingAdapter brandAdapter;
     private IndexMovingInfo indexInfo = null;
-    private ImageView cashImage;
+    private ImageView cartImage;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -556,7 +556,7 @@ public class HomeNewestFragment extends Fragment {
         rankingView = LayoutInflater.from(getActivity()).inflate(R.layout.home_rankinglist_layout, null);
         todayView = LayoutInflater.from(getActivity()).inflate(R.layout.home_todaylist_layout, null);
         todayNumText = (TextView) todayView.findViewById(R.id.today_num);
-        cashImage = (ImageView) gridView.findViewById(R.id.news_zq);
+        cartImage = (ImageView) gridView.findViewById(R.id.news_zq);
         brandView = LayoutInflater.from(getActivity()).inflate(R.layout.home_brandlist_layout, null);
         todayList = (RecyclerView) todayView.findViewById(R.id.today_list);
         brandList = (RecyclerView) brandView.findViewById(R.id.brank_list);
@@ -746,7 +746,7 @@ public class HomeNewestFragment extends Fragment {
                 }
             }
         });
-        cashImage.setOnClickListener(new View.OnClickListener() {
+        cartImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), ShoppingCartActivity.class);
@@ -820,7 +820,7 @@ public class HomeNewestFragment extends Fragment {
                 JSONObject responseJson = new JSONObject(response);
                 String codeVal = responseJson.optString("code");
                 if (codeVal.equals("200")) {
-                    msgInfo = (MsgInfo) JsonUtils.fromJson(response, MsgInfo.class);
+                    msgInfo = JsonUtils.fromJson(response, MsgInfo.class);
                     Message message = new Message();
                     message.what = 8;
                     uiHandler.sendMessage(message);
@@ -840,7 +840,7 @@ public class HomeNewestFragment extends Fragment {
         JinbiApi.coinAdd(JsonUtils.toJson(goldCommitInfo), new MainThreadCallback() {
             @Override
             public void handleResponse(String response, String requestTag) {
-                CommitGoldResult commitGoldResult = (CommitGoldResult) JsonUtils.fromJson(response, CommitGoldResult.class);
+                CommitGoldResult commitGoldResult = JsonUtils.fromJson(response, CommitGoldResult.class);
                 if (commitGoldResult == null) {
                     commitGoldResult = new CommitGoldResult();
                     commitGoldResult.setCode(40000);
@@ -879,7 +879,7 @@ public class HomeNewestFragment extends Fragment {
         @Override
         public void handleResponse(String response, String requestTag) {
             try {
-                indexInfo = (IndexMovingInfo) JsonUtils.fromJson(response, IndexMovingInfo.class);
+                indexInfo = JsonUtils.fromJson(response, IndexMovingInfo.class);
                 if (indexInfo.getCode() == 200) {
                     IndexMovingInfo.DataBean.ArticleCatBean articleCatBean = new IndexMovingInfo.DataBean.ArticleCatBean();
                     articleCatBean.setName("精选");
@@ -908,13 +908,12 @@ public class HomeNewestFragment extends Fragment {
         @Override
         public void handleResponse(String response, String requestTag) {
             try {
-                commodityInfo = (CommodityInfo) JsonUtils.fromJson(response, CommodityInfo.class);
+                commodityInfo = JsonUtils.fromJson(response, CommodityInfo.class);
                 Message message = new Message();
                 message.what = commodityInfo.getCode() == 200 && commodityInfo.getData() != null ? 1 : 7;
                 message.obj = commodityInfo;
                 uiHandler.sendMessage(message);
             } catch (JsonSyntaxException e) {
-                String errorText = "" + e;
                 Message message = new Message();
                 message.what = 7;
                 uiHandler.sendMessage(message);
@@ -950,8 +949,8 @@ public class HomeNewestFragment extends Fragment {
     private int counterW = 0;
 
     public void startNoticeTimer() {
-        refreshTimer = new Timer();
-        refreshTask = new TimerTask() {
+        noticeTimer = new Timer();
+        noticeTask = new TimerTask() {
             @Override
             public void run() {
                 generateNotice();
@@ -960,18 +959,18 @@ public class HomeNewestFragment extends Fragment {
                 uiHandler.sendMessage(message);
             }
         };
-        refreshTimer.schedule(refreshTask, 20000L, 20000L);
+        noticeTimer.schedule(noticeTask, 20000L, 20000L);
     }
 
     public void hideNoticeLater() {
-        Timer hideNoticTimer = new Timer();
-        hideNoticTimer.schedule(new TimerTask() {
+        Timer hideNoticeTimer = new Timer();
+        hideNoticeTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 Message message = new Message();
                 message.what = 6;
                 uiHandler.sendMessage(message);
-                hideNoticTimer.cancel();
+                hideNoticeTimer.cancel();
             }
         }, 3000L);
     }

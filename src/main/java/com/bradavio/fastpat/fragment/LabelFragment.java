@@ -182,7 +182,6 @@ public class LabelFragment extends Fragment {
                     list.add(fragment);
                 }
                 FragmentManager manager = getChildFragmentManager();
-                ((IndexMovingSecInfo.DataBean) movingInfo.getData().get(0)).getName();
                 adapter = new IndexPagerAdapter2(manager, list, movingInfo);
                 viewPager.setAdapter(adapter);
                 // Tabs are created from the adapter at this point, so the mode and width fitting
@@ -227,7 +226,7 @@ public class LabelFragment extends Fragment {
         @Override
         public void handleResponse(String json, String id) {
             try {
-                movingInfo = (IndexMovingSecInfo) JsonUtils.fromJson(json, IndexMovingSecInfo.class);
+                movingInfo = JsonUtils.fromJson(json, IndexMovingSecInfo.class);
                 // Only code 200 shows content. Any other code is a failed load: code 2 shows the
                 // error layout with its retry.
                 if (movingInfo.getCode() == 200) {
@@ -262,7 +261,7 @@ public class LabelFragment extends Fragment {
         JinbiApi.getCoinDetail(new MainThreadCallback() {
             @Override
             public void handleResponse(String json, String id) {
-                TaskGoldCountInfo moneyDetailInfo = (TaskGoldCountInfo) JsonUtils.fromJson(json, TaskGoldCountInfo.class);
+                TaskGoldCountInfo moneyDetailInfo = JsonUtils.fromJson(json, TaskGoldCountInfo.class);
                 LogUtils.debug("alex", "Money info:" + json );
                 // Nothing is saved when parsing fails or the data list is missing, so earlier
                 // saved values are kept.
@@ -272,9 +271,9 @@ public class LabelFragment extends Fragment {
                     // match.
                     SharePreferenceManager.INSTANCE.saveString("task_gold", JsonUtils.toJson(moneyDetailInfo.getData()));
                     ArrayList<TaskGoldCountInfo.Money> list = new ArrayList<>();
-                    for (TaskGoldCountInfo.Money mon : moneyDetailInfo.getData()) {
-                        if (mon.getName().contains("sign")) {
-                            list.add(mon);
+                    for (TaskGoldCountInfo.Money money : moneyDetailInfo.getData()) {
+                        if (money.getName().contains("sign")) {
+                            list.add(money);
                         }
                     }
                     LogUtils.debug("alex", "sign :" + JsonUtils.toJson(list));

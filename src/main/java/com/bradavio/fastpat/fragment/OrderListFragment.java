@@ -124,10 +124,10 @@ public class OrderListFragment extends Fragment {
         if (orderState == 1) {
             JinbiApi.getUserAllBill(JsonUtils.toJson(map), new MainThreadCallback() {
                 @Override
-                public void handleResponse(String id, String data) {
-                    LogUtils.debug("devtag", "all order:" + id);
+                public void handleResponse(String result, String url) {
+                    LogUtils.debug("devtag", "all order:" + result);
                     // The first callback argument is what gets parsed as the order JSON.
-                    handleOrderResponse(id);
+                    handleOrderResponse(result);
                 }
             });
         }
@@ -135,16 +135,16 @@ public class OrderListFragment extends Fragment {
         if (orderState == 0) {
             JinbiApi.getUserUntreatedBill(JsonUtils.toJson(map), new MainThreadCallback() {
                 @Override
-                public void handleResponse(String id, String data) {
-                    LogUtils.debug("devtag", "handling order:" + id);
-                    handleOrderResponse(id);
+                public void handleResponse(String result, String url) {
+                    LogUtils.debug("devtag", "handling order:" + result);
+                    handleOrderResponse(result);
                 }
             });
         }
     }
 
     private void handleOrderResponse(String data) {
-        OrderInfo info = (OrderInfo) JsonUtils.fromJson(data, OrderInfo.class);
+        OrderInfo info = JsonUtils.fromJson(data, OrderInfo.class);
         if (info == null) {
             // A response that does not parse becomes code 40000. onReceiveMessage treats any code
             // other than 200 as a failure.

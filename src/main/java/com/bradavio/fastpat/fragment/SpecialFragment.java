@@ -174,7 +174,7 @@ public class SpecialFragment extends Fragment {
                 super.onScrollStateChanged(recyclerView, newState);
                 // State 1 is SCROLL_STATE_DRAGGING, so the timer event is posted each time the
                 // user starts dragging.
-                if (newState == 1) {
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     EventBus.getDefault().post(timerEvent);
                 }
 
@@ -259,8 +259,8 @@ public class SpecialFragment extends Fragment {
     }
 
 
-    public void loadPage(int pageNumber1, String category) {
-        JinbiApi.getRequest("https://api.example/articles?tag="+category+"&page="+pageNumber1+"&sort=newcommodity&cat=&q=",dataCallback);
+    public void loadPage(int page, String category) {
+        JinbiApi.getRequest("https://api.example/articles?tag="+category+"&page="+page+"&sort=newcommodity&cat=&q=",dataCallback);
     }
 
     private okhttp3.Callback dataCallback = new AuthCallback() {
@@ -273,7 +273,7 @@ public class SpecialFragment extends Fragment {
                 // UI work is handed to the handler, which runs on the looper of the thread that
                 // created this fragment.
                 Message message = new Message();
-                message.what = 0x1;
+                message.what = 1;
                 message.obj = commodityInfo;
                 handler.sendMessage(message);
             } catch (JsonSyntaxException e) {

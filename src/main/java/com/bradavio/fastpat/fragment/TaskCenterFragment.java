@@ -24,7 +24,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -75,7 +74,6 @@ import com.bradavio.fastpat.http.AuthCallback;
 import com.bradavio.fastpat.http.MainThreadCallback;
 import com.bradavio.fastpat.utils.ApkUpdater;
 import com.bradavio.fastpat.utils.AppPrefs;
-import com.bradavio.fastpat.utils.DeviceUtils;
 import com.bradavio.fastpat.utils.DialogUtils;
 import com.bradavio.fastpat.utils.JsonUtils;
 import com.bradavio.fastpat.utils.LogUtils;
@@ -214,10 +212,6 @@ public class TaskCenterFragment extends Fragment {
         newsLayout.setVisibility(View.GONE);
 
         signTextView.setText(signButtonText);
-
-        String densityStr = DeviceUtils.getDensity(activity);
-        double density = Double.parseDouble(densityStr.equals("") ? "1" : densityStr);
-        WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 
         signInfo = new SignInfo();
         if (AppPrefs.getDialogFlag() && !AppPrefs.getToken().equals("")) {
@@ -362,69 +356,68 @@ public class TaskCenterFragment extends Fragment {
     }
 
     private void handleTaskClick(TaskInfo.Task task) {
-        if (task.getStatus() == 1) {
+        if (task.getStatus() == TaskAdapter.STATUS_AWARD) {
             commitTaskGold(task);
         }
-        if (task.getName().equals("bind_phone") && task.getStatus() == 0) {
+        if (task.getName().equals("bind_phone") && task.getStatus() == TaskAdapter.STATUS_GO) {
             Intent intent = new Intent(activity, SplashActivity.class);
             intent.putExtra("login", "binding");
             intent.putExtra("taskId", task.getId());
             activity.startActivity(intent);
         }
-        if (task.getName().equals("bind_wx") && task.getStatus() == 0) {
+        if (task.getName().equals("bind_wx") && task.getStatus() == TaskAdapter.STATUS_GO) {
             fetchWxUserInfo(task.getId());
         }
-        if (task.getName().equals("asq") && task.getStatus() == 0) {
+        if (task.getName().equals("asq") && task.getStatus() == TaskAdapter.STATUS_GO) {
             Intent intent = new Intent(activity, WebActivity.class);
             intent.putExtra("title", task.getTitle());
             intent.putExtra("url", task.getUrl());
             activity.startActivity(intent);
         }
-        if (task.getName().equals("write_master") && task.getStatus() == 0) {
+        if (task.getName().equals("write_master") && task.getStatus() == TaskAdapter.STATUS_GO) {
             showInviteCodeDialog(activity, task);
         }
-        if (task.getName().equals("push") && task.getStatus() == 0) {
+        if (task.getName().equals("push") && task.getStatus() == TaskAdapter.STATUS_GO) {
             new PushPermissionDialog(activity).show();
         }
-        if (task.getName().equals("guang_tb") && task.getStatus() == 0) {
+        if (task.getName().equals("guang_tb") && task.getStatus() == TaskAdapter.STATUS_GO) {
             openTaobaoTkl();
         }
         if ((task.getName().equals("read_quan") || task.getName().equals("share_wx")
-                || task.getName().equals("read_quan5")) && task.getStatus() == 0) {
+                || task.getName().equals("read_quan5")) && task.getStatus() == TaskAdapter.STATUS_GO) {
             EventBus.getDefault().post(new MainTabEvent(0));
         }
         if ((task.getName().equals("recruit") || task.getName().equals("first_recruit"))
-                && task.getStatus() == 0) {
+                && task.getStatus() == TaskAdapter.STATUS_GO) {
             Intent intent = new Intent(activity, TakeApprenticeActivity.class);
             intent.putExtra("title", "邀请收徒");
             intent.putExtra("url", task.getUrl());
             activity.startActivity(intent);
         }
-        if (task.getName().equals("share_pyq") && task.getStatus() == 0) {
+        if (task.getName().equals("share_pyq") && task.getStatus() == TaskAdapter.STATUS_GO) {
             shareTaskId = task.getId();
             shareImage(shareTaskId, "wxpyq");
         }
-        if (task.getName().equals("share_wxq") && task.getStatus() == 0) {
-            String url = SharePreferenceManager.INSTANCE.getString("inviteCode");
+        if (task.getName().equals("share_wxq") && task.getStatus() == TaskAdapter.STATUS_GO) {
             shareAfterDelay(task.getId(), inviteContent);
         }
         if ((task.getName().equals("rank_list") || task.getName().equals("active_1") || task.getName().equals("active_2"))
-                && task.getStatus() == 0) {
+                && task.getStatus() == TaskAdapter.STATUS_GO) {
             Intent intent = new Intent(activity, WebActivity.class);
             intent.putExtra("title", task.getTitle());
             intent.putExtra("url", task.getUrl());
             startActivity(intent);
         }
-        if (task.getName().equals("awake") && task.getStatus() == 0) {
+        if (task.getName().equals("awake") && task.getStatus() == TaskAdapter.STATUS_GO) {
             openUrl(activity, task.getUrl());
             SharePreferenceManager.INSTANCE.saveString("awakeTask", System.currentTimeMillis() + "_" + task.getId());
         }
-        if (task.getName().equals("show_income") && task.getStatus() == 0) {
+        if (task.getName().equals("show_income") && task.getStatus() == TaskAdapter.STATUS_GO) {
             Intent intent = new Intent(activity, ShareGoldActivity.class);
             intent.putExtra("taskId", task.getId());
             startActivity(intent);
         }
-        if (task.getName().equals("video") && task.getStatus() == 0) {
+        if (task.getName().equals("video") && task.getStatus() == TaskAdapter.STATUS_GO) {
             Intent intent = new Intent(activity, VideoActivity.class);
             startActivity(intent);
         }
@@ -453,7 +446,7 @@ public class TaskCenterFragment extends Fragment {
             @Override
             public void handleResponse(String content, String code) {
                 LogUtils.debug("tracker", "task gold:" + content);
-                CommitGoldResult result = (CommitGoldResult) JsonUtils.fromJson(content, CommitGoldResult.class);
+                CommitGoldResult result = JsonUtils.fromJson(content, CommitGoldResult.class);
                 if (result == null) {
                     result = new CommitGoldResult();
                     result.setCode(40000);
@@ -481,7 +474,7 @@ public class TaskCenterFragment extends Fragment {
             @Override
             public void handleResponse(String content, String code) {
                 LogUtils.debug("tracker", "task commit result:" + content);
-                final ResponseState state = (ResponseState) JsonUtils.fromJson(content, ResponseState.class);
+                final ResponseState state = JsonUtils.fromJson(content, ResponseState.class);
                 if (state != null) {
                     if (state.getCode() == 200) {
                         loadTasks();
@@ -548,7 +541,7 @@ public class TaskCenterFragment extends Fragment {
         redPacketItems.clear();
         for (int i = 0; i < 1; i++) {
             ListItem item = new ListItem();
-            item.setType(0);
+            item.setType(RedPacketAdapter.TYPE_RED_PACKET);
             item.setData("红包");
             redPacketItems.add(item);
         }
@@ -576,7 +569,7 @@ public class TaskCenterFragment extends Fragment {
     private Callback taskCallback = new MainThreadCallback() {
         @Override
         public void handleResponse(String content, String code) {
-            TaskInfo taskInfo = (TaskInfo) JsonUtils.fromJson(content, TaskInfo.class);
+            TaskInfo taskInfo = JsonUtils.fromJson(content, TaskInfo.class);
             if (taskInfo != null) {
                 EventBus.getDefault().post(taskInfo);
             } else {
@@ -604,7 +597,7 @@ public class TaskCenterFragment extends Fragment {
         }
 
         ListItem newbieHeader = new ListItem();  //新手任务
-        newbieHeader.setType(0);
+        newbieHeader.setType(TaskAdapter.TYPE_TITLE);
         newbieHeader.setData("新手任务");
         items.add(newbieHeader);
         if (newbieTasks.size() == 0) {
@@ -612,7 +605,7 @@ public class TaskCenterFragment extends Fragment {
         } else {
             for (TaskInfo.Task task : newbieTasks) {
                 ListItem newbieItem = new ListItem();
-                newbieItem.setType(1);
+                newbieItem.setType(TaskAdapter.TYPE_TASK);
                 newbieItem.setData(task);
                 items.add(newbieItem);
                 autoCommitTask(task);
@@ -620,7 +613,7 @@ public class TaskCenterFragment extends Fragment {
         }
 
         ListItem dailyHeader = new ListItem();//日常任务
-        dailyHeader.setType(0);
+        dailyHeader.setType(TaskAdapter.TYPE_TITLE);
         dailyHeader.setData("日常任务");
         items.add(dailyHeader);
         for (TaskInfo.Task task : dailyTasks) {
@@ -634,7 +627,7 @@ public class TaskCenterFragment extends Fragment {
                 }
             } else {
                 ListItem dailyItem = new ListItem();
-                dailyItem.setType(1);
+                dailyItem.setType(TaskAdapter.TYPE_TASK);
                 dailyItem.setData(task);
                 items.add(dailyItem);
                 autoCommitTask(task);
@@ -647,7 +640,7 @@ public class TaskCenterFragment extends Fragment {
     }
 
     private void autoCommitTask(TaskInfo.Task task) {
-        if (task.getStatus() == 0) {
+        if (task.getStatus() == TaskAdapter.STATUS_GO) {
             if (task.getName().equals("read_quan") && browseCount >= 2) {
                 commitTask(task.getId(), "", "", "");
             }
@@ -670,7 +663,7 @@ public class TaskCenterFragment extends Fragment {
         JinbiApi.coinAdd(JsonUtils.toJson(info), new MainThreadCallback() {
             @Override
             public void handleResponse(String content, String code) {
-                CommitGoldResult result = (CommitGoldResult) JsonUtils.fromJson(content, CommitGoldResult.class);
+                CommitGoldResult result = JsonUtils.fromJson(content, CommitGoldResult.class);
                 if (result == null) {
                     result = new CommitGoldResult();
                     result.setCode(40000);
@@ -686,7 +679,7 @@ public class TaskCenterFragment extends Fragment {
     private Callback signCallback = new MainThreadCallback() {
         @Override
         public void handleResponse(String content, String code) {
-            SignInfo info = (SignInfo) JsonUtils.fromJson(content, SignInfo.class);
+            SignInfo info = JsonUtils.fromJson(content, SignInfo.class);
             if (info == null) {
                 info = new SignInfo();
                 info.setCode(40000);
@@ -753,7 +746,7 @@ public class TaskCenterFragment extends Fragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onReponseMsg(ResponseState responseState) {
+    public void onResponseMsg(ResponseState responseState) {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -763,7 +756,7 @@ public class TaskCenterFragment extends Fragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onshare(ShareCodeInfo codeInfo) {
+    public void onShareCodeMsg(ShareCodeInfo codeInfo) {
         if (codeInfo.getCode() == 200 && shareTaskId != 0 && shareSent) {
             commitTask(shareTaskId, "", "", "");
             shareSent = false;
@@ -771,27 +764,27 @@ public class TaskCenterFragment extends Fragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onResponseMsg(CommitGoldResult responseState) {
-        if (responseState.getCode() == 200) {
-            if (responseState.getDes().equals("sign")) {
+    public void onResponseMsg(CommitGoldResult result) {
+        if (result.getCode() == 200) {
+            if (result.getDes().equals("sign")) {
                 Intent intent = new Intent(activity, SignAdActivity.class);
-                intent.putExtra("signGold", responseState.getGold());
+                intent.putExtra("signGold", result.getGold());
                 startActivity(intent);
-                if (responseState.getData() instanceof View) {
-                    ((View) responseState.getData()).setSelected(true);
+                if (result.getData() instanceof View) {
+                    ((View) result.getData()).setSelected(true);
                 }
                 loadSignInfo();
             }
-            if (responseState.getDes().equals("task")) {
-                DialogUtils.showGetGoldDialog(activity, responseState.getGold(), "任务奖励");
+            if (result.getDes().equals("task")) {
+                DialogUtils.showGetGoldDialog(activity, result.getGold(), "任务奖励");
                 loadTasks();
             }
         } else {
-            if (responseState.getDes().equals("sign")) {
+            if (result.getDes().equals("sign")) {
                 Toast.makeText(activity, "签到失败", Toast.LENGTH_SHORT).show();
             }
         }
-        if (responseState.getDes().equals("red")) {
+        if (result.getDes().equals("red")) {
             loadRedCount();
             redPacketList.getAdapter().notifyItemChanged(0);
         }
@@ -835,8 +828,8 @@ public class TaskCenterFragment extends Fragment {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ClipboardManager cmb = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-                                        cmb.setPrimaryClip(ClipData.newPlainText("simple text copy", tkl));
+                                        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+                                        clipboard.setPrimaryClip(ClipData.newPlainText("simple text copy", tkl));
                                         PackageManager packageManager = activity.getPackageManager();
                                         Intent intent = packageManager.
                                                 getLaunchIntentForPackage("com.taobao.taobao");
@@ -978,8 +971,8 @@ public class TaskCenterFragment extends Fragment {
                     public void handleResponse(String content, String code) {
                         try {
                             JSONObject object = new JSONObject(content);
-                            String cd = object.optString("code");
-                            if (cd.equals("200")) {
+                            String resultCode = object.optString("code");
+                            if (resultCode.equals("200")) {
                                 inviteContent = object.optString("content");
                             }
                         } catch (JSONException e) {
@@ -1023,7 +1016,7 @@ public class TaskCenterFragment extends Fragment {
                     JSONObject jsonObject = new JSONObject(content);
                     if(jsonObject.optInt("code")== 200||jsonObject.optInt("code")==1002)
                     {
-                        PupilOfferCoinTotalInfo pupilOfferCoinTotalInfo=(PupilOfferCoinTotalInfo) JsonUtils.fromJson(content,PupilOfferCoinTotalInfo.class);
+                        PupilOfferCoinTotalInfo pupilOfferCoinTotalInfo=JsonUtils.fromJson(content,PupilOfferCoinTotalInfo.class);
                         EventBus.getDefault().post(pupilOfferCoinTotalInfo);
                     }
                 } catch (Exception e) {

@@ -167,20 +167,20 @@ public class VideoFragment extends Fragment {
                 // the first page creates the adapter.
                 if(adapter != null) adapter.setOnItemTouchListener(new VideoListAdapter.VideoListTouchListener() {
                     @Override
-                    public void onItemTouch(RecyclerView.ViewHolder holder,int positon, int mActionDownX, int mActionDownY, int mActionUpX, int mActionUpY) {
+                    public void onItemTouch(RecyclerView.ViewHolder holder,int position, int downX, int downY, int upX, int upY) {
                         // Rows whose id is "广告" are ad rows. Their clicks go to the ad with the
                         // touch-down and touch-up coordinates as strings. All other rows open the
                         // detail screen.
-                        if (videoItems.get(positon).getId().equals("广告")) {
-                            nativeAd.onAdClick(getActivity(), videoList, mActionDownX + "", mActionDownY + "", mActionUpX + "", mActionUpY + "");
+                        if (videoItems.get(position).getId().equals("广告")) {
+                            nativeAd.onAdClick(getActivity(), videoList, downX + "", downY + "", upX + "", upY + "");
                         }else{
                             Intent intent = new Intent(getContext(),VIdeoDetailActivity.class);
-                            intent.putExtra("id",videoItems.get(positon).getId());
-                            intent.putExtra("uid",videoItems.get(positon).getAuthor().getUid());
-                            intent.putExtra("desc",videoItems.get(positon).getTitle());
-                            intent.putExtra("video_img",videoItems.get(positon).getCover());
-                            intent.putExtra("video_icon",videoItems.get(positon).getAuthor().getAvatar());
-                            intent.putExtra("title",videoItems.get(positon).getAuthor().getName());
+                            intent.putExtra("id",videoItems.get(position).getId());
+                            intent.putExtra("uid",videoItems.get(position).getAuthor().getUid());
+                            intent.putExtra("desc",videoItems.get(position).getTitle());
+                            intent.putExtra("video_img",videoItems.get(position).getCover());
+                            intent.putExtra("video_icon",videoItems.get(position).getAuthor().getAvatar());
+                            intent.putExtra("title",videoItems.get(position).getAuthor().getName());
                             getContext().startActivity(intent);
                         }
                     }
@@ -226,7 +226,6 @@ public class VideoFragment extends Fragment {
             @Override
             public void onAdLoadSuccess(QuadNativeAd quadNativeAd) {
 
-                        quadNativeAd.getContent();
                         nativeAd=quadNativeAd;
                         try {
                             // firstVisiblePos changes only while scrolling down. An ad whose slot
@@ -379,8 +378,8 @@ public class VideoFragment extends Fragment {
         // into its data list.
         if(tabInfo != null){
             requestUrl=HttpUtils.buildUrl("https://open.k.360kan.com/api/server/video/list",getContext(),""
-                    +((VideoTabInfo.DataBean)tabInfo.getData().get(tabPosition)).getId(),type,backdata,"");
-            Log.i("hehehe",((VideoTabInfo.DataBean)tabInfo.getData().get(tabPosition)).getName()+"===="+tabPosition);
+                    +tabInfo.getData().get(tabPosition).getId(),type,backdata,"");
+            Log.i("hehehe",tabInfo.getData().get(tabPosition).getName()+"===="+tabPosition);
             JinbiApi.getRequest(requestUrl, new AuthCallback() {
                @Override
                public void handleFailure(IOException e, Call call) {
@@ -390,7 +389,7 @@ public class VideoFragment extends Fragment {
                }
                @Override
                public void handleResponse(String responseBody, String status) {
-                   VideoListInfo info = (VideoListInfo) JsonUtils.fromJson(responseBody,VideoListInfo.class);
+                   VideoListInfo info = JsonUtils.fromJson(responseBody,VideoListInfo.class);
                    // Only errno 0 is kept (its backdata is the paging cursor) and changes the list;
                    // an unreadable reply or any other errno is a failure (message 3).
                    if(info != null && info.getErrno() == 0){
@@ -444,7 +443,7 @@ public class VideoFragment extends Fragment {
         JinbiApi.coinAdd(JsonUtils.toJson(commitInfo), new MainThreadCallback() {
             @Override
             public void handleResponse(String responseStr, String desc) {
-                CommitGoldResult result=(CommitGoldResult) JsonUtils.fromJson(responseStr, CommitGoldResult.class);
+                CommitGoldResult result=JsonUtils.fromJson(responseStr, CommitGoldResult.class);
                 // A response that cannot be parsed becomes code 40000, so onResponseMsg shows no
                 // dialog for it.
                 if(result==null){
