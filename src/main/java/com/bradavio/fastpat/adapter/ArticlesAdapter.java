@@ -58,7 +58,7 @@ public class ArticlesAdapter extends BaseLoadMoreAdapter {
 
     private Context context;
 
-    private LayoutInflater inflater5;
+    private LayoutInflater layoutInflater;
 
     private List<ArticlesInfo.DataBeanX> articles = new ArrayList<>();
 
@@ -87,7 +87,7 @@ public class ArticlesAdapter extends BaseLoadMoreAdapter {
      */
     public ArticlesAdapter(Context context, List<ArticlesInfo.DataBeanX> articles) {
         super(context);
-        this.inflater5 = LayoutInflater.from(context);
+        this.layoutInflater = LayoutInflater.from(context);
         this.articles = articles;
         this.context = context;
     }
@@ -97,11 +97,11 @@ public class ArticlesAdapter extends BaseLoadMoreAdapter {
         RecyclerView.ViewHolder viewHolder = null;
 
         if (viewType == TYPE_COMMODITY) {
-            View view = inflater5.inflate(R.layout.home_newestcommodity_layout, parent, false);
+            View view = layoutInflater.inflate(R.layout.home_newestcommodity_layout, parent, false);
             viewHolder = new CommodityHolder(view);
         }
         if (viewType == TYPE_SPECIAL) {
-            View view = inflater5.inflate(R.layout.activity_special_item, parent, false);
+            View view = layoutInflater.inflate(R.layout.activity_special_item, parent, false);
             viewHolder = new ArticleSpecialHolder(view);
         }
         // The header holder wraps headerView as is instead of inflating a layout.

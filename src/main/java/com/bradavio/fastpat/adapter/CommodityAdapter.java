@@ -44,7 +44,7 @@ public class CommodityAdapter extends BaseLoadMoreAdapter {
     public static final int TYPE_SECOND_HEADER = 4;
     public static final int TYPE_FOOTER = 5;
 
-    private LayoutInflater inflater2;
+    private LayoutInflater layoutInflater;
     private Context context;
     private View headerView;
     private View secondHeaderView;
@@ -64,7 +64,7 @@ public class CommodityAdapter extends BaseLoadMoreAdapter {
      */
     public CommodityAdapter(Context context, ArrayList<CommodityInfo.DataBeanX.DataBean> items) {
         super(context);
-        inflater2 = LayoutInflater.from(context);
+        layoutInflater = LayoutInflater.from(context);
         this.items = items;
         this.context = context;
     }
@@ -97,17 +97,17 @@ public class CommodityAdapter extends BaseLoadMoreAdapter {
     public RecyclerView.ViewHolder createContentViewHolder(ViewGroup viewGroup, int type) {
         RecyclerView.ViewHolder holder = null;
         if (type == TYPE_COMMODITY) {
-            View view = inflater2.inflate(R.layout.home_newestcommodity_layout, viewGroup, false);
+            View view = layoutInflater.inflate(R.layout.home_newestcommodity_layout, viewGroup, false);
             holder = new CommodityHolder(view);
         }
 
         if (type == TYPE_SPECIAL) {
-            View view = inflater2.inflate(R.layout.home_specialcommodity_layout, viewGroup, false);
+            View view = layoutInflater.inflate(R.layout.home_specialcommodity_layout, viewGroup, false);
             holder = new SpecialHolder(view);
         }
 
         if (type == TYPE_NATIVE) {
-            View view = inflater2.inflate(R.layout.home_newest_native_layout, viewGroup, false);
+            View view = layoutInflater.inflate(R.layout.home_newest_native_layout, viewGroup, false);
             holder = new NativeHolder(view);
         }
 

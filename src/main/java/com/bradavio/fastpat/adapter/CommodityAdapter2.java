@@ -28,7 +28,7 @@ import java.util.List;
 public class CommodityAdapter2 extends BaseLoadMoreAdapter {
     private List<CommodityInfo.DataBeanX.DataBean> items = new ArrayList<>();
     private OnItemClickListener listener;
-    private LayoutInflater inflater7;
+    private LayoutInflater layoutInflater;
     private Context context;
 
     public interface OnItemClickListener {
@@ -37,7 +37,7 @@ public class CommodityAdapter2 extends BaseLoadMoreAdapter {
 
     public CommodityAdapter2(Context context, List<CommodityInfo.DataBeanX.DataBean> items) {
         super(context);
-        inflater7 = LayoutInflater.from(context);
+        layoutInflater = LayoutInflater.from(context);
         this.items = items;
         this.context = context;
     }
@@ -48,7 +48,7 @@ public class CommodityAdapter2 extends BaseLoadMoreAdapter {
 
     @Override
     public ViewHolder createContentViewHolder(ViewGroup parent, int viewType) {
-        View view = inflater7.inflate(R.layout.home_newestcommodity_layout, parent, false);
+        View view = layoutInflater.inflate(R.layout.home_newestcommodity_layout, parent, false);
         return new CommodityViewHolder(view);
     }
 

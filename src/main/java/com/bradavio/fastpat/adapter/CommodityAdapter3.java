@@ -37,7 +37,7 @@ public class CommodityAdapter3 extends BaseLoadMoreAdapter {
     public static final int TYPE_NATIVE = 2;
     public static final int TYPE_HEADER = 3;//首页头部界面
     private CommodityClickListener clickListener;
-    private LayoutInflater inflater8;
+    private LayoutInflater layoutInflater;
     private BrandAdapter specialAdapter;
     private ArrayList<CommodityInfo.DataBeanX.DataBean> items = new ArrayList<>();
     private CommodityInfo commodityInfo;
@@ -56,7 +56,7 @@ public class CommodityAdapter3 extends BaseLoadMoreAdapter {
 
     public CommodityAdapter3(Context context, ArrayList<CommodityInfo.DataBeanX.DataBean> items) {
         super(context);
-        inflater8 = LayoutInflater.from(context);
+        layoutInflater = LayoutInflater.from(context);
         this.items = items;
         this.context = context;
     }
@@ -79,15 +79,15 @@ public class CommodityAdapter3 extends BaseLoadMoreAdapter {
         // An unknown viewType leaves the holder null.
         RecyclerView.ViewHolder holder = null;
         if (viewType == TYPE_NEWEST) {
-            View root = inflater8.inflate(R.layout.home_newestcommodity_layout, parent, false);
+            View root = layoutInflater.inflate(R.layout.home_newestcommodity_layout, parent, false);
             holder = new NewestHolder(root);
         }
         if (viewType == TYPE_SPECIAL) {
-            View root = inflater8.inflate(R.layout.home_specialcommodity_layout, parent, false);
+            View root = layoutInflater.inflate(R.layout.home_specialcommodity_layout, parent, false);
             holder = new SpecialHolder(root);
         }
         if (viewType == TYPE_NATIVE) {
-            View root = inflater8.inflate(R.layout.home_newest_native_layout, parent, false);
+            View root = layoutInflater.inflate(R.layout.home_newest_native_layout, parent, false);
             holder = new NativeHolder(root);
         }
         if (viewType == TYPE_HEADER) {

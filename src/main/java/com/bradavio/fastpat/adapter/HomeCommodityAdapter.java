@@ -43,7 +43,7 @@ public class HomeCommodityAdapter extends BaseLoadMoreAdapter {
     private BrandAdapter specialAdapter;
 
     private View headerView;
-    private LayoutInflater inflater6;
+    private LayoutInflater layoutInflater;
     private Context context;
 
     /**
@@ -57,7 +57,7 @@ public class HomeCommodityAdapter extends BaseLoadMoreAdapter {
 
     public HomeCommodityAdapter(Context context, ArrayList<CommodityInfo.DataBeanX.DataBean> commodities) {
         super(context);
-        inflater6 = LayoutInflater.from(context);
+        layoutInflater = LayoutInflater.from(context);
         // Keeps the caller's list itself, so changes made to it outside insertItem and removeItem
         // need a notify call from the caller.
         this.commodities = commodities;
@@ -82,15 +82,15 @@ public class HomeCommodityAdapter extends BaseLoadMoreAdapter {
     public ViewHolder createContentViewHolder(ViewGroup parent, int viewType) {
         ViewHolder viewHolder = null;
         if (viewType == TYPE_COMMODITY) {
-            View view = inflater6.inflate(R.layout.home_newestcommodity_layout, parent, false);
+            View view = layoutInflater.inflate(R.layout.home_newestcommodity_layout, parent, false);
             viewHolder = new NewestViewHolder(view);
         }
         if (viewType == TYPE_SPECIAL) {
-            View view = inflater6.inflate(R.layout.home_specialcommodity_layout, parent, false);
+            View view = layoutInflater.inflate(R.layout.home_specialcommodity_layout, parent, false);
             viewHolder = new SpecialViewHolder(view);
         }
         if (viewType==TYPE_NATIVE){
-            View view = inflater6.inflate(R.layout.home_newest_native_layout, parent, false);
+            View view = layoutInflater.inflate(R.layout.home_newest_native_layout, parent, false);
             viewHolder = new NativeViewHolder(view);
         }
         if (viewType == TYPE_FOOTER) {

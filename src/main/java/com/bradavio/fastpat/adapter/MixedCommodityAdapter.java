@@ -53,7 +53,7 @@ public class MixedCommodityAdapter extends BaseLoadMoreAdapter {
     private View footerView;
     private BrandAdapter brandAdapter;
     private ArrayList<CommodityInfo.DataBeanX.DataBean> items = new ArrayList<>();
-    private LayoutInflater inflater9;
+    private LayoutInflater layoutInflater;
     private OnItemTouchListener touchListener;
     private int upX = 0;
     private int upY = 0;
@@ -66,7 +66,7 @@ public class MixedCommodityAdapter extends BaseLoadMoreAdapter {
      */
     public MixedCommodityAdapter(Context context, ArrayList<CommodityInfo.DataBeanX.DataBean> items) {
         super(context);
-        inflater9 = LayoutInflater.from(context);
+        layoutInflater = LayoutInflater.from(context);
         this.items = items;
         this.context = context;
     }
@@ -119,15 +119,15 @@ public class MixedCommodityAdapter extends BaseLoadMoreAdapter {
         RecyclerView.ViewHolder holder = null;
         View view = null;
         if (viewType == TYPE_NEWEST) {
-            view = inflater9.inflate(R.layout.home_newestcommodity_layout, parent, false);
+            view = layoutInflater.inflate(R.layout.home_newestcommodity_layout, parent, false);
             holder = new NewestViewHolder(view);
         }
         if (viewType == TYPE_SPECIAL) {
-            view = inflater9.inflate(R.layout.home_specialcommodity_layout, parent, false);
+            view = layoutInflater.inflate(R.layout.home_specialcommodity_layout, parent, false);
             holder = new SpecialViewHolder(view);
         }
         if (viewType == TYPE_NATIVE) {
-            view = inflater9.inflate(R.layout.home_newest_native_layout, parent, false);
+            view = layoutInflater.inflate(R.layout.home_newest_native_layout, parent, false);
             holder = new NativeViewHolder(view);
 
         }

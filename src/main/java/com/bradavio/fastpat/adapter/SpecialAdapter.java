@@ -36,12 +36,12 @@ public class SpecialAdapter extends BaseLoadMoreAdapter {
     private View headerView;
     private List<CommodityInfo.DataBeanX.DataBean> items = new ArrayList<>();
     private OnItemClickListener itemClickListener;
-    private LayoutInflater inflater3;
+    private LayoutInflater layoutInflater;
     private Context context;
 
     public SpecialAdapter(Context context, List<CommodityInfo.DataBeanX.DataBean> items) {
         super(context);
-        this.inflater3 = LayoutInflater.from(context);
+        this.layoutInflater = LayoutInflater.from(context);
         this.items = items;
         this.context = context;
     }
@@ -78,7 +78,7 @@ public class SpecialAdapter extends BaseLoadMoreAdapter {
         }
 
         if (viewType == TYPE_ITEM) {
-            View view = inflater3.inflate(R.layout.activity_special_item, parent, false);
+            View view = layoutInflater.inflate(R.layout.activity_special_item, parent, false);
             holder = new ItemHolder(view);
         }
         return holder;

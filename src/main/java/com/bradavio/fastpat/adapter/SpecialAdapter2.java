@@ -31,7 +31,7 @@ public class SpecialAdapter2 extends BaseLoadMoreAdapter{
 
     private Context context;
 
-    private LayoutInflater inflater4;
+    private LayoutInflater layoutInflater;
 
     private List<ArticlesInfo.DataBeanX.DataBean> items = new ArrayList<>();
 
@@ -49,14 +49,14 @@ public class SpecialAdapter2 extends BaseLoadMoreAdapter{
      */
     public SpecialAdapter2(Context context, List<ArticlesInfo.DataBeanX.DataBean> items){
         super(context);
-        this.inflater4 = LayoutInflater.from(context);
+        this.layoutInflater = LayoutInflater.from(context);
         this.items = items;
         this.context = context;
     }
 
     @Override
     public RecyclerView.ViewHolder createContentViewHolder(ViewGroup parent, int viewType) {
-        View itemView = inflater4.inflate(R.layout.activity_special_item, parent, false);
+        View itemView = layoutInflater.inflate(R.layout.activity_special_item, parent, false);
         return new SpecialItemHolder(itemView);
     }
 

@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class SpecialAdapter3 extends BaseLoadMoreAdapter {
 
-    private LayoutInflater inflater10;
+    private LayoutInflater layoutInflater;
     private List<CommodityInfo.DataBeanX.DataBean> items = new ArrayList<>();
     private OnItemClickListener listener;
     private Context context;
@@ -44,7 +44,7 @@ public class SpecialAdapter3 extends BaseLoadMoreAdapter {
      */
     public SpecialAdapter3(Context context, List<CommodityInfo.DataBeanX.DataBean> items) {
         super(context);
-        this.inflater10 = LayoutInflater.from(context);
+        this.layoutInflater = LayoutInflater.from(context);
         this.items = items;
         this.context = context;
     }
@@ -55,7 +55,7 @@ public class SpecialAdapter3 extends BaseLoadMoreAdapter {
 
     @Override
     public RecyclerView.ViewHolder createContentViewHolder(ViewGroup parent, int viewType) {
-        View item = inflater10.inflate(R.layout.activity_special_item, parent, false);
+        View item = layoutInflater.inflate(R.layout.activity_special_item, parent, false);
         return new SpecialViewHolder(item);
     }
 
