@@ -371,8 +371,6 @@ public class ArticlesAdapter extends BaseLoadMoreAdapter {
     private class HeaderHolder extends RecyclerView.ViewHolder {
         public HeaderHolder(View itemView) {
             super(itemView);
-            if (itemView == headerView) {
-            }
         }
     }
 

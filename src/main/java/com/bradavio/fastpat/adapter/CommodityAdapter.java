@@ -436,9 +436,6 @@ public class CommodityAdapter extends BaseLoadMoreAdapter {
 
         public HeaderHolder(View itemView) {
             super(itemView);
-            if (itemView == headerView) {
-
-            }
         }
     }
 
@@ -446,9 +443,6 @@ public class CommodityAdapter extends BaseLoadMoreAdapter {
 
         public SecondHeaderHolder(View itemView) {
             super(itemView);
-            if (itemView == secondHeaderView) {
-
-            }
         }
     }
 
@@ -456,9 +450,6 @@ public class CommodityAdapter extends BaseLoadMoreAdapter {
 
         public FooterHolder(View itemView) {
             super(itemView);
-            if (itemView == footerView) {
-
-            }
         }
     }
 

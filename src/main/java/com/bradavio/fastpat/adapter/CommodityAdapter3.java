@@ -359,8 +359,6 @@ public class CommodityAdapter3 extends BaseLoadMoreAdapter {
 
         public HeaderHolder(View itemView) {
             super(itemView);
-            if (itemView == headerView) {
-            }
         }
     }
 

@@ -335,9 +335,6 @@ public class HomeCommodityAdapter extends BaseLoadMoreAdapter {
     private class FooterViewHolder extends ViewHolder {
         public FooterViewHolder(View itemView) {
             super(itemView);
-            if (itemView != footerView) {
-                return;
-            }
         }
     }
 

@@ -450,45 +450,30 @@ public class MixedCommodityAdapter extends BaseLoadMoreAdapter {
     private class Header1ViewHolder extends RecyclerView.ViewHolder {
         public Header1ViewHolder(View itemView) {
             super(itemView);
-            if (itemView == header1View) {
-
-            }
         }
     }
 
     private class Header2ViewHolder extends RecyclerView.ViewHolder {
         public Header2ViewHolder(View itemView) {
             super(itemView);
-            if (itemView == header2View) {
-
-            }
         }
     }
 
     private class FooterViewHolder extends RecyclerView.ViewHolder {
         public FooterViewHolder(View itemView) {
             super(itemView);
-            if (itemView == footerView) {
-
-            }
         }
     }
 
     private class Header3ViewHolder extends RecyclerView.ViewHolder {
         public Header3ViewHolder(View itemView) {
             super(itemView);
-            if (itemView == header3View) {
-
-            }
         }
     }
 
     private class Header4ViewHolder extends RecyclerView.ViewHolder {
         public Header4ViewHolder(View itemView) {
             super(itemView);
-            if (itemView == header4View) {
-
-            }
         }
     }
 

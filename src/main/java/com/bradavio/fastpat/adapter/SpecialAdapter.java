@@ -202,8 +202,6 @@ public class SpecialAdapter extends BaseLoadMoreAdapter {
     private class HeaderHolder extends RecyclerView.ViewHolder {
         public HeaderHolder(View headerView) {
             super(headerView);
-            if (headerView == SpecialAdapter.this.headerView) {
-            }
         }
     }
 }

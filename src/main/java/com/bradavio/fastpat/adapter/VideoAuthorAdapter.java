@@ -220,8 +220,6 @@ public class VideoAuthorAdapter extends BaseLoadMoreAdapter {
     private class HeaderViewHolder extends RecyclerView.ViewHolder {
         public HeaderViewHolder(final View headerView) {
             super(headerView);
-            if (headerView == footerView) {
-            }
         }
     }
 

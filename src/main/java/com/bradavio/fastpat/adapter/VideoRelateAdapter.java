@@ -239,8 +239,6 @@ public class VideoRelateAdapter extends BaseLoadMoreAdapter {
     private class HeaderViewHolder extends RecyclerView.ViewHolder {
         public HeaderViewHolder(final View headerView) {
             super(headerView);
-            if (headerView == footerView) {
-            }
         }
     }
 
