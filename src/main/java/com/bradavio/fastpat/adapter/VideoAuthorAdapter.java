@@ -27,7 +27,7 @@ import java.util.List;
 public class VideoAuthorAdapter extends BaseLoadMoreAdapter {
     private List<VideoauthorInfo.DataBean.ListBean> videos;
     private VideoItemTouchListener touchListener;
-    private View footerView;
+    private View headerView;
     private Activity activity;
     private com.bumptech.glide.request.RequestOptions requestOptions;
     public static final int TYPE_ITEM = 0;
@@ -47,11 +47,11 @@ public class VideoAuthorAdapter extends BaseLoadMoreAdapter {
     }
 
     /**
-     * The view is kept in footerView and handed out for the header type. It must be set before
+     * The view is kept in headerView and handed out for the header type. It must be set before
      * position 0 is created, because RecyclerView.ViewHolder throws on a null item view.
      */
     public void addHeaderView(View headerView) {
-        footerView = headerView;
+        this.headerView = headerView;
         notifyItemInserted(0);
     }
 
@@ -70,7 +70,7 @@ public class VideoAuthorAdapter extends BaseLoadMoreAdapter {
             View view = inflater.inflate(R.layout.activity_videoitem, parent, false);
             recyclerViewHolder = new VideoItemViewHolder(view);
         } else if (viewType == TYPE_HEADER) {
-            View view = footerView;
+            View view = headerView;
             recyclerViewHolder = new HeaderViewHolder(view);
         }
         return recyclerViewHolder;

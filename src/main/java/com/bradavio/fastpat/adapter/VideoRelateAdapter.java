@@ -30,7 +30,7 @@ import java.util.List;
 public class VideoRelateAdapter extends BaseLoadMoreAdapter {
     private List<VideoRelateInfo.DataBean> videos;
     private VideoRelateTouchListener touchListener;
-    private View footerView;
+    private View headerView;
     private Activity activity;
     private com.bumptech.glide.request.RequestOptions requestOptions;
     public static final int TYPE_ITEM = 0;
@@ -50,11 +50,11 @@ public class VideoRelateAdapter extends BaseLoadMoreAdapter {
     }
 
     /**
-     * The header view is stored in footerView. Set it before the list lays out position 0, since a
+     * The header view is kept for position 0. Set it before the list lays out position 0, since a
      * null view makes the RecyclerView.ViewHolder constructor throw.
      */
     public void addHeaderView(View headerView) {
-        footerView = headerView;
+        this.headerView = headerView;
         notifyItemInserted(0);
     }
 
@@ -73,7 +73,7 @@ public class VideoRelateAdapter extends BaseLoadMoreAdapter {
             View view = inflater.inflate(R.layout.activity_videoitem, parent, false);
             recyclerViewHolder = new VideoRelateViewHolder(view);
         } else if (viewType == TYPE_HEADER) {
-            View view = footerView;
+            View view = headerView;
             recyclerViewHolder = new HeaderViewHolder(view);
         }
         return recyclerViewHolder;
