@@ -31,8 +31,8 @@ public class ClassifySecAdapter extends RecyclerView.Adapter {
     public ClassifySecAdapter(Context context, ArrayList<ClassifyInfo.Classify2> items) {
         inflater = LayoutInflater.from(context);
         this.items = items;
-        // The options are built once and shared by every row. classify_default is passed to both f
-        // and h.
+        // The options are built once and shared by every row. classify_default is passed to both
+        // placeholder and error.
         requestOptions = new RequestOptions();
         requestOptions.fitCenter()
                 .placeholder(R.mipmap.classify_default)

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.bradavio.fastpat.R;
 import com.bradavio.fastpat.model.VideoauthorInfo;
 import com.bradavio.fastpat.utils.DeviceUtils;
@@ -29,7 +30,7 @@ public class VideoAuthorAdapter extends BaseLoadMoreAdapter {
     private VideoItemTouchListener touchListener;
     private View headerView;
     private Activity activity;
-    private com.bumptech.glide.request.RequestOptions requestOptions;
+    private RequestOptions requestOptions;
     public static final int TYPE_ITEM = 0;
     public static final int TYPE_HEADER = 1;
     private Activity context;
@@ -82,8 +83,8 @@ public class VideoAuthorAdapter extends BaseLoadMoreAdapter {
 
         } else if (holder instanceof VideoItemViewHolder) {
             activity=context;
-            requestOptions= new com.bumptech.glide.request.RequestOptions();
-            requestOptions.placeholder(R.mipmap.banner_zwt).error((R.mipmap.banner_zwt));
+            requestOptions= new RequestOptions();
+            requestOptions.placeholder(R.mipmap.banner_zwt).error(R.mipmap.banner_zwt);
             // Both sizes are computed only once, on the first video bind, and reused for every
             // later row.
             if(itemHeight==0) {
@@ -99,7 +100,7 @@ public class VideoAuthorAdapter extends BaseLoadMoreAdapter {
                 //图片是 720 1280
                 itemHeight = itemWidth * 720 / 1280;
             }
-            requestOptions.fitCenter().placeholder(R.mipmap.banner_zwt).error((R.mipmap.banner_zwt)).override((int)itemWidth,
+            requestOptions.fitCenter().placeholder(R.mipmap.banner_zwt).error(R.mipmap.banner_zwt).override((int)itemWidth,
                     (int)itemHeight);
 
             Glide.with(((VideoItemViewHolder) holder).avatarView).load(videos.get(position).getAuthor().getAvatar()).into(((VideoItemViewHolder) holder).avatarView);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.bradavio.fastpat.R;
 import com.bradavio.fastpat.activity.VideoAuthorActivity;
 import com.bradavio.fastpat.model.VideoListInfo;
@@ -31,7 +32,7 @@ public class VideoListAdapter extends BaseLoadMoreAdapter {
     private List<VideoListInfo.DataBean.ListBean> videos;
     private VideoListTouchListener touchListener;
     private Activity activity;
-    private com.bumptech.glide.request.RequestOptions requestOptions;
+    private RequestOptions requestOptions;
     private int upX = 0;
     private int upY = 0;
     private int downX = 0;
@@ -46,7 +47,7 @@ public class VideoListAdapter extends BaseLoadMoreAdapter {
     public VideoListAdapter(Activity context, List<VideoListInfo.DataBean.ListBean> videoViewData) {
         super(context);
         this.videos = videoViewData;
-        requestOptions= new com.bumptech.glide.request.RequestOptions();
+        requestOptions= new RequestOptions();
         activity=context;
 
         requestOptions.placeholder(R.mipmap.banner_zwt).error(R.mipmap.banner_zwt);
@@ -83,7 +84,7 @@ public class VideoListAdapter extends BaseLoadMoreAdapter {
         if (holder instanceof VideoListViewHolder) {
             // This single options object, made in the constructor, is resized on every bind. Every
             // row's cover load uses it.
-            requestOptions.fitCenter().placeholder(R.mipmap.banner_zwt).error((R.mipmap.banner_zwt)).override((int)itemWidth,
+            requestOptions.fitCenter().placeholder(R.mipmap.banner_zwt).error(R.mipmap.banner_zwt).override((int)itemWidth,
                     (int)itemHeight);
             Glide.with(((VideoListViewHolder) holder).avatarView).load(videos.get(position).getAuthor().getAvatar()).into(((VideoListViewHolder) holder).avatarView);
             ((VideoListViewHolder) holder).titleView.setText(videos.get(position).getAuthor().getName());

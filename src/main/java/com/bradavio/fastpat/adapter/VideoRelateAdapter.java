@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.bradavio.fastpat.R;
 import com.bradavio.fastpat.activity.VideoAuthorActivity;
 import com.bradavio.fastpat.model.VideoRelateInfo;
@@ -32,7 +33,7 @@ public class VideoRelateAdapter extends BaseLoadMoreAdapter {
     private VideoRelateTouchListener touchListener;
     private View headerView;
     private Activity activity;
-    private com.bumptech.glide.request.RequestOptions requestOptions;
+    private RequestOptions requestOptions;
     public static final int TYPE_ITEM = 0;
     public static final int TYPE_HEADER = 1;
     private Activity context;
@@ -85,8 +86,8 @@ public class VideoRelateAdapter extends BaseLoadMoreAdapter {
 
         } else if (holder instanceof VideoRelateViewHolder) {
             activity=context;
-            requestOptions= new com.bumptech.glide.request.RequestOptions();
-            requestOptions.placeholder(R.mipmap.banner_zwt).error((R.mipmap.banner_zwt));
+            requestOptions= new RequestOptions();
+            requestOptions.placeholder(R.mipmap.banner_zwt).error(R.mipmap.banner_zwt);
             // The item size stays 0 until the first video row binds. After that it is computed
             // once and reused.
             if(itemHeight==0) {
@@ -102,7 +103,7 @@ public class VideoRelateAdapter extends BaseLoadMoreAdapter {
                 //图片是 720 1280
                 itemHeight = itemWidth * 720 / 1280;
             }
-            requestOptions.fitCenter().placeholder(R.mipmap.banner_zwt).error((R.mipmap.banner_zwt)).override((int)itemWidth,
+            requestOptions.fitCenter().placeholder(R.mipmap.banner_zwt).error(R.mipmap.banner_zwt).override((int)itemWidth,
                     (int)itemHeight);
 
             Glide.with(((VideoRelateViewHolder) holder).avatarView).load(videos.get(position).getAuthor().getAvatar()).into(((VideoRelateViewHolder) holder).avatarView);
