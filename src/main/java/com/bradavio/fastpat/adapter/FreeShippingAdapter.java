@@ -81,9 +81,9 @@ public class FreeShippingAdapter extends PageGridView.PageGridAdapter<RecyclerVi
         // and anti-alias.
         if (data.getFree_shipping_data().get(position).getIs_album() == 0){
             ((FreeShippingHolder) holder).moneyView.setTextSize(14);
-            ((FreeShippingHolder) holder).moneyView.setText("券后 ¥" + PriceFormatter.format(Double.valueOf(data.getFree_shipping_data().get(position).getPrice_behind())));
+            ((FreeShippingHolder) holder).moneyView.setText("券后 ¥" + PriceFormatter.format(data.getFree_shipping_data().get(position).getPrice_behind()));
             ((FreeShippingHolder) holder).oldMoneyView.setVisibility(View.VISIBLE);
-            ((FreeShippingHolder) holder).oldMoneyView.setText("¥" + PriceFormatter.format(Double.valueOf(data.getFree_shipping_data().get(position).getPrice_pre())));
+            ((FreeShippingHolder) holder).oldMoneyView.setText("¥" + PriceFormatter.format(data.getFree_shipping_data().get(position).getPrice_pre()));
             ((FreeShippingHolder) holder).oldMoneyView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
         } else if (data.getFree_shipping_data().get(position).getIs_album() == 1){
             ((FreeShippingHolder) holder).moneyView.setText(data.getFree_shipping_data().get(position).getSubtitle());

@@ -108,9 +108,9 @@ public class HotAdapter extends PageGridView.PageGridAdapter<RecyclerView.ViewHo
         // values leave the recycled holder's previous text.
         if (data.getHot().get(position).getIs_album()==0) {
             ((HotViewHolder)holder).priceView.setTextSize(14);
-            ((HotViewHolder)holder).priceView.setText("券后 ¥" + PriceFormatter.format(Double.valueOf(data.getHot().get(position).getPrice_behind())));
+            ((HotViewHolder)holder).priceView.setText("券后 ¥" + PriceFormatter.format(data.getHot().get(position).getPrice_behind()));
             ((HotViewHolder)holder).oldPriceView.setVisibility(View.VISIBLE);
-            ((HotViewHolder)holder).oldPriceView.setText("¥" + PriceFormatter.format(Double.valueOf(data.getHot().get(position).getPrice_pre())));
+            ((HotViewHolder)holder).oldPriceView.setText("¥" + PriceFormatter.format(data.getHot().get(position).getPrice_pre()));
             ((HotViewHolder)holder).oldPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
         }else if (data.getHot().get(position).getIs_album()==1){
             ((HotViewHolder)holder).priceView.setText(data.getHot().get(position).getSubtitle());

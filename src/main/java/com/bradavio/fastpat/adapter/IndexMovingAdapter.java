@@ -83,9 +83,9 @@ public class IndexMovingAdapter extends PageGridView.PageGridAdapter<RecyclerVie
         // and anti-alias.
         if (data.getPpyx().get(position).getIs_album() == 0) {
             ((IndexMovingHolder) holder).moneyView.setTextSize(14);
-            ((IndexMovingHolder) holder).moneyView.setText("券后 ¥" + PriceFormatter.format(Double.valueOf(data.getPpyx().get(position).getPrice_behind())));
+            ((IndexMovingHolder) holder).moneyView.setText("券后 ¥" + PriceFormatter.format(data.getPpyx().get(position).getPrice_behind()));
             ((IndexMovingHolder) holder).oldMoneyView.setVisibility(View.VISIBLE);
-            ((IndexMovingHolder) holder).oldMoneyView.setText("¥" + PriceFormatter.format(Double.valueOf(data.getPpyx().get(position).getPrice_pre())));
+            ((IndexMovingHolder) holder).oldMoneyView.setText("¥" + PriceFormatter.format(data.getPpyx().get(position).getPrice_pre()));
             ((IndexMovingHolder) holder).oldMoneyView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
         } else if (data.getPpyx().get(position).getIs_album() == 1) {
             ((IndexMovingHolder) holder).moneyView.setText(data.getPpyx().get(position).getSubtitle());

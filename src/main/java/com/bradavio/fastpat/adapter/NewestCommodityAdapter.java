@@ -57,8 +57,8 @@ public class NewestCommodityAdapter extends BaseLoadMoreAdapter {
                 ((CommodityHolder) holder).newBadge.setVisibility(View.GONE);
                 ((CommodityHolder) holder).volumeText.setText("月销 " + item.getVolume());
             }
-            ((CommodityHolder) holder).oldPriceText.setText("原价 ¥" + PriceFormatter.format(new Double(item.getPrice_pre()).doubleValue()));
-            ((CommodityHolder) holder).newPriceText.setText("券后 ¥" + PriceFormatter.format(new Double(item.getPrice_behind()).doubleValue()));
+            ((CommodityHolder) holder).oldPriceText.setText("原价 ¥" + PriceFormatter.format(item.getPrice_pre()));
+            ((CommodityHolder) holder).newPriceText.setText("券后 ¥" + PriceFormatter.format(item.getPrice_behind()));
             // Glide's into() replaces any earlier request on this ImageView, so a recycled row
             // cannot keep the previous item's cover.
             Glide.with(((CommodityHolder) holder).coverImage)

@@ -108,9 +108,9 @@ public class RankingAdapter extends PageGridView.PageGridAdapter<RecyclerView.Vi
         // value leaves the price views as the recycled holder last had them.
         if (data.getRanking_data().get(position).getIs_album()==0) {
             ((RankingViewHolder)holder).priceView.setTextSize(14);
-            ((RankingViewHolder)holder).priceView.setText("券后 ¥" + PriceFormatter.format(Double.valueOf(data.getRanking_data().get(position).getPrice_behind())));
+            ((RankingViewHolder)holder).priceView.setText("券后 ¥" + PriceFormatter.format(data.getRanking_data().get(position).getPrice_behind()));
             ((RankingViewHolder)holder).oldPriceView.setVisibility(View.VISIBLE);
-            ((RankingViewHolder)holder).oldPriceView.setText("¥" + PriceFormatter.format(Double.valueOf(data.getRanking_data().get(position).getPrice_pre())));
+            ((RankingViewHolder)holder).oldPriceView.setText("¥" + PriceFormatter.format(data.getRanking_data().get(position).getPrice_pre()));
             ((RankingViewHolder)holder).oldPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
         }else if (data.getRanking_data().get(position).getIs_album()==1){
             ((RankingViewHolder)holder).priceView.setText(data.getRanking_data().get(position).getSubtitle());
