@@ -208,7 +208,7 @@ public class CommodityAdapter3 extends BaseLoadMoreAdapter {
                     TranslateAnimation animation = new
                             TranslateAnimation(0, -16, 0, 0);
                     animation.setDuration(300);
-                    animation.setRepeatCount(-1);//-1表示设置动画循环播放
+                    animation.setRepeatCount(TranslateAnimation.INFINITE);
                     animation.setRepeatMode(TranslateAnimation.REVERSE);
                     ((NativeHolder) holder).nativeImageView.setAnimation(animation);
                     animation.start();

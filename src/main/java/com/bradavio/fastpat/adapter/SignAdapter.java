@@ -54,7 +54,7 @@ public class SignAdapter extends RecyclerView.Adapter {
         int gold=0;
         // A map with fewer than seven entries is treated as absent. Otherwise day n reads key
         // "sign_n", e.g. position 0 reads "sign_1".
-        if (rewardMap==null||rewardMap.size()<7){
+        if (rewardMap==null||rewardMap.size()<DAY_COUNT){
             gold = DEFAULT_REWARDS[position];
             ((SignViewHolder) holder).goldText.setText("+" + gold);
         }else {

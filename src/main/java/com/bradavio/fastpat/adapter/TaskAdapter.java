@@ -89,7 +89,7 @@ public class TaskAdapter extends RecyclerView.Adapter {
             final TaskInfo.Task task = (TaskInfo.Task) items.get(position).getData();
             final int status = task.getStatus();
             ((TaskViewHolder) holder).nameText.setText(task.getTitle());
-            ((TaskViewHolder) holder).goldText.setText(status == 1 ? "未领取" : "+" + task.getMoney());
+            ((TaskViewHolder) holder).goldText.setText(status == STATUS_AWARD ? "未领取" : "+" + task.getMoney());
             ((TaskViewHolder) holder).detailsText.setText(task.getDescrib());
             ((TaskViewHolder) holder).expandIcon.setImageResource(task.isExpend() ? R.mipmap.down_icon : R.mipmap.right_icon);
             ((TaskViewHolder) holder).detailsContainer.setVisibility(task.isExpend() ? View.VISIBLE : View.GONE);
