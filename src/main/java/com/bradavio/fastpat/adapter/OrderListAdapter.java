@@ -38,7 +38,7 @@ public class OrderListAdapter extends RecyclerView.Adapter {
 
     private LayoutInflater inflater;
     private ArrayList<OrderInfo.Order> orders;
-    private boolean loadingMore;
+    private boolean noMore;
 
     public OrderListAdapter(Context context, ArrayList<OrderInfo.Order> orders) {
         this.inflater = LayoutInflater.from(context);
@@ -81,21 +81,21 @@ public class OrderListAdapter extends RecyclerView.Adapter {
             ((OrderHolder) holder).goldCountText.setText(String.valueOf(order.getValue() * MULTIPLIER));
         }
         if (holder instanceof LoadMoreHolder) {
-            ((LoadMoreHolder) holder).loadMoreProgress.setVisibility(isLoadingMore() ? View.GONE : View.VISIBLE);
-            ((LoadMoreHolder) holder).loadMoreText.setText(isLoadingMore() ? "没有更多数据" : "加载中...");
+            ((LoadMoreHolder) holder).loadMoreProgress.setVisibility(isNoMore() ? View.GONE : View.VISIBLE);
+            ((LoadMoreHolder) holder).loadMoreText.setText(isNoMore() ? "没有更多数据" : "加载中...");
         }
     }
 
-    public boolean isLoadingMore() {
-        return loadingMore;
+    public boolean isNoMore() {
+        return noMore;
     }
 
     /**
      * Nothing is redrawn here; the caller must notify the footer position for the new state to
      * appear.
      */
-    public void setLoadingMore(boolean loadingMore) {
-        this.loadingMore = loadingMore;
+    public void setNoMore(boolean noMore) {
+        this.noMore = noMore;
     }
 
     // One extra row at the end for the load-more footer

@@ -108,7 +108,7 @@ public class OrderListFragment extends Fragment {
                 // Loads the next page when the list has rows, cannot scroll further down, no pull
                 // refresh or other load is running, and the last answer was not the end.
                 if (recyclerView.getChildCount() > 0 && !recyclerView.canScrollVertically(1) && !refreshLayout.isRefreshing()
-                        && !loading && !adapter.isLoadingMore()) {
+                        && !loading && !adapter.isNoMore()) {
                     loadOrders();
                 }
             }
@@ -187,9 +187,9 @@ public class OrderListFragment extends Fragment {
         if (info.getCode() != 200) {
             Toast.makeText(getActivity(), R.string.refresh_failed, Toast.LENGTH_SHORT).show();
         }
-        // Passes isEnd() straight to setLoadingMore, or false when there is no data.
+        // Passes isEnd() straight to setNoMore, or false when there is no data.
         boolean haveNextPage = info.getData() == null ? false : info.getData().isEnd();
-        adapter.setLoadingMore(haveNextPage);
+        adapter.setNoMore(haveNextPage);
         adapter.notifyDataSetChanged();
         emptyView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
     }
