@@ -11,15 +11,15 @@ import com.bradavio.fastpat.fragment.TaskCenterFragment;
 
 /**
  * Main pages of the home screen. The page count comes from the caller. Any position above
- * PAGE_MESSAGE yields a null fragment.
+ * PAGE_MINE yields a null fragment.
  */
 public class HomePagerAdapter extends FragmentPagerAdapter {
 
     public static final int PAGE_HOME = 0;
     public static final int PAGE_BRAND = 1;
     public static final int PAGE_NINE_NINE_POST = 2;
-    public static final int PAGE_CATEGORY = 3;
-    public static final int PAGE_MESSAGE = 4;
+    public static final int PAGE_TASK_CENTER = 3;
+    public static final int PAGE_MINE = 4;
 
     private int pageCount;
 
@@ -54,10 +54,10 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
             case PAGE_NINE_NINE_POST:
                 fragment = LabelFragment.newInstance(0, "9.9包邮");
                 break;
-            case PAGE_CATEGORY:
+            case PAGE_TASK_CENTER:
                 fragment = new TaskCenterFragment();
                 break;
-            case PAGE_MESSAGE:
+            case PAGE_MINE:
                 fragment = new MineFragment();
                 break;
             default:
