@@ -174,10 +174,10 @@ public class CommodityAdapter3 extends BaseLoadMoreAdapter {
                 ((SpecialHolder) holder).specialList.setAdapter(specialAdapter);
                 specialAdapter.setListener(new BrandAdapter.OnItemClickListener() {
                     @Override
-                    public void onItemClick(RecyclerView.ViewHolder holder2, int position2) {
-                        // The outer row position is passed, not position2, together with the last
+                    public void onItemClick(RecyclerView.ViewHolder brandHolder, int brandPosition) {
+                        // The outer row position is passed, not brandPosition, together with the last
                         // recorded touch coordinates.
-                        clickListener.onItemClick(holder2, position, downX, downY, upX, upY);
+                        clickListener.onItemClick(brandHolder, position, downX, downY, upX, upY);
                     }
                 });
             } else if (holder instanceof NativeHolder) {
@@ -366,7 +366,7 @@ public class CommodityAdapter3 extends BaseLoadMoreAdapter {
         /**
          * The coordinates are relative to the touched row view, taken from the down and up events.
          */
-        void onItemClick(RecyclerView.ViewHolder holder, int hiddenPos, int downX, int downY, int upX, int upY);
+        void onItemClick(RecyclerView.ViewHolder holder, int position, int downX, int downY, int upX, int upY);
 
 
     }

@@ -69,7 +69,7 @@ public class HomeCommodityAdapter extends BaseLoadMoreAdapter {
      * cut to int.
      */
     public interface OnItemTouchListener {
-        void onItemTouch(ViewHolder holder, int position, int downX, int downY, int uX, int uY);
+        void onItemTouch(ViewHolder holder, int position, int downX, int downY, int upX, int upY);
     }
 
     private OnItemTouchListener touchListener;
@@ -207,13 +207,13 @@ public class HomeCommodityAdapter extends BaseLoadMoreAdapter {
                     ((SpecialViewHolder) holder).specialList.setAdapter(specialAdapter);
                     specialAdapter.setListener(new BrandAdapter.OnItemClickListener() {
                         @Override
-                        public void onItemClick(ViewHolder holder, int position1) {
-                            Intent mIntent = new Intent(context, CommodityDetailsActivity.class);
-                            // position1 indexes this row's ppzc list, and the item id is sent as a
+                        public void onItemClick(ViewHolder holder, int childPosition) {
+                            Intent intent = new Intent(context, CommodityDetailsActivity.class);
+                            // childPosition indexes this row's ppzc list, and the item id is sent as a
                             // string extra.
-                            mIntent.putExtra("item_id", commodities.get(position).getPpzc().get(position1).getItem_id() + "");
-                            mIntent.putExtra("tag", "all");
-                            context.startActivity(mIntent);
+                            intent.putExtra("item_id", commodities.get(position).getPpzc().get(childPosition).getItem_id() + "");
+                            intent.putExtra("tag", "all");
+                            context.startActivity(intent);
                         }
                     });
                 }

@@ -15,9 +15,9 @@ import java.util.List;
 public class IndexPagerAdapter2 extends FragmentPagerAdapter {
     private List<Fragment> fragments;
     private IndexMovingSecInfo info;
-    public IndexPagerAdapter2(FragmentManager supportFragmentManager, List<Fragment> fragons, IndexMovingSecInfo info) {
+    public IndexPagerAdapter2(FragmentManager supportFragmentManager, List<Fragment> fragments, IndexMovingSecInfo info) {
         super(supportFragmentManager);
-        this.fragments = fragons;
+        this.fragments = fragments;
         this.info = info;
     }
 

@@ -36,9 +36,9 @@ public class SignAdapter extends RecyclerView.Adapter {
         signListener = listener;
     }
 
-    public SignAdapter(Context context,HashMap<String,Integer > rewardMap,SignInfo signInfos) {
+    public SignAdapter(Context context,HashMap<String,Integer > rewardMap,SignInfo signInfo) {
         inflater = LayoutInflater.from(context);
-        this.signInfo = signInfos;
+        this.signInfo = signInfo;
         this.rewardMap=rewardMap;
     }
 
