@@ -70,16 +70,16 @@ public class ApprenticeAdapter2 extends RecyclerView.Adapter {
             ((ApprenticeViewHolder) holder).goldText.setTextColor(context.getResources().getColor(R.color.gray_txt_color9));
 
             // Masks the middle digits of the phone number, falls back to the name
-            String name = apprentice.getPupil_phone();
+            String phone = apprentice.getPupil_phone();
             // A non-empty phone number must have at least 7 characters, or substring throws. For
             // example, 13812345678 becomes 138****5678.
-            String txt = (TextUtils.isEmpty(name)) ? apprentice.getName() : name.substring(0, 3) + "****" + name.substring(name.length() - 4);
-            ((ApprenticeViewHolder) holder).nameText.setText("好友  " + txt);
+            String name = (TextUtils.isEmpty(phone)) ? apprentice.getName() : phone.substring(0, 3) + "****" + phone.substring(phone.length() - 4);
+            ((ApprenticeViewHolder) holder).nameText.setText("好友  " + name);
 
             // The color range runs from index 4 to length minus 2. For a 10-character describe
             // string, that is 4 to 8.
-            String gold = apprentice.getDescribe();
-            ((ApprenticeViewHolder) holder).goldText.setText(SpanUtils.applyColorRange(gold, "#ff3c53", 4, gold.length() - 2));
+            String describe = apprentice.getDescribe();
+            ((ApprenticeViewHolder) holder).goldText.setText(SpanUtils.applyColorRange(describe, "#ff3c53", 4, describe.length() - 2));
 
             ((ApprenticeViewHolder) holder).timeText.setText(DateUtils.formatTimestamp("MM月dd日 HH:mm", apprentice.getDate()));
         }

@@ -127,16 +127,16 @@ public class ArticlesAdapter extends BaseLoadMoreAdapter {
                         .apply(options)
                         .into(((CommodityHolder) holder).imageView);
 
-                String imgaUrl = "";
+                String html = "";
 
                 if (articles.get(0).getRelate_brand().get(brandIndex).getIs_tmall() == 0) {
                     // The src attribute carries the drawable resource id as a decimal string; the
                     // ImageGetter below turns it back into an id.
-                    imgaUrl = "<img src='" + R.mipmap.taobao + "'> " + articles.get(0).getRelate_brand().get(brandIndex).getTitle();
+                    html = "<img src='" + R.mipmap.taobao + "'> " + articles.get(0).getRelate_brand().get(brandIndex).getTitle();
                 } else {
-                    imgaUrl = "<img src='" + R.mipmap.tianmao + "'> " + articles.get(0).getRelate_brand().get(brandIndex).getTitle();
+                    html = "<img src='" + R.mipmap.tianmao + "'> " + articles.get(0).getRelate_brand().get(brandIndex).getTitle();
                 }
-                ((CommodityHolder) holder).nameView.setText(Html.fromHtml(imgaUrl, new Html.ImageGetter() {
+                ((CommodityHolder) holder).nameView.setText(Html.fromHtml(html, new Html.ImageGetter() {
                     @Override
                     public Drawable getDrawable(String source) {
                         // Only the ids written above reach here; any other src would make parseInt
@@ -158,7 +158,7 @@ public class ArticlesAdapter extends BaseLoadMoreAdapter {
 
                 BigDecimal subPre=new BigDecimal(String.valueOf(articles.get(0).getRelate_brand().get(brandIndex).getPrice_pre()));
                 BigDecimal subBehind=new BigDecimal(String.valueOf(articles.get(0).getRelate_brand().get(brandIndex).getPrice_behind()));
-                int tab=subPre.subtract(subBehind).intValue();
+                int quan=subPre.subtract(subBehind).intValue();
                 ((CommodityHolder) holder).couponView.setVisibility(View.GONE);
 
                 String subTxtOne = "原价";
@@ -209,8 +209,8 @@ public class ArticlesAdapter extends BaseLoadMoreAdapter {
                 // prices. intValue then truncates, so 29.9 − 19.5 shows as "10元券".
                 BigDecimal subPre=new BigDecimal(String.valueOf(articles.get(0).getData().get(position).getPrice_pre()));
                 BigDecimal subBehind=new BigDecimal(String.valueOf(articles.get(0).getData().get(position).getPrice_behind()));
-                int tab=subPre.subtract(subBehind).intValue();
-                ((ArticleSpecialHolder) holder).couponView.setText(tab+"元券");
+                int quan=subPre.subtract(subBehind).intValue();
+                ((ArticleSpecialHolder) holder).couponView.setText(quan+"元券");
             }
             // Returning true consumes every event, so the gesture keeps arriving here through
             // ACTION_UP and the view's own click handling never runs. The caller gets both points.

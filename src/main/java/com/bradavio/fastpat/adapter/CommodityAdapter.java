@@ -153,14 +153,14 @@ public class CommodityAdapter extends BaseLoadMoreAdapter {
                 // text hidden and subtitle in the new-price slot.
                 if (items.get(position).getPrice_pre() != 0) {
                     // The img src is a drawable resource id, resolved by the ImageGetter below.
-                    String textS = "";
+                    String html = "";
                     // is_tmall decides which drawable resource id is embedded before the title.
                     if (items.get(position).getIs_tmall() == 0) {
-                        textS = "<img src='2130903218'> " + items.get(position).getTitle();
+                        html = "<img src='2130903218'> " + items.get(position).getTitle();
                     } else {
-                        textS = "<img src='2130903236'> " + items.get(position).getTitle();
+                        html = "<img src='2130903236'> " + items.get(position).getTitle();
                     }
-                    ((CommodityHolder) holder).nameText.setText(Html.fromHtml(textS,
+                    ((CommodityHolder) holder).nameText.setText(Html.fromHtml(html,
                             new Html.ImageGetter() {
                                 @Override
                                 public Drawable getDrawable(String source) {
@@ -177,10 +177,10 @@ public class CommodityAdapter extends BaseLoadMoreAdapter {
                             }, null));
 
                     String content = items.get(position).getSubtitle();
-                    BigDecimal bg1 = new BigDecimal(String.valueOf(items.get(position).getPrice_pre()));
-                    BigDecimal bg2 = new BigDecimal(String.valueOf(items.get(position).getPrice_behind()));
-                    int allprice = bg1.subtract(bg2).intValue();
-                    ((CommodityHolder) holder).quanText.setText(allprice + "元券");
+                    BigDecimal pre = new BigDecimal(String.valueOf(items.get(position).getPrice_pre()));
+                    BigDecimal behind = new BigDecimal(String.valueOf(items.get(position).getPrice_behind()));
+                    int quan = pre.subtract(behind).intValue();
+                    ((CommodityHolder) holder).quanText.setText(quan + "元券");
                     ((CommodityHolder) holder).quanText.setVisibility(View.VISIBLE);
                     // Non-album items show both formatted prices and the volume. Album items hide
                     // the volume and show the subtitle instead.
@@ -261,8 +261,8 @@ public class CommodityAdapter extends BaseLoadMoreAdapter {
 
                 ((NativeHolder) holder).nameText.setText("" + items.get(position).getSubtitle());
                 // The img src is a drawable resource id, resolved by the ImageGetter below.
-                String textS = "<img src='2130903042'> " + items.get(position).getTitle();
-                ((NativeHolder) holder).timeText.setText(Html.fromHtml(textS,
+                String html = "<img src='2130903042'> " + items.get(position).getTitle();
+                ((NativeHolder) holder).timeText.setText(Html.fromHtml(html,
                         new Html.ImageGetter() {
                             @Override
                             public Drawable getDrawable(String source) {

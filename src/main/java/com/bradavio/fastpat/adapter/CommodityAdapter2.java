@@ -55,9 +55,9 @@ public class CommodityAdapter2 extends BaseLoadMoreAdapter {
     @Override
     public void bindContentViewHolder(final ViewHolder holder, final int position) {
         if (holder instanceof CommodityViewHolder) {
-            RequestOptions mrequestOptions = new RequestOptions();
-            mrequestOptions.fitCenter().placeholder(R.mipmap.mcommodity_zwt).error(R.mipmap.mcommodity_zwt);
-            Glide.with(context).load(items.get(position).getCover()).apply(mrequestOptions).into(((CommodityViewHolder) holder).image);
+            RequestOptions requestOptions = new RequestOptions();
+            requestOptions.fitCenter().placeholder(R.mipmap.mcommodity_zwt).error(R.mipmap.mcommodity_zwt);
+            Glide.with(context).load(items.get(position).getCover()).apply(requestOptions).into(((CommodityViewHolder) holder).image);
             String html;
             if (items.get(position).getIs_tmall()==0){
                 html = "<img src='2130903218'> " + items.get(position).getTitle();

@@ -91,20 +91,20 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
                 // 9.9 give 10.0 and show "10元券". Subtracting them as doubles gives
                 // 9.999999999999998, which truncates to 9. intValue also drops any fraction, so
                 // 10.5 shows as 10.
-                BigDecimal b1 = new BigDecimal(String.valueOf(item.getPrice_pre()));
-                BigDecimal b2 = new BigDecimal(String.valueOf(item.getPrice_behind()));
-                int allprice1 = b1.subtract(b2).intValue();
-                ((FavoriteHolder) viewHolder).quanText.setText(allprice1 + "元券");
+                BigDecimal pre = new BigDecimal(String.valueOf(item.getPrice_pre()));
+                BigDecimal behind = new BigDecimal(String.valueOf(item.getPrice_behind()));
+                int quan = pre.subtract(behind).intValue();
+                ((FavoriteHolder) viewHolder).quanText.setText(quan + "元券");
 
                 // The img src is a drawable resource id, resolved by the ImageGetter below.
-                String textS = "";
+                String html = "";
                 // is_tmall decides which drawable resource id is embedded before the title.
                 if (item.getIs_tmall() == 0) {
-                    textS = "<img src='2130903218'> " + item.getTitle();
+                    html = "<img src='2130903218'> " + item.getTitle();
                 } else {
-                    textS = "<img src='2130903236'> " + item.getTitle();
+                    html = "<img src='2130903236'> " + item.getTitle();
                 }
-                ((FavoriteHolder) viewHolder).nameText.setText(Html.fromHtml(textS,
+                ((FavoriteHolder) viewHolder).nameText.setText(Html.fromHtml(html,
                         new Html.ImageGetter() {
                             @Override
                             public Drawable getDrawable(String source) {

@@ -104,12 +104,12 @@ public class HomeCommodityAdapter extends BaseLoadMoreAdapter {
     public void bindContentViewHolder(final ViewHolder holder, final int position) {
         if (holder.getItemViewType() != TYPE_FOOTER) {
             if (holder.getItemViewType() == TYPE_COMMODITY) {
-                RequestOptions mrequestOptions = new RequestOptions();
-                mrequestOptions.fitCenter().placeholder(R.mipmap.mcommodity_zwt).error(R.mipmap.mcommodity_zwt);
+                RequestOptions requestOptions = new RequestOptions();
+                requestOptions.fitCenter().placeholder(R.mipmap.mcommodity_zwt).error(R.mipmap.mcommodity_zwt);
                 // Glide.with needs a non-null context; without one the image view keeps whatever
                 // it showed before.
                 if (context != null) {
-                    Glide.with(context).load(commodities.get(position).getCover()).apply(mrequestOptions).into(((NewestViewHolder) holder).image);
+                    Glide.with(context).load(commodities.get(position).getCover()).apply(requestOptions).into(((NewestViewHolder) holder).image);
                 }
                 ((NewestViewHolder) holder).timeText.setText(commodities.get(position).getPrice_text()+"");
                 // A zero pre-coupon price hides the coupon text and shows only the subtitle as the
@@ -219,9 +219,9 @@ public class HomeCommodityAdapter extends BaseLoadMoreAdapter {
                 }
             }
             else if (holder.getItemViewType() == TYPE_NATIVE){
-                RequestOptions mrequestOptions = new RequestOptions();
-                mrequestOptions.fitCenter().placeholder(R.mipmap.mcommodity_zwt).error(R.mipmap.mcommodity_zwt);
-                Glide.with(context).load(commodities.get(position).getUrl()).apply(mrequestOptions).into(((NativeViewHolder) holder).image);
+                RequestOptions requestOptions = new RequestOptions();
+                requestOptions.fitCenter().placeholder(R.mipmap.mcommodity_zwt).error(R.mipmap.mcommodity_zwt);
+                Glide.with(context).load(commodities.get(position).getUrl()).apply(requestOptions).into(((NativeViewHolder) holder).image);
                 ((NativeViewHolder) holder).nameText.setText(commodities.get(position).getSubtitle()+"");
                 String html = "<img src='2130903042'> " + commodities.get(position).getTitle();
                 ((NativeViewHolder) holder).timeText.setText(Html.fromHtml(html, new Html.ImageGetter() {

@@ -107,8 +107,8 @@ public class SpecialAdapter2 extends BaseLoadMoreAdapter{
             BigDecimal subBehind=new BigDecimal(String.valueOf(items.get(position).getPrice_behind()));
 
             // intValue drops the fraction toward zero, so 29.9 − 19.5 = 10.4 shows as "10元券".
-            int tab=subPre.subtract(subBehind).intValue();
-            ((SpecialItemHolder) holder).couponView.setText(tab+"元券");
+            int quan=subPre.subtract(subBehind).intValue();
+            ((SpecialItemHolder) holder).couponView.setText(quan+"元券");
         }
         // listener is read at click time, so a listener set after binding still applies. Holders
         // other than SpecialItemHolder never report clicks.

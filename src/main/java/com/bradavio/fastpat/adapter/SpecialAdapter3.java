@@ -122,8 +122,8 @@ public class SpecialAdapter3 extends BaseLoadMoreAdapter {
             // The coupon value is price_pre minus price_behind, taken through their string forms
             // so the decimal digits subtract exactly. intValue then truncates toward zero, so 59.9
             // and 40.5 give 19.4, shown as "19元券".
-            int iPre= new BigDecimal(String.valueOf(items.get(position).getPrice_pre())).subtract(new BigDecimal(String.valueOf(items.get(position).getPrice_behind()))).intValue();
-            ((SpecialViewHolder) holder).couponView.setText(iPre + "元券");
+            int quan= new BigDecimal(String.valueOf(items.get(position).getPrice_pre())).subtract(new BigDecimal(String.valueOf(items.get(position).getPrice_behind()))).intValue();
+            ((SpecialViewHolder) holder).couponView.setText(quan + "元券");
         }
         // The listener is attached to every holder, but a click acts only for SpecialViewHolder
         // with a listener set.
