@@ -333,7 +333,7 @@ public class CommodityAdapter extends BaseLoadMoreAdapter {
         // non-null ppzc, even an empty one, means special.
         return position == 0 ? TYPE_HEADER : (position == 1 ? TYPE_SECOND_HEADER : (position == 2 ? TYPE_FOOTER :
                 (items.get(position).getId() == 0 ? TYPE_NATIVE :
-                        (items.get(position).getPpzc() == null ? TYPE_COMMODITY : (items.get(position).getPpzc() == null ? TYPE_COMMODITY : TYPE_SPECIAL)))));
+                        (items.get(position).getPpzc() == null ? TYPE_COMMODITY : TYPE_SPECIAL))));
     }
 
     /**

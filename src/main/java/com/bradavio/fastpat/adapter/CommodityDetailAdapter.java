@@ -51,7 +51,6 @@ public class CommodityDetailAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        details.getData().getImg().size();
         return details.getData().getImg().size();
     }
 

@@ -287,7 +287,7 @@ public class HomeCommodityAdapter extends BaseLoadMoreAdapter {
     public int getItemType(int position) {
         // An id of 0 marks a native row and is checked first. Otherwise a null ppzc list gives a
         // commodity row, and a non-null one, even if empty, gives a brand group row.
-        return (commodities.get(position).getId() == 0) ? TYPE_NATIVE : commodities.get(position).getPpzc() == null ? TYPE_COMMODITY : ((commodities.get(position).getPpzc() == null) ? TYPE_COMMODITY : TYPE_SPECIAL);
+        return (commodities.get(position).getId() == 0) ? TYPE_NATIVE : commodities.get(position).getPpzc() == null ? TYPE_COMMODITY : TYPE_SPECIAL;
     }
 
     private class NewestViewHolder extends ViewHolder {

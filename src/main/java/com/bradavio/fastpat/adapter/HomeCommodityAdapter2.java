@@ -169,7 +169,7 @@ public class HomeCommodityAdapter2 extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
         // An id of 0 marks a native row. Otherwise a null ppzc gives a newest row and a non-null
         // ppzc gives a special row.
-        return items.get(position).getId()==0?TYPE_NATIVE:items.get(position).getPpzc()==null?TYPE_NEWEST:items.get(position).getPpzc()==null?TYPE_NEWEST:TYPE_SPECIAL;
+        return items.get(position).getId()==0?TYPE_NATIVE:items.get(position).getPpzc()==null?TYPE_NEWEST:TYPE_SPECIAL;
     }
 
 

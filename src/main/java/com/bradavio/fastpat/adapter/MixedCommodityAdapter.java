@@ -418,7 +418,7 @@ public class MixedCommodityAdapter extends BaseLoadMoreAdapter {
         // means special.
         if (position < items.size())
 
-            return items.get(position).getId() == 0 ? TYPE_NATIVE : items.get(position).getPpzc() == null ? TYPE_NEWEST : items.get(position).getPpzc() == null ? TYPE_NEWEST : TYPE_SPECIAL;
+            return items.get(position).getId() == 0 ? TYPE_NATIVE : items.get(position).getPpzc() == null ? TYPE_NEWEST : TYPE_SPECIAL;
 
         else
             return TYPE_FOOTER;
