@@ -190,13 +190,13 @@ public class MixedCommodityAdapter extends BaseLoadMoreAdapter {
                 ((NewestViewHolder) holder).oldPriceView.setVisibility(View.VISIBLE);
                 ((NewestViewHolder) holder).newPriceView.setVisibility(View.VISIBLE);
 
-                (((NewestViewHolder) holder).timeView).setText("" + items.get(position).getPrice_text());
+                ((NewestViewHolder) holder).timeView.setText("" + items.get(position).getPrice_text());
                 // The coupon value is price_pre minus price_behind, computed in BigDecimal from
                 // the decimal strings so binary rounding cannot turn 20 into 19.999. intValue then
                 // truncates, so 59.9 − 39.9 shows "20元券" and 25.5 − 10 shows "15元券".
                 int quan = new BigDecimal(String.valueOf(items.get(position).getPrice_pre())).subtract(new BigDecimal(String.valueOf(items.get(position).getPrice_behind()))).intValue();
-                (((NewestViewHolder) holder).quanView).setText(quan + "元券");
-                (((NewestViewHolder) holder).quanView).setVisibility(View.VISIBLE);
+                ((NewestViewHolder) holder).quanView.setText(quan + "元券");
+                ((NewestViewHolder) holder).quanView.setVisibility(View.VISIBLE);
                 // The img src is a drawable resource id resolved by the ImageGetter
                 String str = "";
                 // is_tmall picks the leading icon. The title is appended raw and parsed as HTML,
@@ -209,7 +209,7 @@ public class MixedCommodityAdapter extends BaseLoadMoreAdapter {
                     str = str + items.get(position).getTitle();
 
                 }
-                (((NewestViewHolder) holder).titleView).setText(Html.fromHtml(str, new Html.ImageGetter() {
+                ((NewestViewHolder) holder).titleView.setText(Html.fromHtml(str, new Html.ImageGetter() {
                     @Override
                     public Drawable getDrawable(String name) {
 
@@ -234,32 +234,32 @@ public class MixedCommodityAdapter extends BaseLoadMoreAdapter {
                 // The shown prices come from price_pre and price_behind. The subtitle only decides
                 // whether the coupon layout is used, and it is shown as-is otherwise.
                 if (priceStr.indexOf("原价") != -1 && priceStr.indexOf("券后") != -1) {
-                    (((NewestViewHolder) holder).volumeView).setVisibility(View.VISIBLE);
-                    (((NewestViewHolder) holder).oldPriceView).setText("原价 \u00a5" + PriceFormatter.format(items.get(position).getPrice_pre()));
-                    (((NewestViewHolder) holder).newPriceView).setText("券后 \u00a5" + PriceFormatter.format(items.get(position).getPrice_behind()));
+                    ((NewestViewHolder) holder).volumeView.setVisibility(View.VISIBLE);
+                    ((NewestViewHolder) holder).oldPriceView.setText("原价 \u00a5" + PriceFormatter.format(items.get(position).getPrice_pre()));
+                    ((NewestViewHolder) holder).newPriceView.setText("券后 \u00a5" + PriceFormatter.format(items.get(position).getPrice_behind()));
 
                 } else {
-                    (((NewestViewHolder) holder).volumeView).setVisibility(View.GONE);
-                    (((NewestViewHolder) holder).oldPriceView).setVisibility(View.GONE);
-                    (((NewestViewHolder) holder).newPriceView).setText(priceStr);
+                    ((NewestViewHolder) holder).volumeView.setVisibility(View.GONE);
+                    ((NewestViewHolder) holder).oldPriceView.setVisibility(View.GONE);
+                    ((NewestViewHolder) holder).newPriceView.setText(priceStr);
 
                 }
-                (((NewestViewHolder) holder).volumeView).setText("月销 " + items.get(position).getVolume());
+                ((NewestViewHolder) holder).volumeView.setText("月销 " + items.get(position).getVolume());
 
                 // Fewer than 100 monthly sales shows the new-item tag. Visibility is set both ways
                 // because holders are reused.
                 if (items.get(position).getVolume() < 100) {
-                    (((NewestViewHolder) holder).newTagView).setVisibility(View.VISIBLE);
+                    ((NewestViewHolder) holder).newTagView.setVisibility(View.VISIBLE);
                 } else
-                    (((NewestViewHolder) holder).newTagView).setVisibility(View.GONE);
+                    ((NewestViewHolder) holder).newTagView.setVisibility(View.GONE);
 
             } else {
-                (((NewestViewHolder) holder).oldPriceView).setVisibility(View.GONE);
-                (((NewestViewHolder) holder).newPriceView).setVisibility(View.GONE);
-                (((NewestViewHolder) holder).timeView).setText("" + items.get(position).getPrice_text());
+                ((NewestViewHolder) holder).oldPriceView.setVisibility(View.GONE);
+                ((NewestViewHolder) holder).newPriceView.setVisibility(View.GONE);
+                ((NewestViewHolder) holder).timeView.setText("" + items.get(position).getPrice_text());
                 String str = "<img src='2130903243'> ";
                 str = str + items.get(position).getTitle();
-                (((NewestViewHolder) holder).titleView).setText(Html.fromHtml(str, new Html.ImageGetter() {
+                ((NewestViewHolder) holder).titleView.setText(Html.fromHtml(str, new Html.ImageGetter() {
                     @Override
                     public Drawable getDrawable(String name) {
 
@@ -271,8 +271,8 @@ public class MixedCommodityAdapter extends BaseLoadMoreAdapter {
                         return drawable;
                     }
                 }, null));
-                (((NewestViewHolder) holder).quanView).setVisibility(View.GONE);
-                (((NewestViewHolder) holder).volumeView).setVisibility(View.GONE);
+                ((NewestViewHolder) holder).quanView.setVisibility(View.GONE);
+                ((NewestViewHolder) holder).volumeView.setVisibility(View.GONE);
 
             }
 
@@ -281,22 +281,22 @@ public class MixedCommodityAdapter extends BaseLoadMoreAdapter {
             // Special rows always have a non-null ppzc, because getItemType picks this type only
             // then. An empty list swaps the brand strip for listView.
             if (items.get(position).getPpzc().size() == 0) {
-                (((SpecialViewHolder) holder).listLayout).setVisibility(View.GONE);
-                (((SpecialViewHolder) holder).listView).setVisibility(View.VISIBLE);
+                ((SpecialViewHolder) holder).listLayout.setVisibility(View.GONE);
+                ((SpecialViewHolder) holder).listView.setVisibility(View.VISIBLE);
             } else {
-                (((SpecialViewHolder) holder).listLayout).setVisibility(View.VISIBLE);
-                (((SpecialViewHolder) holder).listView).setVisibility(View.GONE);
+                ((SpecialViewHolder) holder).listLayout.setVisibility(View.VISIBLE);
+                ((SpecialViewHolder) holder).listView.setVisibility(View.GONE);
                 LinearLayoutManager manager = new LinearLayoutManager(context);
                 manager.setOrientation(LinearLayoutManager.HORIZONTAL);
-                (((SpecialViewHolder) holder).brandList).setLayoutManager(manager);
+                ((SpecialViewHolder) holder).brandList.setLayoutManager(manager);
                 String str = "全部" + items.get(position).getPpzc_total() + "件";
-                (((SpecialViewHolder) holder).listNumView).setText(str);
+                ((SpecialViewHolder) holder).listNumView.setText(str);
                 // A new BrandAdapter is built on every bind, so this field holds only the most
                 // recently bound one.
                 brandAdapter = new BrandAdapter(context, items.get(position).getPpzc());
-                (((SpecialViewHolder) holder).nameView).setText(items.get(position).getTitle());
-                (((SpecialViewHolder) holder).brandList).setAdapter(brandAdapter);
-                (((SpecialViewHolder) holder).moneyView).setText("" + items.get(position).getPrice_text());
+                ((SpecialViewHolder) holder).nameView.setText(items.get(position).getTitle());
+                ((SpecialViewHolder) holder).brandList.setAdapter(brandAdapter);
+                ((SpecialViewHolder) holder).moneyView.setText("" + items.get(position).getPrice_text());
                 brandAdapter.setListener(new BrandAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(RecyclerView.ViewHolder holder, int childPosition) {
