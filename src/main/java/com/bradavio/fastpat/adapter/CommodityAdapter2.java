@@ -78,9 +78,9 @@ public class CommodityAdapter2 extends BaseLoadMoreAdapter {
             ((CommodityViewHolder) holder).timeText.setText(items.get(position).getPrice_text());
             // Same coupon arithmetic as the home feed. Decimal strings keep floating error out,
             // and intValue drops the fraction, so 15.8 − 5.8 shows "10元券".
-            BigDecimal price1=new BigDecimal(String.valueOf(items.get(position).getPrice_pre()));
-            BigDecimal price2=new BigDecimal(String.valueOf(items.get(position).getPrice_behind()));
-            BigDecimal quanBig=price1.subtract(price2);
+            BigDecimal pre=new BigDecimal(String.valueOf(items.get(position).getPrice_pre()));
+            BigDecimal behind=new BigDecimal(String.valueOf(items.get(position).getPrice_behind()));
+            BigDecimal quanBig=pre.subtract(behind);
             int quan=quanBig.intValue();
             ((CommodityViewHolder) holder).quanText.setText(quan+"元券");
             String priceText = items.get(position).getSubtitle();

@@ -139,9 +139,9 @@ public class HomeCommodityAdapter extends BaseLoadMoreAdapter {
                     // Building BigDecimal from the decimal string keeps binary floating error out
                     // of the subtraction, and intValue then drops the fraction. For example, 19.9
                     // − 9.9 gives 10.0 and 20.5 − 10.0 gives 10.5, and both show "10元券".
-                    BigDecimal price1 = new BigDecimal(String.valueOf(commodities.get(position).getPrice_pre()));
-                    BigDecimal price2 = new BigDecimal(String.valueOf(commodities.get(position).getPrice_behind()));
-                    BigDecimal quanBig = price1.subtract(price2);
+                    BigDecimal pre = new BigDecimal(String.valueOf(commodities.get(position).getPrice_pre()));
+                    BigDecimal behind = new BigDecimal(String.valueOf(commodities.get(position).getPrice_behind()));
+                    BigDecimal quanBig = pre.subtract(behind);
                     int quan = quanBig.intValue();
                     ((NewestViewHolder) holder).quanText.setText(quan + "元券");
                     ((NewestViewHolder) holder).quanText.setVisibility(View.VISIBLE);
