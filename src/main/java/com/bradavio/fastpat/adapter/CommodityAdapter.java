@@ -44,7 +44,7 @@ public class CommodityAdapter extends BaseLoadMoreAdapter {
     public static final int TYPE_SECOND_HEADER = 4;
     public static final int TYPE_FOOTER = 5;
 
-    private LayoutInflater inflater2;
+    private LayoutInflater layoutInflater;
     private Context context;
     private View headerView;
     private View secondHeaderView;
@@ -64,7 +64,7 @@ public class CommodityAdapter extends BaseLoadMoreAdapter {
      */
     public CommodityAdapter(Context context, ArrayList<CommodityInfo.DataBeanX.DataBean> items) {
         super(context);
-        inflater2 = LayoutInflater.from(context);
+        layoutInflater = LayoutInflater.from(context);
         this.items = items;
         this.context = context;
     }
@@ -97,17 +97,17 @@ public class CommodityAdapter extends BaseLoadMoreAdapter {
     public RecyclerView.ViewHolder createContentViewHolder(ViewGroup viewGroup, int type) {
         RecyclerView.ViewHolder holder = null;
         if (type == TYPE_COMMODITY) {
-            View view = inflater2.inflate(R.layout.home_newestcommodity_layout, viewGroup, false);
+            View view = layoutInflater.inflate(R.layout.home_newestcommodity_layout, viewGroup, false);
             holder = new CommodityHolder(view);
         }
 
         if (type == TYPE_SPECIAL) {
-            View view = inflater2.inflate(R.layout.home_specialcommodity_layout, viewGroup, false);
+            View view = layoutInflater.inflate(R.layout.home_specialcommodity_layout, viewGroup, false);
             holder = new SpecialHolder(view);
         }
 
         if (type == TYPE_NATIVE) {
-            View view = inflater2.inflate(R.layout.home_newest_native_layout, viewGroup, false);
+            View view = layoutInflater.inflate(R.layout.home_newest_native_layout, viewGroup, false);
             holder = new NativeHolder(view);
         }
 
@@ -153,14 +153,14 @@ public class CommodityAdapter extends BaseLoadMoreAdapter {
                 // text hidden and subtitle in the new-price slot.
                 if (items.get(position).getPrice_pre() != 0) {
                     // The img src is a drawable resource id, resolved by the ImageGetter below.
-                    String textS = "";
+                    String html = "";
                     // is_tmall decides which drawable resource id is embedded before the title.
                     if (items.get(position).getIs_tmall() == 0) {
-                        textS = "<img src='2130903218'> " + items.get(position).getTitle();
+                        html = "<img src='2130903218'> " + items.get(position).getTitle();
                     } else {
-                        textS = "<img src='2130903236'> " + items.get(position).getTitle();
+                        html = "<img src='2130903236'> " + items.get(position).getTitle();
                     }
-                    ((CommodityHolder) holder).nameText.setText(Html.fromHtml(textS,
+                    ((CommodityHolder) holder).nameText.setText(Html.fromHtml(html,
                             new Html.ImageGetter() {
                                 @Override
                                 public Drawable getDrawable(String source) {
@@ -177,10 +177,10 @@ public class CommodityAdapter extends BaseLoadMoreAdapter {
                             }, null));
 
                     String content = items.get(position).getSubtitle();
-                    BigDecimal bg1 = new BigDecimal(String.valueOf(items.get(position).getPrice_pre()));
-                    BigDecimal bg2 = new BigDecimal(String.valueOf(items.get(position).getPrice_behind()));
-                    int allprice = bg1.subtract(bg2).intValue();
-                    ((CommodityHolder) holder).quanText.setText(allprice + "元券");
+                    BigDecimal pre = new BigDecimal(String.valueOf(items.get(position).getPrice_pre()));
+                    BigDecimal behind = new BigDecimal(String.valueOf(items.get(position).getPrice_behind()));
+                    int quan = pre.subtract(behind).intValue();
+                    ((CommodityHolder) holder).quanText.setText(quan + "元券");
                     ((CommodityHolder) holder).quanText.setVisibility(View.VISIBLE);
                     // Non-album items show both formatted prices and the volume. Album items hide
                     // the volume and show the subtitle instead.
@@ -261,8 +261,8 @@ public class CommodityAdapter extends BaseLoadMoreAdapter {
 
                 ((NativeHolder) holder).nameText.setText("" + items.get(position).getSubtitle());
                 // The img src is a drawable resource id, resolved by the ImageGetter below.
-                String textS = "<img src='2130903042'> " + items.get(position).getTitle();
-                ((NativeHolder) holder).timeText.setText(Html.fromHtml(textS,
+                String html = "<img src='2130903042'> " + items.get(position).getTitle();
+                ((NativeHolder) holder).timeText.setText(Html.fromHtml(html,
                         new Html.ImageGetter() {
                             @Override
                             public Drawable getDrawable(String source) {
@@ -333,7 +333,7 @@ public class CommodityAdapter extends BaseLoadMoreAdapter {
         // non-null ppzc, even an empty one, means special.
         return position == 0 ? TYPE_HEADER : (position == 1 ? TYPE_SECOND_HEADER : (position == 2 ? TYPE_FOOTER :
                 (items.get(position).getId() == 0 ? TYPE_NATIVE :
-                        (items.get(position).getPpzc() == null ? TYPE_COMMODITY : (items.get(position).getPpzc() == null ? TYPE_COMMODITY : TYPE_SPECIAL)))));
+                        (items.get(position).getPpzc() == null ? TYPE_COMMODITY : TYPE_SPECIAL))));
     }
 
     /**
@@ -436,9 +436,6 @@ public class CommodityAdapter extends BaseLoadMoreAdapter {
 
         public HeaderHolder(View itemView) {
             super(itemView);
-            if (itemView == headerView) {
-
-            }
         }
     }
 
@@ -446,9 +443,6 @@ public class CommodityAdapter extends BaseLoadMoreAdapter {
 
         public SecondHeaderHolder(View itemView) {
             super(itemView);
-            if (itemView == secondHeaderView) {
-
-            }
         }
     }
 
@@ -456,9 +450,6 @@ public class CommodityAdapter extends BaseLoadMoreAdapter {
 
         public FooterHolder(View itemView) {
             super(itemView);
-            if (itemView == footerView) {
-
-            }
         }
     }
 

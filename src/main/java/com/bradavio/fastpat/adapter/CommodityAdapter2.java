@@ -28,7 +28,7 @@ import java.util.List;
 public class CommodityAdapter2 extends BaseLoadMoreAdapter {
     private List<CommodityInfo.DataBeanX.DataBean> items = new ArrayList<>();
     private OnItemClickListener listener;
-    private LayoutInflater inflater7;
+    private LayoutInflater layoutInflater;
     private Context context;
 
     public interface OnItemClickListener {
@@ -37,7 +37,7 @@ public class CommodityAdapter2 extends BaseLoadMoreAdapter {
 
     public CommodityAdapter2(Context context, List<CommodityInfo.DataBeanX.DataBean> items) {
         super(context);
-        inflater7 = LayoutInflater.from(context);
+        layoutInflater = LayoutInflater.from(context);
         this.items = items;
         this.context = context;
     }
@@ -48,16 +48,16 @@ public class CommodityAdapter2 extends BaseLoadMoreAdapter {
 
     @Override
     public ViewHolder createContentViewHolder(ViewGroup parent, int viewType) {
-        View view = inflater7.inflate(R.layout.home_newestcommodity_layout, parent, false);
+        View view = layoutInflater.inflate(R.layout.home_newestcommodity_layout, parent, false);
         return new CommodityViewHolder(view);
     }
 
     @Override
     public void bindContentViewHolder(final ViewHolder holder, final int position) {
         if (holder instanceof CommodityViewHolder) {
-            RequestOptions mrequestOptions = new RequestOptions();
-            mrequestOptions.fitCenter().placeholder(R.mipmap.mcommodity_zwt).error(R.mipmap.mcommodity_zwt);
-            Glide.with(context).load(items.get(position).getCover()).apply(mrequestOptions).into(((CommodityViewHolder) holder).image);
+            RequestOptions requestOptions = new RequestOptions();
+            requestOptions.fitCenter().placeholder(R.mipmap.mcommodity_zwt).error(R.mipmap.mcommodity_zwt);
+            Glide.with(context).load(items.get(position).getCover()).apply(requestOptions).into(((CommodityViewHolder) holder).image);
             String html;
             if (items.get(position).getIs_tmall()==0){
                 html = "<img src='2130903218'> " + items.get(position).getTitle();
@@ -78,9 +78,9 @@ public class CommodityAdapter2 extends BaseLoadMoreAdapter {
             ((CommodityViewHolder) holder).timeText.setText(items.get(position).getPrice_text());
             // Same coupon arithmetic as the home feed. Decimal strings keep floating error out,
             // and intValue drops the fraction, so 15.8 − 5.8 shows "10元券".
-            BigDecimal price1=new BigDecimal(String.valueOf(items.get(position).getPrice_pre()));
-            BigDecimal price2=new BigDecimal(String.valueOf(items.get(position).getPrice_behind()));
-            BigDecimal quanBig=price1.subtract(price2);
+            BigDecimal pre=new BigDecimal(String.valueOf(items.get(position).getPrice_pre()));
+            BigDecimal behind=new BigDecimal(String.valueOf(items.get(position).getPrice_behind()));
+            BigDecimal quanBig=pre.subtract(behind);
             int quan=quanBig.intValue();
             ((CommodityViewHolder) holder).quanText.setText(quan+"元券");
             String priceText = items.get(position).getSubtitle();

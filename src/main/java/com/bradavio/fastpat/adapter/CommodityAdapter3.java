@@ -37,7 +37,7 @@ public class CommodityAdapter3 extends BaseLoadMoreAdapter {
     public static final int TYPE_NATIVE = 2;
     public static final int TYPE_HEADER = 3;//首页头部界面
     private CommodityClickListener clickListener;
-    private LayoutInflater inflater8;
+    private LayoutInflater layoutInflater;
     private BrandAdapter specialAdapter;
     private ArrayList<CommodityInfo.DataBeanX.DataBean> items = new ArrayList<>();
     private CommodityInfo commodityInfo;
@@ -56,7 +56,7 @@ public class CommodityAdapter3 extends BaseLoadMoreAdapter {
 
     public CommodityAdapter3(Context context, ArrayList<CommodityInfo.DataBeanX.DataBean> items) {
         super(context);
-        inflater8 = LayoutInflater.from(context);
+        layoutInflater = LayoutInflater.from(context);
         this.items = items;
         this.context = context;
     }
@@ -79,15 +79,15 @@ public class CommodityAdapter3 extends BaseLoadMoreAdapter {
         // An unknown viewType leaves the holder null.
         RecyclerView.ViewHolder holder = null;
         if (viewType == TYPE_NEWEST) {
-            View root = inflater8.inflate(R.layout.home_newestcommodity_layout, parent, false);
+            View root = layoutInflater.inflate(R.layout.home_newestcommodity_layout, parent, false);
             holder = new NewestHolder(root);
         }
         if (viewType == TYPE_SPECIAL) {
-            View root = inflater8.inflate(R.layout.home_specialcommodity_layout, parent, false);
+            View root = layoutInflater.inflate(R.layout.home_specialcommodity_layout, parent, false);
             holder = new SpecialHolder(root);
         }
         if (viewType == TYPE_NATIVE) {
-            View root = inflater8.inflate(R.layout.home_newest_native_layout, parent, false);
+            View root = layoutInflater.inflate(R.layout.home_newest_native_layout, parent, false);
             holder = new NativeHolder(root);
         }
         if (viewType == TYPE_HEADER) {
@@ -174,10 +174,10 @@ public class CommodityAdapter3 extends BaseLoadMoreAdapter {
                 ((SpecialHolder) holder).specialList.setAdapter(specialAdapter);
                 specialAdapter.setListener(new BrandAdapter.OnItemClickListener() {
                     @Override
-                    public void onItemClick(RecyclerView.ViewHolder holder2, int position2) {
-                        // The outer row position is passed, not position2, together with the last
+                    public void onItemClick(RecyclerView.ViewHolder brandHolder, int brandPosition) {
+                        // The outer row position is passed, not brandPosition, together with the last
                         // recorded touch coordinates.
-                        clickListener.onItemClick(holder2, position, downX, downY, upX, upY);
+                        clickListener.onItemClick(brandHolder, position, downX, downY, upX, upY);
                     }
                 });
             } else if (holder instanceof NativeHolder) {
@@ -208,7 +208,7 @@ public class CommodityAdapter3 extends BaseLoadMoreAdapter {
                     TranslateAnimation animation = new
                             TranslateAnimation(0, -16, 0, 0);
                     animation.setDuration(300);
-                    animation.setRepeatCount(-1);//-1表示设置动画循环播放
+                    animation.setRepeatCount(TranslateAnimation.INFINITE);
                     animation.setRepeatMode(TranslateAnimation.REVERSE);
                     ((NativeHolder) holder).nativeImageView.setAnimation(animation);
                     animation.start();
@@ -359,8 +359,6 @@ public class CommodityAdapter3 extends BaseLoadMoreAdapter {
 
         public HeaderHolder(View itemView) {
             super(itemView);
-            if (itemView == headerView) {
-            }
         }
     }
 
@@ -368,7 +366,7 @@ public class CommodityAdapter3 extends BaseLoadMoreAdapter {
         /**
          * The coordinates are relative to the touched row view, taken from the down and up events.
          */
-        void onItemClick(RecyclerView.ViewHolder holder, int hiddenPos, int downX, int downY, int upX, int upY);
+        void onItemClick(RecyclerView.ViewHolder holder, int position, int downX, int downY, int upX, int upY);
 
 
     }

@@ -43,7 +43,7 @@ public class HomeCommodityAdapter extends BaseLoadMoreAdapter {
     private BrandAdapter specialAdapter;
 
     private View headerView;
-    private LayoutInflater inflater6;
+    private LayoutInflater layoutInflater;
     private Context context;
 
     /**
@@ -57,7 +57,7 @@ public class HomeCommodityAdapter extends BaseLoadMoreAdapter {
 
     public HomeCommodityAdapter(Context context, ArrayList<CommodityInfo.DataBeanX.DataBean> commodities) {
         super(context);
-        inflater6 = LayoutInflater.from(context);
+        layoutInflater = LayoutInflater.from(context);
         // Keeps the caller's list itself, so changes made to it outside insertItem and removeItem
         // need a notify call from the caller.
         this.commodities = commodities;
@@ -69,7 +69,7 @@ public class HomeCommodityAdapter extends BaseLoadMoreAdapter {
      * cut to int.
      */
     public interface OnItemTouchListener {
-        void onItemTouch(ViewHolder holder, int position, int downX, int downY, int uX, int uY);
+        void onItemTouch(ViewHolder holder, int position, int downX, int downY, int upX, int upY);
     }
 
     private OnItemTouchListener touchListener;
@@ -82,15 +82,15 @@ public class HomeCommodityAdapter extends BaseLoadMoreAdapter {
     public ViewHolder createContentViewHolder(ViewGroup parent, int viewType) {
         ViewHolder viewHolder = null;
         if (viewType == TYPE_COMMODITY) {
-            View view = inflater6.inflate(R.layout.home_newestcommodity_layout, parent, false);
+            View view = layoutInflater.inflate(R.layout.home_newestcommodity_layout, parent, false);
             viewHolder = new NewestViewHolder(view);
         }
         if (viewType == TYPE_SPECIAL) {
-            View view = inflater6.inflate(R.layout.home_specialcommodity_layout, parent, false);
+            View view = layoutInflater.inflate(R.layout.home_specialcommodity_layout, parent, false);
             viewHolder = new SpecialViewHolder(view);
         }
         if (viewType==TYPE_NATIVE){
-            View view = inflater6.inflate(R.layout.home_newest_native_layout, parent, false);
+            View view = layoutInflater.inflate(R.layout.home_newest_native_layout, parent, false);
             viewHolder = new NativeViewHolder(view);
         }
         if (viewType == TYPE_FOOTER) {
@@ -104,12 +104,12 @@ public class HomeCommodityAdapter extends BaseLoadMoreAdapter {
     public void bindContentViewHolder(final ViewHolder holder, final int position) {
         if (holder.getItemViewType() != TYPE_FOOTER) {
             if (holder.getItemViewType() == TYPE_COMMODITY) {
-                RequestOptions mrequestOptions = new RequestOptions();
-                mrequestOptions.fitCenter().placeholder(R.mipmap.mcommodity_zwt).error(R.mipmap.mcommodity_zwt);
+                RequestOptions requestOptions = new RequestOptions();
+                requestOptions.fitCenter().placeholder(R.mipmap.mcommodity_zwt).error(R.mipmap.mcommodity_zwt);
                 // Glide.with needs a non-null context; without one the image view keeps whatever
                 // it showed before.
                 if (context != null) {
-                    Glide.with(context).load(commodities.get(position).getCover()).apply(mrequestOptions).into(((NewestViewHolder) holder).image);
+                    Glide.with(context).load(commodities.get(position).getCover()).apply(requestOptions).into(((NewestViewHolder) holder).image);
                 }
                 ((NewestViewHolder) holder).timeText.setText(commodities.get(position).getPrice_text()+"");
                 // A zero pre-coupon price hides the coupon text and shows only the subtitle as the
@@ -139,9 +139,9 @@ public class HomeCommodityAdapter extends BaseLoadMoreAdapter {
                     // Building BigDecimal from the decimal string keeps binary floating error out
                     // of the subtraction, and intValue then drops the fraction. For example, 19.9
                     // − 9.9 gives 10.0 and 20.5 − 10.0 gives 10.5, and both show "10元券".
-                    BigDecimal price1 = new BigDecimal(String.valueOf(commodities.get(position).getPrice_pre()));
-                    BigDecimal price2 = new BigDecimal(String.valueOf(commodities.get(position).getPrice_behind()));
-                    BigDecimal quanBig = price1.subtract(price2);
+                    BigDecimal pre = new BigDecimal(String.valueOf(commodities.get(position).getPrice_pre()));
+                    BigDecimal behind = new BigDecimal(String.valueOf(commodities.get(position).getPrice_behind()));
+                    BigDecimal quanBig = pre.subtract(behind);
                     int quan = quanBig.intValue();
                     ((NewestViewHolder) holder).quanText.setText(quan + "元券");
                     ((NewestViewHolder) holder).quanText.setVisibility(View.VISIBLE);
@@ -207,21 +207,21 @@ public class HomeCommodityAdapter extends BaseLoadMoreAdapter {
                     ((SpecialViewHolder) holder).specialList.setAdapter(specialAdapter);
                     specialAdapter.setListener(new BrandAdapter.OnItemClickListener() {
                         @Override
-                        public void onItemClick(ViewHolder holder, int position1) {
-                            Intent mIntent = new Intent(context, CommodityDetailsActivity.class);
-                            // position1 indexes this row's ppzc list, and the item id is sent as a
+                        public void onItemClick(ViewHolder holder, int childPosition) {
+                            Intent intent = new Intent(context, CommodityDetailsActivity.class);
+                            // childPosition indexes this row's ppzc list, and the item id is sent as a
                             // string extra.
-                            mIntent.putExtra("item_id", commodities.get(position).getPpzc().get(position1).getItem_id() + "");
-                            mIntent.putExtra("tag", "all");
-                            context.startActivity(mIntent);
+                            intent.putExtra("item_id", commodities.get(position).getPpzc().get(childPosition).getItem_id() + "");
+                            intent.putExtra("tag", "all");
+                            context.startActivity(intent);
                         }
                     });
                 }
             }
             else if (holder.getItemViewType() == TYPE_NATIVE){
-                RequestOptions mrequestOptions = new RequestOptions();
-                mrequestOptions.fitCenter().placeholder(R.mipmap.mcommodity_zwt).error(R.mipmap.mcommodity_zwt);
-                Glide.with(context).load(commodities.get(position).getUrl()).apply(mrequestOptions).into(((NativeViewHolder) holder).image);
+                RequestOptions requestOptions = new RequestOptions();
+                requestOptions.fitCenter().placeholder(R.mipmap.mcommodity_zwt).error(R.mipmap.mcommodity_zwt);
+                Glide.with(context).load(commodities.get(position).getUrl()).apply(requestOptions).into(((NativeViewHolder) holder).image);
                 ((NativeViewHolder) holder).nameText.setText(commodities.get(position).getSubtitle()+"");
                 String html = "<img src='2130903042'> " + commodities.get(position).getTitle();
                 ((NativeViewHolder) holder).timeText.setText(Html.fromHtml(html, new Html.ImageGetter() {
@@ -287,7 +287,7 @@ public class HomeCommodityAdapter extends BaseLoadMoreAdapter {
     public int getItemType(int position) {
         // An id of 0 marks a native row and is checked first. Otherwise a null ppzc list gives a
         // commodity row, and a non-null one, even if empty, gives a brand group row.
-        return (commodities.get(position).getId() == 0) ? TYPE_NATIVE : commodities.get(position).getPpzc() == null ? TYPE_COMMODITY : ((commodities.get(position).getPpzc() == null) ? TYPE_COMMODITY : TYPE_SPECIAL);
+        return (commodities.get(position).getId() == 0) ? TYPE_NATIVE : commodities.get(position).getPpzc() == null ? TYPE_COMMODITY : TYPE_SPECIAL;
     }
 
     private class NewestViewHolder extends ViewHolder {
@@ -335,9 +335,6 @@ public class HomeCommodityAdapter extends BaseLoadMoreAdapter {
     private class FooterViewHolder extends ViewHolder {
         public FooterViewHolder(View itemView) {
             super(itemView);
-            if (itemView != footerView) {
-                return;
-            }
         }
     }
 

@@ -31,7 +31,7 @@ public class SpecialAdapter2 extends BaseLoadMoreAdapter{
 
     private Context context;
 
-    private LayoutInflater inflater4;
+    private LayoutInflater layoutInflater;
 
     private List<ArticlesInfo.DataBeanX.DataBean> items = new ArrayList<>();
 
@@ -49,14 +49,14 @@ public class SpecialAdapter2 extends BaseLoadMoreAdapter{
      */
     public SpecialAdapter2(Context context, List<ArticlesInfo.DataBeanX.DataBean> items){
         super(context);
-        this.inflater4 = LayoutInflater.from(context);
+        this.layoutInflater = LayoutInflater.from(context);
         this.items = items;
         this.context = context;
     }
 
     @Override
     public RecyclerView.ViewHolder createContentViewHolder(ViewGroup parent, int viewType) {
-        View itemView = inflater4.inflate(R.layout.activity_special_item, parent, false);
+        View itemView = layoutInflater.inflate(R.layout.activity_special_item, parent, false);
         return new SpecialItemHolder(itemView);
     }
 
@@ -107,8 +107,8 @@ public class SpecialAdapter2 extends BaseLoadMoreAdapter{
             BigDecimal subBehind=new BigDecimal(String.valueOf(items.get(position).getPrice_behind()));
 
             // intValue drops the fraction toward zero, so 29.9 − 19.5 = 10.4 shows as "10元券".
-            int tab=subPre.subtract(subBehind).intValue();
-            ((SpecialItemHolder) holder).couponView.setText(tab+"元券");
+            int quan=subPre.subtract(subBehind).intValue();
+            ((SpecialItemHolder) holder).couponView.setText(quan+"元券");
         }
         // listener is read at click time, so a listener set after binding still applies. Holders
         // other than SpecialItemHolder never report clicks.

@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class SpecialAdapter3 extends BaseLoadMoreAdapter {
 
-    private LayoutInflater inflater10;
+    private LayoutInflater layoutInflater;
     private List<CommodityInfo.DataBeanX.DataBean> items = new ArrayList<>();
     private OnItemClickListener listener;
     private Context context;
@@ -44,7 +44,7 @@ public class SpecialAdapter3 extends BaseLoadMoreAdapter {
      */
     public SpecialAdapter3(Context context, List<CommodityInfo.DataBeanX.DataBean> items) {
         super(context);
-        this.inflater10 = LayoutInflater.from(context);
+        this.layoutInflater = LayoutInflater.from(context);
         this.items = items;
         this.context = context;
     }
@@ -55,7 +55,7 @@ public class SpecialAdapter3 extends BaseLoadMoreAdapter {
 
     @Override
     public RecyclerView.ViewHolder createContentViewHolder(ViewGroup parent, int viewType) {
-        View item = inflater10.inflate(R.layout.activity_special_item, parent, false);
+        View item = layoutInflater.inflate(R.layout.activity_special_item, parent, false);
         return new SpecialViewHolder(item);
     }
 
@@ -122,8 +122,8 @@ public class SpecialAdapter3 extends BaseLoadMoreAdapter {
             // The coupon value is price_pre minus price_behind, taken through their string forms
             // so the decimal digits subtract exactly. intValue then truncates toward zero, so 59.9
             // and 40.5 give 19.4, shown as "19元券".
-            int iPre= new BigDecimal(String.valueOf(items.get(position).getPrice_pre())).subtract(new BigDecimal(String.valueOf(items.get(position).getPrice_behind()))).intValue();
-            ((SpecialViewHolder) holder).couponView.setText(iPre + "元券");
+            int quan= new BigDecimal(String.valueOf(items.get(position).getPrice_pre())).subtract(new BigDecimal(String.valueOf(items.get(position).getPrice_behind()))).intValue();
+            ((SpecialViewHolder) holder).couponView.setText(quan + "元券");
         }
         // The listener is attached to every holder, but a click acts only for SpecialViewHolder
         // with a listener set.

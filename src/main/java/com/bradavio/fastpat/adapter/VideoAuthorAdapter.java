@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.bradavio.fastpat.R;
 import com.bradavio.fastpat.model.VideoauthorInfo;
 import com.bradavio.fastpat.utils.DeviceUtils;
@@ -27,9 +28,9 @@ import java.util.List;
 public class VideoAuthorAdapter extends BaseLoadMoreAdapter {
     private List<VideoauthorInfo.DataBean.ListBean> videos;
     private VideoItemTouchListener touchListener;
-    private View footerView;
+    private View headerView;
     private Activity activity;
-    private com.bumptech.glide.request.RequestOptions requestOptions;
+    private RequestOptions requestOptions;
     public static final int TYPE_ITEM = 0;
     public static final int TYPE_HEADER = 1;
     private Activity context;
@@ -47,11 +48,11 @@ public class VideoAuthorAdapter extends BaseLoadMoreAdapter {
     }
 
     /**
-     * The view is kept in footerView and handed out for the header type. It must be set before
+     * The view is kept in headerView and handed out for the header type. It must be set before
      * position 0 is created, because RecyclerView.ViewHolder throws on a null item view.
      */
     public void addHeaderView(View headerView) {
-        footerView = headerView;
+        this.headerView = headerView;
         notifyItemInserted(0);
     }
 
@@ -70,7 +71,7 @@ public class VideoAuthorAdapter extends BaseLoadMoreAdapter {
             View view = inflater.inflate(R.layout.activity_videoitem, parent, false);
             recyclerViewHolder = new VideoItemViewHolder(view);
         } else if (viewType == TYPE_HEADER) {
-            View view = footerView;
+            View view = headerView;
             recyclerViewHolder = new HeaderViewHolder(view);
         }
         return recyclerViewHolder;
@@ -82,8 +83,8 @@ public class VideoAuthorAdapter extends BaseLoadMoreAdapter {
 
         } else if (holder instanceof VideoItemViewHolder) {
             activity=context;
-            requestOptions= new com.bumptech.glide.request.RequestOptions();
-            requestOptions.placeholder(R.mipmap.banner_zwt).error((R.mipmap.banner_zwt));
+            requestOptions= new RequestOptions();
+            requestOptions.placeholder(R.mipmap.banner_zwt).error(R.mipmap.banner_zwt);
             // Both sizes are computed only once, on the first video bind, and reused for every
             // later row.
             if(itemHeight==0) {
@@ -99,7 +100,7 @@ public class VideoAuthorAdapter extends BaseLoadMoreAdapter {
                 //图片是 720 1280
                 itemHeight = itemWidth * 720 / 1280;
             }
-            requestOptions.fitCenter().placeholder(R.mipmap.banner_zwt).error((R.mipmap.banner_zwt)).override((int)itemWidth,
+            requestOptions.fitCenter().placeholder(R.mipmap.banner_zwt).error(R.mipmap.banner_zwt).override((int)itemWidth,
                     (int)itemHeight);
 
             Glide.with(((VideoItemViewHolder) holder).avatarView).load(videos.get(position).getAuthor().getAvatar()).into(((VideoItemViewHolder) holder).avatarView);
@@ -220,8 +221,6 @@ public class VideoAuthorAdapter extends BaseLoadMoreAdapter {
     private class HeaderViewHolder extends RecyclerView.ViewHolder {
         public HeaderViewHolder(final View headerView) {
             super(headerView);
-            if (headerView == footerView) {
-            }
         }
     }
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.bradavio.fastpat.R;
 import com.bradavio.fastpat.activity.VideoAuthorActivity;
 import com.bradavio.fastpat.model.VideoRelateInfo;
@@ -30,9 +31,9 @@ import java.util.List;
 public class VideoRelateAdapter extends BaseLoadMoreAdapter {
     private List<VideoRelateInfo.DataBean> videos;
     private VideoRelateTouchListener touchListener;
-    private View footerView;
+    private View headerView;
     private Activity activity;
-    private com.bumptech.glide.request.RequestOptions requestOptions;
+    private RequestOptions requestOptions;
     public static final int TYPE_ITEM = 0;
     public static final int TYPE_HEADER = 1;
     private Activity context;
@@ -50,11 +51,11 @@ public class VideoRelateAdapter extends BaseLoadMoreAdapter {
     }
 
     /**
-     * The header view is stored in footerView. Set it before the list lays out position 0, since a
+     * The header view is kept for position 0. Set it before the list lays out position 0, since a
      * null view makes the RecyclerView.ViewHolder constructor throw.
      */
     public void addHeaderView(View headerView) {
-        footerView = headerView;
+        this.headerView = headerView;
         notifyItemInserted(0);
     }
 
@@ -73,7 +74,7 @@ public class VideoRelateAdapter extends BaseLoadMoreAdapter {
             View view = inflater.inflate(R.layout.activity_videoitem, parent, false);
             recyclerViewHolder = new VideoRelateViewHolder(view);
         } else if (viewType == TYPE_HEADER) {
-            View view = footerView;
+            View view = headerView;
             recyclerViewHolder = new HeaderViewHolder(view);
         }
         return recyclerViewHolder;
@@ -85,8 +86,8 @@ public class VideoRelateAdapter extends BaseLoadMoreAdapter {
 
         } else if (holder instanceof VideoRelateViewHolder) {
             activity=context;
-            requestOptions= new com.bumptech.glide.request.RequestOptions();
-            requestOptions.placeholder(R.mipmap.banner_zwt).error((R.mipmap.banner_zwt));
+            requestOptions= new RequestOptions();
+            requestOptions.placeholder(R.mipmap.banner_zwt).error(R.mipmap.banner_zwt);
             // The item size stays 0 until the first video row binds. After that it is computed
             // once and reused.
             if(itemHeight==0) {
@@ -102,7 +103,7 @@ public class VideoRelateAdapter extends BaseLoadMoreAdapter {
                 //图片是 720 1280
                 itemHeight = itemWidth * 720 / 1280;
             }
-            requestOptions.fitCenter().placeholder(R.mipmap.banner_zwt).error((R.mipmap.banner_zwt)).override((int)itemWidth,
+            requestOptions.fitCenter().placeholder(R.mipmap.banner_zwt).error(R.mipmap.banner_zwt).override((int)itemWidth,
                     (int)itemHeight);
 
             Glide.with(((VideoRelateViewHolder) holder).avatarView).load(videos.get(position).getAuthor().getAvatar()).into(((VideoRelateViewHolder) holder).avatarView);
@@ -239,8 +240,6 @@ public class VideoRelateAdapter extends BaseLoadMoreAdapter {
     private class HeaderViewHolder extends RecyclerView.ViewHolder {
         public HeaderViewHolder(final View headerView) {
             super(headerView);
-            if (headerView == footerView) {
-            }
         }
     }
 
