@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.zxing.WriterException;
-import com.google.zxing.common.f;
+import com.google.zxing.common.QRCodeUtil;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.bradavio.fastpat.R;
@@ -124,7 +124,7 @@ public class ShareGoldActivity extends BaseActivity implements View.OnClickListe
                 LogUtils.debug("harris", "img download success");
                 try {
                     float balance = AppPrefs.getGoldBalance();
-                    Bitmap qrCodeBitmap = f.b("https://www.baidu.com/");
+                    Bitmap qrCodeBitmap = QRCodeUtil.createQRCode("https://www.baidu.com/");
                     final Bitmap shareBitmap = ScreenUtils.composeBitmap(ShareGoldActivity.this, resource, qrCodeBitmap, balance);
                     // The composed bitmap is applied on the handler's thread, which is the main
                     // thread.

@@ -913,7 +913,7 @@ public class TaskCenterFragment extends Fragment {
                             float gold = AppPrefs.getGoldBalance();
                             String inviteCode = SharePreferenceManager.INSTANCE.getString("inviteCode");
                             String url = "http://api.example/h5_sqsc/wechat_h5/index.html?invited_code=" + inviteCode;
-                            Bitmap code = com.google.zxing.common.f.a(activity, url);
+                            Bitmap code = com.google.zxing.common.QRCodeUtil.createQRCode(activity, url);
                             Bitmap result = ScreenUtils.composeBitmap(activity, bitmap, code, gold);
                             if (result != null) {
                                 if (type.equals("wx")) {

@@ -15,20 +15,20 @@ import java.util.Map;
 /**
  * Small working replacement for the app-side QR-code helper the code calls under this name (it is
  * not part of zxing; not served by any registry): black-on-white QR-code Bitmaps made with zxing
- * core's QRCodeWriter. a sizes the code from the screen density (160dp square), b makes a fixed
- * 400px square.
+ * core's QRCodeWriter. createQRCode(context, content) sizes the code from the screen density
+ * (160dp square), createQRCode(content) makes a fixed 400px square.
  */
-public class f {
+public class QRCodeUtil {
 
     private static final int SIZE_DP = 160;
     private static final int FIXED_SIZE_PX = 400;
 
-    public static Bitmap a(Context context, String content) throws WriterException {
+    public static Bitmap createQRCode(Context context, String content) throws WriterException {
         int size = (int) (SIZE_DP * context.getResources().getDisplayMetrics().density + 0.5f);
         return qrCode(content, size);
     }
 
-    public static Bitmap b(String content) throws WriterException {
+    public static Bitmap createQRCode(String content) throws WriterException {
         return qrCode(content, FIXED_SIZE_PX);
     }
 
