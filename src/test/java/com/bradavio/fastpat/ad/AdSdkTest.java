@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 14: the ad SDK's partner fallback and its red splash ad, as the app's QUAD hands them out. */
+/** The ad SDK's partner fallback and its red splash ad, as the app's QUAD hands them out. */
 @RunWith(RobolectricTestRunner.class)
 public class AdSdkTest {
 

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Native ads of the lists and pages (13/14, part A): the ad server's one ad (stubs/backend/data/ad.json)
+ * Native ads of the lists and pages: the ad server's one ad (stubs/backend/data/ad.json)
  * as a row of a feed or as a banner, its impression and click reports, its landing page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 
-/** Issue 14: the native ads in the video lists, the player's top, bottom and related-list ads. */
+/** The native ads in the video lists, the player's top, bottom and related-list ads. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoAdsTest {
 

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: the commodity detail (recommendations, buy, collect, share), the favourites and the cart. */
+/** The commodity detail (recommendations, buy, collect, share), the favourites and the cart. */
 @RunWith(RobolectricTestRunner.class)
 public class CommodityDetailTest {
 

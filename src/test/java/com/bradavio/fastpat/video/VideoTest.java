@@ -47,7 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 13: the video channels and lists, the player with related videos, the author pages. */
+/** The video channels and lists, the player with related videos, the author pages. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
 
