@@ -40,7 +40,6 @@ import java.util.concurrent.Callable;
 
 import backend.Auction;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

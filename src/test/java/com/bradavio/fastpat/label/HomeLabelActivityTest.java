@@ -32,8 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 import backend.Backend;
 import okhttp3.OkHttpClient;
 
-import backend.Backend;
-
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.List;
