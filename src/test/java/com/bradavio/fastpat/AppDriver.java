@@ -242,10 +242,9 @@ public final class AppDriver {
         LoginActivity login = (LoginActivity) start(intent);
         ((EditText) login.findViewById(R.id.login_phone)).setText(phone);
         login.findViewById(R.id.login_time).performClick();
-        final String p = phone;
         waitUntil("the SMS code", new Callable<Boolean>() {
             public Boolean call() {
-                return Backend.smsCode(p) != null;
+                return Backend.smsCode(phone) != null;
             }
         });
         ((EditText) login.findViewById(R.id.login_yzm)).setText(Backend.smsCode(phone));

@@ -100,7 +100,7 @@ public class LabelTabTest {
         assertEquals(0, ((LinearLayoutManager) all.getLayoutManager()).findFirstVisibleItemPosition());
 
         // a pull starts again at page 1
-        Gestures.pull((SwipeRefreshLayout) ((View) all.getParent()));
+        Gestures.pull((SwipeRefreshLayout) all.getParent());
         Gestures.waitForCount(list(label, 0), 11);
 
         // 9.9包邮 asks for its own name as the tag: one page of articles at 9.9 or less
