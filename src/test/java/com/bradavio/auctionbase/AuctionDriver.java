@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,7 +48,7 @@ public final class AuctionDriver {
         // a fresh install: runtime permissions (target 23 and up) start ungranted, else the
         // manifest's are granted at install
         TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(phone).setReadPhoneStatePermission(RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion < 23);
+        shadowOf(phone).setReadPhoneStatePermission(RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M);
         AppDriver.clearFileProviderCache();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());

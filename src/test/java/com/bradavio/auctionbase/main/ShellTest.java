@@ -56,7 +56,7 @@ public class ShellTest {
         client.onPageFinished(web, Api.BASE_URL);
         assertFalse(loading.isShowing());
         // a load error shows the error view; a tap on it loads the page again
-        client.onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", Api.BASE_URL);
+        client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", Api.BASE_URL);
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals(View.INVISIBLE, web.getVisibility());
         shadowOf(web).performSuccessfulPageLoadClientCallbacks();

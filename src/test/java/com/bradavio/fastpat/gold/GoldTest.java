@@ -164,9 +164,9 @@ public class GoldTest {
         // Android 7.0 takes the same content URI, 6.0 the file itself
         int sdk = Build.VERSION.SDK_INT;
         try {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 24);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N);
             assertEquals(install.getData(), installAfterDownload(main).getData());
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
             assertTrue(installAfterDownload(main).getData().toString().matches("file:///.*/Download/\\.apk"));
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
