@@ -50,7 +50,7 @@ public class LabelTabTest {
         main = AppDriver.launch();
     }
 
-    /** Opens main tab n and waits until its label page's list i shows. */
+    /** Opens main tab n and waits until its label page's first list shows. */
     private LabelFragment tab(int n) {
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(n);
         LabelFragment label = (LabelFragment) main.getSupportFragmentManager().getFragments().get(n);
