@@ -16,7 +16,7 @@ public class Api {
     /** 晒单图片上传：sun_pic */
     public static final String SHOW_ORDER_URL = BASE_URL + "app/uploadSunPic";
     /** 是否已绑定手机：sid */
-    public static final String BLINDPHONE_URL = BASE_URL + "app/isBindPhone";
+    public static final String BINDPHONE_URL = BASE_URL + "app/isBindPhone";
     /** 活动分享成功：id */
     public static final String ACTIVITYSHARE_URL = BASE_URL + "app/activityShare";
 

@@ -80,7 +80,7 @@ import com.bradavio.auctionbase.bean.ParaShowOrder;
 import com.bradavio.auctionbase.bean.ParaTakePic;
 import com.bradavio.auctionbase.bean.ParaUid;
 import com.bradavio.auctionbase.bean.ThirdPlatformUserInfo;
-import com.bradavio.auctionbase.view.BlindPhoneView;
+import com.bradavio.auctionbase.view.BindPhoneView;
 import com.bradavio.auctionbase.view.FirstHandView;
 import com.bradavio.auctionbase.view.NewHandFiveView;
 import com.bradavio.auctionbase.view.NewHandFouthView;
@@ -116,7 +116,7 @@ public class H5Activity1 extends Activity {
     private View page_error;
     private UMWeb mUMWeb;
     private String isShowDialog;
-    String blindPhoneUrl;
+    String bindPhoneUrl;
     private String uids;
 
     private File fileUri = new File(Environment.getExternalStorageDirectory().getPath() + "/photo.jpg");
@@ -331,21 +331,21 @@ public class H5Activity1 extends Activity {
         });
     }
 
-    private void blindPhone() {
-        final BlindPhoneView blid = new BlindPhoneView(this);
-        blid.showDialog();
-        blid.setBlidPhoneListener(new BlindPhoneView.OnBlindPhoneClickListener() {
+    private void bindPhone() {
+        final BindPhoneView bind = new BindPhoneView(this);
+        bind.showDialog();
+        bind.setBindPhoneListener(new BindPhoneView.OnBindPhoneClickListener() {
             @Override
             public void skipRegists() {
-                mWebView.loadUrl(blindPhoneUrl);
-                blid.dismiss();
+                mWebView.loadUrl(bindPhoneUrl);
+                bind.dismiss();
 
 
             }
 
             @Override
             public void last() {
-                blid.dismiss();
+                bind.dismiss();
             }
         });
     }
@@ -821,11 +821,11 @@ public class H5Activity1 extends Activity {
         });
     }
 
-    private void checkIfBlindPhone(String sid) {
+    private void checkIfBindPhone(String sid) {
         RequestParams params = new RequestParams();
 
         params.addFormDataPart("sid", sid);
-        HttpRequest.post(Api.BLINDPHONE_URL, params, new BaseHttpRequestCallback() {
+        HttpRequest.post(Api.BINDPHONE_URL, params, new BaseHttpRequestCallback() {
 
             @Override
             public void onStart() {
@@ -838,7 +838,7 @@ public class H5Activity1 extends Activity {
                 JSONObject jsonObject = JSON.parseObject(response);
                 String code = jsonObject.getString("code");
                 String status = jsonObject.getString("status");
-                if (code.equals("0") && status.equals("0")) blindPhone();
+                if (code.equals("0") && status.equals("0")) bindPhone();
             }
 
             @Override
@@ -1141,10 +1141,10 @@ public class H5Activity1 extends Activity {
                     JSONObject data = JSON.parseObject(jsonObject.getString("data"));
                     String url = data.getString("url");
                     String sid = data.getString("sid");
-                    if (url != null) blindPhoneUrl = Api.BASE_URL + url;
+                    if (url != null) bindPhoneUrl = Api.BASE_URL + url;
                     if (StoreModule.getInstance().skipUserCount % 5 == 0) {
 
-                        checkIfBlindPhone(sid);
+                        checkIfBindPhone(sid);
                     }
                 } else if (callBackMethod.equals("new_share")) {
                     H5ParaObject<ParaActivityShare> paraObject = gson.fromJson(para, new TypeToken<H5ParaObject<ParaActivityShare>>() {

@@ -80,7 +80,7 @@ import com.bradavio.auctionbase.bean.ParaShowOrder;
 import com.bradavio.auctionbase.bean.ParaTakePic;
 import com.bradavio.auctionbase.bean.ParaUid;
 import com.bradavio.auctionbase.bean.ThirdPlatformUserInfo;
-import com.bradavio.auctionbase.view.BlindPhoneView;
+import com.bradavio.auctionbase.view.BindPhoneView;
 import com.bradavio.auctionbase.view.FirstHandView;
 import com.bradavio.auctionbase.view.MyAdvertisementView;
 import com.bradavio.auctionbase.view.MyRedBagView;
@@ -131,7 +131,7 @@ public class MainActivity extends Activity {
     private String mLoginType;
     H5ParaObject<ParaTakePic> takePicH5ParaObject;
     private String uids,isShowDialog;
-    String blindPhoneUrl;
+    String bindPhoneUrl;
     int pressCount;
     long exitTime = 0;
 
@@ -261,19 +261,19 @@ public class MainActivity extends Activity {
         });
     }
 
-    private void blindPhone() {
-        final BlindPhoneView blid = new BlindPhoneView(this);
-        blid.showDialog();
-        blid.setBlidPhoneListener(new BlindPhoneView.OnBlindPhoneClickListener() {
+    private void bindPhone() {
+        final BindPhoneView bind = new BindPhoneView(this);
+        bind.showDialog();
+        bind.setBindPhoneListener(new BindPhoneView.OnBindPhoneClickListener() {
             @Override
             public void skipRegists() {
-                mWebView.loadUrl(blindPhoneUrl);
-                blid.dismiss();
+                mWebView.loadUrl(bindPhoneUrl);
+                bind.dismiss();
             }
 
             @Override
             public void last() {
-                blid.dismiss();
+                bind.dismiss();
             }
         });
     }
@@ -757,10 +757,10 @@ public class MainActivity extends Activity {
 
     }
 
-    private void checkIfBlindPhone(String sid) {
+    private void checkIfBindPhone(String sid) {
         RequestParams params = new RequestParams();
         params.addFormDataPart("sid", sid);
-        HttpRequest.post(Api.BLINDPHONE_URL, params, new BaseHttpRequestCallback() {
+        HttpRequest.post(Api.BINDPHONE_URL, params, new BaseHttpRequestCallback() {
 
             @Override
             public void onStart() {
@@ -773,7 +773,7 @@ public class MainActivity extends Activity {
                 String code=jsonObject.getString("code");
                 String status=jsonObject.getString("status");
                 if(code.equals("0")&&status.equals("0")){
-                    blindPhone();
+                    bindPhone();
                 }
 
             }
@@ -1105,11 +1105,11 @@ public class MainActivity extends Activity {
                     String url = data.getString("url");
                     String sid = data.getString("sid");
                     if(url!=null){
-                        blindPhoneUrl=Api.BASE_URL+url;
+                        bindPhoneUrl=Api.BASE_URL+url;
                     }
 
                     if(StoreModule.getInstance().skipUserCount%5==0){
-                        checkIfBlindPhone(sid);
+                        checkIfBindPhone(sid);
                     }
 
                 }else if(callBackMethod.equals("new_share")){

@@ -8,17 +8,17 @@ import com.bradavio.auctionbase.R;
 /**
  * 提示绑定手机：“去绑定”回调 skipRegists，“取消”回调 last
  */
-public class BlindPhoneView extends BaseDialogView {
+public class BindPhoneView extends BaseDialogView {
 
-    private OnBlindPhoneClickListener listener;
+    private OnBindPhoneClickListener listener;
 
-    public interface OnBlindPhoneClickListener {
+    public interface OnBindPhoneClickListener {
         void skipRegists();
 
         void last();
     }
 
-    public BlindPhoneView(Context context) {
+    public BindPhoneView(Context context) {
         super(context, R.layout.dialog_prompt);
         setText(R.id.prompt_title, "绑定手机");
         setText(R.id.prompt_message, "绑定手机号，账号更安全");
@@ -38,7 +38,7 @@ public class BlindPhoneView extends BaseDialogView {
         });
     }
 
-    public void setBlidPhoneListener(OnBlindPhoneClickListener listener) {
+    public void setBindPhoneListener(OnBindPhoneClickListener listener) {
         this.listener = listener;
     }
 }
